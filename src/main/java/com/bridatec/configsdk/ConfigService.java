@@ -1,0 +1,496 @@
+package com.bridatec.configsdk;
+
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.bridatec.configsdk.coap.CoapPackResp;
+import com.bridatec.configsdk.coap.CoapUnpackResp;
+
+/**
+ * Process-local service that wraps the native library and rebroadcasts native events as
+ * package-scoped intents.
+ */
+public final class ConfigService extends Service
+{
+	static
+	{
+		// The library must load before any native method is called, so it is loaded once when the
+		// class initialises.
+		System.loadLibrary("vaneconfigsdk");
+		Version.getVersion();
+	}
+
+	/**
+	 * 网关的UDP端口
+	 */
+	public static int GATEWAY_BROADCAST_PORT	= 12713;
+	private static final String TAG = "VaneConfigService";
+	private static ConfigService instance;
+	private WifiManager.MulticastLock multicastLock;
+	private boolean wifi_enable = false;
+	
+	/**
+	 * 获得Service实例
+	 * @return 实例
+	 */
+	public static ConfigService getInstance()
+	{
+		if(instance == null)
+		{
+			// An instance built this way was never created by the system, so it has no Context;
+			// only the bound instance from ConfigBinder is fully initialised.
+			instance = new ConfigService();
+		}
+		return instance;
+	}
+	
+	/**
+	 * 查询WIFI设备是否可用
+	 * @return true:可用，false:不可用
+	 */
+	public boolean wifiIsEnable()
+	{
+		// Reflects only the latest connectivity broadcast; it is false until the first one
+		// arrives.
+		return wifi_enable;
+	}
+	
+	@Override
+	public IBinder onBind(Intent arg0) 
+	{
+		return cfgBinder;
+	}
+
+	@Override
+	public void onCreate() 
+	{
+		super.onCreate();
+		register();
+		
+		// The multicast lock is held from creation to destruction so the device keeps receiving
+		// UDP broadcasts from gateways.
+		WifiManager manager = (WifiManager)this.getSystemService(Context.WIFI_SERVICE);
+		multicastLock = manager.createMulticastLock(TAG);
+		multicastLock.acquire();
+
+		// nativeInit reads this port only once, so changes to it must happen before the service is
+		// created.
+		System.out.println("ConfigService.GATEWAY_BROADCAST_PORT ------- > " + GATEWAY_BROADCAST_PORT);
+		nativeInit(GATEWAY_BROADCAST_PORT);
+	}
+	
+	@Override
+	public void onDestroy() 
+	{
+		super.onDestroy();
+		unregister();
+		
+		// The native side is shut down before the multicast lock is released, so it stops
+		// listening before multicast delivery ends.
+		nativeExit();
+		multicastLock.release();
+	}
+	
+	public class ConfigBinder extends Binder
+	{
+		public ConfigService getConfigService()
+		{
+			return ConfigService.this;
+		}
+	}
+	
+	private ConfigBinder cfgBinder = new ConfigBinder();
+	
+	/**
+	 * Called from native code. Event codes without a case are ignored, and no event sets the
+	 * endpoint-type extra.
+	 */
+	private void onHandleNativeEvent(int event, String gatewayId, String endpointId, Object obj)
+	{
+		switch(event)
+		{
+		case ConfigEvent.GATEWAY_DISCONNECT:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_DISCONNECT, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_CONNECT_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_CONNECT_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_CONNECT_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_CONNECT_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_HELLO_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_HELLO_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_HELLO_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_HELLO_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_BYBE_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_BYBE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_BYBE_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_BYBE_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_UPDATE_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_UPDATE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_UPDATE_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_UPDATE_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_SEARCH_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_SEARCH_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_SEARCHING:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_SEARCHING, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_SEARCH_ONE:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_SEARCH_ONE, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_DENY:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_DENY, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADD_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADD_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADD_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADD_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_UPDATE_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_UPDATE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_UPDATE_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_UPDATE_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_REMOVE_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_REMOVE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_REMOVE_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_REMOVE_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_QUERY_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_QUERY_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_QUERY_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_QUERY_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_LIST_CHANGE:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_LIST_CHANGE, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_VERSION_CHECK_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_VERSION_CHECK_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_UPGRADE_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_UPGRADE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_UPGRADE_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_UPGRADE_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.WIFICONFIG_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_WIFICONFIG_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.WIFICONFIG_FAILED:
+			sendBroadCast(ConfigAction.ACTION_WIFICONFIG_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.WIFICONFIG_STOPED:
+			sendBroadCast(ConfigAction.ACTION_WIFICONFIG_STOPED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_WIFI_SET_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_WIFI_SET_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.GATEWAY_WIFI_SET_FAILED:
+			sendBroadCast(ConfigAction.ACTION_GATEWAY_WIFI_SET_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADDALL_START_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADDALL_START_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADDALL_START_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADDALL_START_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADDALL_STOP_SUCCESS:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADDALL_STOP_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADDALL_STOP_FAILED:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADDALL_STOP_FAILED, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_ADDALL_STOP_NOTIFY:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_ADDALL_STOP_NOTIFY, gatewayId, endpointId);
+			break;
+		case ConfigEvent.ENDPOINT_NEW_NOTIFY:
+			sendBroadCast(ConfigAction.ACTION_ENDPOINT_NEW_NOTIFY, gatewayId, endpointId);
+			break;
+		case ConfigEvent.CONFIG_TIMEZONE_SUCCESS:
+			sendBroadCast(ConfigAction.CONFIG_TIMEZONE_SUCCESS, gatewayId, endpointId);
+			break;
+		case ConfigEvent.CONFIG_TIMEZONE_FAILED:
+			sendBroadCast(ConfigAction.CONFIG_TIMEZONE_FAILED, gatewayId, endpointId);
+			break;
+		}
+	}
+
+	private BroadcastReceiver receiver = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent) 
+		{
+			// Wifi counts as available only when the active network is wifi; with no active
+			// network it is treated as unavailable.
+			if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
+		    {
+		        ConnectivityManager connMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		        if (connMgr != null)
+		        {
+		            NetworkInfo actiInfo = connMgr.getActiveNetworkInfo();
+		            if (actiInfo != null)
+		            {
+		                switch (actiInfo.getType()) 
+		                {
+		                	case ConnectivityManager.TYPE_WIFI:
+			                    wifi_enable = true;
+			                    break;
+		                	default:
+		                		wifi_enable = false;
+		                		break;
+		                }
+		            }
+		            else
+		            {
+		            	wifi_enable = false;
+		            }
+		        }
+		    }
+		}
+	};
+	
+	/**
+	 * The broadcast is restricted to this app's package; null ids are left out, not stored as null
+	 * extras.
+	 */
+	private void sendBroadCast(String action, String gatewayId, String endpointId)
+	{
+		Intent intent = new Intent();
+		intent.setAction(action);
+		intent.setPackage(getPackageName());
+		if(gatewayId != null)
+		{
+			intent.putExtra(ConfigAction.EXTRA_GATEWAY_ID, gatewayId);
+		}
+		if(endpointId != null)
+		{
+			intent.putExtra(ConfigAction.EXTRA_ENDPOINT_ID, endpointId);
+		}
+		sendBroadcast(intent);
+	}
+	
+	private void register()
+	{
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(receiver, filter);
+	}
+	
+	private void unregister()
+	{
+		unregisterReceiver(receiver);
+	}
+	
+	private native void nativeInit(int udpport);
+	private native void nativeExit();
+	
+	//=====================网关操作接口=============
+	/**
+	 * 网关连接
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayConnect(String gatewayId);
+	
+	/**
+	 * 网关断开连接
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayDisconnect(String gatewayId);
+	
+	/**
+	 * 网关连接配置
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayHello(String gatewayId, String ipaddr);
+	
+	/**
+	 * 网关断开连接
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayBybe(String gatewayId);
+	
+	/**
+	 * 网关更新
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayUpdate(String gatewayId, String gatewayName, String gatewayPassword);
+	
+	/**
+	 * 网关搜索
+	 */
+	public synchronized native int gatewaySearch();
+
+	/**
+	 * 网关搜索清空
+	 */
+	public synchronized native int gatewaySearchClear();
+	
+	/**
+	 * wifi配置
+	 */
+	public synchronized native int wifiConfig(String ssid, String password, int timeout);
+	
+	/**
+	 * 停止wifi配置
+	 */
+	public synchronized native int wifiConfigStop();
+	
+	/**
+	 * 网关WIFI设置
+	 * @param gatewayId 网关ID
+	 */
+	public native int gatewayWifiSet(String gatewayId, String ssid, String password, int security);
+	
+	/**
+	 * 网关终止
+	 */	
+	public native int gatewayTerminate();
+	
+	/**
+	 * 网关版本号查询
+	 */	
+	public native int gatewayUpgradeCheck(String date);
+	
+	/**
+	 * 网关版本升级
+	 * @param gatewayId 网关ID
+	 * @param verType 版本类型
+	 * @param energy 是否强制升级
+	 * @param verString 版本描述
+	 */	
+	public native int gatewayUpgrade(String gatewayId, int verType, int energy, String verString);
+	
+	public native int endpointAddAllStart(String gatewayId);
+
+	public native int endpointAddAllStop(String gatewayId);
+	
+	public native void configTimeZone(String gatewayId, int max);
+			
+	//=====================终端操作接口=============
+	/**
+	 * 获得网关信息
+	 * @param moduleId 模块Id
+	 */
+	public native Gateway gatewayGet(String moduleId);
+	
+	/**
+	 * 终端添加
+	 * @param moduleId 模块ID
+	 * @param endpointEui 终端EUI ID
+	 */
+	public native int endpointAdd(String moduleId, String endpointEui, String endpointName);
+	
+	/**
+	 * 终端更新
+	 * @param moduleId 模块ID
+	 * @param endpointEui 终端EUI ID
+	 */
+	public native int endpointUpdate(String moduleId, String endpointEui, String endpointName);
+	
+	/**
+	 * 终端删除
+	 * @param moduleId 模块ID
+	 * @param endpointEui 终端EUI ID
+	 */
+	public native int endpointRemove(String moduleId, String endpointEui);
+	
+	/**
+	 * 终端列表查询
+	 * @param moduleId 模块ID
+	 */
+	public native int endpointListQuery(String moduleId);
+	
+	/**
+	 * 终端查询
+	 * @param moduleId 模块ID
+	 * @param endpointEui 终端EUI ID
+	 */
+	public native int endpointQuery(String moduleId, String endpointEui);
+	
+	/**
+	 * 终端数量
+	 * @param moduleId 模块ID
+	 */
+	public native int endpointSize(String moduleId);
+
+	/**
+	 * 通过终端列表序号获得终端
+	 * @param moduleId 模块ID
+	 * @param pos 终端列表序号
+	 */
+	public native EndPoint endpointGetByPos(String moduleId, int pos);
+
+	/**
+	 * 通过终端ID获得终端
+	 * @param moduleId 模块ID
+	 * @param endpointEui 终端EUI ID
+	 */
+	public native EndPoint endpointGetById(String moduleId, String endpointEui);
+	
+	/**
+	 * 获得全部终端
+	 * @param moduleId 模块ID
+	 */
+	public native EndPoint[] endpointGetAll(String moduleId);
+	
+	//=====================终端控制接口=============
+	/**
+	 * 终端控制接口
+	 * @param gatewayId 网关ID
+	 * @param cmdId 命令ID
+	 * @param seqId 序列号
+	 * @param extra 数据
+	 */
+	public native CoapPackResp packGetDpdata(String gatewayId, String endpointEui, String appId, char cmdId, char seqId, byte[] extra);
+	
+	public native int test();
+	
+	public native int packGetDpdataAAA(String gatewayId, String endpointEui, String appId, char cmdId, char seqId, byte[] extra);
+	
+	/**
+	 * 终端控制解包接口
+	 */
+	public native CoapUnpackResp unpackGetDpdata(byte[] buffer);
+	
+	//=====================UDP终端维护接口=============
+	/**
+	 * 获得模块信息
+	 * @param pos 模块列表序号
+	 */
+	public native GatewayBroadcast gatewayBroadcastGetByPos(int pos);
+
+	/**
+	 * 获得模块信息
+	 * @param gatewayId 网关ID
+	 */
+	public native GatewayBroadcast gatewayBroadcastGetById(String gatewayId);
+	
+	/**
+	 * 获得模块总数
+	 */
+	public native int gatewayBroadcastSize();
+	
+	/**
+	 * 获得所有模块信息
+	 */	
+	public native GatewayBroadcast[] gatewayBroadcastGetAll();
+}

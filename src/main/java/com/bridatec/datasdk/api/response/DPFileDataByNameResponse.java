@@ -1,0 +1,104 @@
+package com.bridatec.datasdk.api.response;
+
+import com.bridatec.datasdk.api.VaneDataSdkBaseRequest;
+import com.bridatec.datasdk.api.VaneDataSdkBaseResponse;
+import com.bridatec.datasdk.api.request.DPFileDataByNameRequest;
+
+import org.json.JSONException;
+
+/**
+ * 
+ * @ClassName: DPFileDataByNameResponse 
+ * @Description: 数据点-文件数据
+ */
+public class DPFileDataByNameResponse extends VaneDataSdkBaseResponse{
+	
+	private DPFileDataByNameRequest request;
+	
+	private String appId;
+	
+	private String epId;
+	
+	private int dpId;
+	
+	private String dpName;
+	
+	private String filePath;
+	
+	private String fileName;
+	
+	
+
+	@Override
+	public String getRespData() {
+		if(isSuccess()){
+			return null;
+		}
+		return (String) super.getRespData();
+	}
+
+	/** 获取发起查询时输入的参数，注意参数有可能重复
+	 * @return the request
+	 */
+	public DPFileDataByNameRequest getRequest() {
+		return request;
+	}
+
+	/** 获取PaaS应用ID
+	 * @return the appId
+	 */
+	public String getAppId() {
+		return appId;
+	}
+
+	/** 获取端ID
+	 * @return the epId
+	 */
+	public String getEpId() {
+		return epId;
+	}
+
+	public int getDpId() {
+		return dpId;
+	}
+
+	/**
+	 * @return the dpName
+	 */
+	public String getDpName() {
+		return dpName;
+	}
+
+	/**
+	 * @return the filePath
+	 */
+	public String getFilePath() {
+		return filePath;
+	}
+
+	/**
+	 * @return the fileName
+	 */
+	public String getFileName() {
+		return fileName;
+	}
+
+	@Override
+	protected void parserRequest(VaneDataSdkBaseRequest req) {
+		// Copies the request's identifiers, including file name and path, so callers can read them
+		// back from the response.
+		request = (DPFileDataByNameRequest)req;
+		appId = request.getAccessId();
+		epId = request.getEndPointId();
+		dpId = request.getDataPointId();
+		dpName = request.getDataPointName();
+		fileName = request.getFileName();
+		filePath = request.getFilePath();
+	}
+
+	@Override
+	protected void parser(String rsp) throws JSONException {
+		
+	}
+	
+}

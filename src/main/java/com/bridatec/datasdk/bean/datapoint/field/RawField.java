@@ -1,0 +1,16 @@
+package com.bridatec.datasdk.bean.datapoint.field;
+
+import com.bridatec.datasdk.bean.datapoint.DpFieldPaserListener;
+
+import org.json.JSONObject;
+
+public class RawField extends BaseField implements DpFieldPaserListener {
+
+
+	@Override
+	public BaseField DpFieldPaser(JSONObject poJson) {
+		// Only the type tag is set; the JSON argument is not read.
+		setType(DpTypeConstant.DP_TYPE_RAW);
+		return this;
+	}
+}

@@ -1,0 +1,6 @@
+package com.seltalin.omnicfglib.interfaces;
+
+public interface ICountDownViewCallback {
+
+    public void onCountDownFinished();
+}
