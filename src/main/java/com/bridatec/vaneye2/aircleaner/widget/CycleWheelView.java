@@ -134,7 +134,7 @@ public class CycleWheelView extends ListView {
 	public void setLabels(List<String> labels) {
 		mLabels = labels == null ? new ArrayList<String>() : labels;
 		mAdapter.notifyDataSetChanged();
-		moveTo(0, false);
+		moveTo(0);
 	}
 
 	public List<String> getLabels() {
@@ -155,17 +155,20 @@ public class CycleWheelView extends ListView {
 		if (mCycleEnable != enable) {
 			mCycleEnable = enable;
 			mAdapter.notifyDataSetChanged();
-			moveTo(mCurrentPosition, false);
+			moveTo(mCurrentPosition);
 		}
 	}
 
-	/** Selects the label at position (taken modulo the label count). */
+	/**
+	 * Selects the label at position (taken modulo the label count). Only a choice the user makes
+	 * by turning the wheel is reported to the listener.
+	 */
 	@Override
 	public void setSelection(int position) {
-		moveTo(position, true);
+		moveTo(position);
 	}
 
-	private void moveTo(int position, boolean notify) {
+	private void moveTo(int position) {
 		if (mLabels.isEmpty()) {
 			mCurrentPosition = 0;
 			return;
@@ -177,9 +180,6 @@ public class CycleWheelView extends ListView {
 			super.setSelection(mLabels.size() * (CYCLE_TIMES / 2) + position - mWheelSize / 2);
 		} else {
 			super.setSelection(position);
-		}
-		if (notify && mItemSelectedListener != null) {
-			mItemSelectedListener.onItemSelected(mCurrentPosition, getSelectLabel());
 		}
 	}
 
