@@ -295,7 +295,8 @@ public class VaneDataSdkClient {
      * @param dbCache          是否使用缓存
      */
     public static void dataSdkInit(Context context, String developerKey, String developerSecret, boolean logEnable, boolean dbCache) {
-        dataSdkInit(context, "https://user.api.example/v2.1.10/", developerKey, developerSecret, logEnable, dbCache);
+        // The data API address is a setting: system property vane.data.url, by default the local cloud stand-in.
+        dataSdkInit(context, System.getProperty("vane.data.url", "http://127.0.0.1:18080/v2.1.10/"), developerKey, developerSecret, logEnable, dbCache);
     }
 
     /**

@@ -6,9 +6,9 @@ import android.os.Message;
 import android.util.Log;
 
 import com.bridatec.datasdk.bean.push.VanePushMsg;
-import com.bridatec.datasdk.mqttv3.IMqttDeliveryToken;
-import com.bridatec.datasdk.mqttv3.MqttCallback;
-import com.bridatec.datasdk.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.bridatec.datasdk.utils.push.PushDataJsonParser;
 
 /**

@@ -11,9 +11,9 @@ import android.util.Log;
 
 import com.bridatec.datasdk.R;
 import com.bridatec.datasdk.bean.push.VanePushMsg;
-import com.bridatec.datasdk.mqttv3.MqttConnectOptions;
-import com.bridatec.datasdk.mqttv3.MqttException;
-import com.bridatec.datasdk.mqttv3.MqttSecurityException;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttSecurityException;
 import com.bridatec.datasdk.utils.SharedPreferencesUtils;
 import com.bridatec.datasdk.utils.push.PushConstantDef;
 
@@ -40,8 +40,9 @@ public class PushConnection{
 	
 	private final String TAG = PushConnection.class.getSimpleName();
 	private static final int defaultTimeOut = 30;
-	public static String HOST = "m2m.bridatec.com";
-	public static int PORT = 11883;
+	// The push server is a setting: system properties vane.mqtt.host and vane.mqtt.port, by default the local broker.
+	public static String HOST = System.getProperty("vane.mqtt.host", "127.0.0.1");
+	public static int PORT = Integer.getInteger("vane.mqtt.port", 18830);
 	public static String URI = "tcp://" + HOST + ":" + PORT;
 	private int defaultQos = 0;
 	public static int defaultKeepAlive = 60;  // 默认的心跳时间

@@ -1,6 +1,6 @@
 package com.bridatec.datasdk.push.internal;
 
-import com.bridatec.datasdk.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 import java.util.Iterator;
 
