@@ -20,10 +20,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenu;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuCreator;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuItem;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.configsdk.Gateway;

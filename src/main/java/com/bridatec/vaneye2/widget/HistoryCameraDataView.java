@@ -31,10 +31,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.baoyz.swipemenulistview.SwipeMenu;
-import com.baoyz.swipemenulistview.SwipeMenuCreator;
-import com.baoyz.swipemenulistview.SwipeMenuItem;
-import com.baoyz.swipemenulistview.SwipeMenuListView;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenu;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuCreator;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuItem;
+import com.bridatec.vaneye2.widget.swipe.SwipeMenuListView;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.aircleaner.util.ConstructTimeConditionUtil;
 import com.bridatec.vaneye2.content.HistroyData;
