@@ -1,0 +1,14 @@
+// Stand-in for CyberLink for Java (org.cybergarage.upnp), UPnP: a found media renderer; none is ever found here.
+package org.cybergarage.upnp;
+
+public class Device {
+	private String friendlyName;
+
+	public String getFriendlyName() {
+		return friendlyName;
+	}
+
+	public void setFriendlyName(String name) {
+		friendlyName = name;
+	}
+}
