@@ -1,0 +1,46 @@
+package com.bridatec.vaneye2.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Unpacks downloaded protocol archives.
+ */
+public class ZipUtils {
+
+	/** Unpacks every entry of the zip file into the folder, keeping the entries' paths. */
+	public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
+		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString));
+		try {
+			File outDir = new File(outPathString);
+			ZipEntry entry;
+			byte[] buffer = new byte[4096];
+			while ((entry = in.getNextEntry()) != null) {
+				File out = new File(outDir, entry.getName());
+				if (!out.getCanonicalPath().startsWith(outDir.getCanonicalPath())) {
+					throw new IOException("bad zip entry " + entry.getName());
+				}
+				if (entry.isDirectory()) {
+					out.mkdirs();
+					continue;
+				}
+				out.getParentFile().mkdirs();
+				FileOutputStream os = new FileOutputStream(out);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+					}
+				} finally {
+					os.close();
+				}
+			}
+		} finally {
+			in.close();
+		}
+	}
+}
