@@ -50,6 +50,7 @@ import com.bridatec.usersdk.request.LinkageListDeleteRequest;
 import com.bridatec.usersdk.request.LinkageListRequest;
 import com.bridatec.usersdk.request.ModeCreateRequest;
 import com.bridatec.usersdk.request.UserDeviceInfoRequest;
+import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.VaneyeApp;
 import com.bridatec.vaneye2.content.CommEpCtrl;
@@ -279,7 +280,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
     	/*
     	 *   send command through the cloud directly without the local control 
     	 */
-    	client.publishDPData(getToken(), "https://user.api.example/v2.1.10/", mAppId, mEpId, dpId, new FileItem(mJsonObject.toString().getBytes()), new VaneDataSdkListener.onPublishDPDataRequestListener() {
+    	client.publishDPData(getToken(), AppConstants.dataServer(), mAppId, mEpId, dpId, new FileItem(mJsonObject.toString().getBytes()), new VaneDataSdkListener.onPublishDPDataRequestListener() {
     		
     		@Override
     		public void onRequestStart() {

@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.strategy.IntelligentStrategy;
@@ -63,7 +64,7 @@ public class HelpActivity extends BaseActivity {
 	private String QUE_DETAIL = "问题详情";
 	private String SUGGEST = "帮助与支持";
 	private WebView mWebView = null;
-	private String jsonUrl = "http://user.api.bridatec.com/v1/user/help";
+	private String jsonUrl = AppConstants.SERVER + "v1/user/help";
 	private View webViewLoading;
 
 	private Handler handler = new Handler() {

@@ -1,12 +1,14 @@
 package com.bridatec.vaneye2.content;
 
+import com.bridatec.vaneye2.utils.AppConstants;
+
 /**
  * Holds one set of server endpoints: server, MQTT host and port, mall and payment callback.
  * osgiUrl keeps its field default unless the seven-argument constructor or the setter replaces it.
  */
 public class BAddress {
     private int id;
-    private String osgiUrl = "http://osgi.api.iot-cloud.example/";
+    private String osgiUrl = AppConstants.SERVER;
     private String serverUrl;
     private String mqttUrl;
     private int mqttPort;

@@ -481,7 +481,7 @@ public class DeviceListFragment extends BaseCenterFragment implements
 
 	}
 
-	String url = "http://203.0.113.10:30981/rest/v1/checkData";// 服务网址
+	String url = AppConstants.SERVER + "rest/v1/checkData";// 服务网址
 	String charset = "utf-8";// 设置编码
 	JSONObject params = new JSONObject();// 存放请求参数
 

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
+import com.bridatec.vaneye2.utils.AppConstants;
+import com.bridatec.vaneye2.widget.TransformViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +62,7 @@ public class MeterFragment extends    BaseFragment
     @ViewInject(R.id.line1)  View line1;
     @ViewInject(R.id.line2)  View line2;
     
-    @ViewInject(R.id.viewpager)       ViewPager viewpager; 
+    @ViewInject(R.id.viewpager)       TransformViewPager viewpager; 
     @ViewInject(R.id.dotList)         IndicationDotList dotList;
     GalleryPagerAdapter pagerAdapter;
     
@@ -288,7 +290,7 @@ public class MeterFragment extends    BaseFragment
                 }
                 
                 Intent intent = new Intent(getActivity(), UrlActivity.class);
-                intent.putExtra("url", "http://203.0.113.10:22221/expressdemo/"+
+                intent.putExtra("url", AppConstants.SERVER + "expressdemo/"+
                         "bookQuery/history?"+
                         "meterId="+meterID+
                         "&userNo="+userNo);
@@ -308,7 +310,7 @@ public class MeterFragment extends    BaseFragment
                 }
                 
                 Intent intent2 = new Intent(getActivity(), UrlActivity.class);
-                intent2.putExtra("url", "http://203.0.113.10:22221/expressdemo/"+
+                intent2.putExtra("url", AppConstants.SERVER + "expressdemo/"+
                         "chargeRecordQuery/feeQuery?"+
                         "meterId="+meterID+
                         "&userNo="+userNo);
@@ -318,7 +320,7 @@ public class MeterFragment extends    BaseFragment
             case R.id.fun03_layout:
                 //服务申请
                 Intent intent3 = new Intent(getActivity(), UrlActivity.class);
-                intent3.putExtra("url", "http://203.0.113.10:22221/expressdemo/"+
+                intent3.putExtra("url", AppConstants.SERVER + "expressdemo/"+
                         "workOrder/serverAdd?"+
                         "userNo="+userNo);
                 intent3.putExtra("title", "服务申请");
@@ -327,7 +329,7 @@ public class MeterFragment extends    BaseFragment
             case R.id.fun04_layout:
                 //进度查询
                 Intent intent4 = new Intent(getActivity(), UrlActivity.class);
-                intent4.putExtra("url", "http://203.0.113.10:22221/expressdemo/"+
+                intent4.putExtra("url", AppConstants.SERVER + "expressdemo/"+
                         "workOrder/serverSearch?"+
                         "userNo="+userNo);
                 intent4.putExtra("title", "进度查询");
