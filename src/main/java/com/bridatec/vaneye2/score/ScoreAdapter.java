@@ -34,6 +34,8 @@ import java.util.List;
  * whose action depends on the suggestion type.
  */
 public class ScoreAdapter extends BaseAdapter {
+	/** Host of the service-request pages (a setting; this machine by default). */
+	public static String SCORE_SERVER = "http://127.0.0.1:18080/";
 
 	private List<FaultScore> items;
 	private LayoutInflater inflater;
@@ -118,7 +120,7 @@ public class ScoreAdapter extends BaseAdapter {
 					// The user number is looked up at click time, so it reflects the current
 					// device list.
 					intent1.putExtra("url",
-							"http://203.0.113.10:22221/expressdemo/workOrder/serverAdd?userNo="
+							SCORE_SERVER + "expressdemo/workOrder/serverAdd?userNo="
 									+ get_userNo());
 					intent1.putExtra("title", "服务申请");
 					context.startActivity(intent1);

@@ -27,7 +27,9 @@ public class MallFragment extends BaseFragment {
 	 * Stays 0 until initWebView reads it, so the progress bar has no width before then.
 	 */
 	private int screenWidth = 0;
-	private final String url = "https://mall.example/";
+	/** Host of the mall page (a setting; this machine by default). */
+	public static String MALL_SERVER = "http://127.0.0.1:18080/";
+	private final String url = MALL_SERVER;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
