@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  */
 public class DpFactorButton extends DpButton {
 
-	private Object content;
+	private String content;
 
 	public DpFactorButton(Context context) {
 		super(context);
@@ -22,11 +22,11 @@ public class DpFactorButton extends DpButton {
 		super(context, attrs, defStyle);
 	}
 
-	public Object getContent() {
+	public String getContent() {
 		return content;
 	}
 
-	public void setContent(Object content) {
+	public void setContent(String content) {
 		this.content = content;
 	}
 }
