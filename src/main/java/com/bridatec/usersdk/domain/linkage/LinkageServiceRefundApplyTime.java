@@ -1,20 +1,10 @@
 package com.bridatec.usersdk.domain.linkage;
 
-import java.io.Serializable;
+import java.util.Date;
 
 /**
- * 退款申请时间
+ * 退款申请时间：服务器给出日期对象，如 {"time":毫秒数}
  */
-public class LinkageServiceRefundApplyTime implements Serializable {
+public class LinkageServiceRefundApplyTime extends Date {
 	private static final long serialVersionUID = 1L;
-
-	private long time;
-
-	public long getTime() {
-		return time;
-	}
-
-	public void setTime(long time) {
-		this.time = time;
-	}
 }
