@@ -7,15 +7,11 @@ import android.util.Log;
  */
 public class LogUtil {
 
-    public static boolean enable = true;
-
     public static void e(String tag, String msg) {
-        if (enable)
-            Log.e(tag, msg);
+        Log.e(tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        if (enable)
-            Log.i(tag, msg);
+        Log.i(tag, msg);
     }
 }
