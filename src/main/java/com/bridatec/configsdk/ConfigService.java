@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
 
+import com.bridatec.configsdk.coap.CoapMessage;
 import com.bridatec.configsdk.coap.CoapPackResp;
 import com.bridatec.configsdk.coap.CoapUnpackResp;
 
@@ -22,9 +23,7 @@ public final class ConfigService extends Service
 {
 	static
 	{
-		// The library must load before any native method is called, so it is loaded once when the
-		// class initialises.
-		System.loadLibrary("vaneconfigsdk");
+		// The gateway work of the native library is done in Java by GatewayLink (CoAP over UDP).
 		Version.getVersion();
 	}
 
@@ -36,6 +35,15 @@ public final class ConfigService extends Service
 	private static ConfigService instance;
 	private WifiManager.MulticastLock multicastLock;
 	private boolean wifi_enable = false;
+	private static int coapMessageId = (int) (System.nanoTime() & 0xFFFF);
+	private final GatewayLink link = new GatewayLink(new GatewayLink.Listener()
+	{
+		@Override
+		public void onEvent(int event, String gatewayId, String endpointId)
+		{
+			onHandleNativeEvent(event, gatewayId, endpointId, null);
+		}
+	});
 	
 	/**
 	 * 获得Service实例
@@ -300,65 +308,65 @@ public final class ConfigService extends Service
 		unregisterReceiver(receiver);
 	}
 	
-	private native void nativeInit(int udpport);
-	private native void nativeExit();
+	private void nativeInit(int udpport) { link.start(udpport); }
+	private void nativeExit() { link.stop(); }
 	
 	//=====================网关操作接口=============
 	/**
 	 * 网关连接
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayConnect(String gatewayId);
+	public int gatewayConnect(String gatewayId) { return link.connect(gatewayId); }
 	
 	/**
 	 * 网关断开连接
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayDisconnect(String gatewayId);
+	public int gatewayDisconnect(String gatewayId) { return link.disconnect(gatewayId); }
 	
 	/**
 	 * 网关连接配置
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayHello(String gatewayId, String ipaddr);
+	public int gatewayHello(String gatewayId, String ipaddr) { return link.hello(gatewayId, ipaddr); }
 	
 	/**
 	 * 网关断开连接
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayBybe(String gatewayId);
+	public int gatewayBybe(String gatewayId) { return link.bybe(gatewayId); }
 	
 	/**
 	 * 网关更新
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayUpdate(String gatewayId, String gatewayName, String gatewayPassword);
+	public int gatewayUpdate(String gatewayId, String gatewayName, String gatewayPassword) { return link.update(gatewayId, gatewayName, gatewayPassword); }
 	
 	/**
 	 * 网关搜索
 	 */
-	public synchronized native int gatewaySearch();
+	public synchronized int gatewaySearch() { return link.search(); }
 
 	/**
 	 * 网关搜索清空
 	 */
-	public synchronized native int gatewaySearchClear();
+	public synchronized int gatewaySearchClear() { return link.searchClear(); }
 	
 	/**
 	 * wifi配置
 	 */
-	public synchronized native int wifiConfig(String ssid, String password, int timeout);
+	public synchronized int wifiConfig(String ssid, String password, int timeout) { return link.wifiConfig(ssid, password, timeout); }
 	
 	/**
 	 * 停止wifi配置
 	 */
-	public synchronized native int wifiConfigStop();
+	public synchronized int wifiConfigStop() { return link.wifiConfigStop(); }
 	
 	/**
 	 * 网关WIFI设置
 	 * @param gatewayId 网关ID
 	 */
-	public native int gatewayWifiSet(String gatewayId, String ssid, String password, int security);
+	public int gatewayWifiSet(String gatewayId, String ssid, String password, int security) { return link.wifiSet(gatewayId, ssid, password, security); }
 	
 	/**
 	 * 网关终止
@@ -368,7 +376,7 @@ public final class ConfigService extends Service
 	/**
 	 * 网关版本号查询
 	 */	
-	public native int gatewayUpgradeCheck(String date);
+	public int gatewayUpgradeCheck(String date) { return link.upgradeCheck(date); }
 	
 	/**
 	 * 网关版本升级
@@ -377,41 +385,41 @@ public final class ConfigService extends Service
 	 * @param energy 是否强制升级
 	 * @param verString 版本描述
 	 */	
-	public native int gatewayUpgrade(String gatewayId, int verType, int energy, String verString);
+	public int gatewayUpgrade(String gatewayId, int verType, int energy, String verString) { return link.upgrade(gatewayId, verType, energy, verString); }
 	
-	public native int endpointAddAllStart(String gatewayId);
+	public int endpointAddAllStart(String gatewayId) { return link.endpointAddAllStart(gatewayId); }
 
-	public native int endpointAddAllStop(String gatewayId);
+	public int endpointAddAllStop(String gatewayId) { return link.endpointAddAllStop(gatewayId); }
 	
-	public native void configTimeZone(String gatewayId, int max);
+	public void configTimeZone(String gatewayId, int max) { link.timeZone(gatewayId, max); }
 			
 	//=====================终端操作接口=============
 	/**
 	 * 获得网关信息
 	 * @param moduleId 模块Id
 	 */
-	public native Gateway gatewayGet(String moduleId);
+	public Gateway gatewayGet(String moduleId) { return link.gatewayGet(moduleId); }
 	
 	/**
 	 * 终端添加
 	 * @param moduleId 模块ID
 	 * @param endpointEui 终端EUI ID
 	 */
-	public native int endpointAdd(String moduleId, String endpointEui, String endpointName);
+	public int endpointAdd(String moduleId, String endpointEui, String endpointName) { return link.endpointAdd(moduleId, endpointEui, endpointName); }
 	
 	/**
 	 * 终端更新
 	 * @param moduleId 模块ID
 	 * @param endpointEui 终端EUI ID
 	 */
-	public native int endpointUpdate(String moduleId, String endpointEui, String endpointName);
+	public int endpointUpdate(String moduleId, String endpointEui, String endpointName) { return link.endpointUpdate(moduleId, endpointEui, endpointName); }
 	
 	/**
 	 * 终端删除
 	 * @param moduleId 模块ID
 	 * @param endpointEui 终端EUI ID
 	 */
-	public native int endpointRemove(String moduleId, String endpointEui);
+	public int endpointRemove(String moduleId, String endpointEui) { return link.endpointRemove(moduleId, endpointEui); }
 	
 	/**
 	 * 终端列表查询
@@ -460,7 +468,22 @@ public final class ConfigService extends Service
 	 * @param seqId 序列号
 	 * @param extra 数据
 	 */
-	public native CoapPackResp packGetDpdata(String gatewayId, String endpointEui, String appId, char cmdId, char seqId, byte[] extra);
+	public CoapPackResp packGetDpdata(String gatewayId, String endpointEui, String appId, char cmdId, char seqId, byte[] extra)
+	{
+		// A CON POST to dp/<endpointEui>/<appId>/<cmdId> with the queries token=<gatewayId> and
+		// type=<seqId>, the data as payload and the message id as token.
+		coapMessageId = (coapMessageId + 1) & 0xFFFF;
+		CoapMessage m = new CoapMessage(CoapMessage.CON, CoapMessage.POST, coapMessageId);
+		m.token = new byte[] { (byte) (coapMessageId >> 8), (byte) coapMessageId };
+		m.path.add("dp");
+		m.path.add(endpointEui);
+		m.path.add(appId);
+		m.path.add(String.valueOf((int) cmdId));
+		m.query.add("token=" + gatewayId);
+		m.query.add("type=" + (int) seqId);
+		m.payload = extra;
+		return new CoapPackResp(m.encode());
+	}
 	
 	public native int test();
 	
@@ -469,7 +492,11 @@ public final class ConfigService extends Service
 	/**
 	 * 终端控制解包接口
 	 */
-	public native CoapUnpackResp unpackGetDpdata(byte[] buffer);
+	public CoapUnpackResp unpackGetDpdata(byte[] buffer)
+	{
+		CoapMessage m = CoapMessage.decode(buffer, buffer == null ? 0 : buffer.length);
+		return m == null ? null : new CoapUnpackResp(m.code, m.payload);
+	}
 	
 	//=====================UDP终端维护接口=============
 	/**
@@ -492,5 +519,5 @@ public final class ConfigService extends Service
 	/**
 	 * 获得所有模块信息
 	 */	
-	public native GatewayBroadcast[] gatewayBroadcastGetAll();
+	public GatewayBroadcast[] gatewayBroadcastGetAll() { return link.broadcastAll(); }
 }
