@@ -33,10 +33,6 @@ public class AbstractWheel extends WheelView {
 		scrollingListeners.add(listener);
 	}
 
-	public void removeScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.remove(listener);
-	}
-
 	@Override
 	protected void onScrollingStarted() {
 		for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {

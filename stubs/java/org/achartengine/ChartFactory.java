@@ -14,11 +14,11 @@ public class ChartFactory {
 	/** A line chart whose lines are smoothed by {@code smoothness}. */
 	public static GraphicalView getCubeLineChartView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, float smoothness) {
-		return new GraphicalView(context, dataset, renderer);
+		return new GraphicalView(context, renderer);
 	}
 
 	public static GraphicalView getBarChartView(Context context, XYMultipleSeriesDataset dataset,
 			XYMultipleSeriesRenderer renderer, BarChart.Type type) {
-		return new GraphicalView(context, dataset, renderer);
+		return new GraphicalView(context, renderer);
 	}
 }

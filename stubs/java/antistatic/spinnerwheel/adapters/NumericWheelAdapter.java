@@ -1,4 +1,4 @@
-// Stand-in for antistatic spinnerwheel (antistatic.spinnerwheel): wheel items min..max, each formatted with a format such as "%d"; the item layout is kept but the wheel draws the texts itself.
+// Stand-in for antistatic spinnerwheel (antistatic.spinnerwheel): wheel items min..max, each formatted with a format such as "%d"; the wheel draws the texts itself, so the item layout is not used.
 package antistatic.spinnerwheel.adapters;
 
 import android.content.Context;
@@ -6,15 +6,11 @@ import android.content.Context;
 import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 public class NumericWheelAdapter implements WheelViewAdapter {
-	private final Context context;
 	private final int minValue;
 	private final int maxValue;
 	private final String format;
-	private int itemResource;
-	private int itemTextResource;
 
 	public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
-		this.context = context;
 		this.minValue = minValue;
 		this.maxValue = maxValue;
 		this.format = format;
@@ -35,10 +31,8 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 	}
 
 	public void setItemResource(int itemResourceId) {
-		itemResource = itemResourceId;
 	}
 
 	public void setItemTextResource(int itemTextResourceId) {
-		itemTextResource = itemTextResourceId;
 	}
 }

@@ -35,7 +35,7 @@ public class HttpUtils {
 					post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onSuccess(new ResponseInfo<File>(file, 200));
+							callBack.onSuccess(new ResponseInfo<File>(file));
 						}
 					});
 				} catch (final HttpException e) {
@@ -58,7 +58,7 @@ public class HttpUtils {
 			connection.setReadTimeout(15000);
 			int status = connection.getResponseCode();
 			if (status >= 300) {
-				throw new HttpException(status, connection.getResponseMessage());
+				throw new HttpException("HTTP " + status + " " + connection.getResponseMessage());
 			}
 			final long total = connection.getContentLengthLong();
 			File dir = file.getAbsoluteFile().getParentFile();

@@ -28,9 +28,7 @@ public class UmengUpdateAgent {
 			public void run() {
 				UmengUpdateListener l = listener;
 				if (l != null) {
-					UpdateResponse response = new UpdateResponse();
-					response.hasUpdate = false;
-					l.onUpdateReturned(NO_UPDATE, response);
+					l.onUpdateReturned(NO_UPDATE, new UpdateResponse());
 				}
 			}
 		});

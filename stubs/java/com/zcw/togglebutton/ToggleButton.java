@@ -41,8 +41,8 @@ public class ToggleButton extends View {
 		});
 	}
 
-	/** Flips the state and tells the listener, as a click does. */
-	public void toggle() {
+	/** A click flips the state and tells the listener. */
+	private void toggle() {
 		toggleOn = !toggleOn;
 		invalidate();
 		if (listener != null) {

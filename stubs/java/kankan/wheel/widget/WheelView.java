@@ -49,10 +49,6 @@ public class WheelView extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return adapter;
-	}
-
 	public void setVisibleItems(int count) {
 		visibleItems = count;
 		requestLayout();
@@ -94,10 +90,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
 	}
 
 	/** Called when a drag begins. */

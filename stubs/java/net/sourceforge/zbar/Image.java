@@ -4,13 +4,11 @@ package net.sourceforge.zbar;
 public class Image {
 	private final int width;
 	private final int height;
-	private final String format;
 	private byte[] data;
 
 	public Image(int width, int height, String format) {
 		this.width = width;
 		this.height = height;
-		this.format = format;
 	}
 
 	public void setData(byte[] data) {
@@ -27,9 +25,5 @@ public class Image {
 
 	public int getHeight() {
 		return height;
-	}
-
-	public String getFormat() {
-		return format;
 	}
 }

@@ -16,10 +16,6 @@ public class CategorySeries {
 		values.add(value);
 	}
 
-	public synchronized int getItemCount() {
-		return values.size();
-	}
-
 	public synchronized XYSeries toXYSeries() {
 		XYSeries series = new XYSeries(title);
 		for (int i = 0; i < values.size(); i++) {

@@ -10,12 +10,4 @@ public class XYMultipleSeriesDataset {
 	public synchronized void addSeries(XYSeries s) {
 		series.add(s);
 	}
-
-	public synchronized int getSeriesCount() {
-		return series.size();
-	}
-
-	public synchronized XYSeries getSeriesAt(int index) {
-		return series.get(index);
-	}
 }

@@ -12,27 +12,11 @@ public class XYSeries {
 		this.title = title;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public synchronized void add(double x, double y) {
 		points.add(new double[] { x, y });
 	}
 
 	public synchronized void clear() {
 		points.clear();
-	}
-
-	public synchronized int getItemCount() {
-		return points.size();
-	}
-
-	public synchronized double getX(int index) {
-		return points.get(index)[0];
-	}
-
-	public synchronized double getY(int index) {
-		return points.get(index)[1];
 	}
 }

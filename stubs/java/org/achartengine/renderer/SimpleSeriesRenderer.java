@@ -1,15 +1,8 @@
-// Stand-in for AChartEngine (org.achartengine), a chart renderer: how one series is drawn; this stand-in keeps only its colour.
+// Stand-in for AChartEngine (org.achartengine), a chart renderer: how one series is drawn; the settings are taken and not used.
 package org.achartengine.renderer;
 
 public class SimpleSeriesRenderer {
-	private int color;
-
 	public void setColor(int color) {
-		this.color = color;
-	}
-
-	public int getColor() {
-		return color;
 	}
 
 	public void setDisplayChartValues(boolean display) {

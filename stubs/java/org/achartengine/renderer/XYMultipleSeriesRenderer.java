@@ -1,4 +1,4 @@
-// Stand-in for AChartEngine (org.achartengine), a chart renderer: how a chart is drawn; this stand-in keeps the series renderers, the background colour and the y axis alignment, and takes the other settings without using them.
+// Stand-in for AChartEngine (org.achartengine), a chart renderer: how a chart is drawn; this stand-in keeps the series renderers and the background colour, and takes the other settings without using them.
 package org.achartengine.renderer;
 
 import android.graphics.Color;
@@ -11,7 +11,6 @@ public class XYMultipleSeriesRenderer {
 	private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 	private int backgroundColor = Color.TRANSPARENT;
 	private boolean applyBackgroundColor;
-	private Paint.Align yAxisAlign = Paint.Align.LEFT;
 
 	public void addSeriesRenderer(SimpleSeriesRenderer renderer) {
 		renderers.add(renderer);
@@ -38,12 +37,9 @@ public class XYMultipleSeriesRenderer {
 		return applyBackgroundColor ? backgroundColor : Color.TRANSPARENT;
 	}
 
+	/** The y axis stands at the left. */
 	public Paint.Align getYAxisAlign(int scale) {
-		return yAxisAlign;
-	}
-
-	public void setYAxisAlign(Paint.Align align, int scale) {
-		yAxisAlign = align;
+		return Paint.Align.LEFT;
 	}
 
 	public void setChartTitle(String title) {

@@ -2,13 +2,4 @@
 package org.cybergarage.upnp;
 
 public class Device {
-	private String friendlyName;
-
-	public String getFriendlyName() {
-		return friendlyName;
-	}
-
-	public void setFriendlyName(String name) {
-		friendlyName = name;
-	}
 }

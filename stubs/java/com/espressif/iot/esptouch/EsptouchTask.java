@@ -17,11 +17,6 @@ public class EsptouchTask implements IEsptouchTask {
 		List<IEsptouchResult> results = new ArrayList<IEsptouchResult>();
 		results.add(new IEsptouchResult() {
 			@Override
-			public boolean isSuc() {
-				return false;
-			}
-
-			@Override
 			public String getBssid() {
 				return null;
 			}

@@ -4,8 +4,6 @@ package com.espressif.iot.esptouch;
 import java.net.InetAddress;
 
 public interface IEsptouchResult {
-	boolean isSuc();
-
 	String getBssid();
 
 	InetAddress getInetAddress();

@@ -4,11 +4,9 @@ package kankan.wheel.widget.adapters;
 import android.content.Context;
 
 public class ArrayWheelAdapter<T> implements WheelViewAdapter {
-	protected final Context context;
 	private final T[] items;
 
 	public ArrayWheelAdapter(Context context, T[] items) {
-		this.context = context;
 		this.items = items;
 	}
 

@@ -43,10 +43,6 @@ public class WhereBuilder {
 		return String.valueOf(value);
 	}
 
-	public int getWhereItemSize() {
-		return args.size();
-	}
-
 	/** The clause without the WHERE keyword; empty when it has no terms. */
 	public String toSql() {
 		return sql.toString();
