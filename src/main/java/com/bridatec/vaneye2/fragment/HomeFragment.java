@@ -180,7 +180,7 @@ public class HomeFragment extends BaseCenterFragment implements
 		super.onResume();
 		toGuideView();
 		createDefaultMode();
-		scanerFunction.startScan();
+		scanerFunction.startScan(20000);
 	}
 	
 	@Override

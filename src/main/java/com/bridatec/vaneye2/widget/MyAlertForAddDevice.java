@@ -287,7 +287,7 @@ public class MyAlertForAddDevice extends PopupWindow implements UserFunction.OnU
 	}
 
 	private void addDeviceToUser(Gateway gw) {
-		UserFunction.getInstance(context).addUserAccessId(gw.getAppId(),
+		UserFunction.getInstance(context).addUserAccessId(context, gw.getAppId(),
 				gw.getId(), gw.getAlias());
 	}
 

@@ -19,12 +19,29 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 	static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
 
+	/** Told when an image has been loaded. */
+	public interface OnLoadingCompleteCallBack {
+		void onLoadComplete();
+	}
+
+	private OnLoadingCompleteCallBack callBack;
+
+	public AnimateFirstDisplayListener() {
+	}
+
+	public AnimateFirstDisplayListener(OnLoadingCompleteCallBack callBack) {
+		this.callBack = callBack;
+	}
+
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (loadedImage != null && view instanceof ImageView) {
 			if (displayedImages.add(imageUri)) {
 				FadeInBitmapDisplayer.animate(view, 500);
 			}
+		}
+		if (callBack != null) {
+			callBack.onLoadComplete();
 		}
 	}
 }
