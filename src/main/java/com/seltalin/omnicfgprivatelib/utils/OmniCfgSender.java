@@ -24,11 +24,11 @@ import android.widget.Button;
 import com.seltalin.omnicfgprivatelib.contants.Constants;
 import com.seltalin.omnicfgprivatelib.contants.OmniSetting;
 import com.seltalin.omnicfgprivatelib.interfaces.IWifiSenderCallback;
-import com.seltalin.omnicfgprivatelib.library.jmdns.JmDNS;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceEvent;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceInfo;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceListener;
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+import com.seltalin.omnicfglib.system.DebugMessage;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -538,7 +538,8 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                         break;
                 }
                 errorMsg+=", error code = "+errorCode;
-                callback.onConfigAllDevicesFailed(errorMsg);
+                DebugMessage.getInstance().debug(errorMsg, 1);
+                callback.onConfigAllDevicesFailed();
             }
         }else if(state==STATE_PROBE){
             // Ends any open discovery period before reporting, so late Bonjour results are folded
@@ -614,9 +615,9 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
      * Update JmDNS
      */
     public void changeJmDnsLocalHost() {
-        InetAddress localAddress = getDeviceIpAddress();
+        localAddress = getDeviceIpAddress();
         if (jmDns != null) {
-            jmDns.changeLocalHost(localAddress);
+            initJmDNS();
         }
     }
     /**-------------------------------------------------------------------------------------------
@@ -1627,8 +1628,8 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
     }
     private void finishApplyWifi(){
         busy=false;
-        // Assumes JmDNS was initialised; jmDns is null after stopJmDNS.
-        jmDns.clearAllInfo();
+        // A fresh JmDNS drops the service info cached before apply.
+        initJmDNS();
         callback.onApplyWifiConfigSuccess();
     }
     private void pollDeviceStatus() {

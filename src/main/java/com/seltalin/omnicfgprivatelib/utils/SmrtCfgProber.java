@@ -4,7 +4,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.util.Base64;
 
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import com.seltalin.omnicfglib.system.DebugMessage;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.net.wifi.WifiManager;
 
 import com.seltalin.omnicfgprivatelib.contants.Constants;
 import com.seltalin.omnicfgprivatelib.contants.OmniSetting;
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import com.seltalin.omnicfglib.system.DebugMessage;
 
 class SmrtCfgSender implements Runnable {
 

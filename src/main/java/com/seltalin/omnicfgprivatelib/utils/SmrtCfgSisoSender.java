@@ -1,6 +1,6 @@
 package com.seltalin.omnicfgprivatelib.utils;
 
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import com.seltalin.omnicfglib.system.DebugMessage;
 
 import java.util.ArrayList;
 

@@ -43,7 +43,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.mediatek.elian.ElianNative;
 import com.seltalin.omnicfgprivatelib.contants.OmniSetting;
 import com.seltalin.omnicfgprivatelib.interfaces.IWifiSenderCallback;
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import com.seltalin.omnicfglib.system.DebugMessage;
 import com.seltalin.omnicfgprivatelib.utils.OmniCfgReceiver;
 import com.seltalin.omnicfgprivatelib.utils.OmniCfgSender;
 import com.bridatec.configsdk.Gateway;
