@@ -74,7 +74,7 @@ public class VHostObservation_03_1 extends FragmentActivity implements
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			VaneyeService.VaneSerBinder binder = (VaneyeService.VaneSerBinder) service;
+			VaneyeService.VaneyeSerBinder binder = (VaneyeService.VaneyeSerBinder) service;
 			vaneSer = binder.getVaneService();
 		}
 	};
