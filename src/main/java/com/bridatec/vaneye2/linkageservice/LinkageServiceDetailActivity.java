@@ -51,6 +51,7 @@ import com.bridatec.vaneye2.linkageservice.widget.ServiceAlertPopupWindow;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.widget.MyListView;
+import com.bridatec.vaneye2.utils.AppConstants;
 
 import java.io.InputStream;
 import java.io.Serializable;
@@ -180,9 +181,6 @@ public class LinkageServiceDetailActivity extends ImageLoadBaseActivity implemen
 	/**
 	 * 查询兑换折扣率
 	 */
-	/** Host of the bonus conversion service (a setting; this machine by default). */
-	public static String BONUS_SERVER = "http://127.0.0.1:18080/";
-
 	private void query_linkage_service_rate() {
 		// This runs on a background thread and overwrites scale_str only when the response code is
 		// "0". Otherwise the default "0.001" stays and is later passed to ServiceBuyActivity.
@@ -191,7 +189,7 @@ public class LinkageServiceDetailActivity extends ImageLoadBaseActivity implemen
 			@Override
 			public void run() {
 				HttpClient httpCient = new DefaultHttpClient();
-				HttpGet httpGet = new HttpGet(BONUS_SERVER + "bonuspointoperation/bonusCoversion");
+				HttpGet httpGet = new HttpGet(AppConstants.SERVER + "bonuspointoperation/bonusCoversion");
 		        try {
 					HttpResponse httpResponse = httpCient.execute(httpGet);
 					if(httpResponse.getStatusLine().getStatusCode() == 200){

@@ -25,6 +25,7 @@ import com.bridatec.vaneye2.linkageservice.LinkageServiceActivity;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.utils.FaultScore;
 import com.bridatec.vaneye2.utils.IconUtils;
+import com.bridatec.vaneye2.utils.AppConstants;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,8 +35,6 @@ import java.util.List;
  * whose action depends on the suggestion type.
  */
 public class ScoreAdapter extends BaseAdapter {
-	/** Host of the service-request pages (a setting; this machine by default). */
-	public static String SCORE_SERVER = "http://127.0.0.1:18080/";
 
 	private List<FaultScore> items;
 	private LayoutInflater inflater;
@@ -120,7 +119,7 @@ public class ScoreAdapter extends BaseAdapter {
 					// The user number is looked up at click time, so it reflects the current
 					// device list.
 					intent1.putExtra("url",
-							SCORE_SERVER + "expressdemo/workOrder/serverAdd?userNo="
+							AppConstants.SERVER + "expressdemo/workOrder/serverAdd?userNo="
 									+ get_userNo());
 					intent1.putExtra("title", "服务申请");
 					context.startActivity(intent1);

@@ -422,7 +422,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
 
     @Override
     public void onDataPushMessageReceived(String pushType, String epId
-            , int dpId, String value) {
+            , int dpId, String value, String bonusType, String bonusPoint) {
         if (value != null) {
             // Any value containing "false" counts as no alarm; all other non-null values count as
             // alarm.

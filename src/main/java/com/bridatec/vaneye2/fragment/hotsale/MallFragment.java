@@ -15,6 +15,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.fragment.BaseFragment;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.utils.CUtil;
+import com.bridatec.vaneye2.utils.AppConstants;
 
 //商城
 public class MallFragment extends BaseFragment {
@@ -27,9 +28,7 @@ public class MallFragment extends BaseFragment {
 	 * Stays 0 until initWebView reads it, so the progress bar has no width before then.
 	 */
 	private int screenWidth = 0;
-	/** Host of the mall page (a setting; this machine by default). */
-	public static String MALL_SERVER = "http://127.0.0.1:18080/";
-	private final String url = MALL_SERVER;
+	private final String url = AppConstants.SERVER;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,

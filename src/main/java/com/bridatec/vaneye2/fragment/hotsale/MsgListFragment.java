@@ -427,7 +427,7 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
     }
 
     @Override
-    public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message) {
+    public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message, String bonusType, String bonusPoint) {
         // Pushes are taken only for the endpoint that was last queried. Pushes for dp 3 are
         // ignored.
         if (TextUtils.equals(epId, this.epId) && message != null && dpId != 3) {

@@ -167,7 +167,7 @@ public class KickQuiltCountActivity extends BaseActivity implements VaneDataSdkL
     }
 
     @Override
-    public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message) {
+    public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message, String bonusType, String bonusPoint) {
         if(this!=null&&!isFinishing()){
             // Only pushes for this screen's endpoint on data point 1 are counted; any message
             // containing the character "1" counts as one kick.
