@@ -13,14 +13,30 @@ import java.util.Set;
 
 /**
  * Fades an image in the first time its address is shown; later displays of the same address
- * appear at once.
+ * appear at once. A callback, when given, hears of each finished load.
  */
 public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
+	public interface OnLoadingCompleteCallBack {
+		void onLoadComplete();
+	}
+
 	static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
+
+	private OnLoadingCompleteCallBack callBack;
+
+	public AnimateFirstDisplayListener() {
+	}
+
+	public AnimateFirstDisplayListener(OnLoadingCompleteCallBack callBack) {
+		this.callBack = callBack;
+	}
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+		if (callBack != null) {
+			callBack.onLoadComplete();
+		}
 		if (loadedImage != null && view instanceof ImageView) {
 			if (displayedImages.add(imageUri)) {
 				FadeInBitmapDisplayer.animate(view, 500);
