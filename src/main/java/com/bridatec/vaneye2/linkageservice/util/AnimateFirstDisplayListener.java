@@ -13,15 +13,16 @@ import java.util.Set;
 
 /**
  * Fades an image in the first time its address is shown; later displays of the same address
- * appear at once. A callback, when given, hears of each finished load.
+ * appear at once.
  */
 public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
+	static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
+
+	/** Told when an image has been loaded. */
 	public interface OnLoadingCompleteCallBack {
 		void onLoadComplete();
 	}
-
-	static final Set<String> displayedImages = Collections.synchronizedSet(new HashSet<String>());
 
 	private OnLoadingCompleteCallBack callBack;
 
@@ -34,13 +35,13 @@ public class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-		if (callBack != null) {
-			callBack.onLoadComplete();
-		}
 		if (loadedImage != null && view instanceof ImageView) {
 			if (displayedImages.add(imageUri)) {
 				FadeInBitmapDisplayer.animate(view, 500);
 			}
+		}
+		if (callBack != null) {
+			callBack.onLoadComplete();
 		}
 	}
 }
