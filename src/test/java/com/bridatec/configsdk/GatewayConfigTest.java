@@ -108,6 +108,7 @@ public class GatewayConfigTest {
 	@After
 	public void stopGateway() throws Exception {
 		controller.destroy();
+		ConfigService.GATEWAY_BROADCAST_PORT = 12713;
 		gateway.close();
 		responder.join(2000);
 	}
