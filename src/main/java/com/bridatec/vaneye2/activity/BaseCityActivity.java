@@ -11,6 +11,8 @@ import com.bridatec.usersdk.request.VirtualDeviceInfoRequest;
 import com.bridatec.vaneye2.PMLocation.City;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.utils.SharedPreferencesUtils;
+import com.lannoza.common.city.CityPM;
+import com.lannoza.common.city.CityWeather;
 
 import java.util.Map;
 
@@ -61,7 +63,60 @@ public class BaseCityActivity extends CommonControlActivity {
 		return i < codes.length ? codes[i]:"";
 	}
 
-	protected void onCityLocation(String cityName, String cityCode){};
+	protected void onCityLocation(String cityName, String cityCode){
+		onCityLocation(cityName);
+	};
+
+	/** The located city by name alone, for screens that show its weather (weather, airPM). */
+	protected void onCityLocation(String cityName){};
+
+	/** The city shown: the located one, else the default city the user chose. */
+	private String weatherCity() {
+		String city = SharedPreferencesUtils.getInstance(this).getString("location_city");
+		return TextUtils.isEmpty(city) ? SharedPreferencesUtils.getInstance(this).getString("default_city") : city;
+	}
+
+	/** Queries the city's weather; onCityWeather gets it on the UI thread when it comes. */
+	protected void weather() {
+		new com.lannoza.common.city.City(this).queryWether(weatherCity(), new com.lannoza.common.city.City.onReceiveWeatherListener() {
+
+			@Override
+			public void onReceiveWeather(final CityWeather weather) {
+				if (weather == null || isFinishing())
+					return;
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						onCityWeather(weather);
+					}
+				});
+			}
+		});
+	}
+
+	protected void onCityWeather(CityWeather cityWeather){};
+
+	/** Queries the city's PM2.5 and PM10; onCityPM gets them (null when unknown) on the UI thread. */
+	protected void airPM() {
+		new com.lannoza.common.city.City(this).queryCityPM(weatherCity(), new com.lannoza.common.city.City.onReceivePMListener() {
+
+			@Override
+			public void onReceivePM(final CityPM pm) {
+				if (isFinishing())
+					return;
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						onCityPM(pm);
+					}
+				});
+			}
+		});
+	}
+
+	protected void onCityPM(CityPM cityPM){};
 	
 	protected void getVirtualDeviceInfo(String code){
 		cityCode = code;
@@ -144,7 +199,7 @@ public class BaseCityActivity extends CommonControlActivity {
 				// Any path that did not deliver a value still calls onCityPM with null, so
 				// subclasses always get exactly one callback per successful response.
 				if(!isReturned)
-					onCityPM(null);
+					onCityPM((String) null);
 			}
 		});
 	

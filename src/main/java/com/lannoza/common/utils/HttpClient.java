@@ -12,6 +12,12 @@ import java.net.URLEncoder;
 
 public class HttpClient {
 
+	/** Weather server (setting lannoza.weather.host); by default the cloud stand-in on this machine. */
+	public static String WEATHER_HOST = System.getProperty("lannoza.weather.host", "http://127.0.0.1:18080/");
+
+	/** PM2.5 server (setting lannoza.pm25.host); by default the cloud stand-in on this machine. */
+	public static String PM25_HOST = System.getProperty("lannoza.pm25.host", "http://127.0.0.1:18080/");
+
 	/**
 	 * 获取城市天气数据
 	 * 
@@ -23,7 +29,7 @@ public class HttpClient {
 		if (TextUtils.isEmpty(cityId)) {
 			return null;
 		} else {
-			String url = "http://www.weather.com.cn/data/cityinfo/" + cityId
+			String url = WEATHER_HOST + "data/cityinfo/" + cityId
 					+ ".html";
 			return getData(url);
 		}
@@ -38,7 +44,7 @@ public class HttpClient {
 		if (TextUtils.isEmpty(city)) {
 			return null;
 		} else {
-			String url = "http://www.pm25.in/api/querys/pm2_5.json?token=YOUR_PM25_TOKEN&city="+URLEncoder.encode(city, "UTF-8");
+			String url = PM25_HOST + "api/querys/pm2_5.json?token=YOUR_PM25_TOKEN&city="+URLEncoder.encode(city, "UTF-8");
 			return getData(url);
 		}
 	}

@@ -33,7 +33,7 @@ public class AirQualityActivity extends ControlBaseActivity {
 	 */
 	@Override
 	public void onDataPushMessageReceived(String pushType, String epId, int dpId,
-			String message) {
+			String message, String bonusType, String bonusPoint) {
 	}
 
 }

@@ -147,7 +147,7 @@ public class BreakdownAcitivy extends BaseActivity implements VaneDataSdkListene
 	// 实时刷新UI界面
 	@Override
 	public void onDataPushMessageReceived(String pushType, String epId, int dpId,
-			String message) {
+			String message, String bonusType, String bonusPoint) {
 		// A null message is ignored. Bad JSON shows a toast on the UI thread, because this
 		// callback may not run on it.
 		if (message != null) {

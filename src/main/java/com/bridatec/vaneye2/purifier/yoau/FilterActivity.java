@@ -249,7 +249,7 @@ public class FilterActivity extends BaseActivity implements VaneDataSdkListener.
 	// 实时刷新UI界面
 	@Override
 	public void onDataPushMessageReceived(String pushType, String epId, int dpId,
-			String message) {
+			String message, String bonusType, String bonusPoint) {
 		// A null push is ignored. Parse errors are reported on the UI thread, since pushes may
 		// arrive on another thread.
 		if (message != null) {

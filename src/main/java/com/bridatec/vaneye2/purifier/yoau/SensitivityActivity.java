@@ -275,7 +275,7 @@ public class SensitivityActivity extends ControlBaseActivity {
 				});
 	}
 	@Override
-	public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message){
+	public void onDataPushMessageReceived(String pushType, String epId, int dpId, String message, String bonusType, String bonusPoint){
 		// Only pushes for the sensitivity data point are applied. The push's epId is not compared
 		// with the one in use.
 		if(message != null && dpId == DP_SENSITIVITY) {

@@ -186,7 +186,7 @@ public class ZhekaiBreakdownAcitivy extends BaseActivity implements
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onDataPushMessageReceived(String msgId, String epId, int dpId,
-			String resource) {
+			String resource, String bonusType, String bonusPoint) {
 
 		// A push with null resource is ignored; a malformed JSON body only shows a toast.
 		if (resource != null) {

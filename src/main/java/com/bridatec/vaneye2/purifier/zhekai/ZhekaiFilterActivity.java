@@ -258,7 +258,7 @@ public class ZhekaiFilterActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDataPushMessageReceived(String msgId, String epId, int dpId, String resource) {
+	public void onDataPushMessageReceived(String msgId, String epId, int dpId, String resource, String bonusType, String bonusPoint) {
 		if (resource == null) {
 			return;
 		}
