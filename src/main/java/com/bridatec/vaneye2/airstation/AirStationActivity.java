@@ -207,7 +207,7 @@ public class AirStationActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onDataPushMessageReceived(String pushType, String epId,
-			int dpId, String message) {
+			int dpId, String message, String bonusType, String bonusPoint) {
 		if (this == null || isFinishing()) {
 			return;
 		}
