@@ -20,6 +20,7 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.gasmeter.domain.MeterMessageRecord;
 import com.bridatec.vaneye2.gasmeter.util.HttpRequest;
+import com.bridatec.vaneye2.utils.AppConstants;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class GasMeterAddActivity extends BaseActivity implements
 	}
 
 	protected void send_post() throws Exception {
-		String localUrl = "http://203.0.113.10:22221/expressdemo/recharge/rest/v1/pay/queryusermessage";
+		String localUrl = AppConstants.SERVER + "expressdemo/recharge/rest/v1/pay/queryusermessage";
 		String defalultCharest = "utf-8";// 默认指定编码
 		JSONObject parmas = new JSONObject();
 		userNo = user_number.getText().toString().trim();

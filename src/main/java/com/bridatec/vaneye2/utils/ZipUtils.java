@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -14,7 +15,12 @@ public class ZipUtils {
 
 	/** Unpacks every entry of the zip file into the folder, keeping the entries' paths. */
 	public static void UnZipFolder(String zipFileString, String outPathString) throws Exception {
-		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFileString));
+		UnZipFolder(new FileInputStream(zipFileString), outPathString);
+	}
+
+	/** The same for a zip read from a stream (an asset); the stream is closed at the end. */
+	public static void UnZipFolder(InputStream zip, String outPathString) throws Exception {
+		ZipInputStream in = new ZipInputStream(zip);
 		try {
 			File outDir = new File(outPathString);
 			ZipEntry entry;
