@@ -524,7 +524,7 @@ public class OmniCfg extends BaseActivity implements IWifiSenderCallback,View.On
 
 	private void addDeviceToUser(final Gateway gateway) {
 		UserFunction.getInstance(OmniCfg.this).addUserAccessId(
-				gateway.getAppId(), gateway.getId(), gateway.getAlias());
+				OmniCfg.this, gateway.getAppId(), gateway.getId(), gateway.getAlias());
 	}
 
 	@Override

@@ -253,7 +253,7 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
             }
         });
         updateAddView(getResources().getString(R.string.omni_step3_config_success));
-        UserFunction.getInstance(this).addUserAccessId(gateway.getAppId(), gateway.getId(), gateway.getAlias());
+        UserFunction.getInstance(this).addUserAccessId(this, gateway.getAppId(), gateway.getId(), gateway.getAlias());
     }
 
     /**

@@ -247,7 +247,7 @@ public class CameraConfigActivity extends BaseActivity implements
 
 		mPopupWindow
 				.showAtLocation(
-						findViewById(R.id.camera_config_rootview),
+						(View) findViewById(R.id.camera_config_rootview),
 						Gravity.BOTTOM, 0, 0);// 在底部显示
 
 		return mPopupWindow;

@@ -48,5 +48,11 @@ public interface IWifiSenderCallback {
 
     void onConfigAllDevicesSuccess();
 
-    void onConfigAllDevicesFailed();
+    /** Screens that show no reason override this one */
+    default void onConfigAllDevicesFailed() {
+    }
+
+    default void onConfigAllDevicesFailed(String message) {
+        onConfigAllDevicesFailed();
+    }
 }

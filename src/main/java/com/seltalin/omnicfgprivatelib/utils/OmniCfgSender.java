@@ -538,8 +538,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                         break;
                 }
                 errorMsg+=", error code = "+errorCode;
-                DebugMessage.getInstance().debug(errorMsg, 1);
-                callback.onConfigAllDevicesFailed();
+                callback.onConfigAllDevicesFailed(errorMsg);
             }
         }else if(state==STATE_PROBE){
             // Ends any open discovery period before reporting, so late Bonjour results are folded
@@ -684,6 +683,14 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
         checkProbeState();
         stopJmDNS();
         UdpServer.getInstance(this).stopUdpServer();
+    }
+
+    /**-------------------------------------------------------------------------------------------
+     * Drops the devices found by an earlier search
+     */
+    public void clearList() {
+        receivers.clear();
+        configuredReceivers.clear();
     }
 
     /**-------------------------------------------------------------------------------------------

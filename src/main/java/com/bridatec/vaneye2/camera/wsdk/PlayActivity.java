@@ -2039,7 +2039,7 @@ public class PlayActivity extends BaseControlActivity implements
 			// The popup is half the screen width and 180 px high, placed at the top of the play
 			// layout.
 			mPopupWindowProgress = new PopupWindow(layout, width / 2, 180);
-			mPopupWindowProgress.showAtLocation(findViewById(R.id.wsdk_play),
+			mPopupWindowProgress.showAtLocation((View) findViewById(R.id.wsdk_play),
 					Gravity.TOP, 0, 0);
 		}
 	}

@@ -49,6 +49,7 @@ import android.widget.Toast;
 
 import com.bridatec.datasdk.bean.datapoint.DPHistroyData;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.widget.MyRender;
 import com.bridatec.vaneye2.activity.BaseControlActivity;
 import com.bridatec.vaneye2.camera.CameraHelper;
 import com.bridatec.vaneye2.content.HistroyData;
@@ -2255,7 +2256,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
             });
             // The popup is half the screen width and 180 px high, at the top of the play layout.
             mPopupWindowProgress = new PopupWindow(layout, screenWidth / 2, 180);
-            mPopupWindowProgress.showAtLocation(findViewById(R.id.wsdk_play), Gravity.TOP, 0, 0);
+            mPopupWindowProgress.showAtLocation((View) findViewById(R.id.wsdk_play), Gravity.TOP, 0, 0);
         }
     }
 
