@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.kaipule.wifisocket.util;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -29,6 +30,11 @@ public class ConstructTimeConditionUtil extends com.bridatec.vaneye2.aircleaner.
 	/** The first of this month at 00:00. */
 	public static Date getNowMonthBegin() throws ParseException {
 		return get_format_date("yyyy-MM-dd", get_today_date("yyyy-MM") + "-01");
+	}
+
+	/** Re-formats a date text read with datepattern into pattern; the socket screens catch its ParseException. */
+	public static String get_format_date_str(String pattern, String datestr, String datepattern) throws ParseException {
+		return new SimpleDateFormat(pattern).format(new SimpleDateFormat(datepattern).parse(datestr));
 	}
 
 	/** Re-formats a date text read with datepattern into pattern. */
