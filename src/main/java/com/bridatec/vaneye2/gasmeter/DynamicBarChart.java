@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.bridatec.vaneye2.aircleaner.util.UtilCollection;
+import com.bridatec.vaneye2.utils.UtilCollection;
 
 import java.util.List;
 

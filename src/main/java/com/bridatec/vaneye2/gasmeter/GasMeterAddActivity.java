@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.UserFunction;
@@ -96,7 +97,7 @@ public class GasMeterAddActivity extends BaseActivity implements
 	}
 
 	protected void send_post() throws Exception {
-		String localUrl = "http://203.0.113.10:22221/expressdemo/recharge/rest/v1/pay/queryusermessage";
+		String localUrl = AppConstants.SERVER + "expressdemo/recharge/rest/v1/pay/queryusermessage";
 		String defalultCharest = "utf-8";// 默认指定编码
 		JSONObject parmas = new JSONObject();
 		userNo = user_number.getText().toString().trim();

@@ -50,6 +50,17 @@ public class UtilCollection {
         return TextUtils.isEmpty(s) ? epID : s;
     }
     
+    /** Largest of the values, 0 for none. */
+    public static double getMax(List<Double> values) {
+        double max = 0;
+        for (Double v : values) {
+            if (v != null && v > max) {
+                max = v;
+            }
+        }
+        return max;
+    }
+
     static ServiceAlertPopupWindow deviceLackAlertPopupWindow;
     
     public static void showAlertPopupWindow(Activity aContext, View bottom_layout, String epId) {

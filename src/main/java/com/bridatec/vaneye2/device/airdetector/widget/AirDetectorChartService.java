@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.bridatec.vaneye2.aircleaner.util.UtilCollection;
+import com.bridatec.vaneye2.utils.UtilCollection;
 
 import java.util.ArrayList;
 import java.util.List;
