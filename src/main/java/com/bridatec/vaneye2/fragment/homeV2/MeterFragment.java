@@ -6,8 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import com.bridatec.vaneye2.utils.AppConstants;
-import com.bridatec.vaneye2.widget.TransformViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,6 +21,7 @@ import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
 import com.bridatec.datasdk.utils.JsonHelper;
 import com.bridatec.usersdk.domain.Gataway;
 import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.CommEpCtrl;
 import com.bridatec.vaneye2.content.EPointFunction;
@@ -62,7 +61,7 @@ public class MeterFragment extends    BaseFragment
     @ViewInject(R.id.line1)  View line1;
     @ViewInject(R.id.line2)  View line2;
     
-    @ViewInject(R.id.viewpager)       TransformViewPager viewpager; 
+    @ViewInject(R.id.viewpager)       ViewPager viewpager; 
     @ViewInject(R.id.dotList)         IndicationDotList dotList;
     GalleryPagerAdapter pagerAdapter;
     

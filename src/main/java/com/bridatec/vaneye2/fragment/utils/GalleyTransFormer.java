@@ -1,13 +1,12 @@
 package com.bridatec.vaneye2.fragment.utils;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import com.bridatec.vaneye2.widget.TransformViewPager;
 
 /**
  * Gallery look for the meter cards: the middle card full size, its neighbours smaller and paler.
  */
-public class GalleyTransFormer implements TransformViewPager.PageTransformer {
+public class GalleyTransFormer implements ViewPager.PageTransformer {
 
 	private static final float MIN_SCALE = 0.85f;
 	private static final float MIN_ALPHA = 0.5f;
