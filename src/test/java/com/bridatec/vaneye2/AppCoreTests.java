@@ -11,6 +11,7 @@ import com.bridatec.standin.StandIns;
 
 import com.bridatec.configsdk.ConfigService;
 import com.bridatec.vaneye2.service.VaneyeService;
+import com.bridatec.vaneye2.sp.AccountSP;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -68,6 +69,24 @@ public final class AppCoreTests {
         StandIns.post("user/get_mobile_checknum", "{\"user_mobile_num\":\"" + mobile + "\"}");
         StandIns.post("user/reg", "{\"user_mobile_num\":\"" + mobile + "\",\"user_mobile_checknum\":\""
                 + smsCode(mobile) + "\",\"user_passwd\":\"" + password + "\"}");
+    }
+
+    /** Registers and signs in an account on the stand-in and keeps it as the app's account. */
+    public static String signedIn(String mobile, String password) throws Exception {
+        register(mobile, password);
+        String token = new JSONObject(StandIns.post("user/login", "{\"user_mobile_num\":\"" + mobile
+                + "\",\"user_passwd\":\"" + password + "\"}")).getString("user_token");
+        AccountSP sp = AccountSP.getInstance(RuntimeEnvironment.getApplication());
+        sp.putPhone(mobile);
+        sp.putPassword(password);
+        sp.putToken(token);
+        return token;
+    }
+
+    /** Whether the stand-in signs this account in with this password. */
+    public static boolean canSignIn(String account, String password) throws Exception {
+        return new JSONObject(StandIns.post("user/login", "{\"user_mobile_num\":\"" + account
+                + "\",\"user_passwd\":\"" + password + "\"}")).has("user_token");
     }
 
     /** A mobile number no other test uses. */
