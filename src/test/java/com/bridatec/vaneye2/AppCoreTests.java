@@ -26,6 +26,28 @@ public final class AppCoreTests {
     private AppCoreTests() {
     }
 
+    /**
+     * The app keeps its data and helpers in singletons made with the first Application. A test
+     * gets a new Application, so each test starts them afresh, as a new process would.
+     */
+    public static void freshProcess() throws Exception {
+        String[] singletons = {"com.bridatec.vaneye2.content.ScanerFunction", "com.bridatec.vaneye2.content.GatewayFunction",
+                "com.bridatec.vaneye2.content.EPointFunction", "com.bridatec.vaneye2.content.EpControlFactory",
+                "com.bridatec.vaneye2.content.UserFunction", "com.bridatec.vaneye2.content.DPointFunction",
+                "com.bridatec.vaneye2.sp.DefaultSP", "com.bridatec.vaneye2.sp.AccountSP",
+                "com.bridatec.vaneye2.utils.SharedPreferencesUtils", "com.bridatec.vaneye2.msg.data.DBUtil",
+                "com.bridatec.configsdk.ConfigService"};
+        for (String name : singletons) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     /** Lets the main looper run the answers of background requests until the check holds. */
     public static boolean waitFor(java.util.function.BooleanSupplier check) {
         long end = System.currentTimeMillis() + 15000;

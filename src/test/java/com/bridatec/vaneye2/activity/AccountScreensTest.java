@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountScreensTest {
 
     @Before
-    public void standIns() {
+    public void standIns() throws Exception {
+        AppCoreTests.freshProcess();
         StandIns.start();
     }
 

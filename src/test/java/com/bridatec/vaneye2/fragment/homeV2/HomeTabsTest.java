@@ -1,0 +1,105 @@
+package com.bridatec.vaneye2.fragment.homeV2;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.LogingActivity;
+import com.bridatec.vaneye2.activity.MainActivity;
+import com.bridatec.vaneye2.activity.common.CommonControlXActivity;
+import com.bridatec.vaneye2.sp.AccountSP;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    private String token;
+    private String gateway;
+
+    @Before
+    public void account() throws Exception {
+        AppCoreTests.freshProcess();
+        StandIns.start();
+        token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "home01");
+        gateway = "gw" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\",\"alias\":\"客厅网关\"}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"lamp1\",\"ep_type\":19990001,"
+                + "\"alias\":\"台灯\",\"online\":true}");
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
+                + "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
+        AppCoreTests.bindVaneyeService();
+    }
+
+    private static GridView grid(MainActivity main) {
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        return ((PullToRefreshGridView) list.getView().findViewById(R.id.home_gridview)).getRefreshableView();
+    }
+
+    /**
+     * The device list shows the user's gateway's device; tapping it opens the control screen that
+     * EpControlFactory names for its type (the common one for a type the app has no screen for).
+     */
+    @Test
+    public void deviceListOpensControlScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+        GridView grid = grid(main);
+        android.view.View item = grid.getAdapter().getView(0, null, grid);
+        item.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonControlXActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(gateway, next.getStringExtra("app_id"));
+        assertEquals("lamp1", next.getStringExtra("ep_id"));
+    }
+
+    private static Fragment shown(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.home_content && f.isAdded() && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The user, mall and meter tabs each show their page. */
+    @Test
+    public void tabs() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.UserInfo_layout).performClick();
+        assertTrue(waitFor(() -> shown(main) instanceof UserInfoFragment && shown(main).getView() != null));
+        main.findViewById(R.id.Vmall_layout).performClick();
+        assertTrue(waitFor(() -> shown(main) instanceof VMallFragment && shown(main).getView() != null));
+        main.findViewById(R.id.ranqi_layout).performClick();
+        assertTrue(waitFor(() -> shown(main) instanceof MeterFragment && shown(main).getView() != null));
+        main.findViewById(R.id.DeviceList_layout).performClick();
+        assertTrue(waitFor(() -> shown(main) instanceof DeviceListFragment));
+    }
+
+    /** A token the cloud no longer knows sends the user back to the login screen. */
+    @Test
+    public void expiredTokenReturnsToLogin() {
+        AccountSP.getInstance(RuntimeEnvironment.getApplication()).putToken("expired" + token);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(waitFor(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && LogingActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        assertEquals("", AccountSP.getInstance(main).getToken());
+    }
+}
