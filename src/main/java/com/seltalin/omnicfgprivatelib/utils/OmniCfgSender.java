@@ -24,11 +24,11 @@ import android.widget.Button;
 import com.seltalin.omnicfgprivatelib.contants.Constants;
 import com.seltalin.omnicfgprivatelib.contants.OmniSetting;
 import com.seltalin.omnicfgprivatelib.interfaces.IWifiSenderCallback;
-import com.seltalin.omnicfgprivatelib.library.jmdns.JmDNS;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceEvent;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceInfo;
-import com.seltalin.omnicfgprivatelib.library.jmdns.ServiceListener;
-import com.seltalin.omnicfgprivatelib.system.DebugMessage;
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
+import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
+import com.seltalin.omnicfglib.system.DebugMessage;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -614,9 +614,9 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
      * Update JmDNS
      */
     public void changeJmDnsLocalHost() {
-        InetAddress localAddress = getDeviceIpAddress();
+        localAddress = getDeviceIpAddress();
         if (jmDns != null) {
-            jmDns.changeLocalHost(localAddress);
+            initJmDNS();
         }
     }
     /**-------------------------------------------------------------------------------------------
@@ -683,6 +683,14 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
         checkProbeState();
         stopJmDNS();
         UdpServer.getInstance(this).stopUdpServer();
+    }
+
+    /**-------------------------------------------------------------------------------------------
+     * Drops the devices found by an earlier search
+     */
+    public void clearList() {
+        receivers.clear();
+        configuredReceivers.clear();
     }
 
     /**-------------------------------------------------------------------------------------------
@@ -1627,8 +1635,8 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
     }
     private void finishApplyWifi(){
         busy=false;
-        // Assumes JmDNS was initialised; jmDns is null after stopJmDNS.
-        jmDns.clearAllInfo();
+        // A fresh JmDNS drops the service info cached before apply.
+        initJmDNS();
         callback.onApplyWifiConfigSuccess();
     }
     private void pollDeviceStatus() {
