@@ -21,7 +21,6 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.gasmeter.domain.MeterMessageRecord;
 import com.bridatec.vaneye2.gasmeter.util.HttpRequest;
-import com.bridatec.vaneye2.utils.AppConstants;
 
 import java.util.List;
 
