@@ -1,35 +1,31 @@
 package com.bridatec.vaneye2.gasmeter;
 
-import java.util.List;
-
 import org.achartengine.model.CategorySeries;
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.renderer.SimpleSeriesRenderer;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 
+import java.util.List;
+
 /**
- * Builds the dataset and renderer of the gas meter's bar chart.
+ * Builds the data and look of the gas use bar chart.
  */
 public class AbstractDemoChart {
 
-	/**
-	 * One series a title, each holding the values in order (the i-th value at x = i + 1).
-	 */
+	/** One bar series for each title, all with the same values. */
 	public XYMultipleSeriesDataset buildBarDataset(String[] titles, List<Double> values) {
 		XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
 		for (String title : titles) {
 			CategorySeries series = new CategorySeries(title);
-			for (Double value : values) {
-				series.add(value);
+			for (Double v : values) {
+				series.add(v == null ? 0 : v);
 			}
 			dataset.addSeries(series.toXYSeries());
 		}
 		return dataset;
 	}
 
-	/**
-	 * One series renderer a colour.
-	 */
+	/** One series renderer for each colour. */
 	public XYMultipleSeriesRenderer buildBarRenderer(int[] colors) {
 		XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
 		for (int color : colors) {

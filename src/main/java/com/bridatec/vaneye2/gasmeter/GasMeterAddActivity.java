@@ -15,12 +15,12 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.gasmeter.domain.MeterMessageRecord;
 import com.bridatec.vaneye2.gasmeter.util.HttpRequest;
-import com.bridatec.vaneye2.utils.AppConstants;
 
 import java.util.List;
 
