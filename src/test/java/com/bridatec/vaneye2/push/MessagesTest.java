@@ -1,0 +1,61 @@
+package com.bridatec.vaneye2.push;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.ListView;
+
+import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.msg.MessageListActivity;
+import com.bridatec.vaneye2.msg.bean.BMessage;
+import com.bridatec.vaneye2.sp.AccountSP;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    @Before
+    public void fresh() throws Exception {
+        AppCoreTests.freshProcess();
+    }
+
+    /** A pushed notice is kept for the account and shown in the message list. */
+    @Test
+    public void pushedNoticeShowsInMessageList() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountSP.getInstance(app).putPhone("13912345678");
+        Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
+                .addCategory(app.getPackageName())
+                .setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_ALERT, "系统将于今晚升级")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":1}");
+        app.sendBroadcast(push);
+
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class).setup().get();
+        ListView lv = ((PullToRefreshListView) list.findViewById(R.id.lvMessage)).getRefreshableView();
+        assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0));
+        Adapter adapter = lv.getAdapter();
+        BMessage shown = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof BMessage) {
+                shown = (BMessage) adapter.getItem(i);
+            }
+        }
+        assertEquals("系统将于今晚升级", shown.getContent());
+        assertEquals(1, shown.getMsgType());
+    }
+}
