@@ -1,6 +1,7 @@
 package com.bridatec.configsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +11,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 
-import com.bridatec.configsdk.coap.CoapMessage;
+import com.bridatec.standin.StandIns;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,68 +27,27 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * ConfigService finds a gateway answering on 127.0.0.1, signs in to it and renames it.
+ * ConfigService finds a gateway of the cloud stand-in answering on 127.0.0.1, signs in to it and
+ * renames it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class GatewayConfigTest {
 
-	private DatagramSocket gateway;
-
-	private Thread responder;
-
-	private final List<String> heard = new CopyOnWriteArrayList<String>();
+	private final String gwId = "gw-cfg-" + System.nanoTime();
 
 	private final List<String> actions = new CopyOnWriteArrayList<String>();
 
 	private ServiceController<ConfigService> controller;
 
 	@Before
-	public void startGateway() throws Exception {
-		gateway = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0));
-		responder = new Thread() {
-			@Override
-			public void run() {
-				byte[] buf = new byte[2048];
-				while (!gateway.isClosed()) {
-					try {
-						DatagramPacket p = new DatagramPacket(buf, buf.length);
-						gateway.receive(p);
-						CoapMessage m = CoapMessage.decode(p.getData(), p.getLength());
-						JSONObject in = m.payload.length == 0 ? new JSONObject() : new JSONObject(new String(m.payload, "UTF-8"));
-						heard.add(m.getPath() + " " + in);
-						JSONObject out = new JSONObject();
-						int code = CoapMessage.CHANGED;
-						if (m.getPath().equals("search")) {
-							code = CoapMessage.CONTENT;
-							out.put("id", "gw-1").put("app_id", "app-gw-1").put("alias", "hall").put("sn", "SN1")
-									.put("ability", 3).put("cfgport", gateway.getLocalPort()).put("new_version", 1);
-						} else if (m.getPath().equals("hello")) {
-							if ("secret".equals(in.optString("pwd"))) {
-								code = CoapMessage.CONTENT;
-								out.put("app_id", "app-gw-1").put("alias", "hall").put("version", "1.2.3").put("ability", 3);
-							} else {
-								code = 0x81;
-							}
-						} else if (m.getPath().equals("update")) {
-							out.put("alias", in.optString("alias"));
-						}
-						CoapMessage answer = new CoapMessage(CoapMessage.ACK, code, m.messageId);
-						answer.token = m.token;
-						answer.payload = out.toString().getBytes("UTF-8");
-						byte[] b = answer.encode();
-						gateway.send(new DatagramPacket(b, b.length, p.getSocketAddress()));
-					} catch (Exception e) {
-						return;
-					}
-				}
-			}
-		};
-		responder.start();
-		ConfigService.GATEWAY_BROADCAST_PORT = gateway.getLocalPort();
+	public void powerOnGateway() throws Exception {
+		StandIns.start();
+		StandIns.post("standin/gateway", "{\"gw_id\":\"" + gwId + "\",\"app_id\":\"app-" + gwId
+				+ "\",\"alias\":\"hall\",\"ability\":3,\"password\":\"secret\",\"version\":\"1.2.3\"}");
 		IntentFilter filter = new IntentFilter();
 		for (String a : new String[] { ConfigAction.ACTION_GATEWAY_SEARCH_SUCCESS, ConfigAction.ACTION_GATEWAY_CONNECT_SUCCESS,
-				ConfigAction.ACTION_GATEWAY_HELLO_SUCCESS, ConfigAction.ACTION_GATEWAY_HELLO_FAILED,
+				ConfigAction.ACTION_GATEWAY_HELLO_SUCCESS, ConfigAction.ACTION_GATEWAY_DENY,
 				ConfigAction.ACTION_GATEWAY_UPDATE_SUCCESS }) {
 			filter.addAction(a);
 		}
@@ -106,11 +61,8 @@ public class GatewayConfigTest {
 	}
 
 	@After
-	public void stopGateway() throws Exception {
+	public void stopService() {
 		controller.destroy();
-		ConfigService.GATEWAY_BROADCAST_PORT = 12713;
-		gateway.close();
-		responder.join(2000);
 	}
 
 	@Test
@@ -118,25 +70,32 @@ public class GatewayConfigTest {
 		ConfigService service = controller.get();
 		assertEquals(0, service.gatewaySearch());
 		waitFor("gateway-search-success null");
-		GatewayBroadcast[] found = service.gatewayBroadcastGetAll();
-		assertEquals(1, found.length);
-		assertEquals("gw-1", found[0].getId());
-		assertEquals("127.0.0.1", found[0].getIp());
-		assertEquals(3, found[0].getAbility());
+		GatewayBroadcast found = null;
+		for (GatewayBroadcast b : service.gatewayBroadcastGetAll()) {
+			if (gwId.equals(b.getId())) {
+				found = b;
+			}
+		}
+		assertNotNull(found);
+		assertEquals("127.0.0.1", found.getIp());
+		assertEquals(3, found.getAbility());
 
-		assertEquals(0, service.gatewayConnect("gw-1"));
-		waitFor("gateway-connect-success gw-1");
-		service.gatewayHello("gw-1", "wrong");
-		waitFor("gateway-hello-failed gw-1");
-		service.gatewayHello("gw-1", "secret");
-		waitFor("gateway-hello-success gw-1");
-		assertEquals("app-gw-1", service.gatewayGet("gw-1").getAppId());
-		assertEquals("1.2.3", service.gatewayGet("gw-1").getVersion());
+		assertEquals(0, service.gatewayConnect(gwId));
+		waitFor("gateway-connect-success " + gwId);
+		service.gatewayHello(gwId, "wrong");
+		waitFor("gateway-deny " + gwId);
+		service.gatewayHello(gwId, "secret");
+		waitFor("gateway-hello-success " + gwId);
+		assertEquals("app-" + gwId, service.gatewayGet(gwId).getAppId());
+		assertEquals("1.2.3", service.gatewayGet(gwId).getVersion());
 
-		service.gatewayUpdate("gw-1", "kitchen", "newpass");
-		waitFor("gateway-update-success gw-1");
-		assertEquals("kitchen", service.gatewayGet("gw-1").getAlias());
-		assertTrue(heard.toString(), heard.get(heard.size() - 1).contains("\"pwd\":\"newpass\""));
+		service.gatewayUpdate(gwId, "kitchen", "newpass");
+		waitFor("gateway-update-success " + gwId);
+		assertEquals("kitchen", service.gatewayGet(gwId).getAlias());
+		// the new password is the gateway's now
+		actions.clear();
+		service.gatewayHello(gwId, "newpass");
+		waitFor("gateway-hello-success " + gwId);
 		// a gateway the search did not find is refused at once
 		assertEquals(-1, service.gatewayConnect("gw-unknown"));
 	}
@@ -147,6 +106,6 @@ public class GatewayConfigTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertTrue("no " + action + " in " + actions + ", gateway heard " + heard, actions.contains(action));
+		assertTrue("no " + action + " in " + actions, actions.contains(action));
 	}
 }
