@@ -76,7 +76,7 @@ public class GatewayConfigTest {
 				found = b;
 			}
 		}
-		assertNotNull(found);
+		assertNotNull("no gateway " + gwId + " answered the search on 127.0.0.1:" + ConfigService.GATEWAY_BROADCAST_PORT, found);
 		assertEquals("127.0.0.1", found.getIp());
 		assertEquals(3, found.getAbility());
 
