@@ -35,6 +35,8 @@ final class TestCloud implements AutoCloseable {
     volatile String query;
     volatile String contentType;
     volatile byte[] body;
+    private final String baseUrl = VaneConstant.BASE_URL;
+    private final String vmallBaseUrl = VaneConstant.VMALL_BASE_URL;
 
     TestCloud() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -90,6 +92,8 @@ final class TestCloud implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        VaneConstant.BASE_URL = baseUrl;
+        VaneConstant.VMALL_BASE_URL = vmallBaseUrl;
     }
 
     /** Records the callbacks made on a listener of any interface. */
