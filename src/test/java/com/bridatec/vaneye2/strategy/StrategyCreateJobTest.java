@@ -1,0 +1,135 @@
+package com.bridatec.vaneye2.strategy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.bridatec.datasdk.api.domain.EPSummary;
+import com.bridatec.datasdk.bean.EPStatus;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.content.EPointFunction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Creating a linkage: a time condition with its repetition, and a light switched on. */
+@RunWith(RobolectricTestRunner.class)
+public class StrategyCreateJobTest {
+
+	private final Map<Activity, Intent> startedBy = new HashMap<Activity, Intent>();
+
+	/** An intent as the other screen gets it: through a parcel, so no object is shared. */
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
+	}
+
+	/** Starts the screen that the activity asked for, as the system would. */
+	private <T extends Activity> T follow(Activity from, Class<T> screen) {
+		ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), next.intent.getComponent().getClassName());
+		T started = Robolectric.buildActivity(screen, parceled(next.intent)).setup().get();
+		startedBy.put(started, next.intent);
+		return started;
+	}
+
+	/** Hands a finished screen's result back to the one that started it. */
+	private void back(Activity from, Activity finished) {
+		shadowOf(from).receiveResult(startedBy.get(finished), shadowOf(finished).getResultCode(), parceled(shadowOf(finished).getResultIntent()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void createATimedLinkageThatSwitchesALightOn() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		final String token = CloudSession.signIn(context);
+		EPSummary light = new EPSummary();
+		light.setEpId("ep-light");
+		light.setEpType(10030000);
+		light.setEpStatus(new EPStatus(100, 100, true, "客厅灯", 0));
+		Map<String, List<EPSummary>> eps = new HashMap<String, List<EPSummary>>();
+		eps.put("gw1", new ArrayList<EPSummary>(Arrays.asList(light)));
+		EPointFunction.getInstance(context).setEPointList(eps, "gw1");
+
+		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
+		start.putExtra("ruleId", 0);
+		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
+		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+
+		// condition: a time, on workdays
+		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
+		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		conditions.findViewById(R.id.timeConditionSingle).performClick();
+		CommonSelectTimeConditionActivity time = follow(conditions, CommonSelectTimeConditionActivity.class);
+		time.findViewById(R.id.repetition_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.repetition1).performClick();
+		time.findViewById(R.id.submit).performClick();
+		back(conditions, time);
+		conditions.findViewById(R.id.strategy_conditions_confirm).performClick();
+		back(create, conditions);
+
+		// action: the light, switched on on its own screen
+		groups.getExpandableListAdapter().getGroupView(1, true, null, groups).performClick();
+		StrategyConditionListActivity actions = follow(create, StrategyConditionListActivity.class);
+		ListView devices = (ListView) actions.findViewById(R.id.strategy_conditions_listview);
+		devices.getAdapter().getView(0, null, devices).findViewById(R.id.strategy_conditions_layout).performClick();
+		Intent asked = shadowOf(actions).getNextStartedActivityForResult().intent;
+		assertTrue(asked.getBooleanExtra("selectMode", false));
+		Map<String, Object> on = new HashMap<String, Object>();
+		on.put("appid", "gw1");
+		on.put("epid", "ep-light");
+		on.put("dpid", "1");
+		on.put("dpBool", true);
+		Intent chosen = new Intent();
+		chosen.putExtra("cmd", (Serializable) new ArrayList<Map<String, Object>>(Arrays.asList(on)));
+		shadowOf(actions).receiveResult(asked, Activity.RESULT_OK, parceled(chosen));
+		actions.findViewById(R.id.strategy_conditions_confirm).performClick();
+		back(create, actions);
+
+		((EditText) create.findViewById(R.id.strategy_create_name_input)).setText("上班关灯");
+		create.findViewById(R.id.strategy_add_confirm).performClick();
+		CloudSession.await(() -> JSON.parseArray(CloudSession.get("rule/rule_list?user_token=" + token)).size() == 1);
+
+		JSONObject summary = JSON.parseArray(CloudSession.get("rule/rule_list?user_token=" + token)).getJSONObject(0);
+		assertEquals("上班关灯", summary.getString("desc"));
+		JSONObject rule = JSON.parseObject(CloudSession.get("rule/rule_query?user_token=" + token + "&rule_id=" + summary.getIntValue("rule_id")));
+		JSONArray conditionList = rule.getJSONArray("condition");
+		assertEquals(1, conditionList.size());
+		TimeBean plan = JSON.parseObject(conditionList.getJSONObject(0).getString("desc"), TimeBean.class);
+		assertEquals(2, plan.getType());
+		assertEquals(5, plan.getWeeks().size());
+		int modeId = rule.getJSONArray("modes").getJSONObject(0).getIntValue("mode_id");
+		JSONObject mode = JSON.parseObject(CloudSession.get("mode/query_mode?user_token=" + token + "&mode_id=" + modeId));
+		JSONObject action = mode.getJSONArray("actions").getJSONObject(0);
+		assertEquals("ep-light", action.getJSONObject("dest").getString("ep_id"));
+		assertEquals(true, JSON.parseObject(action.getString("cmd")).getBoolean("sw"));
+	}
+}

@@ -1,0 +1,101 @@
+package com.bridatec.vaneye2.strategy;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.bridatec.usersdk.domain.linkage.LinkageCondition;
+import com.bridatec.usersdk.domain.linkage.LinkageConditionArgsTypeData;
+import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.aircleaner.domain.TimeParamBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** The time and repetition pickers that timed tasks and time conditions are set with. */
+@RunWith(RobolectricTestRunner.class)
+public class TimedTaskJobTest {
+
+	private CommonSelectTimeConditionActivity open() {
+		TimeParamBean plan = new TimeParamBean();
+		plan.setStartHour(6);
+		plan.setStartMinute(45);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonSelectTimeConditionActivity.class);
+		intent.putExtra("timeBean", plan);
+		return Robolectric.buildActivity(CommonSelectTimeConditionActivity.class, intent).setup().get();
+	}
+
+	private static PopupWindow popup() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static LinkageCondition submit(Activity activity) {
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		return (LinkageCondition) shadowOf(activity).getResultIntent().getSerializableExtra("time-condition");
+	}
+
+	private static TimeBean plan(LinkageCondition c) {
+		return FastJsonTools.createJsonBean(c.getDesc(), TimeBean.class);
+	}
+
+	@Test
+	public void workdaysRepeatTheTaskMondayToFriday() {
+		CommonSelectTimeConditionActivity activity = open();
+		activity.findViewById(R.id.repetition_layout).performClick();
+		popup().getContentView().findViewById(R.id.repetition1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("工作日", ((TextView) activity.findViewById(R.id.repetition_content)).getText().toString());
+
+		LinkageCondition c = submit(activity);
+		assertEquals(2, plan(c).getType());
+		assertEquals(new HashSet<Integer>(Arrays.asList(2, 3, 4, 5, 6)), plan(c).getWeeks());
+		assertEquals("0 45 6 ? * 2,3,4,5,6", ((LinkageConditionArgsTypeData) c.getArgs().get(1)).getData().get("execute_time"));
+	}
+
+	@Test
+	public void chosenWeekdaysAreStoredSundayAsOne() {
+		CommonSelectTimeConditionActivity activity = open();
+		activity.findViewById(R.id.repetition_layout).performClick();
+		popup().getContentView().findViewById(R.id.repetition2).performClick();
+		PopupWindow days = popup();
+		ListView list = (ListView) days.getContentView().findViewById(R.id.dr_listview);
+		// rows run Monday to Sunday: pick Saturday and Sunday
+		((CheckBox) list.getAdapter().getView(5, null, list).findViewById(R.id.status)).setChecked(true);
+		((CheckBox) list.getAdapter().getView(6, null, list).findViewById(R.id.status)).setChecked(true);
+		days.getContentView().findViewById(R.id.dr_confirm).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("周六，周日", ((TextView) activity.findViewById(R.id.repetition_content)).getText().toString());
+
+		TimeBean bean = plan(submit(activity));
+		assertEquals(2, bean.getType());
+		assertEquals(new HashSet<Integer>(Arrays.asList(7, 1)), bean.getWeeks());
+	}
+
+	@Test
+	public void aPeriodMustEndAfterItStarts() {
+		CommonSelectTimeConditionActivity activity = open();
+		activity.findViewById(R.id.time_type_layout).performClick();
+		popup().getContentView().findViewById(R.id.interval1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the wheels now read 00:00 to 00:01; the plan keeps what the user last turned them to
+		activity.findViewById(R.id.submit).performClick();
+		assertEquals("时间段选择结束时间必须比开始时间大", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+}
