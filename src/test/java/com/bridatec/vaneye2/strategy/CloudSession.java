@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
 
 import java.io.ByteArrayOutputStream;
@@ -28,7 +29,7 @@ public final class CloudSession {
 	private CloudSession() {
 	}
 
-	/** Signs a new account in (by SMS code) and hands its token to the app, as login does. */
+	/** Signs a new account in (by SMS code) and hands its token to the app, as sign-in does. */
 	public static String signIn(Context context) throws Exception {
 		StandIns.start();
 		String mobile = "139" + String.format("%08d", next++ % 100000000);
@@ -37,6 +38,8 @@ public final class CloudSession {
 		String token = JSON.parseObject(get("user/quick_login?user_mobile_num=" + mobile + "&user_mobile_checknum=" + code))
 				.getString("user_token");
 		AccountSP.getInstance(context).putToken(token);
+		// as the main screen does once signed in
+		UserFunction.getInstance(context).setToken(token);
 		return token;
 	}
 
