@@ -496,7 +496,7 @@ public class CaptureActivity extends ImageLoadBaseActivity implements
 	 * @param gateway
 	 */
 	private void addDeviceToUser(Gataway gateway) {
-		UserFunction.getInstance(this).addUserAccessId(this, gateway.getApp_id(), "",
+		UserFunction.getInstance(this).addUserAccessId_scan(gateway.getApp_id(), "",
 				"");
 	}
 
