@@ -1356,8 +1356,9 @@ public class VaneDataSdkClient {
 			DPInfo dpInfo = getDPInfo(map.get("ep_id"), Integer.valueOf(map.get("dp_id")));
 			if(dpInfo != null && dpInfo.getType().equals("object")){
 				if(rspClass instanceof DPLastDataResponse || rspClass instanceof DPDataByNameResponse){
-					byte[] data = (byte[]) rspClass.getRespData();
-					CacheHelper.cacheUpdate(mContext,path.toString(), new String(data));
+					// for an "object" point these responses hand out the body already read into a map
+					Object data = rspClass.getRespData();
+					CacheHelper.cacheUpdate(mContext,path.toString(), data instanceof Map ? new JSONObject((Map<?, ?>) data).toString() : new String((byte[]) data));
 				}else{
 					CacheHelper.cacheUpdate(mContext,path.toString(), (String) rspClass.getRespData());
 				}

@@ -1,0 +1,105 @@
+package com.bridatec.vaneye2;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Test helper for the device control screens of group C: one device of a kind on the cloud
+ * stand-in, bound to a signed-in account, opened from the device list as the app does.
+ */
+public final class GroupCDevices {
+
+    /** The gateway (access id) of the device last made. */
+    public static String gateway;
+
+    private GroupCDevices() {
+    }
+
+    /**
+     * Makes an account and a gateway holding endpoint epId of type epType with the data points
+     * dpList (JSON array of {dp_id, dp_type, dp_mode, dp_schema}), and binds it to the account.
+     */
+    public static void device(int epType, String epId, String dpList) throws Exception {
+        AppCoreTests.freshProcess();
+        StandIns.start();
+        String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "devc01");
+        gateway = "gw" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\",\"alias\":\"网关\"}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"ep_type\":" + epType
+                + ",\"alias\":\"设备\",\"online\":true,\"dp_list\":" + dpList + "}");
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
+                + "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
+        AppCoreTests.bindVaneyeService();
+    }
+
+    /** The device reports a value of one of its data points. */
+    public static void report(String epId, int dpId, String json) throws Exception {
+        StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":" + dpId
+                + ",\"data\":" + JSONObject.quote(json) + "}");
+    }
+
+    /** The value the stand-in keeps for a data point (null before any). */
+    public static JSONObject last(String epId, int dpId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandIns.DATA_BASE_URL + "datapoint/get_last?access_id=" + gateway
+                + "&ep_id=" + epId + "&dp_id=" + dpId).openConnection();
+        if (c.getResponseCode() != 200) {
+            return null;
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Waits until the stand-in keeps a value of the data point whose field equals the one given. */
+    public static boolean published(String epId, int dpId, String field, Object value) {
+        return waitFor(() -> {
+            try {
+                JSONObject o = last(epId, dpId);
+                return o != null && String.valueOf(value).equals(String.valueOf(o.opt(field)));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /** Starts the app's main screen, taps the device in the device list and opens the screen it starts. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T openFromDeviceList(Class<T> expected) {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+        GridView grid = grid(main);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertTrue(next.getComponent().getClassName(), expected.getName().equals(next.getComponent().getClassName()));
+        // the main screen goes to the back, as the new screen covers it
+        home.pause().stop();
+        return (T) Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    private static GridView grid(MainActivity main) {
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        return ((PullToRefreshGridView) list.getView().findViewById(R.id.home_gridview)).getRefreshableView();
+    }
+}
