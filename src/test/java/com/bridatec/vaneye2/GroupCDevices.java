@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
@@ -16,12 +19,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /**
  * Test helper for the device control screens of group C: one device of a kind on the cloud
@@ -85,6 +90,11 @@ public final class GroupCDevices {
     /** Starts the app's main screen, taps the device in the device list and opens the screen it starts. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T openFromDeviceList(Class<T> expected) {
+        // the system reports the main screen as the task's top, as on a phone
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(top));
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
