@@ -50,7 +50,7 @@ public final class AppCoreTests {
 
     /** Lets the main looper run the answers of background requests until the check holds. */
     public static boolean waitFor(java.util.function.BooleanSupplier check) {
-        long end = System.currentTimeMillis() + Long.getLong("devc.wait", 15000);
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.getAsBoolean()) {
