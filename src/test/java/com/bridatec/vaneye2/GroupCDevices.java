@@ -57,10 +57,10 @@ public final class GroupCDevices {
         AppCoreTests.bindVaneyeService();
     }
 
-    /** The device reports a value of one of its data points. */
+    /** The device reports a value of one of its data points (pushed to the app as a data push, type 0). */
     public static void report(String epId, int dpId, String json) throws Exception {
         StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":" + dpId
-                + ",\"data\":" + JSONObject.quote(json) + "}");
+                + ",\"type\":0,\"data\":" + JSONObject.quote(json) + "}");
     }
 
     /** The value the stand-in keeps for a data point (null before any). */

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ZYRobotSweeperActivityTest {
 
-    /** The sweeper shows its work mode; the auto button publishes work mode 3. */
+    /** The sweeper shows its work mode; the auto button publishes work mode 3, and the pushed report shows it. */
     @Test
     public void autoButtonStartsAutoCleaning() throws Exception {
         StringBuilder dps = new StringBuilder("[");
@@ -35,5 +35,8 @@ public class ZYRobotSweeperActivityTest {
         assertTrue(GroupCDevices.published("sweep1", 2, "work_mode", 3));
         // the cloud took it: the screen says the setting succeeded
         assertTrue(waitFor(() -> screen.findViewById(R.id.rw_current_state_text).getVisibility() == View.VISIBLE));
+        // the sweeper takes the mode and reports it; the push brings it to the screen
+        GroupCDevices.report("sweep1", 2, "{\"work_mode\":3}");
+        assertTrue(waitFor(() -> "自动打扫".equals(mode.getText().toString())));
     }
 }
