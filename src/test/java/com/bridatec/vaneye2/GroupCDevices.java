@@ -37,6 +37,9 @@ public final class GroupCDevices {
     /** The gateway (access id) of the device last made. */
     public static String gateway;
 
+    /** The token of the account that owns it. */
+    public static String token;
+
     private GroupCDevices() {
     }
 
@@ -47,7 +50,7 @@ public final class GroupCDevices {
     public static void device(int epType, String epId, String dpList) throws Exception {
         AppCoreTests.freshProcess();
         StandIns.start();
-        String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "devc01");
+        token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "devc01");
         gateway = "gw" + System.nanoTime();
         StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\",\"alias\":\"网关\"}");
         StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"ep_type\":" + epType

@@ -34,6 +34,5 @@ public class KaiPuleWifiSocketActivityTest {
         assertTrue(waitFor(() -> screen.protectPopupWindow != null && screen.protectPopupWindow.isShowing()));
         String text = ((TextView) screen.protectPopupWindow.getContentView().findViewById(R.id.popup_details)).getText().toString();
         assertTrue(text, text.contains("过压"));
-
     }
 }
