@@ -1,0 +1,40 @@
+package com.bridatec.vaneye2.switcher;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ToggleButton;
+
+import com.bridatec.vaneye2.GroupCDevices;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.switcher.zhengshang.ZhengshangControlActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZhengshangControlActivityTest {
+
+    /**
+     * A two-key wall switch shows its keys in the first and third rows; the third row's key is
+     * data point 2, and pressing it publishes "sw" there.
+     */
+    @Test
+    public void twoKeySwitchUsesThirdRowForSecondKey() throws Exception {
+        String dp = ",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_extensions\":\"1118\",\"dp_schema\":{\"fields\":{\"sw\":{\"type\":\"bool\"}}}}";
+        GroupCDevices.device(10030000, "sw1", "[{\"dp_id\":1,\"dp_desc\":\"客厅\"" + dp + ",{\"dp_id\":2,\"dp_desc\":\"卧室\"" + dp + "]");
+        GroupCDevices.report("sw1", 1, "{\"sw\":true}");
+        GroupCDevices.report("sw1", 2, "{\"sw\":false}");
+        ZhengshangControlActivity screen = GroupCDevices.openFromDeviceList(ZhengshangControlActivity.class);
+        ToggleButton key1 = (ToggleButton) screen.findViewById(R.id.dp_btn1);
+        ToggleButton key3 = (ToggleButton) screen.findViewById(R.id.dp_btn3);
+        assertTrue(waitFor(() -> key1.isChecked() && screen.findViewById(R.id.zhengshang_layout3).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, screen.findViewById(R.id.zhengshang_layout2).getVisibility());
+
+        key3.performClick();
+        assertTrue(GroupCDevices.published("sw1", 2, "sw", true));
+    }
+}
