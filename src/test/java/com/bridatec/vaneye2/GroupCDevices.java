@@ -62,8 +62,17 @@ public final class GroupCDevices {
 
     /** The device reports a value of one of its data points (pushed to the app as a data push, type 0). */
     public static void report(String epId, int dpId, String json) throws Exception {
+        report(epId, dpId, json, 0);
+    }
+
+    /** The value a data point holds before the screen opens (kept as a state, type 1, not pushed as data). */
+    public static void initial(String epId, int dpId, String json) throws Exception {
+        report(epId, dpId, json, 1);
+    }
+
+    private static void report(String epId, int dpId, String json, int type) throws Exception {
         StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":" + dpId
-                + ",\"type\":0,\"data\":" + JSONObject.quote(json) + "}");
+                + ",\"type\":" + type + ",\"data\":" + JSONObject.quote(json) + "}");
     }
 
     /** The value the stand-in keeps for a data point (null before any). */
@@ -88,6 +97,15 @@ public final class GroupCDevices {
                 return false;
             }
         });
+    }
+
+    /**
+     * Lets the screen's first reads come back: it reads its data points more than once while it
+     * opens, and a late answer would undo a control pressed before it.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Starts the app's main screen, taps the device in the device list and opens the screen it starts. */

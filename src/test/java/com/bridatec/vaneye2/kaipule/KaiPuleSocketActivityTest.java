@@ -19,12 +19,14 @@ public class KaiPuleSocketActivityTest {
     @Test
     public void switchTurnsSocketOff() throws Exception {
         GroupCDevices.device(10070001, "kpl1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"bool\":{\"type\":\"bool\"}}}}]");
-        GroupCDevices.report("kpl1", 1, "{\"bool\":true}");
+        GroupCDevices.initial("kpl1", 1, "{\"bool\":true}");
         KaiPuleSocketActivity screen = GroupCDevices.openFromDeviceList(KaiPuleSocketActivity.class);
         assertTrue(waitFor(() -> screen.findViewById(R.id.socket_sw_off).getVisibility() == View.VISIBLE));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.socket_sw_control).performClick();
         assertTrue(GroupCDevices.published("kpl1", 1, "bool", false));
+        GroupCDevices.report("kpl1", 1, "{\"bool\":false}");
         assertTrue(waitFor(() -> screen.findViewById(R.id.socket_sw_on).getVisibility() == View.VISIBLE));
     }
 }

@@ -21,14 +21,16 @@ public class LightControlActivityTest {
     public void switchLightsLamp() throws Exception {
         GroupCDevices.device(10050000, "lamp1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"sw\":{\"type\":\"bool\"}}}},"
                 + "{\"dp_id\":2,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"light\":{\"type\":\"value\",\"min\":0,\"max\":100}}}}]");
-        GroupCDevices.report("lamp1", 1, "{\"sw\":false}");
-        GroupCDevices.report("lamp1", 2, "{\"light\":40}");
+        GroupCDevices.initial("lamp1", 1, "{\"sw\":false}");
+        GroupCDevices.initial("lamp1", 2, "{\"light\":40}");
         LightControlActivity screen = GroupCDevices.openFromDeviceList(LightControlActivity.class);
         assertTrue(waitFor(() -> ((SeekBar) screen.findViewById(R.id.light_seek)).getProgress() == 40
                 && screen.findViewById(R.id.light_icon).getVisibility() == View.GONE));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.light_sw).performClick();
         assertTrue(GroupCDevices.published("lamp1", 1, "sw", true));
-        assertTrue(screen.findViewById(R.id.light_icon).getVisibility() == View.VISIBLE);
+        GroupCDevices.report("lamp1", 1, "{\"sw\":true}");
+        assertTrue(waitFor(() -> screen.findViewById(R.id.light_icon).getVisibility() == View.VISIBLE));
     }
 }

@@ -30,12 +30,13 @@ public class RangeHoodMainActivityTest {
         GroupCDevices.device(111100015, "hood1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"switch\":{\"type\":\"string\"}}}},"
                 + "{\"dp_id\":2,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"speed\":{\"type\":\"string\"}}}},"
                 + "{\"dp_id\":4,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"swlight\":{\"type\":\"bool\"}}}}]");
-        GroupCDevices.report("hood1", 1, "{\"switch\":\"1\"}");
-        GroupCDevices.report("hood1", 2, "{\"speed\":\"2\"}");
-        GroupCDevices.report("hood1", 4, "{\"swlight\":false}");
+        GroupCDevices.initial("hood1", 1, "{\"switch\":\"1\"}");
+        GroupCDevices.initial("hood1", 2, "{\"speed\":\"2\"}");
+        GroupCDevices.initial("hood1", 4, "{\"swlight\":false}");
         RangeHoodMainActivity screen = GroupCDevices.openFromDeviceList(RangeHoodMainActivity.class);
         assertTrue(waitFor(() -> ((RadioButton) screen.findViewById(R.id.wind2)).isChecked()));
 
+        GroupCDevices.settle();
         View dial = screen.findViewById(R.id.circle_ball_rotate);
         float w = dial.getWidth(), h = dial.getHeight();
         assertTrue(w > 0 && h > 0);

@@ -26,11 +26,12 @@ public class ZYRobotSweeperActivityTest {
                     .append(",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"").append(keys[i]).append("\":{\"type\":\"value\"}}}}");
         }
         GroupCDevices.device(100000008, "sweep1", dps.append("]").toString());
-        GroupCDevices.report("sweep1", 2, "{\"work_mode\":1}");
+        GroupCDevices.initial("sweep1", 2, "{\"work_mode\":1}");
         ZYRobotSweeperActivity screen = GroupCDevices.openFromDeviceList(ZYRobotSweeperActivity.class);
         TextView mode = (TextView) screen.findViewById(R.id.rw_work_mode_text);
         assertTrue(waitFor(() -> "待机".equals(mode.getText().toString())));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.rw_auto_btn).performClick();
         assertTrue(GroupCDevices.published("sweep1", 2, "work_mode", 3));
         // the cloud took it: the screen says the setting succeeded

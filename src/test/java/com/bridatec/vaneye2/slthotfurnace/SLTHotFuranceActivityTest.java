@@ -29,13 +29,14 @@ public class SLTHotFuranceActivityTest {
                     .append(keys[i]).append("\":{\"type\":\"").append(types[i]).append("\"}}}}");
         }
         GroupCDevices.device(111100018, "slt1", dps.append("]").toString());
-        GroupCDevices.report("slt1", 1, "{\"sw\":true}");
-        GroupCDevices.report("slt1", 2, "{\"work_mode\":\"winter\"}");
-        GroupCDevices.report("slt1", 4, "{\"bath_temper\":59}");
+        GroupCDevices.initial("slt1", 1, "{\"sw\":true}");
+        GroupCDevices.initial("slt1", 2, "{\"work_mode\":\"winter\"}");
+        GroupCDevices.initial("slt1", 4, "{\"bath_temper\":59}");
         SLTHotFuranceActivity screen = GroupCDevices.openFromDeviceList(SLTHotFuranceActivity.class);
         TextView bath = (TextView) screen.findViewById(R.id.wytemperature_txt);
         assertTrue(waitFor(() -> "59".equals(bath.getText().toString())));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.wyjia_img).performClick();
         assertTrue(GroupCDevices.published("slt1", 4, "bath_temper", 60));
         GroupCDevices.report("slt1", 4, "{\"bath_temper\":60}");

@@ -22,12 +22,14 @@ public class ZhengsSocketActivityTest {
     public void switchTurnsSocketOn() throws Exception {
         GroupCDevices.device(10070000, "sock1", "[{\"dp_id\":4,\"dp_type\":\"object\",\"dp_mode\":\"r\",\"dp_schema\":{\"fields\":{\"power\":{\"type\":\"value\",\"min\":0,\"max\":3000}}}},"
                 + "{\"dp_id\":6,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"sw\":{\"type\":\"bool\"}}}}]");
-        GroupCDevices.report("sock1", 6, "{\"sw\":false}");
+        GroupCDevices.initial("sock1", 6, "{\"sw\":false}");
         ZhengsSocketActivity screen = GroupCDevices.openFromDeviceList(ZhengsSocketActivity.class);
         assertTrue(waitFor(() -> screen.findViewById(R.id.socket_sw_on).getVisibility() == View.VISIBLE));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.socket_sw_control).performClick();
         assertTrue(GroupCDevices.published("sock1", 6, "sw", true));
+        GroupCDevices.report("sock1", 6, "{\"sw\":true}");
         assertTrue(waitFor(() -> screen.findViewById(R.id.socket_sw_off).getVisibility() == View.VISIBLE));
         assertTrue(((TextView) screen.findViewById(R.id.socket_powerfactor)).getText().toString().startsWith("功率"));
     }

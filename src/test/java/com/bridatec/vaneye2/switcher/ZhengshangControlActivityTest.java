@@ -26,14 +26,15 @@ public class ZhengshangControlActivityTest {
     public void twoKeySwitchUsesThirdRowForSecondKey() throws Exception {
         String dp = ",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_extensions\":\"1118\",\"dp_schema\":{\"fields\":{\"sw\":{\"type\":\"bool\"}}}}";
         GroupCDevices.device(10030000, "sw1", "[{\"dp_id\":1,\"dp_desc\":\"客厅\"" + dp + ",{\"dp_id\":2,\"dp_desc\":\"卧室\"" + dp + "]");
-        GroupCDevices.report("sw1", 1, "{\"sw\":true}");
-        GroupCDevices.report("sw1", 2, "{\"sw\":false}");
+        GroupCDevices.initial("sw1", 1, "{\"sw\":true}");
+        GroupCDevices.initial("sw1", 2, "{\"sw\":false}");
         ZhengshangControlActivity screen = GroupCDevices.openFromDeviceList(ZhengshangControlActivity.class);
         ToggleButton key1 = (ToggleButton) screen.findViewById(R.id.dp_btn1);
         ToggleButton key3 = (ToggleButton) screen.findViewById(R.id.dp_btn3);
         assertTrue(waitFor(() -> key1.isChecked() && screen.findViewById(R.id.zhengshang_layout3).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, screen.findViewById(R.id.zhengshang_layout2).getVisibility());
 
+        GroupCDevices.settle();
         key3.performClick();
         assertTrue(GroupCDevices.published("sw1", 2, "sw", true));
     }

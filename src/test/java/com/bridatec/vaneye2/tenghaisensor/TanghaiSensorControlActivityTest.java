@@ -29,14 +29,15 @@ public class TanghaiSensorControlActivityTest {
     public void delayPowerAndAlarm() throws Exception {
         GroupCDevices.device(10150000, "th1", "[" + field(1, "workmode", "bool") + "," + field(2, "power", "bool") + ","
                 + field(3, "sensitivity", "value") + "," + field(4, "delaytime", "value") + "," + field(6, "iralarm", "bool") + "]");
-        GroupCDevices.report("th1", 1, "{\"workmode\":false}");
-        GroupCDevices.report("th1", 2, "{\"power\":false}");
-        GroupCDevices.report("th1", 3, "{\"sensitivity\":5}");
-        GroupCDevices.report("th1", 4, "{\"delaytime\":3725}");
-        GroupCDevices.report("th1", 6, "{\"iralarm\":false}");
+        GroupCDevices.initial("th1", 1, "{\"workmode\":false}");
+        GroupCDevices.initial("th1", 2, "{\"power\":false}");
+        GroupCDevices.initial("th1", 3, "{\"sensitivity\":5}");
+        GroupCDevices.initial("th1", 4, "{\"delaytime\":3725}");
+        GroupCDevices.initial("th1", 6, "{\"iralarm\":false}");
         TanghaiSensorControlActivity screen = GroupCDevices.openFromDeviceList(TanghaiSensorControlActivity.class);
         assertTrue(waitFor(() -> "1:02:05".equals(((TextView) screen.findViewById(R.id.tenghai_time)).getText().toString())));
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.tenghai_power).performClick();
         assertTrue(GroupCDevices.published("th1", 2, "power", true));
 

@@ -23,10 +23,11 @@ public class KaiPuleWifiSocketActivityTest {
     public void switchAndProtectionAlert() throws Exception {
         GroupCDevices.device(100700003, "ws1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"Relay_Switch\":{\"type\":\"bool\"}}}},"
                 + "{\"dp_id\":10,\"dp_type\":\"object\",\"dp_mode\":\"r\",\"dp_schema\":{\"fields\":{\"ve\":{\"type\":\"bool\"}}}}]");
-        GroupCDevices.report("ws1", 1, "{\"Relay_Switch\":false}");
-        GroupCDevices.report("ws1", 10, "{\"ve\":false}");
+        GroupCDevices.initial("ws1", 1, "{\"Relay_Switch\":false}");
+        GroupCDevices.initial("ws1", 10, "{\"ve\":false}");
         KaiPuleWifiSocketActivity screen = GroupCDevices.openFromDeviceList(KaiPuleWifiSocketActivity.class);
 
+        GroupCDevices.settle();
         screen.findViewById(R.id.wifi_socket_sw_bg).performClick();
         assertTrue(GroupCDevices.published("ws1", 1, "Relay_Switch", true));
 
