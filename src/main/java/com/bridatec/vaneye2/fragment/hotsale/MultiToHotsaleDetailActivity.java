@@ -40,9 +40,8 @@ public class MultiToHotsaleDetailActivity extends FragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 将结果转发给所承载的 Fragment
-		Fragment frag = this.getSupportFragmentManager().findFragmentById(R.id.content);
-		if (frag != null)
+		// 将结果转发给所有子 Fragment
+		for (Fragment frag : this.getSupportFragmentManager().getFragments())
 			frag.onActivityResult(requestCode, resultCode, data);
 	}
 
