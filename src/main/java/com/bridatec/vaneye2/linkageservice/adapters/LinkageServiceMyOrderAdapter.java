@@ -358,7 +358,7 @@ public class LinkageServiceMyOrderAdapter extends BaseAdapter {
 			}
 			holder_good.order_good_name.setText(lsog.getGoodsName());
 			holder_good.order_good_price.setText("¥"
-					+ String.format("%.2f", lsog.getUnitPrice()));
+					+ String.format("%.2f", Float.valueOf(lsog.getUnitPrice())));
 			holder_good.order_good_num.setText("×" + lsog.getNum());
 			String desc = "";
 			for (LinkageServiceSkuDetail lssd : lsog.getSkuDetail()) {
