@@ -3,6 +3,7 @@ package com.bridatec.vaneye2.linkageservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alipay.sdk.app.PayTask;
 import com.bridatec.standin.StandIns;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceGoodsList;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.bean.OrderInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +41,12 @@ public class LinkageServiceOrderTest {
         goodId = MallCloud.sellGood("回家模式");
     }
 
-    @Test
-    public void anUnpaidPaymentLeavesTheOrderOpenAndShowsTheFailure() throws Exception {
+    @After
+    public void tearDown() {
+        PayTask.setResultStatusForTest(null);
+    }
+
+    private Intent pay() throws Exception {
         List<LinkageServiceGoodsList> goods = new ArrayList<LinkageServiceGoodsList>();
         goods.add(new LinkageServiceGoodsList(goodId, 2, goodId + "s1"));
         OrderInfo info = new OrderInfo("回家模式", "一年", "2", "19.90", "9.90");
@@ -51,8 +58,21 @@ public class LinkageServiceOrderTest {
 
         buy.findViewById(R.id.btnPay).performClick();
         MallCloud.await("the pay result screen", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        return shadowOf(buy).getNextStartedActivity();
+    }
 
-        Intent result = shadowOf(buy).getNextStartedActivity();
+    @Test
+    public void aPaymentTheTestDeclaresDoneShowsTheSuccess() throws Exception {
+        PayTask.setResultStatusForTest("9000");
+        Intent result = pay();
+        assertTrue(result.getBooleanExtra("isPaySuccess", false));
+        LinkageServicePayResultActivity shown = Robolectric.buildActivity(LinkageServicePayResultActivity.class, result).setup().get();
+        assertEquals("付款成功", ((TextView) shown.findViewById(R.id.result_title)).getText().toString());
+    }
+
+    @Test
+    public void anUnpaidPaymentLeavesTheOrderOpenAndShowsTheFailure() throws Exception {
+        Intent result = pay();
         assertEquals(LinkageServicePayResultActivity.class.getName(), result.getComponent().getClassName());
         assertFalse(result.getBooleanExtra("isPaySuccess", true));
         LinkageServicePayResultActivity shown = Robolectric.buildActivity(LinkageServicePayResultActivity.class, result).setup().get();
