@@ -90,6 +90,20 @@ public class HomeTabsTest {
         assertTrue(waitFor(() -> shown(main) instanceof DeviceListFragment));
     }
 
+    /** On the first start the main page guide shows; two taps take the user through it. */
+    @Test
+    public void firstStartShowsGuide() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onWindowFocusChanged(true);
+        assertTrue(waitFor(() -> !AccountSP.getInstance(main).getFirstUseAppFlag()));
+        android.widget.PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide.isShowing());
+        guide.getContentView().performClick();
+        guide.getContentView().performClick();
+        assertTrue(!guide.isShowing());
+        assertTrue(com.bridatec.vaneye2.utils.AppConstants.isDisplay);
+    }
+
     /** A token the cloud no longer knows sends the user back to the login screen. */
     @Test
     public void expiredTokenReturnsToLogin() {
