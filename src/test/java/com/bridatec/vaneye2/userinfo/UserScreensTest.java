@@ -57,9 +57,8 @@ public class UserScreensTest {
         nickScreen.findViewById(R.id.save).performClick();
         assertTrue(waitFor(nickScreen::isFinishing));
 
-        UserInfoActivity again = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-        TextView nick2 = again.findViewById(R.id.user_info_nick_name);
-        assertTrue(waitFor(() -> "小王".equals(nick2.getText().toString())));
+        shadowOf(info).receiveResult(edit, shadowOf(nickScreen).getResultCode(), shadowOf(nickScreen).getResultIntent());
+        assertTrue(waitFor(() -> "小王".equals(nick.getText().toString())));
     }
 
     /** Logging out clears the session and opens the login screen. */
