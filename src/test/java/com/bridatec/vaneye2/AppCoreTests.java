@@ -46,6 +46,13 @@ public final class AppCoreTests {
                 }
             }
         }
+        com.bridatec.vaneye2.utils.AppConstants.isDisplay = false;
+        // The phone's task list, which the home screen reads to know it is in front.
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.bridatec.vaneye2.activity.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Lets the main looper run the answers of background requests until the check holds. */

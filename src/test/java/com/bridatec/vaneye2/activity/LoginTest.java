@@ -49,6 +49,7 @@ public class LoginTest {
     /** Empty fields and a wrong password are refused; the right one opens the home screen. */
     @Test
     public void signIn() throws Exception {
+        AppCoreTests.freshProcess();
         StandIns.start();
         String mobile = AppCoreTests.newMobile();
         AppCoreTests.register(mobile, "secret1");
