@@ -10,7 +10,10 @@ import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.PushMsgMgrActivity;
+import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.msg.MessageListActivity;
 import com.bridatec.vaneye2.msg.bean.BMessage;
 import com.bridatec.vaneye2.sp.AccountSP;
@@ -31,6 +34,21 @@ public class MessagesTest {
     @Before
     public void fresh() throws Exception {
         AppCoreTests.freshProcess();
+    }
+
+    /** The account's pushes can be turned off and on again in the message settings. */
+    @Test
+    public void pushSettingsTurnAccountPushOffAndOn() throws Exception {
+        StandIns.start();
+        String mobile = AppCoreTests.newMobile();
+        AppCoreTests.signedIn(mobile, "push01");
+        PushMsgMgrActivity screen = Robolectric.buildActivity(PushMsgMgrActivity.class).setup().get();
+        DefaultSP sp = DefaultSP.getInstance(screen);
+        boolean before = sp.isAccountPushNotify(mobile);
+        screen.findViewById(R.id.all_msg_switch_btn).performClick();
+        assertEquals(!before, sp.isAccountPushNotify(mobile));
+        screen.findViewById(R.id.all_msg_switch_btn).performClick();
+        assertEquals(before, sp.isAccountPushNotify(mobile));
     }
 
     /** A pushed notice is kept for the account and shown in the message list. */
