@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The linkage list: shown, opened, switched off and deleted. */
+/** The linkage list: shown, opened and changed, switched off and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageListJobTest {
 
@@ -57,7 +58,7 @@ public class LinkageListJobTest {
 	}
 
 	@Test
-	public void listOpenSwitchOffAndDelete() throws Exception {
+	public void listOpenChangeSwitchOffAndDelete() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String token = CloudSession.signIn(context);
 		int mine = save(context, "回家开灯");
@@ -75,6 +76,15 @@ public class LinkageListJobTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CommonStrategyCreateActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(mine, open.getIntExtra("ruleId", 0));
+
+		// changed on the screen it opens
+		CommonStrategyCreateActivity change = Robolectric.buildActivity(CommonStrategyCreateActivity.class, open).setup().get();
+		final EditText name = (EditText) change.findViewById(R.id.strategy_create_name_input);
+		CloudSession.await(() -> "回家开灯".equals(name.getText().toString()));
+		name.setText("回家开灯2");
+		change.findViewById(R.id.strategy_add_confirm).performClick();
+		CloudSession.await(() -> JSON.parseObject(CloudSession.get("rule/rule_query?user_token=" + token + "&rule_id=" + mine))
+				.getString("desc").equals("回家开灯2"));
 
 		((com.zcw.togglebutton.ToggleButton) row.findViewById(R.id.toggle_button)).performClick();
 		CloudSession.await(() -> !JSON.parseArray(CloudSession.get("rule/rule_list?user_token=" + token)).getJSONObject(0)
