@@ -1,0 +1,45 @@
+package com.bridatec.vaneye2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bridatec.vaneye2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** Adding a device by its serial number. */
+@RunWith(RobolectricTestRunner.class)
+public class EndPointSNActivityTest {
+
+    @Test
+    public void aTypedSerialNumberGoesToTheAddScreenAndItsSuccessComesBack() {
+        Intent start = new Intent().putExtra("ep_type", 10000002);
+        EndPointSNActivity sn = Robolectric.buildActivity(EndPointSNActivity.class, start).setup().get();
+
+        sn.findViewById(R.id.action).performClick();
+        assertEquals("错误：请输入设备序列号", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(sn).getNextStartedActivity());
+
+        ((EditText) sn.findViewById(R.id.device_sn)).setText("00158d0000abcdef");
+        sn.findViewById(R.id.action).performClick();
+        ShadowActivity.IntentForResult add = shadowOf(sn).getNextStartedActivityForResult();
+        assertEquals(AddEndPointActivity.class.getName(), add.intent.getComponent().getClassName());
+        assertEquals("00158d0000abcdef", add.intent.getStringExtra("epid"));
+        assertEquals(10000002, add.intent.getIntExtra("ep_type", 0));
+
+        shadowOf(sn).receiveResult(add.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(sn.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(sn).getResultCode());
+    }
+}
