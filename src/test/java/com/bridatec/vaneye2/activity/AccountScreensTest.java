@@ -42,7 +42,9 @@ public class AccountScreensTest {
         String mobile = AppCoreTests.newMobile();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)
                 .putExtra("rountActivit", "register");
-        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<RegisterActivity> controller =
+                Robolectric.buildActivity(RegisterActivity.class, intent).setup();
+        RegisterActivity screen = controller.get();
 
         screen.findViewById(R.id.registration_protocol_text).performClick();
         assertEquals(RegisterProtocolActivity.class.getName(),
@@ -67,6 +69,7 @@ public class AccountScreensTest {
         assertTrue(waitFor(screen::isFinishing));
         assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(AppCoreTests.canSignIn(mobile, "pass01"));
+        controller.destroy();
     }
 
     /** A forgotten password is reset with an SMS code. */
@@ -83,7 +86,9 @@ public class AccountScreensTest {
         Intent next = shadowOf(forget).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 
-        RegisterActivity reset = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+        org.robolectric.android.controller.ActivityController<RegisterActivity> controller =
+                Robolectric.buildActivity(RegisterActivity.class, next).setup();
+        RegisterActivity reset = controller.get();
         assertEquals(mobile, ((EditText) reset.findViewById(R.id.phone)).getText().toString());
         reset.findViewById(R.id.get_authcode).performClick();
         assertTrue(waitFor(() -> {
@@ -100,6 +105,7 @@ public class AccountScreensTest {
         assertTrue(waitFor(reset::isFinishing));
         assertTrue(AppCoreTests.canSignIn(mobile, "new001"));
         assertFalse(AppCoreTests.canSignIn(mobile, "old001"));
+        controller.destroy();
     }
 
     /** A new password signs the user out to the login screen. */
@@ -130,7 +136,9 @@ public class AccountScreensTest {
         String mobile = AppCoreTests.newMobile();
         AppCoreTests.signedIn(mobile, "pass03");
         String newMobile = AppCoreTests.newMobile();
-        UpdateMobileActivity screen = Robolectric.buildActivity(UpdateMobileActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<UpdateMobileActivity> controller =
+                Robolectric.buildActivity(UpdateMobileActivity.class).setup();
+        UpdateMobileActivity screen = controller.get();
         EditText etMobile = screen.findViewById(R.id.etMobile);
         etMobile.setText(newMobile);
         shadowOf(screen).setCurrentFocus(etMobile);
@@ -149,5 +157,6 @@ public class AccountScreensTest {
         assertEquals(LogingActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppCoreTests.canSignIn(newMobile, "pass03"));
+        controller.destroy();
     }
 }
