@@ -61,6 +61,30 @@ public class UserScreensTest {
         assertTrue(waitFor(() -> "小王".equals(nick.getText().toString())));
     }
 
+    /** A cropped photo becomes the account's picture on the cloud. */
+    @Test
+    public void photo() throws Exception {
+        org.robolectric.android.controller.ActivityController<UserInfoActivity> controller =
+                Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity info = controller.get();
+        TextView nick = info.findViewById(R.id.user_info_nick_name);
+        assertTrue(waitFor(() -> mobile.equals(nick.getText().toString())));
+        info.findViewById(R.id.icon_layout).performClick();
+        android.widget.PopupWindow choose = shadowOf(info.getApplication()).getLatestPopupWindow();
+        choose.getContentView().findViewById(R.id.select_photo).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(30, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        shadowOf(info).receiveResult(crop, android.app.Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        assertTrue(waitFor(() -> "修改成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        org.json.JSONObject me = new org.json.JSONObject(StandIns.post("user/user_query_expansion",
+                "{\"user_token\":\"" + AccountSP.getInstance(info).getToken() + "\"}")).getJSONObject("result");
+        assertTrue(me.getString("avatar").startsWith(StandIns.BASE_URL + "files/avatar/"));
+        controller.destroy();
+    }
+
     /** Logging out clears the session and opens the login screen. */
     @Test
     public void logout() {
