@@ -64,6 +64,21 @@ public class LinkageServiceMyOrderTest {
         MallCloud.await("the order gone from the list", () -> row(all) == null);
     }
 
+    @Test
+    public void anUnpaidOrdersDetailShowsItsStateAndPrice() throws Exception {
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        final ListView unpaid = ((PullToRefreshListView) activity.findViewById(R.id.unpay_listView)).getRefreshableView();
+        MallCloud.await("the unpaid order", () -> row(unpaid) != null);
+        row(unpaid).performClick();
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkageServiceOrderDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class, open).setup().get();
+        assertEquals("买家未付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.tvLinkageServiceOrderId)).getText().toString().endsWith(orderCode));
+        assertEquals("¥18.00", ((TextView) detail.findViewById(R.id.pay_price)).getText().toString());
+    }
+
     private View row(ListView list) {
         if (list.getAdapter() == null) {
             return null;
