@@ -1,0 +1,47 @@
+package com.bridatec.vaneye2.linkageservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.bridatec.usersdk.domain.linkage.LinkageServiceBillGroup;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
+import com.bridatec.vaneye2.service.VaneyeService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A service group's detail opens on its demo pictures. */
+@RunWith(RobolectricTestRunner.class)
+public class V2LinkageServiceGroupDetailTest {
+
+    @Test
+    public void theGroupDetailShowsItsNameAndDemoPictures() {
+        // The fragments' bind to the app's service stays pending, as before it completes.
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        LinkageServiceBillGroup group = JSON.parseObject("{id:'g1',name:'离家布防',description:'出门一键布防',smallPic:{url:''},"
+                + "detailPic:[{url:'',pixel:'720*1440'},{url:'',pixel:''}]}", LinkageServiceBillGroup.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, group);
+        intent.putExtra(LinkageServiceUtil.GROUP_DETAI_POSITION, 0);
+        V2LinkageServiceGroupDetailActivity activity =
+                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("离家布防", ((TextView) activity.findViewById(R.id.group_title)).getText().toString());
+        assertEquals("出门一键布防", ((TextView) activity.findViewById(R.id.group_description)).getText().toString());
+        ListView pictures = (ListView) activity.findViewById(R.id.group_listView);
+        assertEquals(2, pictures.getAdapter().getCount());
+    }
+}
