@@ -23,21 +23,23 @@ import org.robolectric.android.controller.ActivityController;
 public class LinkageServiceBrowseTest {
 
     private String goodId;
+    private String name;
 
     @Before
     public void setUp() throws Exception {
         MallCloud.signIn(RuntimeEnvironment.getApplication());
-        goodId = MallCloud.sellGood("离家布防");
+        name = "离家布防" + System.nanoTime();
+        goodId = MallCloud.sellGood(name);
     }
 
     @Test
     public void listShowsTheServicesOnSale() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkageServiceActivity.class);
-        intent.putExtra("searchStr", "");
+        intent.putExtra("searchStr", name);
         final LinkageServiceActivity activity = Robolectric.buildActivity(LinkageServiceActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
-        MallCloud.await("the service on the list", () -> row(list, "离家布防") != null);
-        assertEquals("现价:9.90", ((TextView) row(list, "离家布防").findViewById(R.id.sale_price)).getText().toString());
+        MallCloud.await("the service on the list", () -> row(list, name) != null);
+        assertEquals("现价:9.90", ((TextView) row(list, name).findViewById(R.id.sale_price)).getText().toString());
     }
 
     /** The list's row that shows a service of this name, or null. */

@@ -38,13 +38,13 @@ public final class MallCloud {
 
     /**
      * Puts a linkage service on sale: one spec "period" with the values y1 (one year, 9.90, stock
-     * 5) and y2 (two years, 18.00, stock 2). Returns its id.
+     * 5) and y2 (two years, 18.00, stock 2). It is found by searching its name. Returns its id.
      */
     public static String sellGood(String name) throws IOException {
         String id = "g" + seq.incrementAndGet();
         String skus = "[" + sku(id + "s1", "9.90", 5, "y1", "一年") + "," + sku(id + "s2", "18.00", 2, "y2", "两年") + "]";
         String good = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"goodsName\":\"" + name + "\",\"type\":12,\"goodsType\":\"2\","
-                + "\"isFree\":\"0\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
+                + "\"searchStr\":\"" + name + "\",\"isFree\":\"0\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
                 + "\"inventory\":7,\"smallPic\":{\"url\":\"\"},\"detailPic\":[],\"slidingPic\":[],\"serviceType\":\"1\",\"chargeUnit\":\"天\",\"times\":30,"
                 + "\"sku\":" + skus + ",\"skus\":" + skus + ","
                 + "\"skuShow\":[{\"name\":\"period\",\"caption\":\"时长\",\"value\":[{\"name\":\"y1\",\"value\":{\"caption\":\"一年\"}},"
