@@ -14,8 +14,9 @@ import org.json.JSONObject;
 
 /**
  * Test helper: a gateway on 127.0.0.1 speaking the CoAP steps of ConfigService's gateway link. It
- * answers the search with its id, app id and alias, accepts "hello" with its password, and takes
- * every other step. What it was asked is kept in heard ("path payload").
+ * answers the search with its id, app id and alias, accepts "hello" with its password, answers
+ * "update" with the new name and takes every other step. What it was asked is kept in heard
+ * ("path payload").
  */
 public final class LanGateway implements AutoCloseable {
     public final List<String> heard = new CopyOnWriteArrayList<String>();
@@ -45,6 +46,8 @@ public final class LanGateway implements AutoCloseable {
                         } else if (m.getPath().equals("hello")) {
                             code = password.equals(in.optString("pwd")) ? CoapMessage.CONTENT : 0x83;
                             out.put("app_id", appId).put("alias", alias).put("version", "1").put("ability", 3);
+                        } else if (m.getPath().equals("update")) {
+                            out.put("alias", in.optString("alias"));
                         }
                         CoapMessage answer = new CoapMessage(CoapMessage.ACK, code, m.messageId);
                         answer.token = m.token;
