@@ -19,6 +19,7 @@ import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
 import com.bridatec.vaneye2.deviceadd.LanGateway;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Adding an endpoint to a gateway found on the LAN. */
 @RunWith(RobolectricTestRunner.class)
 public class AddEndPointActivityTest {
+
+    /** The LAN scan started by the app's service outlives the test's application: stop it. */
+    @After
+    public void stopScan() {
+        ScanerFunction.getInstance(RuntimeEnvironment.getApplication()).stopScan();
+    }
 
     @Test
     public void theEndpointIsAddedThroughTheGateway() throws Exception {

@@ -18,6 +18,7 @@ import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
 import com.bridatec.vaneye2.deviceadd.LanGateway;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Renaming a gateway: the gateway takes the new name and password, the account keeps the name. */
 @RunWith(RobolectricTestRunner.class)
 public class ModifyGatewayActivityTest {
+
+    /** The LAN scan started by the app's service outlives the test's application: stop it. */
+    @After
+    public void stopScan() {
+        ScanerFunction.getInstance(RuntimeEnvironment.getApplication()).stopScan();
+    }
 
     @Test
     public void aGatewayIsRenamedOnTheGatewayAndInTheAccount() throws Exception {
