@@ -36,7 +36,7 @@ public class CaptureActivityTest {
     public void aScannedGatewayCodeBindsTheGatewayToTheAccount() throws Exception {
         StandIns.start();
         String token = DeviceAddTests.signIn();
-        String appId = "A1B2C3D4E5F60718293A4B5C6D7E8F90";
+        String appId = java.util.UUID.randomUUID().toString().replace("-", "").toUpperCase();
         StandIns.post("standin/gateway", "{\"gw_id\":\"gw" + System.nanoTime() + "\",\"app_id\":\"" + appId + "\"}");
 
         CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.deviceadd;
 
 import com.bridatec.standin.StandIns;
+import com.bridatec.usersdk.VaneConstant;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
@@ -20,6 +21,9 @@ public final class DeviceAddTests {
 
     /** Registers and signs in a new account, as the login screen leaves it; returns its token. */
     public static String signIn() throws Exception {
+        // the app's cloud settings point at the stand-in (another test may have moved them)
+        VaneConstant.BASE_URL = StandIns.BASE_URL;
+        VaneConstant.VMALL_BASE_URL = StandIns.BASE_URL + "vmall/";
         String mobile = AppCoreTests.newMobile();
         AppCoreTests.register(mobile, "secret1");
         String token = new JSONObject(StandIns.post("user/login",
