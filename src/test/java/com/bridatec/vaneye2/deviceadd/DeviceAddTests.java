@@ -30,7 +30,13 @@ public final class DeviceAddTests {
                 "{\"user_mobile_num\":\"" + mobile + "\",\"user_passwd\":\"secret1\"}")).getString("user_token");
         AccountSP.getInstance(RuntimeEnvironment.getApplication()).putPhone(mobile);
         AccountSP.getInstance(RuntimeEnvironment.getApplication()).putToken(token);
-        UserFunction.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
+        UserFunction users = UserFunction.getInstance(RuntimeEnvironment.getApplication());
+        users.setToken(token);
+        // UserFunction is process-wide and drops a query while one is in flight; the answer to a
+        // query an earlier test left in flight was dropped with that test's main looper.
+        java.lang.reflect.Field inFlight = UserFunction.class.getDeclaredField("isQueryUserAccessId");
+        inFlight.setAccessible(true);
+        inFlight.setBoolean(users, false);
         return token;
     }
 
