@@ -11,6 +11,7 @@ import com.bridatec.standin.StandIns;
 
 import com.bridatec.configsdk.ConfigService;
 import com.bridatec.vaneye2.service.VaneyeService;
+import com.bridatec.vaneye2.sp.AccountSP;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -23,6 +24,35 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppCoreTests {
 
     private AppCoreTests() {
+    }
+
+    /**
+     * The app keeps its data and helpers in singletons made with the first Application. A test
+     * gets a new Application, so each test starts them afresh, as a new process would.
+     */
+    public static void freshProcess() throws Exception {
+        String[] singletons = {"com.bridatec.vaneye2.content.ScanerFunction", "com.bridatec.vaneye2.content.GatewayFunction",
+                "com.bridatec.vaneye2.content.EPointFunction", "com.bridatec.vaneye2.content.EpControlFactory",
+                "com.bridatec.vaneye2.content.UserFunction", "com.bridatec.vaneye2.content.DPointFunction",
+                "com.bridatec.vaneye2.sp.DefaultSP", "com.bridatec.vaneye2.sp.AccountSP",
+                "com.bridatec.vaneye2.utils.SharedPreferencesUtils", "com.bridatec.vaneye2.msg.data.DBUtil",
+                "com.bridatec.configsdk.ConfigService"};
+        for (String name : singletons) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        com.bridatec.vaneye2.utils.AppConstants.isDisplay = false;
+        // The phone's task list, which the home screen reads to know it is in front.
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, "com.bridatec.vaneye2.activity.MainActivity");
+        shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
     }
 
     /** Lets the main looper run the answers of background requests until the check holds. */
@@ -68,6 +98,24 @@ public final class AppCoreTests {
         StandIns.post("user/get_mobile_checknum", "{\"user_mobile_num\":\"" + mobile + "\"}");
         StandIns.post("user/reg", "{\"user_mobile_num\":\"" + mobile + "\",\"user_mobile_checknum\":\""
                 + smsCode(mobile) + "\",\"user_passwd\":\"" + password + "\"}");
+    }
+
+    /** Registers and signs in an account on the stand-in and keeps it as the app's account. */
+    public static String signedIn(String mobile, String password) throws Exception {
+        register(mobile, password);
+        String token = new JSONObject(StandIns.post("user/login", "{\"user_mobile_num\":\"" + mobile
+                + "\",\"user_passwd\":\"" + password + "\"}")).getString("user_token");
+        AccountSP sp = AccountSP.getInstance(RuntimeEnvironment.getApplication());
+        sp.putPhone(mobile);
+        sp.putPassword(password);
+        sp.putToken(token);
+        return token;
+    }
+
+    /** Whether the stand-in signs this account in with this password. */
+    public static boolean canSignIn(String account, String password) throws Exception {
+        return new JSONObject(StandIns.post("user/login", "{\"user_mobile_num\":\"" + account
+                + "\",\"user_passwd\":\"" + password + "\"}")).has("user_token");
     }
 
     /** A mobile number no other test uses. */
