@@ -1,7 +1,6 @@
 package com.bridatec.vaneye2.deviceadd;
 
 import com.bridatec.standin.StandIns;
-import com.bridatec.usersdk.VaneConstant;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
@@ -21,22 +20,14 @@ public final class DeviceAddTests {
 
     /** Registers and signs in a new account, as the login screen leaves it; returns its token. */
     public static String signIn() throws Exception {
-        // the app's cloud settings point at the stand-in (another test may have moved them)
-        VaneConstant.BASE_URL = StandIns.BASE_URL;
-        VaneConstant.VMALL_BASE_URL = StandIns.BASE_URL + "vmall/";
+        AppCoreTests.freshProcess();
         String mobile = AppCoreTests.newMobile();
         AppCoreTests.register(mobile, "secret1");
         String token = new JSONObject(StandIns.post("user/login",
                 "{\"user_mobile_num\":\"" + mobile + "\",\"user_passwd\":\"secret1\"}")).getString("user_token");
         AccountSP.getInstance(RuntimeEnvironment.getApplication()).putPhone(mobile);
         AccountSP.getInstance(RuntimeEnvironment.getApplication()).putToken(token);
-        UserFunction users = UserFunction.getInstance(RuntimeEnvironment.getApplication());
-        users.setToken(token);
-        // UserFunction is process-wide and drops a query while one is in flight; the answer to a
-        // query an earlier test left in flight was dropped with that test's main looper.
-        java.lang.reflect.Field inFlight = UserFunction.class.getDeclaredField("isQueryUserAccessId");
-        inFlight.setAccessible(true);
-        inFlight.setBoolean(users, false);
+        UserFunction.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
         return token;
     }
 
