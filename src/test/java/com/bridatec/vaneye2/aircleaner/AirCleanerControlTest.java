@@ -1,0 +1,46 @@
+package com.bridatec.vaneye2.aircleaner;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.device.DeviceStandIn;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AirCleanerControlTest {
+
+    private static TextView desc(AirCleanerMainActivity screen, int fun) {
+        return (TextView) screen.findViewById(fun).findViewById(R.id.desc);
+    }
+
+    /** The fan speed chosen in the pop-up is published, kept by the cloud and shown. */
+    @Test
+    public void fanSpeedIsSentAndShown() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(10000002, "1:power:bool", "2:mode:string", "3:fanspeed:value",
+                "4:anion:bool", "5:UV:bool", "6:PM25:value", "7:hour:value", "7:min:value", "8:age:value");
+        device.report(1, new JSONObject().put("power", true));
+        device.report(3, new JSONObject().put("fanspeed", 1));
+        final AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open().get();
+        assertTrue(waitFor(() -> "1档".equals(desc(screen, R.id.fun_gears).getText().toString())));
+
+        screen.findViewById(R.id.fun_gears).performClick();
+        PopupWindow gears = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        gears.getContentView().findViewById(R.id.gears2).performClick();
+        assertTrue(device.kept(3, "fanspeed", 3));
+        assertEquals("3档", desc(screen, R.id.fun_gears).getText().toString());
+
+        device.report(6, new JSONObject().put("PM25", 57));
+        assertTrue(waitFor(() -> "57".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString())));
+    }
+}
