@@ -88,6 +88,17 @@ public class AirStationActivity extends FragmentActivity implements
 		mEpId = mEpId.toLowerCase();
 		initView();
 		onClick();
+		// the push handler and the endpoint listener below get the station's data once registered
+		client.registerDataPushReceivedListener(this);
+		client.addDeviceList(java.util.Arrays.asList(mAppId));
+		EPointFunction.getInstance(this).registOnEPointFunctionListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		EPointFunction.getInstance(this).unregistOnEPointFunctionListener(this);
+		super.onDestroy();
 	}
 	
 	@Override
