@@ -2,9 +2,12 @@ package com.bridatec.vaneye2.aircleaner;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.bridatec.vaneye2.device.DeviceStandIn;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,5 +46,23 @@ public class AirCleanerControlTest {
 
         device.report(6, new JSONObject().put("PM25", 57));
         assertTrue(waitFor(() -> "57".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString())));
+    }
+
+    /** Settings, share and timing open from the control screen and run with what it hands them. */
+    @Test
+    public void settingsShareAndTimingOpen() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(10000002, "1:power:bool", "6:PM25:value");
+        device.report(6, new JSONObject().put("PM25", 20));
+        AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open().get();
+        waitFor(() -> "20".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString()));
+        int[] buttons = {R.id.set, R.id.share, R.id.timing};
+        Class<?>[] screens = {AirCleanerSetActivity.class, AirCleanerShareActivity.class, AirCleanerTimingReservationActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            screen.findViewById(buttons[i]).performClick();
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Activity opened = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), next).setup().get();
+            assertFalse(screens[i].getSimpleName(), opened.isFinishing());
+        }
     }
 }
