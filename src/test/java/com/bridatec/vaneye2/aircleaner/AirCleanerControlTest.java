@@ -35,7 +35,7 @@ public class AirCleanerControlTest {
                 "4:anion:bool", "5:UV:bool", "6:PM25:value", "7:hour:value", "7:min:value", "8:age:value");
         device.report(1, new JSONObject().put("power", true));
         device.report(3, new JSONObject().put("fanspeed", 1));
-        final AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open().get();
+        final AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open();
         assertTrue(waitFor(() -> "1档".equals(desc(screen, R.id.fun_gears).getText().toString())));
 
         screen.findViewById(R.id.fun_gears).performClick();
@@ -53,7 +53,7 @@ public class AirCleanerControlTest {
     public void settingsShareAndTimingOpen() throws Exception {
         DeviceStandIn device = new DeviceStandIn(10000002, "1:power:bool", "6:PM25:value");
         device.report(6, new JSONObject().put("PM25", 20));
-        AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open().get();
+        AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open();
         waitFor(() -> "20".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString()));
         int[] buttons = {R.id.set, R.id.share, R.id.timing};
         Class<?>[] screens = {AirCleanerSetActivity.class, AirCleanerShareActivity.class, AirCleanerTimingReservationActivity.class};

@@ -26,7 +26,7 @@ public class AirQualityControlTest {
     public void reportedLevelsAreShownInTheirBands() throws Exception {
         DeviceStandIn device = new DeviceStandIn(10120000, "1:air_quality:value");
         device.report(1, new JSONObject().put("air_quality", 25));
-        final AirQualityActivity screen = device.<AirQualityActivity>open().get();
+        final AirQualityActivity screen = device.<AirQualityActivity>open();
         assertTrue(waitFor(() -> shows(screen, "很", "优良")));
 
         device.report(1, new JSONObject().put("air_quality", 60));

@@ -28,7 +28,7 @@ public class AirStationControlTest {
         DeviceStandIn device = new DeviceStandIn(10120001, "1:RH:value", "2:temp:value", "3:PM25:value",
                 "4:AQI_:value", "5:VOC_:value");
         device.report(3, new JSONObject().put("PM25", 35));
-        final AirStationActivity screen = device.<AirStationActivity>open().get();
+        final AirStationActivity screen = device.<AirStationActivity>open();
         assertTrue(waitFor(() -> "35".equals(pm(screen))));
 
         device.report(3, new JSONObject().put("PM25", 120));

@@ -22,7 +22,7 @@ public class ClosestoolControlTest {
         DeviceStandIn device = new DeviceStandIn(111100010, "1:MacState:string", "2:NozPosition:string");
         device.report(1, new JSONObject().put("MacState", "7"));
         device.report(2, new JSONObject().put("NozPosition", "1"));
-        final ClosestoolMainActivity screen = device.<ClosestoolMainActivity>open().get();
+        final ClosestoolMainActivity screen = device.<ClosestoolMainActivity>open();
         final CompoundButton first = screen.findViewById(R.id.NozPosition_1);
         assertTrue(waitFor(first::isChecked));
 

@@ -21,7 +21,7 @@ public class CurtainControlTest {
     public void closeIsSentAndTheReportedStateShown() throws Exception {
         DeviceStandIn device = new DeviceStandIn(10060000, "1:control:value");
         device.report(1, new JSONObject().put("control", 1));
-        final CurtainActivity screen = device.<CurtainActivity>open().get();
+        final CurtainActivity screen = device.<CurtainActivity>open();
         final RadioButton open = screen.findViewById(R.id.ep_curtain_open1);
         assertTrue(waitFor(open::isChecked));
 

@@ -29,7 +29,7 @@ public class JialimeiCurtainControlTest {
         DeviceStandIn device = new DeviceStandIn(10060001, "1:control:value", "3:setloc:value", "7:speed:value");
         device.report(1, new JSONObject().put("control", 0));
         device.report(3, new JSONObject().put("setloc", 50));
-        final JialimeiCurtainActivity screen = device.<JialimeiCurtainActivity>open().get();
+        final JialimeiCurtainActivity screen = device.<JialimeiCurtainActivity>open();
         assertTrue(waitFor(() -> shows(screen, "50")));
 
         screen.findViewById(R.id.ep_curtain_open).performClick();

@@ -33,7 +33,7 @@ public class KPLSensorsTest {
     public void doorLockFollowsItsReportsAndOpensItsSettings() throws Exception {
         DeviceStandIn device = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool");
         device.report(1, new JSONObject().put("sw", true));
-        final KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open().get();
+        final KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open();
         assertTrue(waitFor(() -> shows(screen, R.id.tvDeviceState, R.string.kpl_doorlock_open)));
 
         device.report(1, new JSONObject().put("sw", false));
@@ -50,7 +50,7 @@ public class KPLSensorsTest {
     @Test
     public void doorBellShowsALowBattery() throws Exception {
         DeviceStandIn device = new DeviceStandIn(100800004, "1:sw:bool", "2:bat:bool", "3:split:bool");
-        final KPLDoorbellActivity screen = device.<KPLDoorbellActivity>open().get();
+        final KPLDoorbellActivity screen = device.<KPLDoorbellActivity>open();
         device.report(2, new JSONObject().put("bat", true));
         assertTrue(waitFor(() -> shows(screen, R.id.tvDoorbellBatteryText, R.string.kpl_doorbell_battery_low)));
     }
@@ -59,7 +59,7 @@ public class KPLSensorsTest {
     @Test
     public void pirSensorShowsAMovement() throws Exception {
         DeviceStandIn device = new DeviceStandIn(101500001, "1:sw:bool", "2:bat:bool", "3:split:bool");
-        final KPLPirsensorActivity screen = device.<KPLPirsensorActivity>open().get();
+        final KPLPirsensorActivity screen = device.<KPLPirsensorActivity>open();
         device.report(1, new JSONObject().put("sw", true));
         assertTrue(waitFor(() -> shows(screen, R.id.tvDeviceState, R.string.kpl_pirsensor_moving)));
     }
