@@ -42,7 +42,7 @@ public class AirCleanerControlTest {
         PopupWindow gears = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         gears.getContentView().findViewById(R.id.gears2).performClick();
         assertTrue(device.kept(3, "fanspeed", 3));
-        assertEquals("3档", desc(screen, R.id.fun_gears).getText().toString());
+        assertTrue(waitFor(() -> "3档".equals(desc(screen, R.id.fun_gears).getText().toString())));
 
         device.report(6, new JSONObject().put("PM25", 57));
         assertTrue(waitFor(() -> "57".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString())));
