@@ -1348,16 +1348,16 @@ public class VaneDataSdkClient {
 		path.append(map.get("ep_id") == null ? "" :map.get("ep_id")+"/");
 		path.append(map.get("dp_id") == null ? "" :map.get("dp_id"));
 		// Responses without a dp_id are cached as text. Responses with a dp_id are cached only
-		// when the DP type is "object". Last-data and by-name bodies are bytes and are turned into
-		// a String first.
+		// when the DP type is "object". Last-data and by-name responses hand an object DP's body
+		// over as its map, which is cached as its JSON text.
 		if(TextUtils.isEmpty(map.get("dp_id"))){
 			CacheHelper.cacheUpdate(mContext,path.toString(), (String) rspClass.getRespData());
 		}else{
 			DPInfo dpInfo = getDPInfo(map.get("ep_id"), Integer.valueOf(map.get("dp_id")));
 			if(dpInfo != null && dpInfo.getType().equals("object")){
 				if(rspClass instanceof DPLastDataResponse || rspClass instanceof DPDataByNameResponse){
-					byte[] data = (byte[]) rspClass.getRespData();
-					CacheHelper.cacheUpdate(mContext,path.toString(), new String(data));
+					Map<?, ?> data = (Map<?, ?>) rspClass.getRespData();
+					CacheHelper.cacheUpdate(mContext,path.toString(), new JSONObject(data).toString());
 				}else{
 					CacheHelper.cacheUpdate(mContext,path.toString(), (String) rspClass.getRespData());
 				}

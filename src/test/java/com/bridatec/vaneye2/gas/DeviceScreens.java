@@ -1,0 +1,98 @@
+package com.bridatec.vaneye2.gas;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.json.JSONObject;
+import java.util.Collections;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test helper for the device control screens of group B: a signed-in account with one gateway
+ * and one endpoint on the cloud stand-in (the device stand-in), and the control screen opened from
+ * the app's device list as a user opens it.
+ */
+public final class DeviceScreens {
+
+	public String token;
+	public String gateway;
+	public final String epId = "ep1";
+
+	/**
+	 * Signs in, powers on a gateway holding one endpoint of the type with the given data points
+	 * (JSON array of {dp_id, dp_type, dp_mode, dp_desc}) and adds the gateway to the account.
+	 */
+	public DeviceScreens(int epType, String dpList) throws Exception {
+		AppCoreTests.freshProcess();
+		StandIns.start();
+		token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "dev001");
+		gateway = "gw" + System.nanoTime();
+		StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\",\"alias\":\"网关\"}");
+		StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"ep_type\":"
+				+ epType + ",\"alias\":\"设备\",\"online\":true,\"dp_list\":" + dpList + "}");
+		StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
+				+ "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
+		AppCoreTests.bindVaneyeService();
+	}
+
+	/** The device reports a data point value, as the real device would. */
+	public void report(int dpId, String data) throws Exception {
+		StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":"
+				+ dpId + ",\"data\":" + JSONObject.quote(data) + "}");
+	}
+
+	/** The last value the stand-in keeps for a data point, as the app reads it. */
+	public JSONObject last(int dpId) throws Exception {
+		return new JSONObject(StandIns.post("v2.1.10/datapoint/get_last", "{\"user_token\":\"" + token
+				+ "\",\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":" + dpId + "}"));
+	}
+
+	private static GridView grid(MainActivity main) {
+		Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.home_content);
+		return ((PullToRefreshGridView) list.getView().findViewById(R.id.home_gridview)).getRefreshableView();
+	}
+
+	/** The screen the phone shows on top (the home list asks for it). */
+	private static void top(Class<?> screen) {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, screen);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Opens the app, taps the device in the device list and starts the screen that it opens. */
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T open(Class<T> expected) {
+		top(MainActivity.class);
+		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = app.get();
+		assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+		GridView grid = grid(main);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		// the control screen now covers the home screen: it no longer takes the home list's events
+		app.pause().stop().destroy();
+		top(expected);
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+}
