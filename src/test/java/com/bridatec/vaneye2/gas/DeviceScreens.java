@@ -35,7 +35,7 @@ public final class DeviceScreens {
 
 	public String token;
 	public String gateway;
-	public final String epId = "ep1";
+	public final String epId = "ep" + System.nanoTime();
 
 	/**
 	 * Signs in, powers on a gateway holding one endpoint of the type with the given data points
@@ -54,16 +54,39 @@ public final class DeviceScreens {
 		AppCoreTests.bindVaneyeService();
 	}
 
-	/** The device reports a data point value, as the real device would. */
+	/**
+	 * The device reports a data point value, as the real device would; the push carries the value
+	 * (type 0, which the app hands to the screen's data listener).
+	 */
 	public void report(int dpId, String data) throws Exception {
 		StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":"
-				+ dpId + ",\"data\":" + JSONObject.quote(data) + "}");
+				+ dpId + ",\"type\":0,\"data\":" + JSONObject.quote(data) + "}");
 	}
 
 	/** The last value the stand-in keeps for a data point, as the app reads it. */
 	public JSONObject last(int dpId) throws Exception {
 		return new JSONObject(StandIns.post("v2.1.10/datapoint/get_last", "{\"user_token\":\"" + token
 				+ "\",\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"dp_id\":" + dpId + "}"));
+	}
+
+	/** Whether the stand-in keeps a value for the data point whose key has the given text. */
+	public boolean lastIs(int dpId, String key, String value) {
+		try {
+			JSONObject last = last(dpId);
+			return last.has(key) && (value == null || value.equals(last.get(key).toString()));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** Data points as the stand-in takes them: each id an object data point. */
+	public static String dps(int... ids) {
+		StringBuilder sb = new StringBuilder("[");
+		for (int id : ids) {
+			sb.append(sb.length() > 1 ? "," : "").append("{\"dp_id\":").append(id)
+					.append(",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"dp").append(id).append("\"}");
+		}
+		return sb.append("]").toString();
 	}
 
 	private static GridView grid(MainActivity main) {
@@ -90,8 +113,8 @@ public final class DeviceScreens {
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-		// the control screen now covers the home screen: it no longer takes the home list's events
-		app.pause().stop().destroy();
+		// the control screen now covers the home screen, which stays alive beneath it
+		app.pause().stop();
 		top(expected);
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
