@@ -1,0 +1,32 @@
+package com.bridatec.vaneye2.dywaterheater;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.gas.DeviceScreens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DyWaterHeaterActivityTest {
+
+	/** The heater's set temperature is shown; one step up sends the next degree. */
+	@Test
+	public void temperatureUp() throws Exception {
+		DeviceScreens d = new DeviceScreens(111100013, DeviceScreens.dps(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
+		d.report(1, "{\"power\":true}");
+		d.report(2, "{\"mode\":\"0\"}");
+		d.report(3, "{\"settmp\":40}");
+		DyWaterHeaterActivity screen = d.open(DyWaterHeaterActivity.class);
+		TextView temp = (TextView) screen.findViewById(R.id.temperature_txt);
+		assertTrue(waitFor(() -> "40".equals(temp.getText().toString())));
+		screen.findViewById(R.id.max_img).performClick();
+		assertTrue(waitFor(() -> d.lastIs(3, "settmp", "41")));
+		assertTrue(waitFor(() -> "41".equals(temp.getText().toString())));
+	}
+}
