@@ -19,6 +19,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import java.util.Collections;
 
@@ -42,6 +43,11 @@ public final class DeviceScreens {
 	 * (JSON array of {dp_id, dp_type, dp_mode, dp_desc}) and adds the gateway to the account.
 	 */
 	public DeviceScreens(int epType, String dpList) throws Exception {
+		this(epType, dpList, "");
+	}
+
+	/** The same, with the gateway's meta data (a third-party device's account, as JSON text). */
+	public DeviceScreens(int epType, String dpList, String metaDatas) throws Exception {
 		AppCoreTests.freshProcess();
 		StandIns.start();
 		token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "dev001");
@@ -49,8 +55,8 @@ public final class DeviceScreens {
 		StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\",\"alias\":\"网关\"}");
 		StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"" + epId + "\",\"ep_type\":"
 				+ epType + ",\"alias\":\"设备\",\"online\":true,\"dp_list\":" + dpList + "}");
-		StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
-				+ "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
+		JSONArray gws = new JSONArray().put(new JSONObject().put("app_id", gateway).put("meta_datas", metaDatas));
+		StandIns.post("gw/add_gw", new JSONObject().put("user_token", token).put("gw_list", gws.toString()).toString());
 		AppCoreTests.bindVaneyeService();
 	}
 
