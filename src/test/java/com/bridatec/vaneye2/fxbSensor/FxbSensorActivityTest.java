@@ -1,0 +1,43 @@
+package com.bridatec.vaneye2.fxbSensor;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.ir.IRTypeSelectActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FxbSensorActivityTest {
+
+	/**
+	 * The IR sensor shows the room's temperature and its humidity band (above 70 damp, below 30
+	 * dry); adding an appliance opens the type list.
+	 */
+	@Test
+	public void climateShownAndApplianceAdd() throws Exception {
+		DeviceScreens d = new DeviceScreens(10020000, DeviceScreens.dps(1, 2, 3, 4));
+		d.report(2, "{\"temp\":25}");
+		d.report(3, "{\"humidty\":80}");
+		FxbSensorActivity screen = d.open(FxbSensorActivity.class);
+		TextView temp = (TextView) screen.findViewById(R.id.fxb_sensor_temperature);
+		TextView humidity = (TextView) screen.findViewById(R.id.fxb_sensor_humidity);
+		assertTrue(waitFor(() -> "25".equals(temp.getText().toString()) && "潮湿".equals(humidity.getText().toString())));
+		d.report(3, "{\"humidty\":20}");
+		assertTrue(waitFor(() -> "干燥".equals(humidity.getText().toString())));
+		screen.findViewById(R.id.sensor_bottom_btn).performClick();
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(IRTypeSelectActivity.class.getName(), next.getComponent().getClassName());
+		Robolectric.buildActivity(IRTypeSelectActivity.class, next).setup();
+	}
+}
