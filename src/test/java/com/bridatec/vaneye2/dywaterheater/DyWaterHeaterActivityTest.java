@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,7 @@ public class DyWaterHeaterActivityTest {
 		screen.findViewById(R.id.max_img).performClick();
 		assertTrue(waitFor(() -> d.lastIs(3, "settmp", "41")));
 		assertTrue(waitFor(() -> "41".equals(temp.getText().toString())));
+		DyWaterHeaterSetActivity settings = DeviceScreens.opens(screen, R.id.set, DyWaterHeaterSetActivity.class);
+		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
 	}
 }

@@ -27,5 +27,6 @@ public class ElectricCurtainMainActivityTest {
 		down.performClick();
 		assertTrue(waitFor(() -> d.lastIs(7, "mode", "1")));
 		assertTrue(down.isChecked() && !stop.isChecked());
+		DeviceScreens.opens(screen, R.id.set, ElectricCurtainSetActivity.class);
 	}
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.aircleaner.AirCleanerSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +29,7 @@ public class FunHeaterMainActivityTest {
 		screen.findViewById(R.id.mode2).performClick();
 		assertTrue(waitFor(() -> d.lastIs(4, "light", "true")));
 		assertTrue(waitFor(() -> "风暖  风速二档  照明  ".equals(state.getText().toString())));
+		DeviceScreens.opens(screen, R.id.timing, FunFeaterTimingReservationActivity.class);
+		DeviceScreens.opens(screen, R.id.set, AirCleanerSetActivity.class);
 	}
 }

@@ -124,4 +124,12 @@ public final class DeviceScreens {
 		top(expected);
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
+
+	/** Taps the view and starts the screen it opens, which must be of the expected class. */
+	public static <T extends Activity> T opens(Activity from, int viewId, Class<T> expected) {
+		from.findViewById(viewId).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
 }

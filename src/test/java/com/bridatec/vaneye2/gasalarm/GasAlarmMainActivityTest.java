@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +33,8 @@ public class GasAlarmMainActivityTest {
 		assertTrue(waitFor(() -> d.lastIs(7, "curtime", null)));
 		d.report(1, "{\"warning\":\"2\"}");
 		assertTrue(waitFor(() -> "检测到严重燃气泄漏".equals(name.getText().toString())));
+		DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
+		GasAlarmSetActivity settings = DeviceScreens.opens(screen, R.id.set, GasAlarmSetActivity.class);
+		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
 	}
 }

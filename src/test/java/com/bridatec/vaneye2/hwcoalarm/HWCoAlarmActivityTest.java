@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.gasalarm.GasAlarmSetActivity;
+import com.bridatec.vaneye2.gasalarm.GasAlarmLinkagesActivity;
+import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +35,8 @@ public class HWCoAlarmActivityTest {
 		assertTrue(waitFor(() -> d.lastIs(7, "curtime", null)));
 		d.report(1, "{\"warning\":\"2\"}");
 		assertTrue(waitFor(() -> "检测到一氧化碳严重超标".equals(name.getText().toString())));
+		DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
+		GasAlarmSetActivity settings = DeviceScreens.opens(screen, R.id.set, GasAlarmSetActivity.class);
+		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
 	}
 }
