@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
@@ -17,6 +18,7 @@ import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.MainActivity;
+import com.bridatec.vaneye2.content.GatewayFunction;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONArray;
@@ -48,6 +50,12 @@ public final class DeviceScreens {
 
 	/** The same, with the gateway's meta data (a third-party device's account, as JSON text). */
 	public DeviceScreens(int epType, String dpList, String metaDatas) throws Exception {
+		// answers still on their way to an earlier test's screens arrive while its data is there
+		long settled = System.currentTimeMillis() + 2000;
+		while (System.currentTimeMillis() < settled) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		AppCoreTests.freshProcess();
 		StandIns.start();
 		token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "dev001");
@@ -114,7 +122,10 @@ public final class DeviceScreens {
 		top(MainActivity.class);
 		ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = app.get();
-		assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+		// the device shows in the list and its gateway is known online, as a user sees it
+		assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0
+				&& GatewayFunction.getInstance(main).getStatus(gateway) != null
+				&& GatewayFunction.getInstance(main).getStatus(gateway).isOnline()));
 		GridView grid = grid(main);
 		grid.getAdapter().getView(0, null, grid).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
