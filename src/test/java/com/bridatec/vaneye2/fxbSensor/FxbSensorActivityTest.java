@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.bridatec.vaneye2.ir.IRBrandSelectActivity;
 import com.bridatec.vaneye2.ir.IRTypeSelectActivity;
+import com.bridatec.vaneye2.ir.IrAppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +27,7 @@ public class FxbSensorActivityTest {
 
 	/**
 	 * The IR sensor shows the room's temperature and its humidity band (above 70 damp, below 30
-	 * dry); adding an appliance opens the type list.
+	 * dry); adding an appliance lists the types and then the brands of the scan database.
 	 */
 	@Test
 	public void climateShownAndApplianceAdd() throws Exception {
@@ -35,9 +40,16 @@ public class FxbSensorActivityTest {
 		assertTrue(waitFor(() -> "25".equals(temp.getText().toString()) && "潮湿".equals(humidity.getText().toString())));
 		d.report(3, "{\"humidty\":20}");
 		assertTrue(waitFor(() -> "干燥".equals(humidity.getText().toString())));
-		screen.findViewById(R.id.sensor_bottom_btn).performClick();
-		Intent next = shadowOf(screen).getNextStartedActivity();
-		assertEquals(IRTypeSelectActivity.class.getName(), next.getComponent().getClassName());
-		Robolectric.buildActivity(IRTypeSelectActivity.class, next).setup();
+		// the scan package the app carries is unpacked for the appliance lists
+		assertTrue(waitFor(() -> new File(IrAppConstants.PROTOCOL_ELCE_SCAN_DATABASE).exists()));
+		IRTypeSelectActivity types = DeviceScreens.opens(screen, R.id.sensor_bottom_btn, IRTypeSelectActivity.class);
+		GridView typeGrid = (GridView) types.findViewById(R.id.ir_gridView);
+		assertEquals(3, typeGrid.getAdapter().getCount());
+		shadowOf(typeGrid).populateItems();
+		typeGrid.performItemClick(typeGrid.getChildAt(0), 0, 0);
+		Intent brands = shadowOf(types).getNextStartedActivity();
+		assertEquals("电视", brands.getStringExtra("elec-type"));
+		IRBrandSelectActivity brandScreen = Robolectric.buildActivity(IRBrandSelectActivity.class, brands).setup().get();
+		assertEquals("共有2种品牌", ((TextView) brandScreen.findViewById(R.id.ir_brand_count)).getText().toString());
 	}
 }
