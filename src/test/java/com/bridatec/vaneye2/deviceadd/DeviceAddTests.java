@@ -20,6 +20,7 @@ public final class DeviceAddTests {
 
     /** Registers and signs in a new account, as the login screen leaves it; returns its token. */
     public static String signIn() throws Exception {
+        AppCoreTests.freshProcess();
         String mobile = AppCoreTests.newMobile();
         AppCoreTests.register(mobile, "secret1");
         String token = new JSONObject(StandIns.post("user/login",
