@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.File;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.ir.IRBrandSelectActivity;
+import com.bridatec.vaneye2.ir.IRModelSelectActivity;
 import com.bridatec.vaneye2.ir.IRTypeSelectActivity;
 import com.bridatec.vaneye2.ir.IrAppConstants;
 
@@ -27,7 +29,7 @@ public class FxbSensorActivityTest {
 
 	/**
 	 * The IR sensor shows the room's temperature and its humidity band (above 70 damp, below 30
-	 * dry); adding an appliance lists the types and then the brands of the scan database.
+	 * dry); adding an appliance lists the types, brands and models of the scan database.
 	 */
 	@Test
 	public void climateShownAndApplianceAdd() throws Exception {
@@ -51,5 +53,9 @@ public class FxbSensorActivityTest {
 		assertEquals("电视", brands.getStringExtra("elec-type"));
 		IRBrandSelectActivity brandScreen = Robolectric.buildActivity(IRBrandSelectActivity.class, brands).setup().get();
 		assertEquals("共有2种品牌", ((TextView) brandScreen.findViewById(R.id.ir_brand_count)).getText().toString());
+		GridView brandGrid = (GridView) brandScreen.findViewById(R.id.gridView);
+		shadowOf(brandGrid).populateItems();
+		IRModelSelectActivity models = DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
+		assertEquals(2, ((ListView) models.findViewById(R.id.modeList)).getAdapter().getCount());
 	}
 }

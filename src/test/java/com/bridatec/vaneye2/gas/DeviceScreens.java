@@ -138,8 +138,13 @@ public final class DeviceScreens {
 
 	/** Taps the view and starts the screen it opens, which must be of the expected class. */
 	public static <T extends Activity> T opens(Activity from, int viewId, Class<T> expected) {
-		from.findViewById(viewId).performClick();
-		Intent next = shadowOf(from).getNextStartedActivity();
+		return opens(from.getWindow().getDecorView(), viewId, expected);
+	}
+
+	/** The same for a view inside the given one (a list row). */
+	public static <T extends Activity> T opens(android.view.View in, int viewId, Class<T> expected) {
+		in.findViewById(viewId).performClick();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(expected, next).setup().get();
 	}
