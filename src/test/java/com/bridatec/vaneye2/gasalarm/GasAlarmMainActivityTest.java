@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,5 +38,22 @@ public class GasAlarmMainActivityTest {
 		DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
 		GasAlarmSetActivity settings = DeviceScreens.opens(screen, R.id.set, GasAlarmSetActivity.class);
 		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
+	}
+
+	/** A valve-closing timer set on the timer page is kept as a time linkage in the cloud. */
+	@Test
+	public void valveTimer() throws Exception {
+		DeviceScreens d = new DeviceScreens(101100001, DeviceScreens.dps(1, 2, 3, 4, 6, 7, 8, 10));
+		GasAlarmMainActivity screen = d.open(GasAlarmMainActivity.class);
+		GasAlarmLinkagesActivity timers = DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
+		GasAlarmTimingReservationActivity timer = DeviceScreens.opens(timers, R.id.set, GasAlarmTimingReservationActivity.class);
+		timer.findViewById(R.id.submit).performClick();
+		assertTrue(waitFor(timer::isFinishing));
+		JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\"}"));
+		boolean kept = false;
+		for (int i = 0; i < rules.length(); i++) {
+			kept |= rules.getJSONObject(i).getString("desc").startsWith("anonymity_linkage:" + d.epId + ":time#");
+		}
+		assertTrue(kept);
 	}
 }
