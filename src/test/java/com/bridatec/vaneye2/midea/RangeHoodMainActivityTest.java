@@ -1,19 +1,25 @@
 package com.bridatec.vaneye2.midea;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.midea.rangehood.RangeHoodMainActivity;
+import com.bridatec.vaneye2.midea.rangehood.RangeHoodSetActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +53,21 @@ public class RangeHoodMainActivityTest {
 
         GroupCDevices.report("hood1", 2, "{\"speed\":\"4\"}");
         assertTrue(waitFor(() -> ((RadioButton) screen.findViewById(R.id.wind4)).isChecked()));
+    }
+
+    /** The hood's settings page opens on the device, named in its title, and hands the name back on leaving. */
+    @Test
+    public void settingsPageOpensFromHood() throws Exception {
+        GroupCDevices.device(111100015, "hood2", "[]");
+        RangeHoodMainActivity screen = GroupCDevices.openFromDeviceList(RangeHoodMainActivity.class);
+        screen.findViewById(R.id.set).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RangeHoodSetActivity.class.getName(), next.getComponent().getClassName());
+
+        RangeHoodSetActivity settings = Robolectric.buildActivity(RangeHoodSetActivity.class, next).setup().get();
+        assertEquals("设备设置", ((TextView) settings.findViewById(R.id.title)).getText().toString());
+        settings.findViewById(R.id.back).performClick();
+        assertEquals(2, shadowOf(settings).getResultCode());
+        assertEquals("设备", shadowOf(settings).getResultIntent().getStringExtra("ep-name"));
     }
 }
