@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
+import com.bridatec.datasdk.push.PushConnection;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -49,6 +50,7 @@ public final class GroupCDevices {
      */
     public static void device(int epType, String epId, String dpList) throws Exception {
         AppCoreTests.freshProcess();
+        freshPushConnection();
         StandIns.start();
         token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "devc01");
         gateway = "gw" + System.nanoTime();
@@ -58,6 +60,25 @@ public final class GroupCDevices {
         StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
                 + "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
         AppCoreTests.bindVaneyeService();
+    }
+
+    /**
+     * The push connection is one per process too, and a test before may have left it on its own
+     * broker: a new process connects to the stand-in's broker (its default address).
+     */
+    private static void freshPushConnection() throws Exception {
+        java.lang.reflect.Field instance = PushConnection.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        PushConnection old = (PushConnection) instance.get(null);
+        if (old != null) {
+            try {
+                old.disconnect();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        instance.set(null, null);
+        PushConnection.URI = "tcp://" + PushConnection.HOST + ":" + PushConnection.PORT;
     }
 
     /** The device reports a value of one of its data points (pushed to the app as a data push, type 0). */
