@@ -70,7 +70,9 @@ public class BaseRequestErrorsTest {
 
     @Test
     public void unreachableServerIsNetworkException() throws Exception {
+        String closed = cloud.base();
         cloud.close();
+        VaneConstant.BASE_URL = closed;
         ApiException e = (ApiException) gatewayList("tok", "onRequestException")[0];
         assertEquals("-2000", e.getErrorCode());
     }
