@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders: cancelling an unpaid order with a reason, then deleting it. */
+/** My orders: cancel and delete an unpaid order, confirm receipt of a shipped one, refund a paid one. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceMyOrderTest {
 
@@ -53,7 +53,7 @@ public class LinkageServiceMyOrderTest {
         PopupWindow reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         reasons.getContentView().findViewById(R.id.reson_layout3).performClick();
         reasons.getContentView().findViewById(R.id.confirm).performClick();
-        MallCloud.await("the cancelled order", () -> "3".equals(order().getString("status")));
+        MallCloud.await("the cancelled order", () -> "9".equals(order().getString("status")));
         assertEquals("卖家缺货", order().getString("cancelReason"));
 
         final ListView all = ((PullToRefreshListView) activity.findViewById(R.id.payed_listView)).getRefreshableView();
@@ -77,6 +77,50 @@ public class LinkageServiceMyOrderTest {
         assertEquals("买家未付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tvLinkageServiceOrderId)).getText().toString().endsWith(orderCode));
         assertEquals("¥18.00", ((TextView) detail.findViewById(R.id.pay_price)).getText().toString());
+    }
+
+    @Test
+    public void confirmReceiptOfAShippedOrder() throws Exception {
+        StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"6\"}");
+        StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"7\"}");
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        final ListView shipped = ((PullToRefreshListView) activity.findViewById(R.id.order7_listView)).getRefreshableView();
+        MallCloud.await("the shipped order", () -> row(shipped) != null);
+
+        row(shipped).findViewById(R.id.order_item_confirm_btn).performClick();
+        MallCloud.await("the received order", () -> "3".equals(order().getString("status")));
+        final ListView done = ((PullToRefreshListView) activity.findViewById(R.id.order3_listView)).getRefreshableView();
+        MallCloud.await("the order under completed orders", () -> row(done) != null && row(shipped) == null);
+    }
+
+    @Test
+    public void refundAPaidOrderFromItsDetail() throws Exception {
+        StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"6\"}");
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        final ListView paid = ((PullToRefreshListView) activity.findViewById(R.id.order6_listView)).getRefreshableView();
+        MallCloud.await("the paid order", () -> row(paid) != null);
+        row(paid).performClick();
+        final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("买家已付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
+        // The detail's answer (with the count that may be returned) has come once its address shows.
+        MallCloud.await("the order's detail", () -> ((TextView) detail.findViewById(R.id.name)).getText().length() > 0);
+
+        detail.findViewById(R.id.btnRefund).performClick();
+        LinkageServiceRefundApplicationActivity refund = Robolectric.buildActivity(LinkageServiceRefundApplicationActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("18.0", ((TextView) refund.findViewById(R.id.refund_money)).getText().toString());
+        refund.findViewById(R.id.refund_reason_layout).performClick();
+        View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        reasons.findViewById(R.id.repetition1).performClick();
+        reasons.findViewById(R.id.confirm).performClick();
+        refund.findViewById(R.id.submit_application_btn).performClick();
+        MallCloud.await("the refund application", () -> refund.isFinishing());
+
+        JSONObject line = order().getJSONArray("goodsDetail").getJSONObject(0);
+        assertEquals("1", line.getString("status"));
+        assertEquals(18.0, line.getJSONObject("refund").getDoubleValue("refundRequestPrice"), 0.001);
+        assertEquals(2, line.getJSONObject("refund").getIntValue("reasonType"));
     }
 
     private View row(ListView list) {

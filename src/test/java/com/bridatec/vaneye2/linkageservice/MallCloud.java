@@ -46,7 +46,7 @@ public final class MallCloud {
         String good = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"goodsName\":\"" + name + "\",\"type\":12,\"goodsType\":\"2\","
                 + "\"searchStr\":\"" + name + "\",\"isFree\":\"0\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
                 + "\"inventory\":7,\"smallPic\":{\"url\":\"\"},\"detailPic\":[],\"slidingPic\":[],\"serviceType\":\"1\",\"chargeUnit\":\"天\",\"times\":30,"
-                + "\"sku\":" + skus + ",\"skus\":" + skus + ","
+                + "\"sku\":" + skus + ","
                 + "\"skuShow\":[{\"name\":\"period\",\"caption\":\"时长\",\"value\":[{\"name\":\"y1\",\"value\":{\"caption\":\"一年\"}},"
                 + "{\"name\":\"y2\",\"value\":{\"caption\":\"两年\"}}]}]}";
         StandIns.post("standin/record?kind=goods", good);
