@@ -13,6 +13,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bridatec.standin.StandIns;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceBill;
+import com.bridatec.datasdk.api.domain.EPSummary;
+import com.bridatec.datasdk.bean.EPStatus;
+import com.bridatec.vaneye2.content.EPointFunction;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 
@@ -21,8 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Managing a bought service: stop it, then reset it; renew it from an unused one. */
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Managing a bought service: stop it, then reset it; renew it from an unused one; swap its device. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceManageTest {
 
@@ -65,6 +75,50 @@ public class LinkageServiceManageTest {
         MallCloud.await("the renewed service", () -> "60".equals(bill().getString("remainderNum")));
         assertEquals(kept.getString("id"), bill().getString("id"));
         assertEquals(1, bills().size());
+    }
+
+    @Test
+    public void swappingTheDeviceReleasesTheOldOne() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        int type = EpConstants.MUSIC_EPTYPE;
+        List<EPSummary> eps = new ArrayList<EPSummary>();
+        eps.add(ep("music1", type));
+        eps.add(ep("music2", type));
+        Map<String, List<EPSummary>> home = new HashMap<String, List<EPSummary>>();
+        home.put("gw1", eps);
+        EPointFunction.getInstance(RuntimeEnvironment.getApplication()).setEPointList(home, "gw1");
+        ShadowLooper.idleMainLooper();
+        String goodId = "u" + System.nanoTime();
+        StandIns.post("standin/record?kind=goods", "{\"id\":\"" + goodId + "\",\"name\":\"音乐唤醒\",\"times\":30,\"chargeUnit\":\"天\","
+                + "\"serviceType\":\"1\",\"smallPic\":{\"url\":\"\"},\"sku\":[{\"id\":\"" + goodId + "s1\",\"price\":\"9.90\",\"template\":{\"id\":\"t1\","
+                + "\"condition\":[{\"1\":[{\"id\":\"c1\",\"epType\":\"" + type + "\",\"epInfoId\":\"e1\",\"dpInfoId\":\"1\"}]}],"
+                + "\"actions\":[{\"0\":[{\"id\":\"a0\",\"epType\":\"0\",\"epInfoId\":\"0\",\"dpInfoId\":\"0\"}]}]}}]}");
+        activate(goodId, "MB");
+        StandIns.post("linkage/build_rule", "{\"user_token\":\"" + token + "\",\"billing_id\":\"" + bill().getString("id")
+                + "\",\"template_id\":\"t1\",\"line_config\":\"{\\\"line_config\\\":{\\\"condition\\\":[{\\\"access_id\\\":\\\"gw1\\\","
+                + "\\\"ep_id\\\":\\\"music1\\\",\\\"ep_type\\\":\\\"" + type + "\\\",\\\"dp_id\\\":\\\"1\\\",\\\"id\\\":\\\"c1\\\"}],"
+                + "\\\"actions\\\":[],\\\"alerts\\\":[]}}\"}");
+        LinkageServiceV2ManageActivity activity = manage(goodId, bill());
+        final ListView conditions = (ListView) activity.findViewById(R.id.condition_listview);
+        MallCloud.await("the bound device", () -> conditions.getAdapter() != null && conditions.getAdapter().getCount() == 1);
+
+        activity.findViewById(R.id.edit).performClick();
+        conditions.performItemClick(conditions.getAdapter().getView(0, null, conditions), 0, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkageServiceV2SelectDeviceActivity.class.getName(), pick.getComponent().getClassName());
+        Intent chosen = new Intent().putExtra("appid", "gw1").putExtra("summary", eps.get(1));
+        shadowOf(activity).receiveResult(pick, 1, chosen);
+        activity.findViewById(R.id.edit).performClick();
+        MallCloud.await("the swapped device", () -> "music2".equals(bill().getJSONObject("line_config")
+                .getJSONArray("condition").getJSONObject(0).getString("ep_id")));
+    }
+
+    private static EPSummary ep(String id, int type) {
+        EPSummary s = new EPSummary();
+        s.setEpId(id);
+        s.setEpType(type);
+        s.setEpStatus(new EPStatus(100, 100, true, id, 0));
+        return s;
     }
 
     private void activate(String goodId, String key) throws Exception {
