@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,6 +102,8 @@ public class LinkageServiceManageTest {
         LinkageServiceV2ManageActivity activity = manage(goodId, bill());
         final ListView conditions = (ListView) activity.findViewById(R.id.condition_listview);
         MallCloud.await("the bound device", () -> conditions.getAdapter() != null && conditions.getAdapter().getCount() == 1);
+        // The rule shows the device first; saving also needs the service's template, which comes next.
+        MallCloud.await("the service's template", () -> ReflectionHelpers.getField(activity, "template") != null);
 
         activity.findViewById(R.id.edit).performClick();
         conditions.performItemClick(conditions.getAdapter().getView(0, null, conditions), 0, 0);
