@@ -4,12 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bridatec.standin.StandIns;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceBill;
+import com.bridatec.datasdk.api.domain.EPSummary;
+import com.bridatec.datasdk.bean.EPStatus;
+import com.bridatec.vaneye2.content.EPointFunction;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 
@@ -18,8 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Managing a bought service: stop it, then reset it. */
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Managing a bought service: stop it, then reset it; renew it from an unused one; swap its device. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceManageTest {
 
@@ -29,20 +43,8 @@ public class LinkageServiceManageTest {
     public void stopThenResetAService() throws Exception {
         token = MallCloud.signIn(RuntimeEnvironment.getApplication());
         String goodId = MallCloud.sellGood("夜间照明");
-        StandIns.post("standin/record?kind=coupon", "{\"coupon_key\":\"MG" + goodId + "\",\"sku_id\":\"" + goodId + "s1\"}");
-        StandIns.post("coupon/active", "{\"user_token\":\"" + token + "\",\"coupon_key\":\"MG" + goodId + "\"}");
-        JSONObject bill = bill();
-        LinkageServiceBill lsb = JSON.parseObject(bill.toJSONString(), LinkageServiceBill.class);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkageServiceV2ManageActivity.class);
-        intent.putExtra(LinkageServiceUtil.BILL_STATUS, "2");
-        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_STATUS, "all");
-        intent.putExtra(LinkageServiceUtil.GOODS_ID, goodId);
-        intent.putExtra(LinkageServiceUtil.BILL_ID, bill.getString("id"));
-        intent.putExtra(LinkageServiceUtil.SKU_ID, goodId + "s1");
-        intent.putExtra(LinkageServiceUtil.SERVICE_TYPE, "1");
-        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_BILL, lsb);
-        LinkageServiceV2ManageActivity activity = Robolectric.buildActivity(LinkageServiceV2ManageActivity.class, intent).setup().get();
+        activate(goodId, "MG");
+        LinkageServiceV2ManageActivity activity = manage(goodId, bill());
         assertEquals("剩余时间：30天", ((TextView) activity.findViewById(R.id.left_day)).getText().toString());
 
         activity.findViewById(R.id.operate_service).performClick();
@@ -54,8 +56,98 @@ public class LinkageServiceManageTest {
         MallCloud.await("the reset service", () -> !bill().containsKey("operation"));
     }
 
+    @Test
+    public void renewFromAnUnusedServiceOfTheSameKind() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        String goodId = MallCloud.sellGood("门窗联动");
+        activate(goodId, "MR");
+        activate(goodId, "MU");
+        final JSONObject kept = bill();
+        LinkageServiceV2ManageActivity activity = manage(goodId, kept);
+        activity.findViewById(R.id.renewal).performClick();
+        MallCloud.await("the renewal screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        LinkageServiceRenewalActivity renewal = Robolectric.buildActivity(LinkageServiceRenewalActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView unused = (ListView) renewal.findViewById(R.id.listView);
+        assertEquals(1, unused.getAdapter().getCount());
+        ((CheckBox) unused.getAdapter().getView(0, null, unused).findViewById(R.id.status)).setChecked(true);
+        renewal.findViewById(R.id.renewal).performClick();
+        MallCloud.await("the renewed service", () -> "60".equals(bill().getString("remainderNum")));
+        assertEquals(kept.getString("id"), bill().getString("id"));
+        assertEquals(1, bills().size());
+    }
+
+    @Test
+    public void swappingTheDeviceReleasesTheOldOne() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        int type = EpConstants.MUSIC_EPTYPE;
+        List<EPSummary> eps = new ArrayList<EPSummary>();
+        eps.add(ep("music1", type));
+        eps.add(ep("music2", type));
+        Map<String, List<EPSummary>> home = new HashMap<String, List<EPSummary>>();
+        home.put("gw1", eps);
+        EPointFunction.getInstance(RuntimeEnvironment.getApplication()).setEPointList(home, "gw1");
+        ShadowLooper.idleMainLooper();
+        String goodId = "u" + System.nanoTime();
+        StandIns.post("standin/record?kind=goods", "{\"id\":\"" + goodId + "\",\"name\":\"音乐唤醒\",\"times\":30,\"chargeUnit\":\"天\","
+                + "\"serviceType\":\"1\",\"smallPic\":{\"url\":\"\"},\"sku\":[{\"id\":\"" + goodId + "s1\",\"price\":\"9.90\",\"template\":{\"id\":\"t1\","
+                + "\"condition\":[{\"1\":[{\"id\":\"c1\",\"epType\":\"" + type + "\",\"epInfoId\":\"e1\",\"dpInfoId\":\"1\"}]}],"
+                + "\"actions\":[{\"0\":[{\"id\":\"a0\",\"epType\":\"0\",\"epInfoId\":\"0\",\"dpInfoId\":\"0\"}]}]}}]}");
+        activate(goodId, "MB");
+        StandIns.post("linkage/build_rule", "{\"user_token\":\"" + token + "\",\"billing_id\":\"" + bill().getString("id")
+                + "\",\"template_id\":\"t1\",\"line_config\":\"{\\\"line_config\\\":{\\\"condition\\\":[{\\\"access_id\\\":\\\"gw1\\\","
+                + "\\\"ep_id\\\":\\\"music1\\\",\\\"ep_type\\\":\\\"" + type + "\\\",\\\"dp_id\\\":\\\"1\\\",\\\"id\\\":\\\"c1\\\"}],"
+                + "\\\"actions\\\":[],\\\"alerts\\\":[]}}\"}");
+        LinkageServiceV2ManageActivity activity = manage(goodId, bill());
+        final ListView conditions = (ListView) activity.findViewById(R.id.condition_listview);
+        MallCloud.await("the bound device", () -> conditions.getAdapter() != null && conditions.getAdapter().getCount() == 1);
+        // The rule shows the device first; saving also needs the service's template, which comes next.
+        MallCloud.await("the service's template", () -> ReflectionHelpers.getField(activity, "template") != null);
+
+        activity.findViewById(R.id.edit).performClick();
+        conditions.performItemClick(conditions.getAdapter().getView(0, null, conditions), 0, 0);
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LinkageServiceV2SelectDeviceActivity.class.getName(), pick.getComponent().getClassName());
+        Intent chosen = new Intent().putExtra("appid", "gw1").putExtra("summary", eps.get(1));
+        shadowOf(activity).receiveResult(pick, 1, chosen);
+        activity.findViewById(R.id.edit).performClick();
+        MallCloud.await("the swapped device", () -> "music2".equals(bill().getJSONObject("line_config")
+                .getJSONArray("condition").getJSONObject(0).getString("ep_id")));
+    }
+
+    private static EPSummary ep(String id, int type) {
+        EPSummary s = new EPSummary();
+        s.setEpId(id);
+        s.setEpType(type);
+        s.setEpStatus(new EPStatus(100, 100, true, id, 0));
+        return s;
+    }
+
+    private void activate(String goodId, String key) throws Exception {
+        StandIns.post("standin/record?kind=coupon", "{\"coupon_key\":\"" + key + goodId + "\",\"sku_id\":\"" + goodId + "s1\"}");
+        StandIns.post("coupon/active", "{\"user_token\":\"" + token + "\",\"coupon_key\":\"" + key + goodId + "\"}");
+    }
+
+    private static LinkageServiceV2ManageActivity manage(String goodId, JSONObject bill) {
+        LinkageServiceBill lsb = JSON.parseObject(bill.toJSONString(), LinkageServiceBill.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkageServiceV2ManageActivity.class);
+        intent.putExtra(LinkageServiceUtil.BILL_STATUS, "2");
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_STATUS, "all");
+        intent.putExtra(LinkageServiceUtil.GOODS_ID, goodId);
+        intent.putExtra(LinkageServiceUtil.BILL_ID, bill.getString("id"));
+        intent.putExtra(LinkageServiceUtil.SKU_ID, goodId + "s1");
+        intent.putExtra(LinkageServiceUtil.SERVICE_TYPE, "1");
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_BILL, lsb);
+        return Robolectric.buildActivity(LinkageServiceV2ManageActivity.class, intent).setup().get();
+    }
+
     private JSONObject bill() throws Exception {
+        return bills().getJSONObject(0);
+    }
+
+    private JSONArray bills() throws Exception {
         return JSON.parseObject(StandIns.post("bills/list_bills", "{\"user_token\":\"" + token + "\"}"))
-                .getJSONObject("result").getJSONArray("bills_list").getJSONObject(0);
+                .getJSONObject("result").getJSONArray("bills_list");
     }
 }
