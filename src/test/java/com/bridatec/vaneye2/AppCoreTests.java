@@ -46,7 +46,7 @@ public final class AppCoreTests {
                 }
             }
         }
-        com.bridatec.vaneye2.utils.AppConstants.isDisplay = false;
+        com.bridatec.vaneye2.utils.AppConstants.isDisplay = true;
         // The phone's task list, which the home screen reads to know it is in front.
         Application app = RuntimeEnvironment.getApplication();
         android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();

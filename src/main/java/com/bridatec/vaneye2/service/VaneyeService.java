@@ -424,7 +424,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 				holder.timer.cancel();
 				if (cfgService != null) {
 					// Called with cfgService only for keys that were pending.
-					this.cfgService.gatewayConnect(key);
+					this.cfgService.gatewayDisconnect(key);
 				}
 			}
 			this.callbackMap.clear();

@@ -15,7 +15,9 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.LogingActivity;
 import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.activity.common.CommonControlXActivity;
+import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.widget.MyAlertForHomeAutoAlert;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ public class HomeTabsTest {
 
     private String token;
     private String gateway;
+    private com.bridatec.vaneye2.service.VaneyeService service;
 
     @Before
     public void account() throws Exception {
@@ -42,7 +45,7 @@ public class HomeTabsTest {
                 + "\"alias\":\"台灯\",\"online\":true}");
         StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gateway
                 + "\\\",\\\"meta_datas\\\":\\\"\\\"}]\"}");
-        AppCoreTests.bindVaneyeService();
+        service = AppCoreTests.bindVaneyeService();
     }
 
     private static GridView grid(MainActivity main) {
@@ -65,6 +68,40 @@ public class HomeTabsTest {
         assertEquals(CommonControlXActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(gateway, next.getStringExtra("app_id"));
         assertEquals("lamp1", next.getStringExtra("ep_id"));
+    }
+
+    /**
+     * When the phone's network changes, the LAN scan finds a powered-on gateway that is not in
+     * the account, and the device list offers to add it.
+     */
+    @Test
+    public void lanScanOffersNewGateway() throws Exception {
+        String alias = "新网关" + System.nanoTime();
+        String gwId = "gwnew" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gwId + "\",\"alias\":\"" + alias + "\"}");
+        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            assertTrue(waitFor(() -> service.getConfigService() != null));
+            scaner.startGwScan();
+            assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+            main.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    instanceof MyAlertForHomeAutoAlert));
+            android.widget.PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(alert.isShowing());
+            android.widget.ListView offered = (android.widget.ListView) alert.getContentView()
+                    .findViewById(R.id.addDeviceListView);
+            boolean listed = false;
+            for (int i = 0; i < offered.getAdapter().getCount(); i++) {
+                android.view.View item = offered.getAdapter().getView(i, null, offered);
+                listed |= ("添加主机 " + alias).equals(((android.widget.TextView) item.findViewById(R.id.desc)).getText().toString());
+            }
+            assertTrue(listed);
+        } finally {
+            scaner.stopScan();
+        }
     }
 
     private static Fragment shown(MainActivity main) {
@@ -112,6 +149,7 @@ public class HomeTabsTest {
         assertTrue(waitFor(() -> !AccountSP.getInstance(main).getFirstUseAppFlag()));
         android.widget.PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(guide.isShowing());
+        assertTrue(!com.bridatec.vaneye2.utils.AppConstants.isDisplay);
         guide.getContentView().performClick();
         guide.getContentView().performClick();
         assertTrue(!guide.isShowing());
