@@ -115,10 +115,20 @@ public class HomeTabsTest {
         assertEquals(android.view.View.INVISIBLE, tip(main, "燃气报警"));
         com.bridatec.datasdk.push.PushConnection push = com.bridatec.datasdk.push.PushConnection.getConnection(main);
         assertTrue(waitFor(push::isConnected));
-        long subscribed = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > subscribed);
-        StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"gas1\",\"dp_id\":1,\"data\":{\"warning\":1}}");
-        assertTrue(waitFor(() -> tip(main, "燃气报警") == android.view.View.VISIBLE));
+        // reported again every two seconds: a push sent before the app's subscription is lost
+        long[] next = {0};
+        assertTrue(waitFor(() -> {
+            if (System.currentTimeMillis() > next[0]) {
+                next[0] = System.currentTimeMillis() + 2000;
+                try {
+                    StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"gas1\",\"dp_id\":1,"
+                            + "\"data\":{\"warning\":1}}");
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return tip(main, "燃气报警") == android.view.View.VISIBLE;
+        }));
     }
 
     private static int tip(MainActivity main, String name) {
