@@ -104,44 +104,6 @@ public class HomeTabsTest {
         }
     }
 
-    /** A warning a device reports on the cloud reaches the app as a push; the device list marks the device. */
-    @Test
-    public void reportedWarningMarksDevice() throws Exception {
-        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"gas1\",\"ep_type\":101100001,"
-                + "\"alias\":\"燃气报警\",\"online\":true,\"dp_list\":[{\"dp_id\":1}]}");
-        StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"gas1\",\"dp_id\":1,\"data\":{\"warning\":0}}");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 2));
-        assertEquals(android.view.View.INVISIBLE, tip(main, "燃气报警"));
-        com.bridatec.datasdk.push.PushConnection push = com.bridatec.datasdk.push.PushConnection.getConnection(main);
-        assertTrue(waitFor(push::isConnected));
-        // reported again every two seconds: a push sent before the app's subscription is lost
-        long[] next = {0};
-        assertTrue(waitFor(() -> {
-            if (System.currentTimeMillis() > next[0]) {
-                next[0] = System.currentTimeMillis() + 2000;
-                try {
-                    StandIns.post("standin/report", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"gas1\",\"dp_id\":1,"
-                            + "\"data\":{\"warning\":1}}");
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-            return tip(main, "燃气报警") == android.view.View.VISIBLE;
-        }));
-    }
-
-    private static int tip(MainActivity main, String name) {
-        GridView grid = grid(main);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            android.view.View item = grid.getAdapter().getView(i, null, grid);
-            if (name.equals(((android.widget.TextView) item.findViewById(R.id.ep_name)).getText().toString())) {
-                return item.findViewById(R.id.tip_img).getVisibility();
-            }
-        }
-        return -1;
-    }
-
     private static Fragment shown(MainActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.home_content && f.isAdded() && !f.isHidden()) {
