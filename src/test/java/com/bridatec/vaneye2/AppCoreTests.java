@@ -80,8 +80,10 @@ public final class AppCoreTests {
     public static VaneyeService bindVaneyeService() {
         Application app = RuntimeEnvironment.getApplication();
         ConfigService config = Robolectric.buildService(ConfigService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConfigService.class),
-                config.onBind(new Intent(app, ConfigService.class)));
+        // by its intent: the plain form sets the binder every bind gets, which the next call replaces
+        Intent configIntent = new Intent(app, ConfigService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(configIntent,
+                new ComponentName(app, ConfigService.class), config.onBind(configIntent));
         VaneyeService service = Robolectric.buildService(VaneyeService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, VaneyeService.class),
                 service.onBind(new Intent(app, VaneyeService.class)));

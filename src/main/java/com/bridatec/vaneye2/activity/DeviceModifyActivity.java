@@ -11,6 +11,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.configsdk.ConfigService;
 import com.bridatec.usersdk.domain.Gataway;
+import com.bridatec.usersdk.util.FastJsonTools;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.MetaDatas;
@@ -101,6 +102,7 @@ public class DeviceModifyActivity extends ConfigBaseActivity implements UserFunc
                                 // The alias is re-read from the field rather than reusing
                                 // devnameStr, so it is whatever the field holds at this moment.
                                 metaDatas.setGw_alias(devName.getText().toString());
+                                gataway.setMeta_datas(FastJsonTools.createJsonString(metaDatas));
                                 UserFunction.getInstance(DeviceModifyActivity.this).modifyUserAccessId(currAppId, gataway);
                             }
 
