@@ -15,7 +15,6 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
-import com.bridatec.vaneye2.deviceadd.LanGateway;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
 
 import org.junit.After;
@@ -39,36 +38,33 @@ public class ModifyGatewayActivityTest {
     public void aGatewayIsRenamedOnTheGatewayAndInTheAccount() throws Exception {
         String gwId = "gw" + System.nanoTime();
         String appId = "APP" + gwId;
-        try (LanGateway gateway = new LanGateway(gwId, appId, "客厅", "pwd123")) {
-            StandIns.start();
-            String token = DeviceAddTests.signIn();
-            StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":[{\"app_id\":\"" + appId
-                    + "\",\"meta_datas\":\"{\\\"gw_id\\\":\\\"" + gwId + "\\\",\\\"gw_alias\\\":\\\"客厅\\\"}\"}]}");
-            UserFunction users = UserFunction.getInstance(RuntimeEnvironment.getApplication());
-            users.queryUserAccessId();
-            assertTrue(waitFor(() -> users.getGatewayByGwId(gwId) != null));
-            AppCoreTests.bindVaneyeService();
-            ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
-            scaner.startGwScan();
-            assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
-            // the password the app kept when it first reached the gateway
-            GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).setPwd(gwId, "pwd123");
+        StandIns.start();
+        String token = DeviceAddTests.signIn();
+        DeviceAddTests.addLanGateway(token, gwId, appId, "客厅", "pwd123");
+        UserFunction users = UserFunction.getInstance(RuntimeEnvironment.getApplication());
+        users.queryUserAccessId();
+        assertTrue(waitFor(() -> users.getGatewayByGwId(gwId) != null));
+        AppCoreTests.bindVaneyeService();
+        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
+        scaner.startGwScan();
+        assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+        // the password the app kept when it first reached the gateway
+        GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).setPwd(gwId, "pwd123");
 
-            Intent start = new Intent(RuntimeEnvironment.getApplication(), ModifyGatewayActivity.class)
-                    .putExtra("gw_id", gwId).putExtra("app_id", appId).putExtra("gw_alias", "客厅")
-                    .putExtra("gw_pwd", "pwd123").putExtra("gw_version", "1");
-            ModifyGatewayActivity modify = Robolectric.buildActivity(ModifyGatewayActivity.class, start).setup().get();
-            ((EditText) modify.findViewById(R.id.dev_name)).setText("书房");
-            ((EditText) modify.findViewById(R.id.dev_psw)).setText("newpwd9");
-            modify.findViewById(R.id.save).performClick();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ModifyGatewayActivity.class)
+                .putExtra("gw_id", gwId).putExtra("app_id", appId).putExtra("gw_alias", "客厅")
+                .putExtra("gw_pwd", "pwd123").putExtra("gw_version", "1");
+        ModifyGatewayActivity modify = Robolectric.buildActivity(ModifyGatewayActivity.class, start).setup().get();
+        ((EditText) modify.findViewById(R.id.dev_name)).setText("书房");
+        ((EditText) modify.findViewById(R.id.dev_psw)).setText("newpwd9");
+        modify.findViewById(R.id.save).performClick();
 
-            assertTrue(waitFor(modify::isFinishing));
-            String update = gateway.asked("update");
-            assertTrue(update, update != null && update.contains("书房") && update.contains("newpwd9"));
-            assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
-            assertEquals("newpwd9", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(gwId));
-            String onCloud = StandIns.post("gw/search_gw", "{\"user_token\":\"" + token + "\"}");
-            assertTrue(onCloud, onCloud.contains("书房"));
-        }
+        assertTrue(waitFor(modify::isFinishing));
+        assertEquals("书房", DeviceAddTests.status(appId, "").getString("alias"));
+        assertTrue(DeviceAddTests.gatewayTakes(gwId, "newpwd9"));
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
+        assertEquals("newpwd9", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(gwId));
+        String onCloud = StandIns.post("gw/search_gw", "{\"user_token\":\"" + token + "\"}");
+        assertTrue(onCloud, onCloud.contains("书房"));
     }
 }

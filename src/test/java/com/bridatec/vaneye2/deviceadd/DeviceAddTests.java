@@ -1,9 +1,14 @@
 package com.bridatec.vaneye2.deviceadd;
 
+import com.bridatec.configsdk.coap.CoapMessage;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,5 +45,34 @@ public final class DeviceAddTests {
             ids.append(list.getJSONObject(i).getString("app_id")).append(' ');
         }
         return ids.toString().trim();
+    }
+
+    /** Powers on the stand-in's gateway on 127.0.0.1 (able to add endpoints) and adds it to the account, as the app had done before. */
+    public static void addLanGateway(String token, String gwId, String appId, String alias, String password) throws Exception {
+        StandIns.post("standin/gateway", new JSONObject().put("gw_id", gwId).put("app_id", appId).put("alias", alias)
+                .put("password", password).put("ability", 3).toString());
+        String meta = new JSONObject().put("gw_id", gwId).put("gw_alias", alias).toString();
+        StandIns.post("gw/add_gw", new JSONObject().put("user_token", token)
+                .put("gw_list", new JSONArray().put(new JSONObject().put("app_id", appId).put("meta_datas", meta))).toString());
+    }
+
+    /** The stand-in's record of a device or, with an endpoint id, of its endpoint (alias, online, ...). */
+    public static JSONObject status(String appId, String epId) throws Exception {
+        return new JSONObject(StandIns.post("standin/status", new JSONObject().put("access_id", appId).put("ep_id", epId).toString()));
+    }
+
+    /** Whether the stand-in's gateway signs in a sender with this password (its CoAP "hello"). */
+    public static boolean gatewayTakes(String gwId, String password) throws Exception {
+        try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+            socket.setSoTimeout(3000);
+            CoapMessage hello = new CoapMessage(CoapMessage.CON, CoapMessage.POST, 4711);
+            hello.path.add("hello");
+            hello.payload = new JSONObject().put("id", gwId).put("pwd", password).toString().getBytes("UTF-8");
+            byte[] b = hello.encode();
+            socket.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 12713));
+            DatagramPacket answer = new DatagramPacket(new byte[2048], 2048);
+            socket.receive(answer);
+            return CoapMessage.decode(answer.getData(), answer.getLength()).code == CoapMessage.CONTENT;
+        }
     }
 }
