@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.activity;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class ModifyGatewayActivityTest {
 
         assertTrue(waitFor(modify::isFinishing));
         assertEquals("书房", DeviceAddTests.status(appId, "").getString("alias"));
-        assertTrue(DeviceAddTests.gatewayTakes(gwId, "newpwd9"));
+        assertNotNull(DeviceAddTests.hello(gwId, "newpwd9"));
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals("newpwd9", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(gwId));
         String onCloud = StandIns.post("gw/search_gw", "{\"user_token\":\"" + token + "\"}");

@@ -61,8 +61,8 @@ public final class DeviceAddTests {
         return new JSONObject(StandIns.post("standin/status", new JSONObject().put("access_id", appId).put("ep_id", epId).toString()));
     }
 
-    /** Whether the stand-in's gateway signs in a sender with this password (its CoAP "hello"). */
-    public static boolean gatewayTakes(String gwId, String password) throws Exception {
+    /** The stand-in's gateway's answer to a sender that signs in with this password (its CoAP "hello"), or null if refused. */
+    public static JSONObject hello(String gwId, String password) throws Exception {
         try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
             socket.setSoTimeout(3000);
             CoapMessage hello = new CoapMessage(CoapMessage.CON, CoapMessage.POST, 4711);
@@ -72,7 +72,8 @@ public final class DeviceAddTests {
             socket.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), 12713));
             DatagramPacket answer = new DatagramPacket(new byte[2048], 2048);
             socket.receive(answer);
-            return CoapMessage.decode(answer.getData(), answer.getLength()).code == CoapMessage.CONTENT;
+            CoapMessage m = CoapMessage.decode(answer.getData(), answer.getLength());
+            return m.code == CoapMessage.CONTENT ? new JSONObject(new String(m.payload, "UTF-8")) : null;
         }
     }
 }
