@@ -1,0 +1,72 @@
+package com.bridatec.vaneye2.vhostadd.camera;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.content.UserFunction;
+import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
+import com.bridatec.vaneye2.sp.GatewayPwdSP;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Adding a camera found on the network to the account: the camera the account held under its old
+ * access id is deleted, and it is added under the one it now reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraInfoModifyTest {
+
+    @Test
+    public void theCameraReplacesItsOldEntryInTheAccount() throws Exception {
+        String camId = "VSTC" + System.nanoTime();
+        String oldAppId = "OLD" + camId;
+        String appId = "APP" + camId;
+        StandIns.start();
+        String token = DeviceAddTests.signIn();
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":[{\"app_id\":\"" + oldAppId
+                + "\",\"meta_datas\":\"{\\\"gw_id\\\":\\\"" + camId + "\\\",\\\"gw_alias\\\":\\\"门口\\\"}\"}]}");
+        UserFunction users = UserFunction.getInstance(RuntimeEnvironment.getApplication());
+        users.queryUserAccessId();
+        assertTrue(waitFor(() -> users.getGatewayByGwId(camId) != null));
+        AppCoreTests.bindVaneyeService();
+        // where the phone is: the account keeps the place of what it adds
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraInfoModify.class)
+                .putExtra("gw_id", camId).putExtra("app_id", appId).putExtra("gw_alias", "门口")
+                .putExtra("gw_pwd", "campwd88").putExtra("ep_type", 10090000).putExtra("isFirstGuide", false);
+        CameraInfoModify modify = Robolectric.buildActivity(CameraInfoModify.class, start).setup().get();
+        modify.findViewById(R.id.ok).performClick();
+
+        assertTrue(waitFor(modify::isFinishing));
+        assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
+        String onCloud = DeviceAddTests.gatewaysOf(token);
+        assertTrue(onCloud, onCloud.contains(appId));
+        assertFalse(onCloud, onCloud.contains(oldAppId));
+        assertEquals("campwd88", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(camId));
+    }
+}
