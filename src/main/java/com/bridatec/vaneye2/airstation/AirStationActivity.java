@@ -88,6 +88,17 @@ public class AirStationActivity extends FragmentActivity implements
 		mEpId = mEpId.toLowerCase();
 		initView();
 		onClick();
+		// the push handler and the endpoint listener below get the station's data once registered
+		client.registerDataPushReceivedListener(this);
+		client.addDeviceList(java.util.Arrays.asList(mAppId));
+		EPointFunction.getInstance(this).registOnEPointFunctionListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		EPointFunction.getInstance(this).unregistOnEPointFunctionListener(this);
+		super.onDestroy();
 	}
 	
 	@Override
@@ -207,7 +218,7 @@ public class AirStationActivity extends FragmentActivity implements
 	 */
 	@Override
 	public void onDataPushMessageReceived(String pushType, String epId,
-			int dpId, String message) {
+			int dpId, String message, String bonusType, String bonusPoint) {
 		if (this == null || isFinishing()) {
 			return;
 		}
