@@ -256,7 +256,7 @@ public class AirStationSettingsActivity extends BaseControlActivity implements
 		if (ePSummaryWithAppId != null)
 			alias = ePSummaryWithAppId.mSummary.getEpStatus().getAlias();
 		title.setText(alias + "设置");
-		preferences = getSharedPreferences(name, MODE_WORLD_READABLE);
+		preferences = getSharedPreferences(name, MODE_PRIVATE);
 	 	
 		// These flags are stored per endpoint under mEpId + "pm_alert" / "voc_alert". Once true,
 		// read_link_list no longer creates missing linkages of that kind.

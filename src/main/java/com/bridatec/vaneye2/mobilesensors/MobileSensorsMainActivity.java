@@ -218,7 +218,7 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
     		alias = commEpCtrl.getSummary().getEpId();
     	}
     	title.setText(alias);
-    	 preferences = this.getSharedPreferences(name, MODE_WORLD_READABLE);
+    	 preferences = this.getSharedPreferences(name, MODE_PRIVATE);
     	createLinkageUtil = new CreateLinkageUtil(new CreateLinkageUtil.OnCreateOrDeleteListener() {
 			
 			@Override

@@ -229,7 +229,7 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 		}
 		// The same preference file name, "mobile_sensors", is used by SlackerUtil for the push
 		// flag, with keys suffixed by epId.
-		preferences  = getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+		preferences  = getSharedPreferences(name, Context.MODE_PRIVATE);
 		isFirst = preferences.getBoolean(commEpCtrl.getSummary().getEpId()+"alert", true);
 		
 		createLinkageUtil = new CreateLinkageUtil(new CreateLinkageUtil.OnCreateOrDeleteListener() {

@@ -211,14 +211,13 @@ public class UtilCollection {
     
     public static String getPushDate(Context aContext, String name, String key) {
         String date = "";
-        // MODE_WORLD_READABLE throws SecurityException on Android 7.0 and later.
-        SharedPreferences sp = aContext.getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = aContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         date = sp.getString(key, "");
         return date;
     }
     
     public static void putPushDate(Context aContext, String name, String key, String date) {
-        SharedPreferences sp = aContext.getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+        SharedPreferences sp = aContext.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, date);
         editor.commit();
