@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.dygasstove.util.CycleWheelView;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 
 import org.json.JSONObject;
@@ -47,5 +49,78 @@ public class PTAirConditionActivityTest {
         assertTrue(device.kept(2, "mode", "2"));
         device.report(2, new JSONObject().put("mode", "2"));
         assertTrue(waitFor(() -> cold.isChecked() && !manual.isChecked()));
+    }
+
+    /**
+     * The set temperature travels in hundredths of a degree and the room's one is cut to whole
+     * degrees; heating keeps to 18..32, and a step past the end sends nothing.
+     */
+    @Test
+    public void heatingTemperatureInHundredthsWithinItsRange() throws Exception {
+        DeviceStandIn device = device();
+        PTAirConditionActivity screen = device.<PTAirConditionActivity>open();
+        device.report(10, new JSONObject().put("ctrlTemp", 3150));
+        device.report(8, new JSONObject().put("humidity", 4590));
+        assertTrue(waitFor(() -> "湿度：45% ".equals(text(screen, R.id.shidu_txt))));
+
+        screen.findViewById(R.id.hot_rbtn).performClick();
+        Dialog set = ShadowDialog.getLatestDialog();
+        TextView value = (TextView) set.findViewById(R.id.temp_value);
+        assertEquals("31", value.getText().toString());
+        set.findViewById(R.id.add_temp).performClick();
+        assertTrue(device.kept(10, "ctrlTemp", 3200));
+        set.findViewById(R.id.add_temp).performClick();
+        set.findViewById(R.id.sub_temp).performClick();
+        set.findViewById(R.id.sub_temp).performClick();
+        assertTrue(device.kept(10, "ctrlTemp", 3000));
+        assertEquals("30", value.getText().toString());
+    }
+
+    /** The light's wheel position is the level sent; aeration can't be set while cooling. */
+    @Test
+    public void lightLevelsAndAeration() throws Exception {
+        DeviceStandIn device = device();
+        PTAirConditionActivity screen = device.<PTAirConditionActivity>open();
+        device.report(3, new JSONObject().put("ambLight", "1"));
+        assertTrue(waitFor(() -> "暖白".equals(text(screen, R.id.changeled_txt))));
+
+        screen.findViewById(R.id.ledcontrol_layout).performClick();
+        Dialog wheel = ShadowDialog.getLatestDialog();
+        ((CycleWheelView) wheel.findViewById(R.id.minutelistview)).setSelection(2);
+        wheel.findViewById(R.id.confirm).performClick();
+        assertTrue(device.kept(3, "ambLight", "2"));
+        device.report(3, new JSONObject().put("ambLight", "2"));
+        assertTrue(waitFor(() -> "正白".equals(text(screen, R.id.changeled_txt))));
+
+        device.report(1, new JSONObject().put("switch", true));
+        device.report(2, new JSONObject().put("mode", "2"));
+        assertTrue(waitFor(() -> ((RadioButton) screen.findViewById(R.id.cold_rbtn)).isChecked()));
+        screen.findViewById(R.id.changeair_layout).performClick();
+        assertEquals(wheel, ShadowDialog.getLatestDialog());
+    }
+
+    /**
+     * Too damp air and the cleaning alarm show as warnings, the second raising the list's mark;
+     * the cleaning reset is sent only while that alarm stands.
+     */
+    @Test
+    public void warningsAndCleaningReset() throws Exception {
+        DeviceStandIn device = device();
+        PTAirConditionActivity screen = device.<PTAirConditionActivity>open();
+        device.report(8, new JSONObject().put("humidity", 8100));
+        assertTrue(waitFor(() -> "空气湿度过大".equals(text(screen, R.id.warn_text))));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.bottom_layout).getVisibility());
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.share).getVisibility());
+
+        device.report(19, new JSONObject().put("alarmClean", true));
+        assertTrue(waitFor(() -> screen.findViewById(R.id.reset_layout).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.share).getVisibility());
+        screen.findViewById(R.id.reset_layout).performClick();
+        assertTrue(device.kept(15, "revolutionClear", ""));
+
+        device.report(19, new JSONObject().put("alarmClean", false));
+        device.report(8, new JSONObject().put("humidity", 8000));
+        assertTrue(waitFor(() -> screen.findViewById(R.id.bottom_layout).getVisibility() == View.GONE));
+        assertEquals(View.GONE, screen.findViewById(R.id.reset_layout).getVisibility());
     }
 }
