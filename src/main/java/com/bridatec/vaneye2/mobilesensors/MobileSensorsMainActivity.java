@@ -334,8 +334,8 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
     }
     boolean has = false;
     protected void queryLinkageList(int[] dpIds,String epId) {
-    	// The toggle stays disabled while the list is loading; only the failure and exception
-    	// paths enable it again here.
+    	// The toggle stays disabled while the list is loading; it is enabled again once the list
+    	// is shown (message 0) or the query fails.
     	bfBtn.setClickable(false);
 		new LinkageListRequest(getToken(), new LinkageListRequest.onLinkageListRequestListener() {
 			@Override
@@ -535,6 +535,7 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
+				bfBtn.setClickable(true);
 				if (has) {
 					shockState.setText(alias + "处于布防状态");
 					shockImage.setImageResource(R.drawable.shock_work);
