@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.device.DeviceStandIn;
+import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -33,5 +37,20 @@ public class AirStationControlTest {
 
         device.report(3, new JSONObject().put("PM25", 120));
         assertTrue(waitFor(() -> "120".equals(pm(screen))));
+    }
+
+    /** The settings page opens from the station; it keeps the PM2.5 and VOC alerts in the cloud and shows them on. */
+    @Test
+    public void settingsKeepTheAirAlerts() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(10120001, "3:PM25:value", "5:VOC_:value");
+        AirStationActivity screen = device.<AirStationActivity>open();
+        AirStationSettingsActivity set = DeviceScreens.opens(screen, R.id.airstation_more, AirStationSettingsActivity.class);
+        ToggleButton pm = (ToggleButton) set.findViewById(R.id.pm_alert_toggle_button);
+        ToggleButton voc = (ToggleButton) set.findViewById(R.id.voc_alert_toggle_button);
+        assertTrue(waitFor(() -> pm.getToggleButtonStatus() && voc.getToggleButtonStatus()));
+        String rules = StandIns.post("rule/rule_list", "{\"user_token\":\"" + GroupCDevices.token + "\"}");
+        for (String kept : new String[] {":3:1", ":3:2", ":5:3", ":5:4"}) {
+            assertTrue(kept, rules.contains("anonymity_linkage:ep10120001" + kept));
+        }
     }
 }
