@@ -204,8 +204,9 @@ public class OmniCfgReceiver {
         }
     }
 
+    /** Marks the last answer a success, as a device newly found by a probe is reported as one */
     public void resetCmdSuccess() {
-        cmdSuccess = false;
+        cmdSuccess = true;
     }
 
     /** Ends the wait for this device's status */
