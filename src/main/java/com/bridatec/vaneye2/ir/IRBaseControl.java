@@ -10,6 +10,7 @@ import com.bridatec.datasdk.api.response.PublishDPDataResponse;
 import com.bridatec.ir.IRCommand;
 import com.bridatec.ir.IRProvider;
 import com.bridatec.vaneye2.VaneyeApp;
+import com.bridatec.vaneye2.sp.AccountSP;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -147,7 +148,7 @@ public class IRBaseControl {
 	}
 
 	private void publishIrcommand(byte[] cmd) {
-		client.publishDPData(VaneyeApp.getHttpUrl(appId), appId, epId, dpId, new FileItem(cmd), new VaneDataSdkListener.onPublishDPDataRequestListener() {
+		client.publishDPData(AccountSP.getInstance(context).getToken(), VaneyeApp.getHttpUrl(appId), appId, epId, dpId, new FileItem(cmd), new VaneDataSdkListener.onPublishDPDataRequestListener() {
 
 			@Override
 			public void onRequestStart() {
