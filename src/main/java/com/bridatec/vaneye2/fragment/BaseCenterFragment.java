@@ -91,7 +91,7 @@ public class BaseCenterFragment extends BaseFragment implements VaneDataSdkListe
 		}
 		
 		/** 发布数据点 **/
-		client.publishDPData(VaneyeApp.getHttpUrl(sid), sid, epId, dpId, new FileItem(jsonObject.toString().getBytes()), new VaneDataSdkListener.onPublishDPDataRequestListener() {	
+		client.publishDPData(getToken(), VaneyeApp.getHttpUrl(sid), sid, epId, dpId, new FileItem(jsonObject.toString().getBytes()), new VaneDataSdkListener.onPublishDPDataRequestListener() {	
 			
 			@Override
 			public void onRequestStart() {
