@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.airconditionpt;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -10,7 +11,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.aircleaner.AirCleanerSetActivity;
 import com.bridatec.vaneye2.dygasstove.util.CycleWheelView;
+import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 
 import org.json.JSONObject;
@@ -32,7 +35,7 @@ public class PTAirConditionActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The room's temperature is shown; cooling is sent, and the device's reply shows it as the mode. */
+    /** The room's temperature is shown; cooling is sent, and the device's reply shows it as the mode. Settings open. */
     @Test
     public void coolingIsSentAndShown() throws Exception {
         DeviceStandIn device = device();
@@ -49,6 +52,7 @@ public class PTAirConditionActivityTest {
         assertTrue(device.kept(2, "mode", "2"));
         device.report(2, new JSONObject().put("mode", "2"));
         assertTrue(waitFor(() -> cold.isChecked() && !manual.isChecked()));
+        assertFalse(DeviceScreens.opens(screen, R.id.set, AirCleanerSetActivity.class).isFinishing());
     }
 
     /**
