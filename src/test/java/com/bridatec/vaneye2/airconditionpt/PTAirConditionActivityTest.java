@@ -117,8 +117,8 @@ public class PTAirConditionActivityTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.share).getVisibility());
 
         device.report(19, new JSONObject().put("alarmClean", true));
-        assertTrue(waitFor(() -> screen.findViewById(R.id.reset_layout).getVisibility() == View.VISIBLE));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.share).getVisibility());
+        assertTrue(waitFor(() -> screen.findViewById(R.id.share).getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.reset_layout).getVisibility());
         screen.findViewById(R.id.reset_layout).performClick();
         assertTrue(device.kept(15, "revolutionClear", ""));
 
