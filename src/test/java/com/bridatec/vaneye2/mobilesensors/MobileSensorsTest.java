@@ -46,8 +46,8 @@ public class MobileSensorsTest {
 		assertTrue(waitFor(() -> armed(d)));
 
 		d.report(1, "{\"move\":1}");
-		assertTrue(waitFor(() -> screen.findViewById(R.id.alarmReset).getVisibility() == View.VISIBLE));
-		assertEquals("设备感应到震动或位移", ((TextView) screen.findViewById(R.id.alarmDesc)).getText().toString());
+		assertTrue(waitFor(() -> "设备感应到震动或位移".equals(((TextView) screen.findViewById(R.id.alarmDesc)).getText().toString())));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.alarmReset).getVisibility());
 	}
 
 	/** The settings page opens from the screen; its movement notice is kept in the cloud, and the history opens from it. */
