@@ -1,0 +1,39 @@
+package com.bridatec.vaneye2.fragment.homeV2;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.bridatec.vaneye2.GroupCDevices;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListAlarmTest {
+
+    /** A wall switch key with nothing associated (no dp_extensions) plays the voice alarm in the device list. */
+    @Test
+    public void switchKeyWithoutAssociationPlaysVoiceAlarm() throws Exception {
+        GroupCDevices.device(10030000, "swv", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\","
+                + "\"dp_schema\":{\"fields\":{\"sw\":{\"type\":\"bool\"}}}}]");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment list = main.getSupportFragmentManager().findFragmentById(R.id.home_content);
+        GridView grid = ((PullToRefreshGridView) list.getView().findViewById(R.id.home_gridview)).getRefreshableView();
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        ImageView voice = (ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.yuyin_img);
+        assertEquals(View.VISIBLE, voice.getVisibility());
+        assertTrue(((AnimationDrawable) voice.getDrawable()).isRunning());
+    }
+}
