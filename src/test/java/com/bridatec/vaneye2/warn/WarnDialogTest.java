@@ -11,9 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
-import com.bridatec.vaneye2.slthotfurnace.SLTHotFuranceActivity;
+import com.bridatec.vaneye2.airconditionpt.PTAirConditionActivity;
+import com.bridatec.vaneye2.gas.DeviceScreens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,26 +30,25 @@ public class WarnDialogTest {
     }
 
     /**
-     * The furnace reports two faults: the bar shows the first; tapping it lists both in the warn
-     * dialog, and the first row closes it.
+     * The air conditioner reports high humidity and a cleaning alarm: the bar shows the last one;
+     * tapping it lists both in the warn dialog, and the first row closes it.
      */
     @Test
-    public void furnaceFaultsOpenWarnDialog() throws Exception {
-        GroupCDevices.device(111100018, "sltw", "[{\"dp_id\":7,\"dp_type\":\"object\",\"dp_mode\":\"r\","
-                + "\"dp_schema\":{\"fields\":{\"faultList\":{\"type\":\"string\"}}}}]");
-        SLTHotFuranceActivity screen = GroupCDevices.openFromDeviceList(SLTHotFuranceActivity.class);
-        GroupCDevices.settle();
-        GroupCDevices.report("sltw", 7, "{\"faultList\":\"2,10\"}");
-        TextView bar = (TextView) screen.findViewById(R.id.warn_text);
-        assertTrue(waitFor(() -> Warns.codes[2].equals(bar.getText().toString())));
+    public void airConditionerAlarmsOpenWarnDialog() throws Exception {
+        DeviceScreens d = new DeviceScreens(100100003, DeviceScreens.dps(1, 2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 13, 14, 15, 19));
+        PTAirConditionActivity screen = d.open(PTAirConditionActivity.class);
+        d.report(8, "{\"humidity\":9000}");
+        d.report(19, "{\"alarmClean\":true}");
+        assertTrue(waitFor(() -> screen.findViewById(R.id.share).getVisibility() == View.VISIBLE));
+        assertEquals(Warns.pt_aircondition_warn[2], ((TextView) screen.findViewById(R.id.warn_text)).getText().toString());
 
-        screen.findViewById(R.id.warn_layout).performClick();
+        screen.findViewById(R.id.bottom_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView list = (ListView) dialog.findViewById(R.id.listview);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals(Warns.codes[2], row(list, 0));
-        assertEquals(Warns.codes[10], row(list, 1));
+        assertEquals(Warns.pt_aircondition_warn[0], row(list, 0));
+        assertEquals(Warns.pt_aircondition_warn[2], row(list, 1));
         list.performItemClick(null, 1, 1);
         assertTrue(dialog.isShowing());
         list.performItemClick(null, 0, 0);
