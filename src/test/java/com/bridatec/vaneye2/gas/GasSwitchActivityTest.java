@@ -2,9 +2,12 @@ package com.bridatec.vaneye2.gas;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.RadioButton;
 
+import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 
 import org.junit.Test;
@@ -14,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GasSwitchActivityTest {
 
-	/** The valve shows the device's state; closing it publishes the valve off. */
+	/** The valve shows the device's state; closing it publishes the valve off, which comes back to the screen. */
 	@Test
 	public void valveControl() throws Exception {
 		DeviceScreens d = new DeviceScreens(10110000, "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"valve\"},"
@@ -24,6 +27,7 @@ public class GasSwitchActivityTest {
 		RadioButton open = (RadioButton) screen.findViewById(R.id.ep_gas_open);
 		RadioButton close = (RadioButton) screen.findViewById(R.id.ep_gas_close);
 		assertTrue(waitFor(open::isChecked));
+		GroupCDevices.settle();
 		close.performClick();
 		assertTrue(waitFor(() -> {
 			try {
@@ -32,5 +36,7 @@ public class GasSwitchActivityTest {
 				return false;
 			}
 		}));
+		View state = screen.findViewById(R.id.ep_gas_sw_state);
+		assertTrue(waitFor(() -> shadowOf(state.getBackground()).getCreatedFromResId() == R.drawable.door_detector_off));
 	}
 }
