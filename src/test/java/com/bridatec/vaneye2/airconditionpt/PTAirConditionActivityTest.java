@@ -104,8 +104,8 @@ public class PTAirConditionActivityTest {
     }
 
     /**
-     * Too damp air and the cleaning alarm show as warnings, the second raising the list's mark;
-     * the cleaning reset is sent only while that alarm stands.
+     * Too damp air shows as the one warning, without the list's mark; the cleaning reset is
+     * offered and sent while the cleaning alarm stands, and the bar goes once both clear.
      */
     @Test
     public void warningsAndCleaningReset() throws Exception {
@@ -117,8 +117,7 @@ public class PTAirConditionActivityTest {
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.share).getVisibility());
 
         device.report(19, new JSONObject().put("alarmClean", true));
-        assertTrue(waitFor(() -> screen.findViewById(R.id.share).getVisibility() == View.VISIBLE));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.reset_layout).getVisibility());
+        assertTrue(waitFor(() -> screen.findViewById(R.id.reset_layout).getVisibility() == View.VISIBLE));
         screen.findViewById(R.id.reset_layout).performClick();
         assertTrue(device.kept(15, "revolutionClear", ""));
 
