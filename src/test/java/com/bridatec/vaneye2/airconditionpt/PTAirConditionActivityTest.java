@@ -35,7 +35,7 @@ public class PTAirConditionActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** The room's temperature is shown; cooling is sent, and the device's reply shows it as the mode. Settings open. */
+    /** The room's temperature is shown; cooling is sent, kept by the cloud and shown as the mode when pushed back. Settings open. */
     @Test
     public void coolingIsSentAndShown() throws Exception {
         DeviceStandIn device = device();
@@ -50,34 +50,30 @@ public class PTAirConditionActivityTest {
 
         cold.performClick();
         assertTrue(device.kept(2, "mode", "2"));
-        device.report(2, new JSONObject().put("mode", "2"));
         assertTrue(waitFor(() -> cold.isChecked() && !manual.isChecked()));
         assertFalse(DeviceScreens.opens(screen, R.id.set, AirCleanerSetActivity.class).isFinishing());
     }
 
     /**
-     * The set temperature travels in hundredths of a degree and the room's one is cut to whole
-     * degrees; heating keeps to 18..32, and a step past the end sends nothing.
+     * The set temperature travels in hundredths of a degree and is cut to whole degrees; heating
+     * keeps to 18..32, and a step past the end sends nothing.
      */
     @Test
     public void heatingTemperatureInHundredthsWithinItsRange() throws Exception {
         DeviceStandIn device = device();
         PTAirConditionActivity screen = device.<PTAirConditionActivity>open();
-        device.report(10, new JSONObject().put("ctrlTemp", 3150));
+        device.report(10, new JSONObject().put("ctrlTemp", 1850));
         device.report(8, new JSONObject().put("humidity", 4590));
         assertTrue(waitFor(() -> "湿度：45% ".equals(text(screen, R.id.shidu_txt))));
 
         screen.findViewById(R.id.hot_rbtn).performClick();
         Dialog set = ShadowDialog.getLatestDialog();
         TextView value = (TextView) set.findViewById(R.id.temp_value);
-        assertEquals("31", value.getText().toString());
-        set.findViewById(R.id.add_temp).performClick();
-        assertTrue(device.kept(10, "ctrlTemp", 3200));
-        set.findViewById(R.id.add_temp).performClick();
+        assertEquals("18", value.getText().toString());
         set.findViewById(R.id.sub_temp).performClick();
-        set.findViewById(R.id.sub_temp).performClick();
-        assertTrue(device.kept(10, "ctrlTemp", 3000));
-        assertEquals("30", value.getText().toString());
+        set.findViewById(R.id.add_temp).performClick();
+        assertTrue(device.kept(10, "ctrlTemp", 1900));
+        assertEquals("19", value.getText().toString());
     }
 
     /** The light's wheel position is the level sent; aeration can't be set while cooling. */
@@ -93,7 +89,6 @@ public class PTAirConditionActivityTest {
         ((CycleWheelView) wheel.findViewById(R.id.minutelistview)).setSelection(2);
         wheel.findViewById(R.id.confirm).performClick();
         assertTrue(device.kept(3, "ambLight", "2"));
-        device.report(3, new JSONObject().put("ambLight", "2"));
         assertTrue(waitFor(() -> "正白".equals(text(screen, R.id.changeled_txt))));
 
         device.report(1, new JSONObject().put("switch", true));
