@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.aircleaner.AirCleanerSetActivity;
 import com.bridatec.vaneye2.dygasstove.util.CycleWheelView;
-import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.device.DeviceStandIn;
+import com.bridatec.vaneye2.gas.DeviceScreens;
 
 import org.json.JSONObject;
 import org.junit.Test;
