@@ -50,6 +50,7 @@ public class BreakdownAcitivy extends BaseActivity implements VaneDataSdkListene
 		setContentView(R.layout.break_down);
 
 		client = VaneDataSdkClient.getInstance();
+		client.registerDataPushReceivedListener(this);
 
 		// The stored access key is used as the app id for every SDK call; if it is empty, nothing
 		// is queried.
@@ -58,6 +59,12 @@ public class BreakdownAcitivy extends BaseActivity implements VaneDataSdkListene
 		init();
 		// This must run after init() because the replies write to the views that init() looks up.
 		notifyDataChange();
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		super.onDestroy();
 	}
 
 	private void init() {

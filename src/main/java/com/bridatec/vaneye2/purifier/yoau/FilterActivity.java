@@ -62,6 +62,7 @@ public class FilterActivity extends BaseActivity implements VaneDataSdkListener.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filter_activity);
 		client = VaneDataSdkClient.getInstance();
+		client.registerDataPushReceivedListener(this);
 		
 		currAppId = DefaultSP.getInstance(this).getAccessKey();
 		
@@ -69,6 +70,12 @@ public class FilterActivity extends BaseActivity implements VaneDataSdkListener.
 		notifyDataChange();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		super.onDestroy();
+	}
+
 	private void init(){
 		this.filterRemain = (TextView) findViewById(R.id.remain);
 		this.filterLocked = (TextView) findViewById(R.id.locked);
@@ -225,7 +232,7 @@ public class FilterActivity extends BaseActivity implements VaneDataSdkListener.
 		}
 		// The JSON text goes as the payload bytes of the reset datapoint. Success is not shown;
 		// the new state comes back through a push.
-		client.publishDPData(null, currAppId, epId,filterResetDpId, new FileItem(obj.toString().getBytes()), 
+		client.publishDPData(getToken(), null, currAppId, epId,filterResetDpId, new FileItem(obj.toString().getBytes()), 
 				new VaneDataSdkListener.onPublishDPDataRequestListener() {
 
 					@Override

@@ -20,6 +20,7 @@ import com.bridatec.datasdk.bean.EPInfo;
 import com.bridatec.datasdk.utils.JsonHelper;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.ControlBaseActivity;
+import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
 
 import java.util.HashMap;
@@ -251,7 +252,7 @@ public class SensitivityActivity extends ControlBaseActivity {
 			}
 		}
 		// The command is sent as the JSON bytes of the map, e.g. {"sensitivity":2}.
-		client.publishDPData(null, appId, epId, dpId, new FileItem(jsonObject.toString().getBytes()),
+		client.publishDPData(AccountSP.getInstance(this).getToken(), null, appId, epId, dpId, new FileItem(jsonObject.toString().getBytes()),
 				new VaneDataSdkListener.onPublishDPDataRequestListener() {
 
 					@Override

@@ -28,6 +28,7 @@ import antistatic.spinnerwheel.adapters.NumericWheelAdapter;
 import com.lurencun.android.system.ActivityUtility;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
+import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.utils.SharedPreferencesUtils;
 
 import java.text.SimpleDateFormat;
@@ -144,6 +145,8 @@ public class YoAuPurifierControlActivity extends BaseActivity implements View.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.purifier_control_fragment);
+		// the settings pages (filter, fault, sensitivity) read the purifier's access id from here
+		DefaultSP.getInstance(this).putAccessKey(getIntent().getStringExtra("app_id"));
 		timeReceiver = new BroadcastReceiver() {
 
 			@Override
