@@ -1235,7 +1235,8 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 					notifyListener.onAnonymityLinkageUPdate();
 				}
 			}
-		}).build();
+		// the app creates these linkages (LinkageCreateRequest's source 1), not the user
+		}).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 
 }
