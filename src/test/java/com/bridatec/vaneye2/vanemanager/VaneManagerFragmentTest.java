@@ -48,6 +48,13 @@ public class VaneManagerFragmentTest {
         return Robolectric.buildActivity(VaneManagerFragment.class, next).setup().get();
     }
 
+    /** The gateway's details as the app keeps them in the account when it adds a gateway. */
+    private static void keptAsTheAppAddsIt() throws Exception {
+        JSONObject meta = new JSONObject().put("gw_id", GroupCDevices.gateway).put("gw_alias", "客厅");
+        JSONArray update = new JSONArray().put(new JSONObject().put("old_app_id", GroupCDevices.gateway).put("meta_datas", meta.toString()));
+        StandIns.post("gw/update_gw", new JSONObject().put("user_token", GroupCDevices.token).put("gw_updatelist", update.toString()).toString());
+    }
+
     private static View gatewayRow(VaneManagerFragment screen) {
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.vane_manager_listView);
         return list.getExpandableListAdapter().getGroupView(0, false, null, list);
@@ -62,10 +69,7 @@ public class VaneManagerFragmentTest {
         GroupCDevices.device(10110001, "vm1", "[]");
         StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway
                 + "\",\"ep_id\":\"vm2\",\"ep_type\":10110001,\"alias\":\"设备2\",\"online\":false,\"dp_list\":[]}");
-        // the gateway's details as the app keeps them when it adds a gateway
-        JSONObject meta = new JSONObject().put("gw_id", GroupCDevices.gateway).put("gw_alias", "客厅");
-        JSONArray update = new JSONArray().put(new JSONObject().put("old_app_id", GroupCDevices.gateway).put("meta_datas", meta.toString()));
-        StandIns.post("gw/update_gw", new JSONObject().put("user_token", GroupCDevices.token).put("gw_updatelist", update.toString()).toString());
+        keptAsTheAppAddsIt();
         VaneManagerFragment screen = open();
         ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.vane_manager_listView);
         assertTrue(waitFor(() -> {
@@ -80,5 +84,25 @@ public class VaneManagerFragmentTest {
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
         JSONArray left = new JSONArray(StandIns.post("gw/search_gw", "{\"user_token\":\"" + GroupCDevices.token + "\"}"));
         assertEquals(0, left.length());
+    }
+
+    /**
+     * The app's message endpoint is not one of the gateway's devices, and when the gateway is
+     * offline its devices count as offline even if they last said they were online.
+     */
+    @Test
+    public void offlineGatewayCountsItsDevicesOffline() throws Exception {
+        GroupCDevices.device(10110001, "vm1", "[]");
+        for (String ep : new String[]{"vm2:10110001", "msg1:999900001"}) {
+            StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"" + ep.split(":")[0]
+                    + "\",\"ep_type\":" + ep.split(":")[1] + ",\"online\":true,\"dp_list\":[]}");
+        }
+        StandIns.post("standin/status", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"online\":false}");
+        keptAsTheAppAddsIt();
+        VaneManagerFragment screen = open();
+        ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.vane_manager_listView);
+        assertTrue(waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1
+                && "2离线".equals(((TextView) gatewayRow(screen).findViewById(R.id.ep_state_count)).getText().toString())));
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
     }
 }
