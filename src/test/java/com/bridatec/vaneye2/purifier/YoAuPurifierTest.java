@@ -38,19 +38,22 @@ public class YoAuPurifierTest {
         PurifierSettingsActivity settings = Robolectric.buildActivity(PurifierSettingsActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
         settings.findViewById(row).performClick();
-        return Robolectric.buildActivity(page, shadowOf(settings).getNextStartedActivity()).setup().get();
+        T opened = Robolectric.buildActivity(page, shadowOf(settings).getNextStartedActivity()).setup().get();
+        GroupCDevices.settle();
+        return opened;
     }
 
-    /** A tap on the sensitivity scale publishes the level; the level the purifier reports is shown. */
+    /** A tap on the sensitivity scale publishes the level; the level pushed back is shown. */
     @Test
     public void sensitivitySentAndShown() throws Exception {
         SensitivityActivity page = settingsPage(R.id.sensitivity, SensitivityActivity.class);
-        GroupCDevices.settle();
         long now = SystemClock.uptimeMillis();
         page.findViewById(R.id.sensitivityBg).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 0, 0));
         assertTrue(GroupCDevices.published("yoau1", 7, "sensitivity", 1));
-        GroupCDevices.report("yoau1", 7, "{\"sensitivity\":3}");
         TextView value = (TextView) page.findViewById(R.id.value);
+        assertTrue(waitFor(() -> page.getText(R.string.text_default_sensitity_very_high).toString().equals(value.getText().toString())));
+        // the purifier steps its level itself and reports it
+        GroupCDevices.report("yoau1", 7, "{\"sensitivity\":3}");
         assertTrue(waitFor(() -> page.getText(R.string.text_default_sensitity_standard).toString().equals(value.getText().toString())));
     }
 
