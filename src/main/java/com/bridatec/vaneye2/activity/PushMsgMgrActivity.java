@@ -277,7 +277,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				deleteLinkageWithPropertyFalse();
 			}
 		});
-		linkageListRequest.build();
+		linkageListRequest.setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 
 	/**

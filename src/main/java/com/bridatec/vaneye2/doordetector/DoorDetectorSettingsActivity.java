@@ -163,7 +163,7 @@ public class DoorDetectorSettingsActivity extends BaseDeviceSettingsActivity imp
 				}
 			}
 		});
-		linkageListRequest.build();
+		linkageListRequest.setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 	
 	private void onClick() {

@@ -353,7 +353,7 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 				});
 				
 			}
-		}).build();
+		}).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 
 	/**

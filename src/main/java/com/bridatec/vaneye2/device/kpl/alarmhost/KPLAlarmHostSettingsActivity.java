@@ -429,7 +429,7 @@ public class KPLAlarmHostSettingsActivity extends BaseControlActivity {
 				});
 				
 			}
-		}).build();
+		}).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 
 	private void initDataChangeListener() {

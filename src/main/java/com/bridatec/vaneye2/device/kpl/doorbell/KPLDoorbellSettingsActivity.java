@@ -441,7 +441,7 @@ public class KPLDoorbellSettingsActivity extends BaseControlActivity {
 					}
 				});
 
-		request.build();
+		request.setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 
 	/**

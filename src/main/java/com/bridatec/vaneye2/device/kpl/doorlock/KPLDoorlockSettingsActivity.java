@@ -535,7 +535,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
                 });
 
             }
-        }).build();
+        }).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
     }
 
     private void createBattery() {

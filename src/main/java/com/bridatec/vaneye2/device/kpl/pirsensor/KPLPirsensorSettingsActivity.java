@@ -407,7 +407,7 @@ public class KPLPirsensorSettingsActivity extends BaseControlActivity {
 				tbLowBattery.setClickable(true);
 				tbSplit.setClickable(true);
 			}
-		}).build();
+		}).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 	
 	private void createBattery(){
