@@ -1,0 +1,47 @@
+package com.bridatec.vaneye2.device.kpl;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertTrue;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.GroupCDevices;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.device.DeviceStandIn;
+import com.bridatec.vaneye2.device.kpl.doorlock.KPLDoorlockActivity;
+import com.bridatec.vaneye2.device.kpl.doorlock.KPLDoorlockSettingsActivity;
+import com.bridatec.vaneye2.gas.DeviceScreens;
+import com.zcw.togglebutton.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KPLDoorlockNoticeTest {
+
+    /**
+     * The low-battery notice turned on in the lock's settings is kept as an app-made linkage, and
+     * its switch reads back as on when the settings open again.
+     */
+    @Test
+    public void lowBatteryNoticeReadsBackOn() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool");
+        KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open();
+        KPLDoorlockSettingsActivity settings = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        ToggleButton battery = (ToggleButton) settings.findViewById(R.id.tbLowBattery);
+        assertTrue(waitFor(battery::isClickable));
+        battery.performClick();
+        assertTrue(waitFor(() -> {
+            try {
+                return StandIns.post("rule/rule_list", "{\"user_token\":\"" + GroupCDevices.token + "\",\"source_type\":\"1\"}")
+                        .contains("anonymity_linkage:ep100800005:2");
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+        settings.finish();
+
+        KPLDoorlockSettingsActivity again = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        assertTrue(waitFor(((ToggleButton) again.findViewById(R.id.tbLowBattery))::getToggleButtonStatus));
+    }
+}
