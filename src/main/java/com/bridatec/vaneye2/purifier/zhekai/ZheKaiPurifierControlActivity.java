@@ -272,6 +272,8 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 			@Override
 			public void onClick(View arg0) {
 				Intent it = new Intent(ZheKaiPurifierControlActivity.this,ZhekaiFilterActivity.class);				
+				it.putExtra("app_id", mAppId);
+				it.putExtra("ep_id", mEpId);
 				 startActivity(it);
 			}
 		});
@@ -280,6 +282,8 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 			@Override
 			public void onClick(View arg0) {
 				Intent it = new Intent(ZheKaiPurifierControlActivity.this,ZhekaiBreakdownAcitivy.class);				
+				it.putExtra("app_id", mAppId);
+				it.putExtra("ep_id", mEpId);
 				startActivity(it);
 			}
 		});

@@ -57,6 +57,7 @@ public class ZhekaiBreakdownAcitivy extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.break_down);
+		client.registerDataPushReceivedListener(this);
 		Bundle bundle = getIntent().getExtras();
 		currAppId = bundle.getString("app_id");
 		epId = bundle.getString("ep_id");
@@ -66,6 +67,12 @@ public class ZhekaiBreakdownAcitivy extends BaseActivity implements
 
 		init();
 		notifyDataChange();
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		super.onDestroy();
 	}
 
 	private void init() {

@@ -53,6 +53,7 @@ public class ZhekaiFilterActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.zhekai_filter_activity);
+		client.registerDataPushReceivedListener(this);
 		Bundle bundle = getIntent().getExtras();
 		currAppId = bundle.getString("app_id");
 		epId = bundle.getString("ep_id");
@@ -62,6 +63,12 @@ public class ZhekaiFilterActivity extends BaseActivity
 
 		init();
 		notifyDataChange();
+	}
+
+	@Override
+	protected void onDestroy() {
+		client.unregisterDataPushReceivedListener(this);
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -234,7 +241,7 @@ public class ZhekaiFilterActivity extends BaseActivity
 		}
 		// The JSON text is sent as bytes in the platform default charset.
 		FileItem fileItem = new FileItem(controlJsonObj.toString().getBytes());
-		client.publishDPData(null, currAppId, epId, filterResetDpId, fileItem,
+		client.publishDPData(getToken(), null, currAppId, epId, filterResetDpId, fileItem,
 				new VaneDataSdkListener.onPublishDPDataRequestListener() {
 					@Override
 					public void onRequestStart() {

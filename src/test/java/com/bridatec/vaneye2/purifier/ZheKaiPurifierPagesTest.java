@@ -1,0 +1,61 @@
+package com.bridatec.vaneye2.purifier;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridatec.vaneye2.GroupCDevices;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.purifier.zhekai.ZheKaiPurifierControlActivity;
+import com.bridatec.vaneye2.purifier.zhekai.ZhekaiBreakdownAcitivy;
+import com.bridatec.vaneye2.purifier.zhekai.ZhekaiFilterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZheKaiPurifierPagesTest {
+
+    /**
+     * The control screen's filter and fault marks open their pages for this purifier: the filter
+     * reset is kept by the cloud and the purifier's answer shown; a fault it reports is named.
+     */
+    @Test
+    public void filterResetAndFaultFromTheMarks() throws Exception {
+        String dp = ",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"";
+        GroupCDevices.device(10000001, "zk2", "[{\"dp_id\":11" + dp + "filter\":{\"type\":\"bool\"}}}},{\"dp_id\":12" + dp
+                + "attention\":{\"type\":\"value\"}}}},{\"dp_id\":14" + dp + "fault\":{\"type\":\"value\"}}}}]");
+        GroupCDevices.initial("zk2", 12, "{\"attention\":1}");
+        GroupCDevices.initial("zk2", 14, "{\"fault\":1}");
+        ZheKaiPurifierControlActivity screen = GroupCDevices.openFromDeviceList(ZheKaiPurifierControlActivity.class);
+        View filterMark = screen.findViewById(R.id.filter_indicator);
+        View faultMark = screen.findViewById(R.id.break_down_indicator);
+        assertTrue(waitFor(() -> filterMark.getVisibility() == View.VISIBLE && faultMark.getVisibility() == View.VISIBLE));
+
+        filterMark.performClick();
+        ZhekaiFilterActivity filter = Robolectric.buildActivity(ZhekaiFilterActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView locked = (TextView) filter.findViewById(R.id.locked);
+        assertTrue(waitFor(() -> "第一层需要清洗".equals(locked.getText().toString())));
+        filter.findViewById(R.id.change).performClick();
+        assertTrue(GroupCDevices.published("zk2", 11, "filter", true));
+        // the purifier takes the reset and reports its filter sound
+        GroupCDevices.report("zk2", 12, "{\"attention\":0}");
+        assertTrue(waitFor(() -> "正常使用".equals(locked.getText().toString())));
+
+        faultMark.performClick();
+        ZhekaiBreakdownAcitivy fault = Robolectric.buildActivity(ZhekaiBreakdownAcitivy.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView cause = (TextView) fault.findViewById(R.id.cause);
+        assertTrue(waitFor(() -> "电机故障".equals(cause.getText().toString())));
+        GroupCDevices.report("zk2", 14, "{\"fault\":3}");
+        assertTrue(waitFor(() -> "气体和电机均故障".equals(cause.getText().toString())));
+        assertEquals(View.VISIBLE, fault.findViewById(R.id.status_breakdown).getVisibility());
+    }
+}
