@@ -839,9 +839,9 @@ public class CameraInfoModify extends ImageLoadBaseActivity implements
 			@Override
 			public void run() {
 				GatewayPwdSP.getInstance(CameraInfoModify.this).setPwd(
-						currGwId, gwPwd);
+						currGwId, devPsw.getText().toString());
 				userFunction.addUserAccessId(CameraInfoModify.this, appId,
-						currGwId, gwAlias);
+						currGwId, devName.getText().toString());
 			}
 		});
 

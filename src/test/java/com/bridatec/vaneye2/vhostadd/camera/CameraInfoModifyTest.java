@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.EditText;
 
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
@@ -28,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Adding a camera found on the network to the account: the camera the account held under its old
- * access id is deleted, and it is added under the one it now reports.
+ * access id is deleted, and it is added under the one it now reports, with the name and password
+ * the user gave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraInfoModifyTest {
@@ -60,6 +62,9 @@ public class CameraInfoModifyTest {
                 .putExtra("gw_id", camId).putExtra("app_id", appId).putExtra("gw_alias", "门口")
                 .putExtra("gw_pwd", "campwd88").putExtra("ep_type", 10090000).putExtra("isFirstGuide", false);
         CameraInfoModify modify = Robolectric.buildActivity(CameraInfoModify.class, start).setup().get();
+        // the user names the camera and gives its password anew
+        ((EditText) modify.findViewById(R.id.dev_name)).setText("客厅");
+        ((EditText) modify.findViewById(R.id.dev_psw)).setText("newpwd99");
         modify.findViewById(R.id.ok).performClick();
 
         assertTrue(waitFor(modify::isFinishing));
@@ -67,6 +72,7 @@ public class CameraInfoModifyTest {
         String onCloud = DeviceAddTests.gatewaysOf(token);
         assertTrue(onCloud, onCloud.contains(appId));
         assertFalse(onCloud, onCloud.contains(oldAppId));
-        assertEquals("campwd88", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(camId));
+        assertTrue(StandIns.post("gw/search_gw", "{\"user_token\":\"" + token + "\"}").contains("客厅"));
+        assertEquals("newpwd99", GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).getPwd(camId));
     }
 }
