@@ -199,7 +199,7 @@ public class CreateETLinkageUtil {
             public void onLinkageCreateSuccess(int linkageId) {
                 mCreateOrDeleteListener.onSuccessChangeComplete(linkageId, "success", homeId);
             }
-        }).build();
+        }).setSource_type("2").build();
     }
 
     private void modifyLinkage(final Linkage linkage, final int linkageId, final int modeId, final String homeId) {
