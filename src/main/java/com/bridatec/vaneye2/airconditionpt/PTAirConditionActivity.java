@@ -745,6 +745,8 @@ public class PTAirConditionActivity extends CommonControlActivity implements Vie
         {
             bottom_layout.setVisibility(View.VISIBLE);
             warnString = warnString.substring(0, warnString.length() - 1);
+            if (!warnString.contains(warn_text.getText()))
+                warn_text.setText(warnString.split(",")[0]);
             // A comma remains only when two or more warnings are active. The share icon is visible
             // only in that case, and bottom_layout's click uses that visibility to decide whether
             // to open the list dialog.

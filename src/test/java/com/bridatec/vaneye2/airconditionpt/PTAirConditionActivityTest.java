@@ -100,7 +100,8 @@ public class PTAirConditionActivityTest {
 
     /**
      * Too damp air shows as the one warning, without the list's mark; the cleaning reset is
-     * offered and sent while the cleaning alarm stands, and the bar goes once both clear.
+     * offered and sent while the cleaning alarm stands; once it clears the bar shows the damp air
+     * again, and goes once both clear.
      */
     @Test
     public void warningsAndCleaningReset() throws Exception {
@@ -117,6 +118,7 @@ public class PTAirConditionActivityTest {
         assertTrue(device.kept(15, "revolutionClear", ""));
 
         device.report(19, new JSONObject().put("alarmClean", false));
+        assertTrue(waitFor(() -> "空气湿度过大".equals(text(screen, R.id.warn_text))));
         device.report(8, new JSONObject().put("humidity", 8000));
         assertTrue(waitFor(() -> screen.findViewById(R.id.bottom_layout).getVisibility() == View.GONE));
         assertEquals(View.GONE, screen.findViewById(R.id.reset_layout).getVisibility());
