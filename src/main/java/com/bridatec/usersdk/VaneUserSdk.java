@@ -29,7 +29,7 @@ import java.util.Map;
  * 普通请求为 GET（参数在查询串），{@link BridaTecPostRequestListener} 为 POST（表单编码，有文件时为
  * multipart/form-data），{@link BridaTecDownLoadRequestListener} 为 GET 并把应答写入文件。
  * 方法名以 http 开头时即完整地址，否则接在 {@link VaneConstant#BASE_URL} 之后。
- * 2xx 应答交给 onLoadDone，其余状态码的应答体交给 onLoadFailed，网络异常为 onLoadException（错误码 -2000）。
+ * 2xx 应答交给 onLoadDone，其余状态码的应答体交给 onLoadFailed，网络异常和没有应答体的错误应答为 onLoadException（错误码 -2000）。
  */
 public class VaneUserSdk {
 
@@ -125,6 +125,8 @@ public class VaneUserSdk {
                 } else {
                     InputStream in = ok ? conn.getInputStream() : conn.getErrorStream();
                     result.body = in == null ? "" : new String(readAll(in), CHARSET);
+                    if (!ok && result.body.trim().isEmpty())
+                        result.exception = new ApiException(ERROR_CODE_NETWORK, "HTTP " + result.status);
                 }
             } catch (IOException e) {
                 result.exception = new ApiException(ERROR_CODE_NETWORK, String.valueOf(e.getMessage()));

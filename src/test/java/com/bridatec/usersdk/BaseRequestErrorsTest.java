@@ -68,8 +68,12 @@ public class BaseRequestErrorsTest {
         assertEquals("-1000", ((ApiException) gatewayList("tok", "onRequestException")[0]).getErrorCode());
     }
 
+    /** An error answer with no body, like a server that can't be reached, is a network exception. */
     @Test
     public void unreachableServerIsNetworkException() throws Exception {
+        cloud.answer("/gw/search_gw", 502, "");
+        assertEquals("-2000", ((ApiException) gatewayList("tok", "onRequestException")[0]).getErrorCode());
+
         String closed = cloud.base();
         cloud.close();
         VaneConstant.BASE_URL = closed;
