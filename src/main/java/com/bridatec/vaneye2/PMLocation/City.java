@@ -4,7 +4,8 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.location.LocationManager;
+
+import com.bridatec.vaneye2.gasalarm.GpsLocation;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class City {
 			public void run() {
 				String cityName = "";
 				try {
-					Location location = lastKnown();
+					Location location = GpsLocation.lastKnown(context);
 					if (location != null && Geocoder.isPresent()) {
 						List<Address> list = new Geocoder(context).getFromLocation(
 								location.getLatitude(), location.getLongitude(), 1);
@@ -50,21 +51,5 @@ public class City {
 				});
 			}
 		}.start();
-	}
-
-	private Location lastKnown() {
-		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		Location best = null;
-		for (String provider : lm.getProviders(true)) {
-			try {
-				Location l = lm.getLastKnownLocation(provider);
-				if (l != null && (best == null || l.getTime() > best.getTime())) {
-					best = l;
-				}
-			} catch (SecurityException e) {
-				// no location permission: no place
-			}
-		}
-		return best;
 	}
 }

@@ -25,7 +25,7 @@ public class GpsLocation {
 		}
 	}
 
-	static Location lastKnown(Context context) {
+	public static Location lastKnown(Context context) {
 		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if (lm == null) {
 			return null;

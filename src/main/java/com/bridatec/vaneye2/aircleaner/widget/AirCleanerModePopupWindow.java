@@ -29,6 +29,6 @@ public class AirCleanerModePopupWindow extends PopupWindow {
 		mode0.setOnClickListener(itemsOnClick);
 		mode1.setOnClickListener(itemsOnClick);
 		mode2.setOnClickListener(itemsOnClick);
-		AirCleanerGearsPopupWindow.setUp(this, mMenuView);
+		AirCleanerRepetitionPopupWindow.initWindow(this, mMenuView);
 	}
 }

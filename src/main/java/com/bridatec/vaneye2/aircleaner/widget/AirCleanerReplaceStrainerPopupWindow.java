@@ -35,6 +35,6 @@ public class AirCleanerReplaceStrainerPopupWindow extends PopupWindow {
 				itemsOnClick.onClick(v);
 			}
 		});
-		AirCleanerGearsPopupWindow.setUp(this, mMenuView);
+		AirCleanerRepetitionPopupWindow.initWindow(this, mMenuView);
 	}
 }

@@ -30,6 +30,6 @@ public class AirCleanerSharePopupWindow extends PopupWindow {
 				dismiss();
 			}
 		});
-		AirCleanerGearsPopupWindow.setUp(this, mMenuView);
+		AirCleanerRepetitionPopupWindow.initWindow(this, mMenuView);
 	}
 }
