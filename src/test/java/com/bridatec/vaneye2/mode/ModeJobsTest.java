@@ -20,13 +20,16 @@ import com.bridatec.datasdk.api.domain.EPSummary;
 import com.bridatec.datasdk.bean.EPStatus;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
 import com.bridatec.datasdk.bean.datapoint.DPSchemaParser;
+import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.strategy.CloudSession;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageActionDp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageDp;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +85,35 @@ public class ModeJobsTest {
 		((TextView) eps.findViewById(R.id.strategy_conditions_title)).setText(name);
 		eps.findViewById(R.id.strategy_conditions_confirm).performClick();
 		CloudSession.await(() -> eps.isFinishing());
+	}
+
+	@Before
+	public void freshProcess() throws Exception {
+		AppCoreTests.freshProcess();
+	}
+
+	/** From the app's start: the home screen makes the default modes, and the mode list shows them by name, not deletable. */
+	@Test
+	public void defaultModesShownUnderTheirNames() throws Exception {
+		StandIns.start();
+		final String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "mode01");
+		AppCoreTests.bindVaneyeService();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		CloudSession.await(() -> modes(token).size() == 5);
+		main.findViewById(R.id.UserInfo_layout).performClick();
+		CloudSession.await(() -> main.findViewById(R.id.userinfo_mode_layout) != null);
+		main.findViewById(R.id.userinfo_mode_layout).performClick();
+		ModeListActivity list = Robolectric.buildActivity(ModeListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		final ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.scene_listview);
+		CloudSession.await(() -> rows.getExpandableListAdapter().getGroupCount() == 5);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < 5; i++) {
+			android.view.View row = rows.getExpandableListAdapter().getGroupView(i, false, null, rows);
+			names.add(((TextView) row.findViewById(R.id.mode_name)).getText().toString());
+			assertEquals(android.view.View.GONE, row.findViewById(R.id.scene_edit_layout).getVisibility());
+		}
+		java.util.Collections.sort(names);
+		assertEquals(Arrays.asList("回家", "旅游", "睡眠", "离开", "起床"), names);
 	}
 
 	@Test
