@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My orders: cancel and delete an unpaid order, confirm receipt of a shipped one, refund a paid one. */
@@ -110,8 +111,13 @@ public class LinkageServiceMyOrderTest {
         LinkageServiceRefundApplicationActivity refund = Robolectric.buildActivity(LinkageServiceRefundApplicationActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertEquals("18.0", ((TextView) refund.findViewById(R.id.refund_money)).getText().toString());
+        // no reason chosen yet: refused with the app's message
+        refund.findViewById(R.id.submit_application_btn).performClick();
+        assertEquals(refund.getString(R.string.service_refund_application_none), ShadowToast.getTextOfLatestToast());
         refund.findViewById(R.id.refund_reason_layout).performClick();
         View reasons = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(refund.getString(R.string.service_refund_application_reason2),
+                ((TextView) reasons.findViewById(R.id.repetition1)).getText().toString());
         reasons.findViewById(R.id.repetition1).performClick();
         reasons.findViewById(R.id.confirm).performClick();
         refund.findViewById(R.id.submit_application_btn).performClick();
@@ -121,6 +127,7 @@ public class LinkageServiceMyOrderTest {
         assertEquals("1", line.getString("status"));
         assertEquals(18.0, line.getJSONObject("refund").getDoubleValue("refundRequestPrice"), 0.001);
         assertEquals(2, line.getJSONObject("refund").getIntValue("reasonType"));
+        assertEquals(refund.getString(R.string.service_refund_application_reason2), line.getJSONObject("refund").getString("refundReason"));
     }
 
     private View row(ListView list) {
