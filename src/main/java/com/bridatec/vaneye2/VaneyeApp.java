@@ -17,8 +17,8 @@ public class VaneyeApp extends Application {
 	/** AppName of the KL build, which has its own login screen, icons and texts. */
 	public static final String app_KL = "昆仑燃气";
 
-	/** The build that runs. */
-	public static String AppName = "风眼";
+	/** The build that runs: the system property vaneye.app.name (app_KL for the KL build), else 风眼. */
+	public static String AppName = System.getProperty("vaneye.app.name", "风眼");
 
 	/** When the last SMS code was sent, in seconds; screens count the 60 s wait from it. */
 	public static long msgStime;

@@ -31,7 +31,7 @@ public class StartApp {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
-        System.out.println("Application: " + context.getClass().getName());
+        System.out.println("Application: " + context.getClass().getName() + " (" + VaneyeApp.AppName + ")");
         System.out.println("Screen: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), "  ");
     }
