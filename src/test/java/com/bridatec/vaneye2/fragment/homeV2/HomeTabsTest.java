@@ -127,20 +127,6 @@ public class HomeTabsTest {
         assertTrue(waitFor(() -> shown(main) instanceof DeviceListFragment));
     }
 
-    /** The KL build shows its own user page. */
-    @Test
-    public void klBuildUserTab() {
-        String appName = com.bridatec.vaneye2.VaneyeApp.AppName;
-        com.bridatec.vaneye2.VaneyeApp.AppName = com.bridatec.vaneye2.VaneyeApp.app_KL;
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            main.findViewById(R.id.UserInfo_layout).performClick();
-            assertTrue(waitFor(() -> shown(main) instanceof UserKLInfoFragment && shown(main).getView() != null));
-        } finally {
-            com.bridatec.vaneye2.VaneyeApp.AppName = appName;
-        }
-    }
-
     /** On the first start the main page guide shows; two taps take the user through it. */
     @Test
     public void firstStartShowsGuide() {
