@@ -716,8 +716,8 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 	}
 
 	/**
-	 * The add request is sent only after the location callback delivers coordinates. If no fix
-	 * arrives, the gateway is never added.
+	 * The add request is sent once the location callback delivers coordinates. Without a fix it
+	 * reports a zero position, and the gateway is added without one.
 	 */
 	public void addUserAccessId(Context context, String appId, String gwId,
 			String alias) {

@@ -6,8 +6,8 @@ import android.location.LocationManager;
 
 /**
  * Where the phone is, for the gateways and devices the user adds: the latest position the
- * phone's location providers know, reported once when this is made. Nothing is reported while
- * the phone knows no position.
+ * phone's location providers know, reported once when this is made; while the phone knows no
+ * position, a zero position is reported.
  */
 public class GpsLocation {
 
@@ -19,9 +19,11 @@ public class GpsLocation {
 
 	public GpsLocation(Context context, OnBaiduLocationListener listener) {
 		Location location = lastKnown(context);
-		if (location != null && listener != null) {
-			listener.onBaiduLocation(location.getLatitude() + "," + location.getLongitude());
-			listener.onLlBaiduLocation(location.getLatitude(), location.getLongitude());
+		if (listener != null) {
+			double lat = location == null ? 0 : location.getLatitude();
+			double lon = location == null ? 0 : location.getLongitude();
+			listener.onBaiduLocation(lat + "," + lon);
+			listener.onLlBaiduLocation(lat, lon);
 		}
 	}
 

@@ -38,7 +38,7 @@ public class DeviceAddListActivityTest {
     }
 
     /** The catalogue's row for a kind of device, as the list shows it */
-    private static android.view.View rowOf(ListView list, int epType) {
+    static android.view.View rowOf(ListView list, int epType) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             BDevice device = (BDevice) list.getAdapter().getItem(i);
             if (device.getEpType() == epType) {

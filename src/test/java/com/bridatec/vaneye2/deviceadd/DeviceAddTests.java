@@ -1,8 +1,17 @@
 package com.bridatec.vaneye2.deviceadd;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
 import com.bridatec.configsdk.coap.CoapMessage;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
 
@@ -12,6 +21,7 @@ import java.net.InetAddress;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -34,6 +44,20 @@ public final class DeviceAddTests {
         AccountSP.getInstance(RuntimeEnvironment.getApplication()).putToken(token);
         UserFunction.getInstance(RuntimeEnvironment.getApplication()).setToken(token);
         return token;
+    }
+
+    /** Taps a view of a screen and opens the screen that it starts, which must be of this class. */
+    public static <T extends Activity> T open(Activity screen, View view, Class<T> next) {
+        view.performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(next.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(next, intent).setup().get();
+    }
+
+    /** From the home screen's "+", the catalogue's row for a kind of device: the screen that it opens. */
+    public static <T extends Activity> T addFromHome(MainActivity home, int epType, Class<T> next) {
+        DeviceAddListActivity catalogue = open(home, home.findViewById(R.id.home_addDevice_btn), DeviceAddListActivity.class);
+        return open(catalogue, DeviceAddListActivityTest.rowOf(catalogue.findViewById(R.id.deviceListView), epType), next);
     }
 
     /** The app ids of the gateways the account has on the cloud stand-in. */

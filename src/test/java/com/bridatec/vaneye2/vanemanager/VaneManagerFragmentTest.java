@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class VaneManagerFragmentTest {
 
     /** "My devices", opened from the user page of the app's main screen. */
-    private static VaneManagerFragment open() {
+    public static VaneManagerFragment open() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.UserInfo_layout).performClick();
         Fragment[] user = new Fragment[1];
