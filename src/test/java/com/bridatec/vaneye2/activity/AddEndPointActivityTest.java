@@ -7,8 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.Android.ZBar4Android.CameraPreview;
+import com.Android.ZBar4Android.ZBarScanActivity;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
@@ -16,6 +24,14 @@ import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Adding an endpoint to a gateway found on the LAN (the stand-in's, on 127.0.0.1). */
+/** Adding an endpoint by its QR code to a gateway found on the LAN (the stand-in's, on 127.0.0.1). */
 @RunWith(RobolectricTestRunner.class)
 public class AddEndPointActivityTest {
 
@@ -36,7 +52,7 @@ public class AddEndPointActivityTest {
     }
 
     @Test
-    public void theEndpointIsAddedThroughTheGateway() throws Exception {
+    public void aScannedEndpointIsAddedThroughTheGateway() throws Exception {
         String gwId = "gw" + System.nanoTime();
         String appId = "APP" + gwId;
         StandIns.start();
@@ -54,9 +70,12 @@ public class AddEndPointActivityTest {
         assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
         GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).setPwd(gwId, "pwd123");
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        AddEndPointActivity.startAddEndPointActivity(caller, "00158D0000ABCDEF", 0, 10000002);
-        Intent start = shadowOf(caller).getNextStartedActivity();
+        // the home screen's "+", the catalogue's "other devices" row: the scanner, whose camera sees the code
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ZBarScanActivity scan = DeviceAddTests.addFromHome(home, 11, ZBarScanActivity.class);
+        showCode(scan, "00158D0000ABCDEF");
+        assertTrue(scan.isFinishing());
+        Intent start = shadowOf(scan).getNextStartedActivity();
         AddEndPointActivity add = Robolectric.buildActivity(AddEndPointActivity.class, start).setup().get();
         ((EditText) add.findViewById(R.id.endpoint_name)).setText("台灯");
         add.findViewById(R.id.action).performClick();
@@ -66,5 +85,37 @@ public class AddEndPointActivityTest {
         assertEquals("台灯", DeviceAddTests.status(appId, "00158d0000abcdef").getString("alias"));
         assertEquals("添加设备成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        // and the home screen's device list shows it
+        GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.home_gridview)).getRefreshableView();
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if ("台灯".equals(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.ep_name)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
+
+    /**
+     * The scanner's camera sees a QR code: the phone gives the preview its surface, then a preview
+     * frame (luminance first, as a camera's NV21 frame) holds the code.
+     */
+    private static void showCode(ZBarScanActivity scan, String text) throws Exception {
+        CameraPreview preview = (CameraPreview) ((ViewGroup) scan.findViewById(R.id.cameraPreview)).getChildAt(0);
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? new Surface() : null);
+        preview.surfaceChanged(holder, 0, 640, 480);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                frame[(y + 40) * 640 + x + 120] = code.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        Field camera = ZBarScanActivity.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        shadowOf((Camera) camera.get(scan)).invokePreviewCallback(frame);
     }
 }
