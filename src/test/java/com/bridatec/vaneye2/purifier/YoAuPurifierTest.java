@@ -9,16 +9,21 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.DeviceModifyActivity;
 import com.bridatec.vaneye2.purifier.yoau.BreakdownAcitivy;
 import com.bridatec.vaneye2.purifier.yoau.FilterActivity;
 import com.bridatec.vaneye2.purifier.yoau.PurifierSettingsActivity;
 import com.bridatec.vaneye2.purifier.yoau.SensitivityActivity;
 import com.bridatec.vaneye2.purifier.yoau.YoAuPurifierControlActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,9 @@ public class YoAuPurifierTest {
         GroupCDevices.device(10000000, "yoau1", "[{\"dp_id\":7" + dp + "sensitivity\":{\"type\":\"value\"}}}},{\"dp_id\":11" + dp
                 + "filter\":{\"type\":\"bool\"}}}},{\"dp_id\":12" + dp + "filterage\":{\"type\":\"value\"},\"attention\":{\"type\":\"value\"}}}},"
                 + "{\"dp_id\":14" + dp + "fault\":{\"type\":\"value\"}}}}]");
+        // the purifier's id and name in the account, as the app keeps them when it adds a Wi-Fi device
+        StandIns.post("gw/update_gw", new JSONObject().put("user_token", GroupCDevices.token).put("gw_updatelist", new JSONArray().put(new JSONObject()
+                .put("old_app_id", GroupCDevices.gateway).put("meta_datas", "{\"gw_id\":\"" + GroupCDevices.gateway + "\",\"gw_alias\":\"净化器\"}")).toString()).toString());
         YoAuPurifierControlActivity screen = GroupCDevices.openFromDeviceList(YoAuPurifierControlActivity.class);
         screen.findViewById(R.id.settings_btn).performClick();
         PurifierSettingsActivity settings = Robolectric.buildActivity(PurifierSettingsActivity.class,
@@ -41,6 +49,21 @@ public class YoAuPurifierTest {
         T opened = Robolectric.buildActivity(page, shadowOf(settings).getNextStartedActivity()).setup().get();
         GroupCDevices.settle();
         return opened;
+    }
+
+    /** The settings' device row opens the page that renames the purifier in the account. */
+    @Test
+    public void renamedFromItsSettings() throws Exception {
+        DeviceModifyActivity page = settingsPage(R.id.dev_settings, DeviceModifyActivity.class);
+        ((EditText) page.findViewById(R.id.dev_name)).setText("卧室净化器");
+        page.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> {
+            try {
+                return StandIns.post("gw/search_gw", "{\"user_token\":\"" + GroupCDevices.token + "\"}").contains("卧室净化器");
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
     }
 
     /** A tap on the sensitivity scale publishes the level; the level pushed back is shown. */

@@ -30,13 +30,15 @@ public class PurifierSettingsActivity extends BaseActivity {
 	}
 	
 	private void initDevView() {
-		// Opens the device edit page; no extras are passed, so that page must find the device on
-		// its own.
+		// Opens the device edit page with the purifier's app id and endpoint id, which the control
+		// page hands on to this one.
 		findViewById(R.id.dev_settings).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(PurifierSettingsActivity.this,DeviceModifyActivity.class);
+				it.putExtra("app_id", getIntent().getStringExtra("app_id"));
+				it.putExtra("ep_id", getIntent().getStringExtra("ep_id"));
 				startActivity(it);
 			}
 		});

@@ -516,7 +516,8 @@ public class YoAuPurifierControlActivity extends BaseActivity implements View.On
 			combineCmdMap.put(CHANGEMASK, 32);
 			break;
 		case R.id.settings_btn:
-			startActivity(new Intent(this, PurifierSettingsActivity.class));
+			startActivity(new Intent(this, PurifierSettingsActivity.class).putExtra("app_id", getIntent().getStringExtra("app_id"))
+					.putExtra("ep_id", getIntent().getStringExtra("ep_id")));
 			return;
 		default:
 			break;
