@@ -1,4 +1,4 @@
-// Stand-in for the camera SDK's native caller (vstc2.nativecaller), a device: there is no camera here, so each command is taken and answers 0 and no video or audio comes; the YUV to RGB565 conversion is done for real.
+// Stand-in for the camera SDK's native caller (vstc2.nativecaller), a device: there is no camera here, so each command is taken and answers 0 and no video or audio comes (the last PTZ move is kept, as the camera would turn); the YUV to RGB565 conversion is done for real.
 package vstc2.nativecaller;
 
 public class NativeCaller {
@@ -33,7 +33,11 @@ public class NativeCaller {
 		return 0;
 	}
 
+	/** The last PTZ move taken: the camera's id and the command, "did command". */
+	public static String lastPTZ;
+
 	public static int PPPPPTZControl(String did, int command) {
+		lastPTZ = did + " " + command;
 		return 0;
 	}
 

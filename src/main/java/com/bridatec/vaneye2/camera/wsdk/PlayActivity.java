@@ -768,7 +768,7 @@ public class PlayActivity extends BaseControlActivity implements
 
 			@Override
 			public void onClick(View arg0) {
-				NativeCaller.PPPPCameraControl(SystemValue.deviceId, 36, 36);
+				NativeCaller.PPPPCameraControl(strDID, 36, 36);
 				popupWindow_about.dismiss();
 				ptzResolutoin.setText("VGA");
 				Log.d("VGA", "VGA");
@@ -778,7 +778,7 @@ public class PlayActivity extends BaseControlActivity implements
 
 			@Override
 			public void onClick(View v) {
-				NativeCaller.PPPPCameraControl(SystemValue.deviceId, 37, 37);
+				NativeCaller.PPPPCameraControl(strDID, 37, 37);
 				popupWindow_about.dismiss();
 				ptzResolutoin.setText("QVGA");
 				Log.d("VGA", "QVGA");
@@ -818,8 +818,9 @@ public class PlayActivity extends BaseControlActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wsdk_play);
 
-		strName = SystemValue.deviceName;
-		strDID = SystemValue.deviceId;
+		// the camera the screen is opened for, as the device list hands it on; screens that hand on no commepctrl set SystemValue's name
+		strName = commEpCtrl != null ? commEpCtrl.getSummary().getEpStatus().getAlias() : SystemValue.deviceName;
+		strDID = getIntent().getStringExtra("ep_id");
 
 		disPlaywidth = getWindowManager().getDefaultDisplay().getWidth();
 

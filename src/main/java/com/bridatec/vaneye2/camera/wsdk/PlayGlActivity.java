@@ -775,8 +775,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
     }
 
     /**
-     * Builds the VGA/QVGA popup once, from onCreate. Its codes go to SystemValue.deviceId, which
-     * onCreate also copied into strDID.
+     * Builds the VGA/QVGA popup once, from onCreate. Its codes go to this screen's camera, strDID.
      */
     public void initExitPopupWindow2() {
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -791,7 +790,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
         button_load.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
 
-                NativeCaller.PPPPCameraControl(SystemValue.deviceId, 0x0024, 0x0024);
+                NativeCaller.PPPPCameraControl(strDID, 0x0024, 0x0024);
                 popupWindow_about.dismiss();
                 ptzResolutoin.setText("VGA");
                 Log.d("VGA", "VGA");
@@ -800,7 +799,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
         });
         button_phone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                NativeCaller.PPPPCameraControl(SystemValue.deviceId, 0x0025, 0x0025);
+                NativeCaller.PPPPCameraControl(strDID, 0x0025, 0x0025);
                 popupWindow_about.dismiss();
                 ptzResolutoin.setText("QVGA");
                 Log.d("VGA", "QVGA");
@@ -852,8 +851,9 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
         screenWidth = SharedPreferencesUtils.getInstance(getApplicationContext()).getInt("SCREEN_HEIGHT");
 
         // 左上角设备名称
-        strName = SystemValue.deviceName;
-        strDID = SystemValue.deviceId;
+        // the camera the screen is opened for, as the device list hands it on; screens that hand on no commepctrl set SystemValue's name
+        strName = commEpCtrl != null ? commEpCtrl.getSummary().getEpStatus().getAlias() : SystemValue.deviceName;
+        strDID = getIntent().getStringExtra("ep_id");
         disPlaywidth = getWindowManager().getDefaultDisplay().getWidth();
 
 
