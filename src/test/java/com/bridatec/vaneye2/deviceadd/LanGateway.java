@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public final class LanGateway implements AutoCloseable {
     public final List<String> heard = new CopyOnWriteArrayList<String>();
+    /** What it can do, as its search and hello answers tell (a camera's kind is read from it). */
+    public volatile int ability = 3;
     private final DatagramSocket socket;
     private final Thread thread;
 
@@ -41,11 +43,11 @@ public final class LanGateway implements AutoCloseable {
                         int code = CoapMessage.CHANGED;
                         if (m.getPath().equals("search")) {
                             code = CoapMessage.CONTENT;
-                            out.put("id", id).put("app_id", appId).put("alias", alias).put("sn", id).put("ability", 3)
+                            out.put("id", id).put("app_id", appId).put("alias", alias).put("sn", id).put("ability", ability)
                                     .put("cfgport", socket.getLocalPort()).put("new_version", 1);
                         } else if (m.getPath().equals("hello")) {
                             code = password.equals(in.optString("pwd")) ? CoapMessage.CONTENT : 0x83;
-                            out.put("app_id", appId).put("alias", alias).put("version", "1").put("ability", 3);
+                            out.put("app_id", appId).put("alias", alias).put("version", "1").put("ability", ability);
                         } else if (m.getPath().equals("update")) {
                             out.put("alias", in.optString("alias"));
                         }
