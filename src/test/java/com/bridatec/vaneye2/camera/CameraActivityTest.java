@@ -1,0 +1,76 @@
+package com.bridatec.vaneye2.camera;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.AppCoreTests;
+import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A camera's history: a video the camera sent is downloaded to the phone, its progress shown. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraActivityTest {
+
+    @Test
+    public void aHistoryVideoIsDownloadedWithItsProgressShown() throws Exception {
+        AppCoreTests.freshProcess();
+        StandIns.start();
+        String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "cam002");
+        String gateway = "camgw" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\"}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"cam1\",\"ep_type\":10090001,"
+                + "\"alias\":\"门口\",\"online\":true,\"dp_list\":[{\"dp_id\":3,\"dp_type\":\"file\",\"dp_mode\":\"r\"}]}");
+        String video = new JSONObject(StandIns.post("standin/report", "{\"access_id\":\"" + gateway
+                + "\",\"ep_id\":\"cam1\",\"dp_id\":3,\"data\":\"a short video\"}")).getString("name");
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":[{\"app_id\":\"" + gateway + "\",\"meta_datas\":\"\"}]}");
+        AppCoreTests.bindVaneyeService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) main.getSupportFragmentManager().findFragmentById(R.id.home_content)
+                .getView().findViewById(R.id.home_gridview)).getRefreshableView();
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+
+        // the cloud page of the history lists the video, to be downloaded
+        ViewPager pages = camera.findViewById(R.id.viewPager);
+        ListView cloud = pages.getChildAt(0).findViewById(R.id.tabList);
+        assertTrue(waitFor(() -> cloud.getAdapter().getCount() == 1));
+        View action = cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action);
+        assertEquals("download", action.getTag());
+        action.performClick();
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "VaneVideo/" + video + ".avi");
+        assertTrue(waitFor(() -> saved.exists() && saved.length() == 13));
+        assertEquals("a short video", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress.getContentView().findViewById(R.id.percent)).getText().toString())));
+        assertTrue(progress.getContentView().findViewById(R.id.seek_progerss).getWidth() > 0);
+        assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
+    }
+}
