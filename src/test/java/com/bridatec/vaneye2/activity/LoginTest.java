@@ -71,7 +71,7 @@ public class LoginTest {
 
         password.setText("wrong");
         login.findViewById(R.id.btnLogin).performClick();
-        assertTrue(waitFor(() -> "wrong password".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(login).getNextStartedActivity());
 
         password.setText("secret1");
