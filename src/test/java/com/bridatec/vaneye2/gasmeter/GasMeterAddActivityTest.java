@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GasMeterAddActivityTest {
@@ -55,5 +56,18 @@ public class GasMeterAddActivityTest {
 				return false;
 			}
 		}));
+	}
+
+	/** An account number the gas company does not know is told with its answer's description. */
+	@Test
+	public void unknownAccountNumberIsTold() throws Exception {
+		AppCoreTests.freshProcess();
+		StandIns.start();
+		UserFunction.getInstance(RuntimeEnvironment.getApplication()).setToken(AppCoreTests.signedIn(AppCoreTests.newMobile(), "meter02"));
+		GasMeterAddActivity screen = Robolectric.buildActivity(GasMeterAddActivity.class).setup().get();
+		String userNo = "N" + System.nanoTime();
+		((EditText) screen.findViewById(R.id.user_number)).setText(userNo);
+		screen.findViewById(R.id.submit).performClick();
+		assertTrue(waitFor(() -> ("未找到户号 " + userNo + " 的燃气表").equals(ShadowToast.getTextOfLatestToast())));
 	}
 }
