@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Managing a bought service: stop it, then reset it; renew it from an unused one; swap its device. */
+/** Managing a bought service: stop it, then reset it; renew it from an unused one; swap its device; open a saved rule again. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceManageTest {
 
@@ -89,11 +91,7 @@ public class LinkageServiceManageTest {
         home.put("gw1", eps);
         EPointFunction.getInstance(RuntimeEnvironment.getApplication()).setEPointList(home, "gw1");
         ShadowLooper.idleMainLooper();
-        String goodId = "u" + System.nanoTime();
-        StandIns.post("standin/record?kind=goods", "{\"id\":\"" + goodId + "\",\"name\":\"音乐唤醒\",\"times\":30,\"chargeUnit\":\"天\","
-                + "\"serviceType\":\"1\",\"smallPic\":{\"url\":\"\"},\"sku\":[{\"id\":\"" + goodId + "s1\",\"price\":\"9.90\",\"template\":{\"id\":\"t1\","
-                + "\"condition\":[{\"1\":[{\"id\":\"c1\",\"epType\":\"" + type + "\",\"epInfoId\":\"e1\",\"dpInfoId\":\"1\"}]}],"
-                + "\"actions\":[{\"0\":[{\"id\":\"a0\",\"epType\":\"0\",\"epInfoId\":\"0\",\"dpInfoId\":\"0\"}]}]}}]}");
+        String goodId = templatedGood(type);
         activate(goodId, "MB");
         StandIns.post("linkage/build_rule", "{\"user_token\":\"" + token + "\",\"billing_id\":\"" + bill().getString("id")
                 + "\",\"template_id\":\"t1\",\"line_config\":\"{\\\"line_config\\\":{\\\"condition\\\":[{\\\"access_id\\\":\\\"gw1\\\","
@@ -116,6 +114,58 @@ public class LinkageServiceManageTest {
                 .getJSONArray("condition").getJSONObject(0).getString("ep_id")));
     }
 
+    /**
+     * A rule saved on the manage screen opens there again with its device as the cloud knows it
+     * (type and name), and so does its alert page, whose message is then saved.
+     */
+    @Test
+    public void aSavedRuleOpensAgainWithItsDeviceAndItsAlertPage() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        int type = EpConstants.MUSIC_EPTYPE;
+        String gw = "gw" + System.nanoTime();
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gw + "\",\"ep_id\":\"music1\",\"ep_type\":" + type + ",\"alias\":\"卧室音箱\"}");
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":\"[{\\\"app_id\\\":\\\"" + gw + "\\\"}]\"}");
+        List<EPSummary> eps = new ArrayList<EPSummary>();
+        eps.add(ep("music1", type));
+        Map<String, List<EPSummary>> home = new HashMap<String, List<EPSummary>>();
+        home.put(gw, eps);
+        EPointFunction.getInstance(RuntimeEnvironment.getApplication()).setEPointList(home, gw);
+        ShadowLooper.idleMainLooper();
+        String goodId = templatedGood(type);
+        activate(goodId, "MA");
+        LinkageServiceV2ManageActivity setUp = manage(goodId, bill(), "1");
+        MallCloud.await("the service's template", () -> ReflectionHelpers.getField(setUp, "template") != null);
+        setUp.findViewById(R.id.operate_service).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+        MallCloud.await("the saved rule", () -> bill().get("line_config") != null);
+
+        LinkageServiceV2ManageActivity again = manage(goodId, bill(), "2");
+        final ListView conditions = (ListView) again.findViewById(R.id.condition_listview);
+        MallCloud.await("the rule's device", () -> conditions.getAdapter() != null && conditions.getAdapter().getCount() == 1);
+        assertEquals("卧室音箱", ((TextView) conditions.getAdapter().getView(0, null, conditions).findViewById(R.id.name)).getText().toString());
+        MallCloud.await("the service's template", () -> ReflectionHelpers.getField(again, "template") != null);
+
+        again.findViewById(R.id.edit_service_msg).performClick();
+        LinkageServiceV2ManageAlertActivity alert = Robolectric.buildActivity(LinkageServiceV2ManageAlertActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        MallCloud.await("the alert page's template", () -> ReflectionHelpers.getField(alert, "template") != null);
+        ((ToggleButton) alert.findViewById(R.id.msg_push_toggle_button)).setToggleOn();
+        ((EditText) alert.findViewById(R.id.message_input)).setText("音乐响起");
+        alert.findViewById(R.id.bottom_layout).performClick();
+        MallCloud.await("the saved alert", () -> "音乐响起".equals(bill().getJSONObject("line_config")
+                .getJSONArray("alerts").getJSONObject(0).getString("message")));
+    }
+
+    /** A service whose template takes one device of the type as its condition and no device as its action. */
+    private static String templatedGood(int type) throws Exception {
+        String goodId = "u" + System.nanoTime();
+        StandIns.post("standin/record?kind=goods", "{\"id\":\"" + goodId + "\",\"name\":\"音乐唤醒\",\"times\":30,\"chargeUnit\":\"天\","
+                + "\"serviceType\":\"1\",\"smallPic\":{\"url\":\"\"},\"sku\":[{\"id\":\"" + goodId + "s1\",\"price\":\"9.90\",\"template\":{\"id\":\"t1\","
+                + "\"condition\":[{\"1\":[{\"id\":\"c1\",\"epType\":\"" + type + "\",\"epInfoId\":\"e1\",\"dpInfoId\":\"1\"}]}],"
+                + "\"actions\":[{\"0\":[{\"id\":\"a0\",\"epType\":\"0\",\"epInfoId\":\"0\",\"dpInfoId\":\"0\"}]}]}}]}");
+        return goodId;
+    }
+
     private static EPSummary ep(String id, int type) {
         EPSummary s = new EPSummary();
         s.setEpId(id);
@@ -130,9 +180,13 @@ public class LinkageServiceManageTest {
     }
 
     private static LinkageServiceV2ManageActivity manage(String goodId, JSONObject bill) {
+        return manage(goodId, bill, "2");
+    }
+
+    private static LinkageServiceV2ManageActivity manage(String goodId, JSONObject bill, String status) {
         LinkageServiceBill lsb = JSON.parseObject(bill.toJSONString(), LinkageServiceBill.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkageServiceV2ManageActivity.class);
-        intent.putExtra(LinkageServiceUtil.BILL_STATUS, "2");
+        intent.putExtra(LinkageServiceUtil.BILL_STATUS, status);
         intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_STATUS, "all");
         intent.putExtra(LinkageServiceUtil.GOODS_ID, goodId);
         intent.putExtra(LinkageServiceUtil.BILL_ID, bill.getString("id"));

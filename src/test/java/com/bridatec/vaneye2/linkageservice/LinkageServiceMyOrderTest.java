@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders: cancel and delete an unpaid order, confirm receipt of a shipped one, refund a paid one. */
+/** My orders: cancel and delete an unpaid order, pay it again, confirm receipt of a shipped one, refund a paid one. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceMyOrderTest {
 
@@ -77,6 +77,28 @@ public class LinkageServiceMyOrderTest {
         assertEquals("买家未付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tvLinkageServiceOrderId)).getText().toString().endsWith(orderCode));
         assertEquals("¥18.00", ((TextView) detail.findViewById(R.id.pay_price)).getText().toString());
+        // paid again from its detail, once the detail's answer says its goods is on sale
+        MallCloud.await("the payment screen", () -> {
+            detail.findViewById(R.id.btnPayOrTel).performClick();
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
+        assertEquals(ServiceBuyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void payAnUnpaidOrderAgainWhichStaysUnpaid() throws Exception {
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        final ListView unpaid = ((PullToRefreshListView) activity.findViewById(R.id.unpay_listView)).getRefreshableView();
+        MallCloud.await("the unpaid order", () -> row(unpaid) != null);
+        row(unpaid).findViewById(R.id.order_item_pay_btn).performClick();
+        android.content.Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ServiceBuyActivity.class.getName(), pay.getComponent().getClassName());
+
+        final ServiceBuyActivity buy = Robolectric.buildActivity(ServiceBuyActivity.class, pay).setup().get();
+        buy.findViewById(R.id.btnPay).performClick();
+        MallCloud.await("the pay result screen", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(false, shadowOf(buy).getNextStartedActivity().getBooleanExtra("isPaySuccess", true));
+        assertEquals("1", order().getString("status"));
     }
 
     @Test

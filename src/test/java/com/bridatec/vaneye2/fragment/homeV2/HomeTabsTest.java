@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
@@ -16,9 +18,11 @@ import com.bridatec.vaneye2.activity.LogingActivity;
 import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.activity.common.CommonControlXActivity;
 import com.bridatec.vaneye2.content.ScanerFunction;
+import com.bridatec.vaneye2.linkageservice.MallCloud;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.widget.MyAlertForHomeAutoAlert;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,19 @@ public class HomeTabsTest {
         assertTrue(waitFor(() -> shown(main) instanceof MeterFragment && shown(main).getView() != null));
         main.findViewById(R.id.DeviceList_layout).performClick();
         assertTrue(waitFor(() -> shown(main) instanceof DeviceListFragment));
+    }
+
+    /** The mall tab opens on all goods (goodsType "0"): a linkage service on sale is listed. */
+    @Test
+    public void mallTabListsAllGoods() throws Exception {
+        MallCloud.sellGood("全部商品" + System.nanoTime());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.Vmall_layout).performClick();
+        assertTrue(waitFor(() -> shown(main) instanceof VMallFragment && shown(main).getView() != null));
+        ListView goods = ((PullToRefreshListView) shown(main).getView().findViewById(R.id.listView)).getRefreshableView();
+        // a goods' row (with its name), not the "no data" one
+        assertTrue(waitFor(() -> goods.getAdapter() != null && goods.getAdapter().getCount() > goods.getHeaderViewsCount() + goods.getFooterViewsCount()
+                && ((TextView) goods.getAdapter().getView(goods.getHeaderViewsCount(), null, goods).findViewById(R.id.name)).length() > 0));
     }
 
     /** The KL build shows its own user page. */
