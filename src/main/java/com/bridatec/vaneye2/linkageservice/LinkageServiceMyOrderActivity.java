@@ -104,6 +104,8 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
     RadioButton order7;
     @ViewInject(R.id.order3)
     RadioButton order3;
+    @ViewInject(R.id.linkage_service_go_buy)
+    View linkage_service_go_buy;
 
     private static final int TAB_0 = 0;
     private static final int TAB_1 = 1;
@@ -647,6 +649,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
         order3.setOnClickListener(this);
         order6.setOnClickListener(this);
         order7.setOnClickListener(this);
+        linkage_service_go_buy.setOnClickListener(this);
     }
 
     /**

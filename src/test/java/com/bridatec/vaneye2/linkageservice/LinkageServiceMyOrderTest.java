@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders: cancel and delete an unpaid order, confirm receipt of a shipped one, refund a paid one. */
+/** My orders: cancel and delete an unpaid order, confirm receipt of a shipped one, refund a paid one, go buy. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceMyOrderTest {
 
@@ -62,6 +62,14 @@ public class LinkageServiceMyOrderTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
         MallCloud.await("the deleted order", () -> order() == null);
         MallCloud.await("the order gone from the list", () -> row(all) == null);
+    }
+
+    @Test
+    public void withNoOrdersGoBuyOpensTheMall() throws Exception {
+        MallCloud.signIn(RuntimeEnvironment.getApplication());
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        activity.findViewById(R.id.linkage_service_go_buy).performClick();
+        assertEquals(LinkageServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
