@@ -130,9 +130,9 @@ public class TimingLinkageManageActivity extends BaseActivity {
 			modeIds.add(modeId);
 		}
 
-		// Only the request object is built here; no build() call follows, unlike the list request
-		// in read_link_list.
-		new ModeListDeleteRequest(getToken(), modeIds);
+		// The modes are deleted with their rule; an empty id list fails the request's check and
+		// sends nothing.
+		new ModeListDeleteRequest(getToken(), modeIds).build();
 	}
 
 	@Override

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -13,21 +15,29 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alibaba.fastjson.JSON;
 import com.bridatec.usersdk.domain.linkage.LinkageCondition;
 import com.bridatec.usersdk.domain.linkage.LinkageConditionArgsTypeData;
+import com.bridatec.usersdk.domain.mode.ModeAction;
+import com.bridatec.usersdk.domain.mode.ModeAlert;
 import com.bridatec.usersdk.util.FastJsonTools;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.aircleaner.domain.TimeParamBean;
+import com.bridatec.vaneye2.aircleaner.util.ConstructTimeConditionUtil;
+import com.bridatec.vaneye2.msg.MessageSettingsActivity;
+import com.bridatec.vaneye2.msg.TimingLinkageManageActivity;
+import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The time and repetition pickers that timed tasks and time conditions are set with. */
+/** The time and repetition pickers that timed tasks and time conditions are set with; timed tasks deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TimedTaskJobTest {
 
@@ -97,5 +107,42 @@ public class TimedTaskJobTest {
 		// the wheels now read 00:00 to 00:01; the plan keeps what the user last turned them to
 		activity.findViewById(R.id.submit).performClick();
 		assertEquals("时间段选择结束时间必须比开始时间大", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A timed task deleted from the message settings' list goes from the cloud with its mode. */
+	@Test
+	public void aDeletedTimedTaskLeavesNoMode() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		String token = CloudSession.signIn(context);
+		// saved as a timing reservation saves it: its mode, then its rule
+		TimeParamBean plan = new TimeParamBean();
+		plan.setStartHour(7);
+		final int[] id = {0};
+		new CreateLinkageUtil(new CreateLinkageUtil.OnCreateOrDeleteListener() {
+			@Override
+			public void onSuccessChangeComplete(int linkageId, String srcData, String type) {
+				id[0] = linkageId;
+			}
+
+			@Override
+			public void onFailedComplete(int linkageId, String errorMessage) {
+				id[0] = -1;
+			}
+		}, context).createModifyModeLinkage("起床", new ArrayList<ModeAction>(), new ArrayList<ModeAlert>(), 0, 0, 0,
+				"anonymity_linkage:ep1:time:起床#" + ConstructTimeConditionUtil.construct_time_desc(plan),
+				Arrays.asList(ConstructTimeConditionUtil.construct_time_condition(context, plan)), null);
+		CloudSession.await(() -> id[0] != 0);
+		assertEquals(1, JSON.parseArray(CloudSession.get("mode/mode_list?user_token=" + token)).size());
+
+		MessageSettingsActivity settings = Robolectric.buildActivity(MessageSettingsActivity.class).setup().get();
+		settings.findViewById(R.id.timing_linkage_manage).performClick();
+		TimingLinkageManageActivity timed = Robolectric.buildActivity(TimingLinkageManageActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) timed.findViewById(R.id.listView);
+		CloudSession.await(() -> list.getAdapter().getCount() == 1);
+		// the row's swipe menu holds its delete button
+		ViewGroup row = (ViewGroup) list.getAdapter().getView(0, null, list);
+		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
+		CloudSession.await(() -> JSON.parseArray(CloudSession.get("mode/mode_list?user_token=" + token)).isEmpty());
 	}
 }
