@@ -23,6 +23,34 @@ import org.robolectric.RobolectricTestRunner;
 public class ZheKaiPurifierPagesTest {
 
     /**
+     * The control screen takes its own data points: the anion control, pressed, is sent (the light
+     * is a value in the combined point) and shows on as the purifier reports it; an air-quality
+     * push names the air.
+     */
+    @Test
+    public void anionAndAirQuality() throws Exception {
+        String dp = ",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"";
+        GroupCDevices.device(10000001, "zk3", "[{\"dp_id\":16" + dp + "power\":{\"type\":\"bool\"},\"anion\":{\"type\":\"bool\"},"
+                + "\"airled\":{\"type\":\"value\"},\"wind\":{\"type\":\"value\"}}}},{\"dp_id\":10" + dp
+                + "solid\":{\"type\":\"value\"},\"harmfulgas\":{\"type\":\"value\"}}}}]");
+        GroupCDevices.initial("zk3", 16, "{\"power\":true,\"anion\":false,\"airled\":8,\"wind\":2}");
+        ZheKaiPurifierControlActivity screen = GroupCDevices.openFromDeviceList(ZheKaiPurifierControlActivity.class);
+        View anion = screen.findViewById(R.id.anion_btn);
+        GroupCDevices.settle();
+
+        anion.performClick();
+        assertTrue(GroupCDevices.published("zk3", 16, "anion", true));
+        // the send's answer and its echo have come; then the purifier reports the anion on
+        GroupCDevices.settle();
+        GroupCDevices.report("zk3", 16, "{\"power\":true,\"anion\":true,\"airled\":8,\"wind\":2}");
+        assertTrue(waitFor(() -> anion.isSelected()));
+
+        GroupCDevices.report("zk3", 10, "{\"solid\":2,\"harmfulgas\":1}");
+        TextView air = (TextView) screen.findViewById(R.id.airqualty);
+        assertTrue(waitFor(() -> "一般".equals(air.getText().toString())));
+    }
+
+    /**
      * The control screen's filter and fault marks open their pages for this purifier: the filter
      * reset is kept by the cloud and the purifier's answer shown; a fault it reports is named.
      */

@@ -213,10 +213,9 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The notify listener must exist before the base onCreate runs, since the base class may
-		// deliver data-change callbacks during its own setup.
-		initDataChangeListener();
 		super.onCreate(savedInstanceState);
+		// Set after the base onCreate, which puts its own listener in place.
+		initDataChangeListener();
 		setContentView(R.layout.zhekai_purifier_control_fragment);
 		slidingDrawer = (LinearLayout)findViewById(R.id.slidingdrawer);
 		initView();
