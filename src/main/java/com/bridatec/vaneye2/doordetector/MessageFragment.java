@@ -170,8 +170,8 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
 					Log.d("resp.getDPHistroyDataList().size(): ", "resp.getDPHistroyDataList().size(): " + resp.getDPHistroyDataList().size());
 					for (DPHistroyData histroyData : resp.getDPHistroyDataList()) {
 						Message message = new Message();
-						// a space (in place of the "T") after the date part, so the time parses as "yyyy-MM-dd HH:mm:ss"
-						String time = histroyData.getDataTime().replaceAll("(\\d{4}-\\d{2}-\\d{2})T?", "$1 ");
+						// put a space after the date part so the time parses as "yyyy-MM-dd HH:mm:ss"
+						String time = histroyData.getDataTime().replaceAll("\\d{4}-\\d{2}-\\d{2}", "$0 ");
 						message.setTime(time);
 						if (histroyData.getDataMap().containsKey("alarm")) {
 							message.setState((Boolean) histroyData.getDataMap().get("alarm"));

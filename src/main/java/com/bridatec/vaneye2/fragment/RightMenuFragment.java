@@ -950,7 +950,7 @@ private GestureDetector mygesture;
 	}
 
 	private void addDeviceToUser(Gateway gateway) {
-		UserFunction.getInstance(getActivity()).addUserAccessId(getActivity(), gateway.getAppId(),
+		UserFunction.getInstance(getActivity()).addUserAccessId(gateway.getAppId(),
 				gateway.getId(), gateway.getAlias());
 	}
 

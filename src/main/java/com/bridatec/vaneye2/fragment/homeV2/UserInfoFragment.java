@@ -33,7 +33,6 @@ import com.bridatec.usersdk.domain.linkage.LinkageSummary;
 import com.bridatec.usersdk.domain.user.UserMessage;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListRequest;
-import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.AddressSelectActivity;
 import com.bridatec.vaneye2.activity.HelpActivity;
@@ -383,7 +382,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                 startActivity(intent8);
                 break;
             case R.id.userinfo_libao_layout:
-                Uri uri = Uri.parse(AppConstants.SERVER + "cps/203");
+                Uri uri = Uri.parse("https://uat-ah.libao.cn/cps/203");
                 Intent libaoIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(libaoIntent);
                 break;
