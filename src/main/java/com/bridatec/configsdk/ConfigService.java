@@ -16,14 +16,13 @@ import com.bridatec.configsdk.coap.CoapPackResp;
 import com.bridatec.configsdk.coap.CoapUnpackResp;
 
 /**
- * Process-local service that wraps the native library and rebroadcasts native events as
- * package-scoped intents.
+ * Process-local service that talks to the gateways through GatewayLink (CoAP over UDP) and
+ * rebroadcasts its events as package-scoped intents.
  */
 public final class ConfigService extends Service
 {
 	static
 	{
-		// The gateway work of the native library is done in Java by GatewayLink (CoAP over UDP).
 		Version.getVersion();
 	}
 
@@ -89,8 +88,8 @@ public final class ConfigService extends Service
 		multicastLock = manager.createMulticastLock(TAG);
 		multicastLock.acquire();
 
-		// nativeInit reads this port only once, so changes to it must happen before the service is
-		// created.
+		// GatewayLink takes this port (the gateways' search port) once, so changes to it must happen
+		// before the service is created.
 		System.out.println("ConfigService.GATEWAY_BROADCAST_PORT ------- > " + GATEWAY_BROADCAST_PORT);
 		nativeInit(GATEWAY_BROADCAST_PORT);
 	}
@@ -101,7 +100,7 @@ public final class ConfigService extends Service
 		super.onDestroy();
 		unregister();
 		
-		// The native side is shut down before the multicast lock is released, so it stops
+		// GatewayLink closes its socket before the multicast lock is released, so it stops
 		// listening before multicast delivery ends.
 		nativeExit();
 		multicastLock.release();
@@ -118,8 +117,8 @@ public final class ConfigService extends Service
 	private ConfigBinder cfgBinder = new ConfigBinder();
 	
 	/**
-	 * Called from native code. Event codes without a case are ignored, and no event sets the
-	 * endpoint-type extra.
+	 * Called by GatewayLink for each gateway event. Event codes without a case are ignored, and no
+	 * event sets the endpoint-type extra.
 	 */
 	private void onHandleNativeEvent(int event, String gatewayId, String endpointId, Object obj)
 	{
