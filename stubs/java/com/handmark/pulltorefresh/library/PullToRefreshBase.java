@@ -164,10 +164,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		};
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	/** Starts a refresh from the start, as a pull down does, and tells the listener. */
 	public void setRefreshing() {
 		startRefresh(true);

@@ -16,12 +16,4 @@ public class ApiRuleException extends Exception {
 		this.errCode = errCode;
 		this.errMsg = errMsg;
 	}
-
-	public String getErrCode() {
-		return errCode;
-	}
-
-	public String getErrMsg() {
-		return errMsg;
-	}
 }

@@ -79,10 +79,6 @@ public class IrElectric {
 		this.epid = epid;
 	}
 
-	public String getCmdDesc() {
-		return cmdDesc;
-	}
-
 	public void setCmdDesc(String cmdDesc) {
 		this.cmdDesc = cmdDesc;
 	}

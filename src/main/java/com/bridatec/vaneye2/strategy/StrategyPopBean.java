@@ -14,10 +14,6 @@ public class StrategyPopBean {
 	private BaseField baseField;
 	private List<Map<String, Object>> list;
 
-	public BaseField getBaseField() {
-		return baseField;
-	}
-
 	public void setBaseField(BaseField baseField) {
 		this.baseField = baseField;
 	}

@@ -13,14 +13,10 @@ public class AppVersion {
 
 	public String getApkName() { return apkName; }
 	public void setApkName(String apkName) { this.apkName = apkName; }
-	public String getSha1() { return sha1; }
 	public void setSha1(String sha1) { this.sha1 = sha1; }
-	public String getAppName() { return appName; }
 	public void setAppName(String appName) { this.appName = appName; }
 	public String getUrl() { return url; }
 	public void setUrl(String url) { this.url = url; }
-	public String getContent() { return content; }
 	public void setContent(String content) { this.content = content; }
-	public int getVerCode() { return verCode; }
 	public void setVerCode(int verCode) { this.verCode = verCode; }
 }

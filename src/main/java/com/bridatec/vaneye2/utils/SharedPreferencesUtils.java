@@ -49,8 +49,4 @@ public class SharedPreferencesUtils {
 	public int getInt(String key) {
 		return sp.getInt(key, 0);
 	}
-
-	public void saveInt(String key, int value) {
-		sp.edit().putInt(key, value).commit();
-	}
 }

@@ -5,18 +5,13 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * A layout that tells when the soft keyboard opens or closes (its height shrinks or grows).
+ * A LinearLayout, with the listener type that screens implement for the soft keyboard's state.
  */
 public class ResizeLinearLayout extends LinearLayout {
-
-	public static final int KEYBOARD_SHOW = 1;
-	public static final int KEYBOARD_HIDE = 2;
 
 	public interface OnKeyBoardStateListener {
 		void onKeyBoardStateChange(int state);
 	}
-
-	private OnKeyBoardStateListener listener;
 
 	public ResizeLinearLayout(Context context) {
 		super(context);
@@ -24,17 +19,5 @@ public class ResizeLinearLayout extends LinearLayout {
 
 	public ResizeLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setOnKeyBoardStateListener(OnKeyBoardStateListener listener) {
-		this.listener = listener;
-	}
-
-	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
-		if (listener != null && oldh != 0 && h != oldh) {
-			listener.onKeyBoardStateChange(h < oldh ? KEYBOARD_SHOW : KEYBOARD_HIDE);
-		}
 	}
 }

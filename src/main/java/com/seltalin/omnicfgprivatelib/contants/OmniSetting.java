@@ -31,7 +31,6 @@ public class OmniSetting {
      */
     private static String packetTargetHost;
 
-    public static int getVendorId() { return vendorId; }
     public static void setVendorId(int id) { vendorId = id; }
     public static void setbKeepScreenOn(boolean b) { bKeepScreenOn = b; }
     public static void setbPermitChangeSetting(boolean b) { bPermitChangeSetting = b; }

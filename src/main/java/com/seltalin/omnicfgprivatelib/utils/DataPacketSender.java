@@ -45,14 +45,6 @@ class DataPacketSender {
         dataLength = length;
     }
 
-    InetAddress getAddress() {
-        return address;
-    }
-
-    int getDataLength() {
-        return dataLength;
-    }
-
     Result send() {
         return sendTo(address);
     }

@@ -235,8 +235,6 @@ public class OmniCfgReceiver {
     public ServiceInfo getServiceInfo() { return serviceInfo; }
     public JSONObject getJsonUdpData() { return jsonUdpData; }
     public InetAddress getUdpAddress() { return udpAddress; }
-    public String getApSsid() { return apSsid; }
-    public String getApCapabilities() { return apCapabilities; }
     public int getScanNonce() { return scanNonce; }
     public void setScanNonce(int nonce) { scanNonce = nonce; }
     public boolean isConfig() { return config; }
@@ -251,11 +249,9 @@ public class OmniCfgReceiver {
     public boolean isConnectBeforeApply() { return connectBeforeApply; }
     public boolean isFindByProbe() { return findByProbe; }
     public void setFindByProbe(boolean b) { findByProbe = b; }
-    public boolean isPureStaMode() { return pureStaMode; }
     public void setPureStaMode(boolean b) { pureStaMode = b; }
     public boolean isNoResponse() { return noResponse; }
     public void setNoResponse(boolean b) { noResponse = b; }
-    public boolean isSupportConfigTimeout() { return supportConfigTimeout; }
     public long getStartGetStatusTime() { return startGetStatusTime; }
     public void setStartGetStatusTime(long t) { startGetStatusTime = t; }
 

@@ -21,24 +21,12 @@ public class DeviceSummary implements Serializable {
 
 	private String model;
 
-	public String getAppId() {
-		return appId;
-	}
-
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getHwVersion() {
-		return hwVersion;
 	}
 
 	public void setHwVersion(String hwVersion) {
@@ -53,16 +41,8 @@ public class DeviceSummary implements Serializable {
 		this.swVersion = swVersion;
 	}
 
-	public String getVendor() {
-		return vendor;
-	}
-
 	public void setVendor(String vendor) {
 		this.vendor = vendor;
-	}
-
-	public String getModel() {
-		return model;
 	}
 
 	public void setModel(String model) {

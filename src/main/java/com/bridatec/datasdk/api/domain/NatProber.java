@@ -13,32 +13,16 @@ public class NatProber {
 
 	private String port2;
 
-	public String getHost1() {
-		return host1;
-	}
-
 	public void setHost1(String host1) {
 		this.host1 = host1;
-	}
-
-	public String getHost2() {
-		return host2;
 	}
 
 	public void setHost2(String host2) {
 		this.host2 = host2;
 	}
 
-	public String getPort1() {
-		return port1;
-	}
-
 	public void setPort1(String port1) {
 		this.port1 = port1;
-	}
-
-	public String getPort2() {
-		return port2;
 	}
 
 	public void setPort2(String port2) {

@@ -9,16 +9,8 @@ public class Stun {
 
 	private String port;
 
-	public String getHost() {
-		return host;
-	}
-
 	public void setHost(String host) {
 		this.host = host;
-	}
-
-	public String getPort() {
-		return port;
 	}
 
 	public void setPort(String port) {

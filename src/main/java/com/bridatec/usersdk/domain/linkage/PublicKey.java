@@ -11,16 +11,8 @@ public class PublicKey implements Serializable {
 	private int pay_type;
 	private String public_key;
 
-	public int getPay_type() {
-		return pay_type;
-	}
-
 	public void setPay_type(int pay_type) {
 		this.pay_type = pay_type;
-	}
-
-	public String getPublic_key() {
-		return public_key;
 	}
 
 	public void setPublic_key(String public_key) {

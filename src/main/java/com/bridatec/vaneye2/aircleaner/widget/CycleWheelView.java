@@ -137,10 +137,6 @@ public class CycleWheelView extends ListView {
 		moveTo(0);
 	}
 
-	public List<String> getLabels() {
-		return mLabels;
-	}
-
 	/** Rows shown at once; an odd number, at least 3, so that one row stands in the middle. */
 	public void setWheelSize(int wheelSize) throws CycleWheelViewException {
 		if (wheelSize < 3 || wheelSize % 2 != 1) {

@@ -131,10 +131,6 @@ public class OderDetail implements Serializable {
 		this.refundState = refundState;
 	}
 
-	public int getRefundCount() {
-		return refundCount;
-	}
-
 	public void setRefundCount(int refundCount) {
 		this.refundCount = refundCount;
 	}

@@ -34,10 +34,6 @@ public class LoadingView extends View {
 		running = false;
 	}
 
-	public boolean isRunning() {
-		return running;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);

@@ -67,10 +67,6 @@ public class Carousel extends FrameLayout {
 		}
 	}
 
-	public int getCurrent() {
-		return current;
-	}
-
 	private void show(int index) {
 		current = index;
 		for (int i = 0; i < slides.size(); i++) {
