@@ -5,7 +5,8 @@ import java.io.Serializable;
 /**
  * An endpoint (sub-device) joined to a gateway: its EUI id, name and type.
  */
-public class EndPoint implements Serializable {
+public class EndPoint implements Serializable
+{
 
 	private static final long serialVersionUID = 1L;
 
@@ -15,27 +16,33 @@ public class EndPoint implements Serializable {
 
 	private int type;
 
-	public String getId() {
+	public String getId()
+	{
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(String id)
+	{
 		this.id = id;
 	}
 
-	public String getName() {
+	public String getName()
+	{
 		return name;
 	}
 
-	public void setName(String name) {
+	public void setName(String name)
+	{
 		this.name = name;
 	}
 
-	public int getType() {
+	public int getType()
+	{
 		return type;
 	}
 
-	public void setType(int type) {
+	public void setType(int type)
+	{
 		this.type = type;
 	}
 }

@@ -7,7 +7,8 @@ import java.util.ArrayList;
  * A gateway the app is signed in to (after hello): its ids, name, firmware version, ability bits
  * and the upgrades it offers.
  */
-public class Gateway implements Serializable {
+public class Gateway implements Serializable
+{
 
 	private static final long serialVersionUID = 1L;
 
@@ -23,51 +24,63 @@ public class Gateway implements Serializable {
 
 	private ArrayList<UpgradeInfo> verUpgrade = new ArrayList<UpgradeInfo>();
 
-	public String getId() {
+	public String getId()
+	{
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(String id)
+	{
 		this.id = id;
 	}
 
-	public String getAppId() {
+	public String getAppId()
+	{
 		return appId;
 	}
 
-	public void setAppId(String appId) {
+	public void setAppId(String appId)
+	{
 		this.appId = appId;
 	}
 
-	public String getAlias() {
+	public String getAlias()
+	{
 		return alias;
 	}
 
-	public void setAlias(String alias) {
+	public void setAlias(String alias)
+	{
 		this.alias = alias;
 	}
 
-	public String getVersion() {
+	public String getVersion()
+	{
 		return version;
 	}
 
-	public void setVersion(String version) {
+	public void setVersion(String version)
+	{
 		this.version = version;
 	}
 
-	public int getAbility() {
+	public int getAbility()
+	{
 		return ability;
 	}
 
-	public void setAbility(int ability) {
+	public void setAbility(int ability)
+	{
 		this.ability = ability;
 	}
 
-	public ArrayList<UpgradeInfo> getVerUpgrade() {
+	public ArrayList<UpgradeInfo> getVerUpgrade()
+	{
 		return verUpgrade;
 	}
 
-	public void setVerUpgrade(ArrayList<UpgradeInfo> verUpgrade) {
+	public void setVerUpgrade(ArrayList<UpgradeInfo> verUpgrade)
+	{
 		this.verUpgrade = verUpgrade;
 	}
 }

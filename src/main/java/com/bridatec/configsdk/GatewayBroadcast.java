@@ -6,7 +6,8 @@ import java.io.Serializable;
  * A gateway found by the search: its ids, name, address and ports, ability bits and whether it
  * has a new firmware version (newVersion > 0).
  */
-public class GatewayBroadcast implements Serializable {
+public class GatewayBroadcast implements Serializable
+{
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,75 +29,93 @@ public class GatewayBroadcast implements Serializable {
 
 	private int newVersion;
 
-	public String getId() {
+	public String getId()
+	{
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(String id)
+	{
 		this.id = id;
 	}
 
-	public String getAppId() {
+	public String getAppId()
+	{
 		return appId;
 	}
 
-	public void setAppId(String appId) {
+	public void setAppId(String appId)
+	{
 		this.appId = appId;
 	}
 
-	public String getAlias() {
+	public String getAlias()
+	{
 		return alias;
 	}
 
-	public void setAlias(String alias) {
+	public void setAlias(String alias)
+	{
 		this.alias = alias;
 	}
 
-	public String getSn() {
+	public String getSn()
+	{
 		return sn;
 	}
 
-	public void setSn(String sn) {
+	public void setSn(String sn)
+	{
 		this.sn = sn;
 	}
 
-	public String getIp() {
+	public String getIp()
+	{
 		return ip;
 	}
 
-	public void setIp(String ip) {
+	public void setIp(String ip)
+	{
 		this.ip = ip;
 	}
 
-	public int getCfgport() {
+	public int getCfgport()
+	{
 		return cfgport;
 	}
 
-	public void setCfgport(int cfgport) {
+	public void setCfgport(int cfgport)
+	{
 		this.cfgport = cfgport;
 	}
 
-	public int getCtlport() {
+	public int getCtlport()
+	{
 		return ctlport;
 	}
 
-	public void setCtlport(int ctlport) {
+	public void setCtlport(int ctlport)
+	{
 		this.ctlport = ctlport;
 	}
 
-	public int getAbility() {
+	public int getAbility()
+	{
 		return ability;
 	}
 
-	public void setAbility(int ability) {
+	public void setAbility(int ability)
+	{
 		this.ability = ability;
 	}
 
-	public int getNewVersion() {
+	public int getNewVersion()
+	{
 		return newVersion;
 	}
 
-	public void setNewVersion(int newVersion) {
+	public void setNewVersion(int newVersion)
+	{
 		this.newVersion = newVersion;
 	}
 }

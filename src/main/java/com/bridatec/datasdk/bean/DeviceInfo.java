@@ -7,75 +7,75 @@ import java.io.Serializable;
  */
 public class DeviceInfo implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private String appId;
+    private String appId;
 
-	private String vendor;
+    private String vendor;
 
-	private String model;
+    private String model;
 
-	private String swVersion;
+    private String swVersion;
 
-	private String hwVersion;
+    private String hwVersion;
 
-	private String description;
+    private String description;
 
-	private DeviceStatus status;
+    private DeviceStatus status;
 
-	public String getAppId() {
-		return appId;
-	}
+    public String getAppId() {
+        return appId;
+    }
 
-	public void setAppId(String appId) {
-		this.appId = appId;
-	}
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
 
-	public String getVendor() {
-		return vendor;
-	}
+    public String getVendor() {
+        return vendor;
+    }
 
-	public void setVendor(String vendor) {
-		this.vendor = vendor;
-	}
+    public void setVendor(String vendor) {
+        this.vendor = vendor;
+    }
 
-	public String getModel() {
-		return model;
-	}
+    public String getModel() {
+        return model;
+    }
 
-	public void setModel(String model) {
-		this.model = model;
-	}
+    public void setModel(String model) {
+        this.model = model;
+    }
 
-	public String getSwVersion() {
-		return swVersion;
-	}
+    public String getSwVersion() {
+        return swVersion;
+    }
 
-	public void setSwVersion(String swVersion) {
-		this.swVersion = swVersion;
-	}
+    public void setSwVersion(String swVersion) {
+        this.swVersion = swVersion;
+    }
 
-	public String getHwVersion() {
-		return hwVersion;
-	}
+    public String getHwVersion() {
+        return hwVersion;
+    }
 
-	public void setHwVersion(String hwVersion) {
-		this.hwVersion = hwVersion;
-	}
+    public void setHwVersion(String hwVersion) {
+        this.hwVersion = hwVersion;
+    }
 
-	public String getDescription() {
-		return description;
-	}
+    public String getDescription() {
+        return description;
+    }
 
-	public void setDescription(String description) {
-		this.description = description;
-	}
+    public void setDescription(String description) {
+        this.description = description;
+    }
 
-	public DeviceStatus getStatus() {
-		return status;
-	}
+    public DeviceStatus getStatus() {
+        return status;
+    }
 
-	public void setStatus(DeviceStatus status) {
-		this.status = status;
-	}
+    public void setStatus(DeviceStatus status) {
+        this.status = status;
+    }
 }

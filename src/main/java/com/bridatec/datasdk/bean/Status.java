@@ -7,81 +7,81 @@ import java.io.Serializable;
  */
 public class Status implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private int battery;
+    private int battery;
 
-	private int signal;
+    private int signal;
 
-	private boolean online;
+    private boolean online;
 
-	private String alias;
+    private String alias;
 
-	private int ability;
+    private int ability;
 
-	private int natType;
+    private int natType;
 
-	public Status() {
-	}
+    public Status() {
+    }
 
-	public Status(int battery, int signal, boolean online, String alias, int ability) {
-		this.battery = battery;
-		this.signal = signal;
-		this.online = online;
-		this.alias = alias;
-		this.ability = ability;
-	}
+    public Status(int battery, int signal, boolean online, String alias, int ability) {
+        this.battery = battery;
+        this.signal = signal;
+        this.online = online;
+        this.alias = alias;
+        this.ability = ability;
+    }
 
-	public Status(int battery, int signal, boolean online, String alias, int ability, int natType) {
-		this(battery, signal, online, alias, ability);
-		this.natType = natType;
-	}
+    public Status(int battery, int signal, boolean online, String alias, int ability, int natType) {
+        this(battery, signal, online, alias, ability);
+        this.natType = natType;
+    }
 
-	public int getBattery() {
-		return battery;
-	}
+    public int getBattery() {
+        return battery;
+    }
 
-	public void setBattery(int battery) {
-		this.battery = battery;
-	}
+    public void setBattery(int battery) {
+        this.battery = battery;
+    }
 
-	public int getSignal() {
-		return signal;
-	}
+    public int getSignal() {
+        return signal;
+    }
 
-	public void setSignal(int signal) {
-		this.signal = signal;
-	}
+    public void setSignal(int signal) {
+        this.signal = signal;
+    }
 
-	public boolean isOnline() {
-		return online;
-	}
+    public boolean isOnline() {
+        return online;
+    }
 
-	public void setOnline(boolean online) {
-		this.online = online;
-	}
+    public void setOnline(boolean online) {
+        this.online = online;
+    }
 
-	public String getAlias() {
-		return alias;
-	}
+    public String getAlias() {
+        return alias;
+    }
 
-	public void setAlias(String alias) {
-		this.alias = alias;
-	}
+    public void setAlias(String alias) {
+        this.alias = alias;
+    }
 
-	public int getAbility() {
-		return ability;
-	}
+    public int getAbility() {
+        return ability;
+    }
 
-	public void setAbility(int ability) {
-		this.ability = ability;
-	}
+    public void setAbility(int ability) {
+        this.ability = ability;
+    }
 
-	public int getNatType() {
-		return natType;
-	}
+    public int getNatType() {
+        return natType;
+    }
 
-	public void setNatType(int natType) {
-		this.natType = natType;
-	}
+    public void setNatType(int natType) {
+        this.natType = natType;
+    }
 }

@@ -8,15 +8,15 @@ import android.view.View;
  */
 public class GalleyTransFormer implements ViewPager.PageTransformer {
 
-	private static final float MIN_SCALE = 0.85f;
-	private static final float MIN_ALPHA = 0.5f;
+    private static final float MIN_SCALE = 0.85f;
+    private static final float MIN_ALPHA = 0.5f;
 
-	@Override
-	public void transformPage(View page, float position) {
-		float offset = Math.min(1f, Math.abs(position));
-		float scale = 1f - (1f - MIN_SCALE) * offset;
-		page.setScaleX(scale);
-		page.setScaleY(scale);
-		page.setAlpha(1f - (1f - MIN_ALPHA) * offset);
-	}
+    @Override
+    public void transformPage(View page, float position) {
+        float offset = Math.min(1f, Math.abs(position));
+        float scale = 1f - (1f - MIN_SCALE) * offset;
+        page.setScaleX(scale);
+        page.setScaleY(scale);
+        page.setAlpha(1f - (1f - MIN_ALPHA) * offset);
+    }
 }

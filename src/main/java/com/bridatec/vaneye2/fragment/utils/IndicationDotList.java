@@ -13,35 +13,35 @@ import com.bridatec.vaneye2.R;
  */
 public class IndicationDotList extends LinearLayout {
 
-	private int index;
+    private int index;
 
-	public IndicationDotList(Context context) {
-		this(context, null);
-	}
+    public IndicationDotList(Context context) {
+        this(context, null);
+    }
 
-	public IndicationDotList(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER);
-	}
+    public IndicationDotList(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER);
+    }
 
-	public void setCount(int count) {
-		removeAllViews();
-		int margin = (int) (4 * getResources().getDisplayMetrics().density);
-		for (int i = 0; i < count; i++) {
-			ImageView dot = new ImageView(getContext());
-			LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			lp.setMargins(margin, 0, margin, 0);
-			addView(dot, lp);
-		}
-		setIndex(Math.min(index, Math.max(0, count - 1)));
-	}
+    public void setCount(int count) {
+        removeAllViews();
+        int margin = (int) (4 * getResources().getDisplayMetrics().density);
+        for (int i = 0; i < count; i++) {
+            ImageView dot = new ImageView(getContext());
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            lp.setMargins(margin, 0, margin, 0);
+            addView(dot, lp);
+        }
+        setIndex(Math.min(index, Math.max(0, count - 1)));
+    }
 
-	public void setIndex(int index) {
-		this.index = index;
-		for (int i = 0; i < getChildCount(); i++) {
-			((ImageView) getChildAt(i)).setImageResource(i == index
-					? R.drawable.point_checkon_img : R.drawable.point_checkoff_img);
-		}
-	}
+    public void setIndex(int index) {
+        this.index = index;
+        for (int i = 0; i < getChildCount(); i++) {
+            ((ImageView) getChildAt(i)).setImageResource(i == index
+                    ? R.drawable.point_checkon_img : R.drawable.point_checkoff_img);
+        }
+    }
 }
