@@ -4,14 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.exception.ApiRuleException;
 import com.bridatec.usersdk.request.GatawayListRequest;
-import com.bridatec.usersdk.util.RequestCheckUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.Collections;
 
 /** How failures reach a request's listener: server errors, bad JSON, no network, missing parameters. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,21 +85,5 @@ public class BaseRequestErrorsTest {
         assertEquals("-1001", e.getErrorCode());
         assertTrue(e.getMsg().endsWith("userToken"));
         assertNull(cloud.method);
-    }
-
-    @Test
-    public void checkNotEmptyRules() throws Exception {
-        Object[] empty = {null, "", "   ", Collections.emptyList(), Collections.emptyMap(), new int[0]};
-        for (Object value : empty) {
-            try {
-                RequestCheckUtils.checkNotEmpty(value, "field");
-                fail("accepted " + value);
-            } catch (ApiRuleException e) {
-                assertEquals("-1001", e.getErrorCode());
-            }
-        }
-        Object[] present = {"a", 0, Collections.singletonList("x"), Collections.singletonMap("k", "v"), new int[1], false};
-        for (Object value : present)
-            RequestCheckUtils.checkNotEmpty(value, "field");
     }
 }

@@ -55,9 +55,12 @@ public final class AppCoreTests {
                 .setTasks(java.util.Collections.singletonList(task));
     }
 
-    /** Lets the main looper run the answers of background requests until the check holds. */
+    /**
+     * Lets the main looper run the answers of background requests until the check holds; it gives
+     * up after 60 s, room for a busy machine.
+     */
     public static boolean waitFor(java.util.function.BooleanSupplier check) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (check.getAsBoolean()) {

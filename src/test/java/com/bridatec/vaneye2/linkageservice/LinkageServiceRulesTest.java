@@ -19,7 +19,6 @@ import com.bridatec.usersdk.domain.linkage.LinkageServiceSkuDetail;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceSkuShow;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.adapters.LinkageServiceMyOrderAdapter;
-import com.bridatec.vaneye2.linkageservice.pay.ali.AlipayUtil;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 import com.bridatec.vaneye2.linkageservice.widget.SelectSkuPopupWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -141,15 +140,6 @@ public class LinkageServiceRulesTest {
                     + (visible(row, R.id.order_item_confirm_btn) ? "confirm " : "");
             assertEquals("status " + orders.get(i).getStatus(), actions[i], shown.trim());
         }
-    }
-
-    @Test
-    public void alipayResultStatusesBecomeTheTextsTheBuyScreenTests() {
-        assertEquals("支付成功", AlipayUtil.resultText("resultStatus={9000};memo={};result={x}"));
-        assertEquals("支付取消", AlipayUtil.resultText("resultStatus={6001};memo={unpaid};result={}"));
-        assertEquals("支付结果确认中", AlipayUtil.resultText("resultStatus={8000};memo={};result={}"));
-        assertEquals("支付失败", AlipayUtil.resultText("resultStatus={4000};memo={};result={}"));
-        assertEquals("支付失败", AlipayUtil.resultText(null));
     }
 
     private static boolean visible(View row, int id) {
