@@ -17,7 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GasSwitchActivityTest {
 
-	/** The valve shows the device's state; closing it publishes the valve off, which comes back to the screen. */
+	/**
+	 * The valve shows the device's state; closing it publishes the valve off, which comes back to the screen;
+	 * with the valve reported closed, "open" publishes the valve on, which the stand-in keeps and the screen shows.
+	 */
 	@Test
 	public void valveControl() throws Exception {
 		DeviceScreens d = new DeviceScreens(10110000, "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"valve\"},"
@@ -38,5 +41,15 @@ public class GasSwitchActivityTest {
 		}));
 		View state = screen.findViewById(R.id.ep_gas_sw_state);
 		assertTrue(waitFor(() -> shadowOf(state.getBackground()).getCreatedFromResId() == R.drawable.door_detector_off));
+		open.performClick();
+		assertTrue(waitFor(() -> {
+			try {
+				return d.last(1).getBoolean("valve");
+			} catch (Exception e) {
+				return false;
+			}
+		}));
+		assertTrue(waitFor(() -> shadowOf(state.getBackground()).getCreatedFromResId() == R.drawable.door_detector_on));
+		assertTrue(open.isChecked() && !close.isChecked());
 	}
 }
