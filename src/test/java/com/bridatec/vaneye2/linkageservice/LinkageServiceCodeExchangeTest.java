@@ -43,7 +43,7 @@ public class LinkageServiceCodeExchangeTest {
 
         field.setText("NO" + goodId);
         activity.findViewById(R.id.btnConfirm).performClick();
-        MallCloud.await("the refusal", () -> "exchange code does not exist".equals(ShadowToast.getTextOfLatestToast()));
+        MallCloud.await("the refusal", () -> "兑换码不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // What follows "&" in a scanned code is not part of it.

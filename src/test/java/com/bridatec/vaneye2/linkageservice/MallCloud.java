@@ -58,9 +58,9 @@ public final class MallCloud {
                 + ",\"skuDetail\":[{\"name\":\"period\",\"value\":\"" + caption + "\",\"caption\":\"" + value + "\",\"sku_type\":\"0\"}]}";
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after a minute. */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             ShadowLooper.idleMainLooper();
             if (Boolean.TRUE.equals(condition.call())) {

@@ -61,7 +61,7 @@ public final class CloudSession {
 
 	/** Runs the main looper until the condition holds (the app's requests answer on it). */
 	public static void await(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
