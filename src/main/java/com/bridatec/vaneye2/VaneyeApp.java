@@ -2,6 +2,8 @@ package com.bridatec.vaneye2;
 
 import android.app.Application;
 
+import com.bridatec.configsdk.GatewayBroadcast;
+import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.push.PushSensor;
 import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.utils.IconUtils;
@@ -57,11 +59,24 @@ public class VaneyeApp extends Application {
 	}
 
 	/**
-	 * Whether commands for this app (gateway) can go straight to it over CoAP/UDP. No gateway
-	 * address is kept per app, so they go through the cloud.
+	 * Whether commands for this app (gateway) can go straight to it over CoAP/UDP: while the last
+	 * search saw the gateway on the phone's network (ScanerFunction keeps its broadcasts, each with
+	 * the gateway's address); they go through the cloud otherwise.
 	 */
 	public static boolean canUdp(String appId) {
-		return false;
+		return seenGateway(appId) != null;
+	}
+
+	/** The broadcast of the gateway of this app id, as the last search saw it, or null. */
+	private static GatewayBroadcast seenGateway(String appId) {
+		ScanerFunction scaner = ScanerFunction.getInstance(instance);
+		for (String id : scaner.getGatewayBroadcast()) {
+			GatewayBroadcast gw = scaner.getGatewayBroadcast(id);
+			if (gw != null && gw.getAppId().equals(appId)) {
+				return gw;
+			}
+		}
+		return null;
 	}
 
 	/** Cloud address that takes the app's commands: the data SDK base. */
@@ -69,11 +84,13 @@ public class VaneyeApp extends Application {
 		return AppConstants.dataServer();
 	}
 
+	/** Address of the gateway that canUdp found for this app. */
 	public static String getCoapIp(String appId) {
-		return AppConstants.COAP_HOST;
+		return seenGateway(appId).getIp();
 	}
 
+	/** CoAP (control) port that the gateway canUdp found for this app announced. */
 	public static int getCoapPort(String appId) {
-		return AppConstants.COAP_PORT;
+		return seenGateway(appId).getCtlport();
 	}
 }

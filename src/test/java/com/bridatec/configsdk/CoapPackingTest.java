@@ -1,6 +1,5 @@
 package com.bridatec.configsdk;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -15,23 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The CoAP packing a control command travels in, and the unpacking of a gateway's answer.
+ * CoAP options with long values, and the unpacking of a gateway's answer to a control command
+ * (LocalControlTest sends one from a device screen).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CoapPackingTest {
-
-	@Test
-	public void aControlCommandIsPackedAsACoapPost() {
-		byte[] buf = ConfigService.getInstance().packGetDpdata("tok", "app-1", "ep-1", (char) 5, (char) 2, "{\"on\":1}".getBytes()).getBuf();
-		assertEquals(0x42, buf[0] & 0xFF); // version 1, confirmable, two-byte token
-		assertEquals(CoapMessage.POST, buf[1]);
-		CoapMessage m = CoapMessage.decode(buf, buf.length);
-		assertEquals(Arrays.asList("dp", "app-1", "ep-1", "5"), m.path);
-		assertEquals(Arrays.asList("token=tok", "type=2"), m.query);
-		assertArrayEquals("{\"on\":1}".getBytes(), m.payload);
-		assertArrayEquals(new byte[] { buf[2], buf[3] }, m.token);
-	}
 
 	@Test
 	public void longOptionsKeepTheirExtendedLengths() {

@@ -18,8 +18,4 @@ public class AppConstants {
 	public static String dataServer() {
 		return SERVER + "v2.1.10/";
 	}
-
-	/** Local (CoAP) control address and port of a gateway. */
-	public static String COAP_HOST = "127.0.0.1";
-	public static int COAP_PORT = 5683;
 }
