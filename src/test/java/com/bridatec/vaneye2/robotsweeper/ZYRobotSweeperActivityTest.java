@@ -4,6 +4,7 @@ import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.bridatec.vaneye2.GroupCDevices;
@@ -39,5 +40,10 @@ public class ZYRobotSweeperActivityTest {
         // the sweeper takes the mode and reports it; the push brings it to the screen
         GroupCDevices.report("sweep1", 2, "{\"work_mode\":3}");
         assertTrue(waitFor(() -> "自动打扫".equals(mode.getText().toString())));
+        // the sweeper goes back to charge by itself: the mode group checks that button alone
+        CompoundButton auto = (CompoundButton) screen.findViewById(R.id.rw_auto_btn);
+        CompoundButton charge = (CompoundButton) screen.findViewById(R.id.rw_charge_btn);
+        GroupCDevices.report("sweep1", 2, "{\"work_mode\":7}");
+        assertTrue(waitFor(() -> charge.isChecked() && !auto.isChecked()));
     }
 }
