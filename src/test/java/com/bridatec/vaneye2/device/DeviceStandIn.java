@@ -1,9 +1,11 @@
 package com.bridatec.vaneye2.device;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.bridatec.datasdk.push.PushConnection;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.content.EpControlFactory;
 import com.bridatec.vaneye2.content.GatewayFunction;
@@ -64,6 +66,11 @@ public final class DeviceStandIn {
         GatewayFunction gateways = GatewayFunction.getInstance(RuntimeEnvironment.getApplication());
         gateways.queryGatewayStatus(GroupCDevices.gateway);
         waitFor(() -> gateways.getStatus(GroupCDevices.gateway) != null);
-        return GroupCDevices.openFromDeviceList(screen);
+        T opened = GroupCDevices.openFromDeviceList(screen);
+        // The broker drops what is pushed on a topic that nobody subscribes yet: the device reports
+        // only once the app has subscribed to its gateway's pushes.
+        PushConnection push = PushConnection.getConnection(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> java.util.Arrays.asList(push.getTopicArray()).contains(GroupCDevices.gateway)));
+        return opened;
     }
 }
