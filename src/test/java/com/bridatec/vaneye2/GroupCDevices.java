@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.bridatec.datasdk.push.PushConnection;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.activity.MainActivity;
+import com.bridatec.vaneye2.content.GatewayFunction;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import org.json.JSONObject;
@@ -140,6 +141,9 @@ public final class GroupCDevices {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         assertTrue(waitFor(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0));
+        // the gateway's state is known, as when the user taps a device a while after the list shows
+        GatewayFunction gateways = GatewayFunction.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> gateways.getStatus(gateway) != null));
         GridView grid = grid(main);
         grid.getAdapter().getView(0, null, grid).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
@@ -147,7 +151,12 @@ public final class GroupCDevices {
         assertTrue(next.getComponent().getClassName(), expected.getName().equals(next.getComponent().getClassName()));
         // the main screen goes to the back, as the new screen covers it
         home.pause().stop();
-        return (T) Robolectric.buildActivity(expected, next).setup().get();
+        T opened = (T) Robolectric.buildActivity(expected, next).setup().get();
+        // The broker drops what is pushed on a topic that nobody subscribes yet: the device reports
+        // only once the app has subscribed to its gateway's pushes.
+        PushConnection push = PushConnection.getConnection(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> java.util.Arrays.asList(push.getTopicArray()).contains(gateway)));
+        return opened;
     }
 
     private static GridView grid(MainActivity main) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,7 +37,9 @@ public class AirCleanerControlTest {
         device.report(1, new JSONObject().put("power", true));
         device.report(3, new JSONObject().put("fanspeed", 1));
         final AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open();
-        assertTrue(waitFor(() -> "1档".equals(desc(screen, R.id.fun_gears).getText().toString())));
+        // shown, and usable (white) once the screen knows the device is on
+        assertTrue(waitFor(() -> "1档".equals(desc(screen, R.id.fun_gears).getText().toString())
+                && desc(screen, R.id.fun_gears).getCurrentTextColor() == Color.WHITE));
 
         screen.findViewById(R.id.fun_gears).performClick();
         PopupWindow gears = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

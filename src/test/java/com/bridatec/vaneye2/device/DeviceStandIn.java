@@ -1,14 +1,9 @@
 package com.bridatec.vaneye2.device;
 
-import static com.bridatec.vaneye2.AppCoreTests.waitFor;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Activity;
 
-import com.bridatec.datasdk.push.PushConnection;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.content.EpControlFactory;
-import com.bridatec.vaneye2.content.GatewayFunction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,17 +55,7 @@ public final class DeviceStandIn {
     /** The control screen that the device list opens for this endpoint type (epControlConfig.xml). */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T open() {
-        Class<T> screen = (Class<T>) EpControlFactory.getInstance(RuntimeEnvironment.getApplication())
-                .getEpControllerClass(epType);
-        // the gateway's state is known, as when the user taps a device a while after the list shows
-        GatewayFunction gateways = GatewayFunction.getInstance(RuntimeEnvironment.getApplication());
-        gateways.queryGatewayStatus(GroupCDevices.gateway);
-        waitFor(() -> gateways.getStatus(GroupCDevices.gateway) != null);
-        T opened = GroupCDevices.openFromDeviceList(screen);
-        // The broker drops what is pushed on a topic that nobody subscribes yet: the device reports
-        // only once the app has subscribed to its gateway's pushes.
-        PushConnection push = PushConnection.getConnection(RuntimeEnvironment.getApplication());
-        assertTrue(waitFor(() -> java.util.Arrays.asList(push.getTopicArray()).contains(GroupCDevices.gateway)));
-        return opened;
+        return GroupCDevices.openFromDeviceList((Class<T>) EpControlFactory.getInstance(RuntimeEnvironment.getApplication())
+                .getEpControllerClass(epType));
     }
 }
