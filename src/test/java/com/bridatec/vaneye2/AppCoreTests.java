@@ -55,6 +55,19 @@ public final class AppCoreTests {
                 .setTasks(java.util.Collections.singletonList(task));
     }
 
+    /** Where the phone is, as its GPS knows it: the account keeps the place of what it adds. */
+    public static void phoneKnowsWhereItIs() {
+        Application app = RuntimeEnvironment.getApplication();
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+    }
+
     /**
      * Lets the main looper run the answers of background requests until the check holds; it gives
      * up after 60 s, room for a busy machine.

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -90,13 +88,7 @@ public class KLBuildTest {
             StandIns.post("standin/record", "{\"kind\":\"meter\",\"userNo\":\"" + userNo + "\",\"meterNo\":\"no" + i
                     + "\",\"meterId\":\"" + userNo + "m" + i + "\"}");
         }
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.27);
-        here.setLongitude(120.15);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppCoreTests.phoneKnowsWhereItIs();
         main.findViewById(R.id.ranqi_layout).performClick();
         assertTrue(waitFor(() -> shown(main) instanceof MeterFragment && shown(main).getView() != null));
         ViewPager cards = (ViewPager) shown(main).getView().findViewById(R.id.viewpager);

@@ -2,11 +2,7 @@ package com.bridatec.vaneye2.gasmeter;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.bridatec.standin.StandIns;
@@ -35,13 +31,7 @@ public class GasMeterAddActivityTest {
 		String meterId = "99" + System.nanoTime();
 		StandIns.post("standin/record", "{\"kind\":\"meter\",\"userNo\":\"" + userNo + "\",\"meterNo\":\"201710271604\",\"meterId\":\"" + meterId + "\"}");
 		// the phone knows where it is (the meter is added with the place)
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.27);
-		here.setLongitude(120.15);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		AppCoreTests.phoneKnowsWhereItIs();
 
 		// the home screen hands the account to the app's user functions at its start
 		UserFunction.getInstance(RuntimeEnvironment.getApplication()).setToken(token);

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -105,14 +102,7 @@ public class CameraConfigGuideActivityTest {
         network.capabilities = "[WPA2-PSK-CCMP]";
         shadowOf(wifi).setScanResults(Collections.singletonList(network));
         AppCoreTests.bindVaneyeService();
-        // where the phone is: the account keeps the place of what it adds
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppCoreTests.phoneKnowsWhereItIs();
 
         DeviceAddListActivity catalogue = Robolectric.buildActivity(DeviceAddListActivity.class).setup().get();
         ListView list = catalogue.findViewById(R.id.deviceListView);

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 
 import com.bridatec.standin.StandIns;
@@ -48,15 +44,7 @@ public class CameraInfoModifyTest {
         users.queryUserAccessId();
         assertTrue(waitFor(() -> users.getGatewayByGwId(camId) != null));
         AppCoreTests.bindVaneyeService();
-        // where the phone is: the account keeps the place of what it adds
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        AppCoreTests.phoneKnowsWhereItIs();
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), CameraInfoModify.class)
                 .putExtra("gw_id", camId).putExtra("app_id", appId).putExtra("gw_alias", "门口")
