@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +19,14 @@ import com.bridatec.vaneye2.ir.IRBrandSelectActivity;
 import com.bridatec.vaneye2.ir.IRModelSelectActivity;
 import com.bridatec.vaneye2.ir.IRTypeSelectActivity;
 import com.bridatec.vaneye2.ir.IrAppConstants;
+import com.bridatec.vaneye2.ir.IrElecDBAccessorFactory;
+import com.bridatec.vaneye2.ir.IrElectric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FxbSensorActivityTest {
@@ -57,5 +61,24 @@ public class FxbSensorActivityTest {
 		shadowOf(brandGrid).populateItems();
 		IRModelSelectActivity models = DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
 		assertEquals(2, ((ListView) models.findViewById(R.id.modeList)).getAdapter().getCount());
+	}
+
+	/** Seven appliances of the sensor take two pages of six, and the pager shows a dot for each page. */
+	@Test
+	public void appliancesPastOnePageGetAPageDotEach() throws Exception {
+		DeviceScreens d = new DeviceScreens(10020000, DeviceScreens.dps(1, 2, 3, 4));
+		IrElecDBAccessorFactory.openIrElecDB(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 7; i++) {
+			IrElectric e = new IrElectric();
+			e.setName("电视" + i);
+			e.setType("电视");
+			e.setBrand("格力");
+			e.setProtocol("1000003");
+			e.setEpid(d.epId);
+			IrElecDBAccessorFactory.getBridaTecIrElecDBAccessor().getELectricAccessor().saveOrModifyElectric(e);
+		}
+		IrElecDBAccessorFactory.closeIrElecDB();
+		FxbSensorActivity screen = d.open(FxbSensorActivity.class);
+		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.dot)).getChildCount());
 	}
 }
