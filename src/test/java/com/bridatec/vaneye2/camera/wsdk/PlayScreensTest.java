@@ -2,11 +2,14 @@ package com.bridatec.vaneye2.camera.wsdk;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -66,5 +69,18 @@ public class PlayScreensTest {
         // the settings button's first tap opens the settings panel
         play.findViewById(R.id.wsdk_setting).performClick();
         assertEquals(View.VISIBLE, play.findViewById(R.id.panelContent).getVisibility());
+        // a tap on the picture shows the top bar with its buttons; the next hides the bar and the settings panel, buttons and all
+        View surface = play.findViewById(R.id.wsdk_playSurface);
+        tap(surface);
+        assertTrue(play.findViewById(R.id.wsdk_login_top_back).isShown());
+        tap(surface);
+        assertFalse(play.findViewById(R.id.wsdk_login_top_back).isShown());
+        assertFalse(play.findViewById(R.id.wsdk_ptz_hori_mirror).isShown());
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
