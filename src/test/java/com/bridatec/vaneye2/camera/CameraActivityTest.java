@@ -64,13 +64,21 @@ public class CameraActivityTest {
         View action = cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action);
         assertEquals("download", action.getTag());
         action.performClick();
+        // the download's progress pop-up, taken as it shows (the home screen behind may show one of its own later)
+        PopupWindow[] progress = {null};
+        assertTrue(waitFor(() -> {
+            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (progress[0] == null && shown != null && shown.getContentView().findViewById(R.id.percent) != null) {
+                progress[0] = shown;
+            }
+            return progress[0] != null;
+        }));
 
         File saved = new File(Environment.getExternalStorageDirectory(), "VaneVideo/" + video + ".avi");
         assertTrue(waitFor(() -> saved.exists() && saved.length() == 13));
         assertEquals("a short video", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress.getContentView().findViewById(R.id.percent)).getText().toString())));
-        assertTrue(progress.getContentView().findViewById(R.id.seek_progerss).getWidth() > 0);
+        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].getContentView().findViewById(R.id.percent)).getText().toString())));
+        assertTrue(progress[0].getContentView().findViewById(R.id.seek_progerss).getWidth() > 0);
         assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
     }
 }
