@@ -133,7 +133,10 @@ public final class DeviceScreens {
 		// the control screen now covers the home screen, which stays alive beneath it
 		app.pause().stop();
 		top(expected);
-		return Robolectric.buildActivity(expected, next).setup().get();
+		T screen = Robolectric.buildActivity(expected, next).setup().get();
+		// its first reads come back before a test presses a control, as they would for a user
+		com.bridatec.vaneye2.GroupCDevices.settle();
+		return screen;
 	}
 
 	/** Taps the view and starts the screen it opens, which must be of the expected class. */
