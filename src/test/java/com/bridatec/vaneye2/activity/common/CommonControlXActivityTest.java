@@ -1,0 +1,46 @@
+package com.bridatec.vaneye2.activity.common;
+
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.GroupCDevices;
+import com.bridatec.vaneye2.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonControlXActivityTest {
+
+    /**
+     * A device of a type with no screen of its own opens the generic screen, which draws the
+     * switch that the back office's UI template places for its data point; toggling it sends the
+     * command to the device.
+     */
+    @Test
+    public void templateSwitchSendsCommand() throws Exception {
+        GroupCDevices.device(19990001, "gen1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"开关\","
+                + "\"dp_schema\":{\"fields\":{\"power\":{\"type\":\"boolean\",\"desc\":\"电源\"}}}}]");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen1\",\"ep_info_id\":\"info1\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info1\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"power\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+
+        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.sw_btn) != null));
+        assertFalse(screen.isFinishing());
+        assertEquals("电源", ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        ToggleButton power = (ToggleButton) screen.findViewById(R.id.sw_btn);
+        assertFalse(power.isChecked());
+
+        power.performClick();
+        assertTrue(GroupCDevices.published("gen1", 1, "power", true));
+    }
+}
