@@ -156,6 +156,8 @@ public final class GroupCDevices {
         // only once the app has subscribed to its gateway's pushes.
         PushConnection push = PushConnection.getConnection(RuntimeEnvironment.getApplication());
         assertTrue(waitFor(() -> java.util.Arrays.asList(push.getTopicArray()).contains(gateway)));
+        // its first reads come back before the device reports or a test presses a control
+        settle();
         return opened;
     }
 

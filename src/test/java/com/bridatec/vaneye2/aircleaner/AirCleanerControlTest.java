@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 
@@ -58,7 +57,6 @@ public class AirCleanerControlTest {
         DeviceStandIn device = new DeviceStandIn(10000002, "1:power:bool", "6:PM25:value");
         device.report(6, new JSONObject().put("PM25", 20));
         AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open();
-        GroupCDevices.settle();
         int[] buttons = {R.id.set, R.id.share, R.id.timing};
         Class<?>[] screens = {AirCleanerSetActivity.class, AirCleanerShareActivity.class, AirCleanerTimingReservationActivity.class};
         for (int i = 0; i < buttons.length; i++) {

@@ -47,7 +47,6 @@ public class KPLGasSensorActivityTest {
         sensor(10110001, "kplgas1");
         KPLGasSensorActivity screen = GroupCDevices.openFromDeviceList(KPLGasSensorActivity.class);
         View state = screen.findViewById(R.id.kpl_state);
-        GroupCDevices.settle();
 
         GroupCDevices.report("kplgas1", 3, "{\"Alarm\":true}");
         assertTrue(waitFor(() -> state.getBackground() != null
@@ -63,7 +62,6 @@ public class KPLGasSensorActivityTest {
     public void historyNamesEachDataPoint() throws Exception {
         sensor(10110001, "kplgas2");
         KPLGasSensorActivity screen = GroupCDevices.openFromDeviceList(KPLGasSensorActivity.class);
-        GroupCDevices.settle();
 
         GroupCDevices.report("kplgas2", 4, "{\"Tamp\":true}");
         assertTrue(waitFor(() -> screen.findViewById(R.id.kaipule_fangchai).getVisibility() == View.VISIBLE));

@@ -22,7 +22,6 @@ public class KaiPuleIrActivityTest {
         KPLGasSensorActivityTest.sensor(10130001, "kplir1");
         KaiPuleIrActivity screen = GroupCDevices.openFromDeviceList(KaiPuleIrActivity.class);
         View state = screen.findViewById(R.id.kpl_state);
-        GroupCDevices.settle();
 
         GroupCDevices.report("kplir1", 3, "{\"Alarm\":true}");
         assertTrue(waitFor(() -> state.getBackground() != null

@@ -36,7 +36,6 @@ public class ZheKaiPurifierPagesTest {
         GroupCDevices.initial("zk3", 16, "{\"power\":true,\"anion\":false,\"airled\":8,\"wind\":2}");
         ZheKaiPurifierControlActivity screen = GroupCDevices.openFromDeviceList(ZheKaiPurifierControlActivity.class);
         View anion = screen.findViewById(R.id.anion_btn);
-        GroupCDevices.settle();
 
         anion.performClick();
         assertTrue(GroupCDevices.published("zk3", 16, "anion", true));

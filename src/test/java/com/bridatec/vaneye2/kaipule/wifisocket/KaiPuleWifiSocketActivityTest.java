@@ -26,8 +26,6 @@ public class KaiPuleWifiSocketActivityTest {
         GroupCDevices.initial("ws1", 1, "{\"Relay_Switch\":false}");
         GroupCDevices.initial("ws1", 10, "{\"ve\":false}");
         KaiPuleWifiSocketActivity screen = GroupCDevices.openFromDeviceList(KaiPuleWifiSocketActivity.class);
-
-        GroupCDevices.settle();
         screen.findViewById(R.id.wifi_socket_sw_bg).performClick();
         assertTrue(GroupCDevices.published("ws1", 1, "Relay_Switch", true));
 
