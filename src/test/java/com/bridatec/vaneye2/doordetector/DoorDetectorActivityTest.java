@@ -25,6 +25,21 @@ public class DoorDetectorActivityTest {
 	 * Turning the door notice on keeps two linkages in the cloud, one for the door opened and one
 	 * for it closed. The message page opens from the screen.
 	 */
+	private static int kept(DeviceScreens d) {
+		try {
+			JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\",\"source_type\":\"1\"}"));
+			int kept = 0;
+			for (int i = 0; i < rules.length(); i++) {
+				if (("anonymity_linkage:" + d.epId + ":1").equals(rules.getJSONObject(i).getString("desc"))) {
+					kept++;
+				}
+			}
+			return kept;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
 	@Test
 	public void noticeKeptInCloud() throws Exception {
 		DeviceScreens d = new DeviceScreens(10080000, DeviceScreens.dps(1));
@@ -35,14 +50,8 @@ public class DoorDetectorActivityTest {
 		screen.findViewById(R.id.doordetector_notice_btn).performClick();
 		assertTrue(waitFor(() -> screen.findViewById(R.id.doordetector_notice_btn).isClickable()));
 		assertEquals("已开启", notice.getText().toString());
-		JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\",\"source_type\":\"1\"}"));
-		int kept = 0;
-		for (int i = 0; i < rules.length(); i++) {
-			if (("anonymity_linkage:" + d.epId + ":1").equals(rules.getJSONObject(i).getString("desc"))) {
-				kept++;
-			}
-		}
-		assertEquals(2, kept);
+		// the button is usable again once the first of the two has come back
+		assertTrue(waitFor(() -> kept(d) == 2));
 		screen.findViewById(R.id.doordetector_message_btn).performClick();
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(DoorDetectorMsgActivity.class.getName(), next.getComponent().getClassName());
