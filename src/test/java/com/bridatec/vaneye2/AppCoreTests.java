@@ -106,9 +106,10 @@ public final class AppCoreTests {
         return service;
     }
 
-    /** The SMS code the stand-in "sent" to a mobile number. */
+    /** The SMS code the stand-in "sent" to a mobile number, or null while none is sent (its error also has a "code"). */
     public static String smsCode(String mobile) throws Exception {
-        return new JSONObject(StandIns.post("standin/code", "{\"to\":\"" + mobile + "\"}")).getString("code");
+        JSONObject answer = new JSONObject(StandIns.post("standin/code", "{\"to\":\"" + mobile + "\"}"));
+        return answer.has("error_code") ? null : answer.getString("code");
     }
 
     /** Registers a mobile account on the stand-in, as the register screen does. */
