@@ -71,8 +71,12 @@ public class AddEndPointActivityTest {
         GatewayPwdSP.getInstance(RuntimeEnvironment.getApplication()).setPwd(gwId, "pwd123");
 
         // the home screen's "+", the catalogue's "other devices" row: the scanner, whose camera sees the code
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        org.robolectric.android.controller.ActivityController<MainActivity> homeScreen =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = homeScreen.get();
         ZBarScanActivity scan = DeviceAddTests.addFromHome(home, 11, ZBarScanActivity.class);
+        // the home screen goes to the back while the adding screens cover it
+        homeScreen.pause().stop();
         showCode(scan, "00158D0000ABCDEF");
         assertTrue(scan.isFinishing());
         Intent start = shadowOf(scan).getNextStartedActivity();
@@ -85,7 +89,8 @@ public class AddEndPointActivityTest {
         assertEquals("台灯", DeviceAddTests.status(appId, "00158d0000abcdef").getString("alias"));
         assertEquals("添加设备成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        // and the home screen's device list shows it
+        // and the home screen, in front again, shows it in its device list
+        homeScreen.restart().resume();
         GridView grid = ((PullToRefreshGridView) home.findViewById(R.id.home_gridview)).getRefreshableView();
         assertTrue(waitFor(() -> {
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
