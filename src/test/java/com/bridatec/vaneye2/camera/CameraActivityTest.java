@@ -9,9 +9,9 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bridatec.standin.StandIns;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A camera's history: a video the camera sent is downloaded to the phone, its progress shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +63,13 @@ public class CameraActivityTest {
         View action = cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action);
         assertEquals("download", action.getTag());
         action.performClick();
-        // the download's progress pop-up, taken as it shows (the home screen behind may show one of its own later)
-        PopupWindow[] progress = {null};
+        // the download's progress pop-up, among the windows shown (the home screen behind may show one of its own after it)
+        View[] progress = {null};
         assertTrue(waitFor(() -> {
-            PopupWindow shown = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            if (progress[0] == null && shown != null && shown.getContentView().findViewById(R.id.percent) != null) {
-                progress[0] = shown;
+            for (View shown : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (progress[0] == null && shown.findViewById(R.id.percent) != null) {
+                    progress[0] = shown;
+                }
             }
             return progress[0] != null;
         }));
@@ -77,8 +77,8 @@ public class CameraActivityTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "VaneVideo/" + video + ".avi");
         assertTrue(waitFor(() -> saved.exists() && saved.length() == 13));
         assertEquals("a short video", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].getContentView().findViewById(R.id.percent)).getText().toString())));
-        assertTrue(progress[0].getContentView().findViewById(R.id.seek_progerss).getWidth() > 0);
+        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].findViewById(R.id.percent)).getText().toString())));
+        assertTrue(progress[0].findViewById(R.id.seek_progerss).getWidth() > 0);
         assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
     }
 }
