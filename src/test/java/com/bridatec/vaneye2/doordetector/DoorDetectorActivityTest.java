@@ -21,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DoorDetectorActivityTest {
 
-	/**
-	 * Turning the door notice on keeps two linkages in the cloud, one for the door opened and one
-	 * for it closed. The message page opens from the screen.
-	 */
+	/** How many of the door notice's linkages the cloud keeps for the sensor. */
 	private static int kept(DeviceScreens d) {
 		try {
 			JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\",\"source_type\":\"1\"}"));
@@ -40,6 +37,10 @@ public class DoorDetectorActivityTest {
 		}
 	}
 
+	/**
+	 * Turning the door notice on keeps two linkages in the cloud, one for the door opened and one
+	 * for it closed. The message page opens from the screen.
+	 */
 	@Test
 	public void noticeKeptInCloud() throws Exception {
 		DeviceScreens d = new DeviceScreens(10080000, DeviceScreens.dps(1));
