@@ -79,8 +79,8 @@ public class CameraLinkageAdapter extends BaseAdapter {
 		// three fields throws here.
 		String[] task_array = desc_array[0].split(":");
 
-		// Known keys map to fixed labels in task_names order; any other key shows field 3, so that
-		// field must exist too.
+		// Known keys map to fixed labels in task_names order; any other key shows field 3, or the key
+		// itself when there is none (a gas-alarm timer is anonymity_linkage:<ep>:time#...).
 		if ("powertrue".equals(task_array[2])) {
 			holder.task.setText(task_names[0]);
 		} else if ("modeauto".equals(task_array[2])) {
@@ -90,7 +90,7 @@ public class CameraLinkageAdapter extends BaseAdapter {
 		} else if ("powerfalse".equals(task_array[2])) {
 			holder.task.setText(task_names[3]);
 		} else {
-			holder.task.setText(task_array[3]);
+			holder.task.setText(task_array[task_array.length > 3 ? 3 : 2]);
 		}
 
 		// desc_array[1] must hold the time JSON, so a desc without '#' fails before parsing; a
