@@ -1544,10 +1544,12 @@ public class CommonControlXActivity extends BaseControlActivity {
 								try {
 									ToggleButton sw_btn = (ToggleButton) views.get(get_key(dpId));
 									boolean state = (Boolean)dpItemJo.getState();
-									// Clearing the flag before touching the button tells the
-									// toggle listener to ignore the change this update causes.
-									send_flags.put(""+dpId, false);
-									sw_btn.setSelected(state);
+									// Only a different state fires the toggle listener: clearing the
+									// flag then tells it to ignore the change this update causes.
+									if (sw_btn.isChecked() != state) {
+										send_flags.put(""+dpId, false);
+										sw_btn.setChecked(state);
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -1556,8 +1558,10 @@ public class CommonControlXActivity extends BaseControlActivity {
 								try {
 									ToggleButton sw_btn = (ToggleButton) views.get(get_key(dpId));
 									boolean state = (Boolean)dpItemJo.getState();
-									send_flags.put(""+dpId, false);
-									sw_btn.setSelected(state);
+									if (sw_btn.isChecked() != state) {
+										send_flags.put(""+dpId, false);
+										sw_btn.setChecked(state);
+									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -21,8 +21,8 @@ public class CommonControlXActivityTest {
 
     /**
      * A device of a type with no screen of its own opens the generic screen, which draws the
-     * switch that the back office's UI template places for its data point; toggling it sends the
-     * command to the device.
+     * switch that the back office's UI template places for its data point; each tap sends the
+     * command to the device, and a state the device pushes shows on the switch.
      */
     @Test
     public void templateSwitchSendsCommand() throws Exception {
@@ -42,5 +42,13 @@ public class CommonControlXActivityTest {
 
         power.performClick();
         assertTrue(GroupCDevices.published("gen1", 1, "power", true));
+        // the send's answer and its echo have come before the next tap
+        GroupCDevices.settle();
+        power.performClick();
+        assertTrue(GroupCDevices.published("gen1", 1, "power", false));
+        GroupCDevices.settle();
+        // the device is switched on by hand and reports it
+        GroupCDevices.report("gen1", 1, "{\"power\":true}");
+        assertTrue(waitFor(power::isChecked));
     }
 }
