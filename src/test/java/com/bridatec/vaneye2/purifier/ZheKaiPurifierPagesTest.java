@@ -24,8 +24,9 @@ public class ZheKaiPurifierPagesTest {
 
     /**
      * The control screen takes its own data points: the anion control, pressed, is sent (the light
-     * is a value in the combined point) and shows on as the purifier reports it; an air-quality
-     * push names the air.
+     * is a value in the combined point) and shows on as the purifier reports it; pressed again it
+     * is sent off, and the purifier, which takes only the field the change mask names, stays on; an
+     * air-quality push names the air.
      */
     @Test
     public void anionAndAirQuality() throws Exception {
@@ -39,10 +40,18 @@ public class ZheKaiPurifierPagesTest {
 
         anion.performClick();
         assertTrue(GroupCDevices.published("zk3", 16, "anion", true));
+        assertTrue(GroupCDevices.last("zk3", 16).getBoolean("power"));
         // the send's answer and its echo have come; then the purifier reports the anion on
         GroupCDevices.settle();
         GroupCDevices.report("zk3", 16, "{\"power\":true,\"anion\":true,\"airled\":8,\"wind\":2}");
         assertTrue(waitFor(() -> anion.isSelected()));
+
+        anion.performClick();
+        assertTrue(GroupCDevices.published("zk3", 16, "anion", false));
+        assertTrue(GroupCDevices.last("zk3", 16).getBoolean("power"));
+        // the send's answer and its echo have come
+        GroupCDevices.settle();
+        assertTrue(screen.findViewById(R.id.power).isSelected());
 
         GroupCDevices.report("zk3", 10, "{\"solid\":2,\"harmfulgas\":1}");
         TextView air = (TextView) screen.findViewById(R.id.airqualty);
