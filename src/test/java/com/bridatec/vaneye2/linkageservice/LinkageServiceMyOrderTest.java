@@ -91,7 +91,10 @@ public class LinkageServiceMyOrderTest {
             detail.findViewById(R.id.btnPayOrTel).performClick();
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
-        assertEquals(ServiceBuyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        ServiceBuyActivity buy = Robolectric.buildActivity(ServiceBuyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("安防联动", ((TextView) buy.findViewById(R.id.tvServiceName)).getText().toString());
+        assertEquals("两年", ((TextView) buy.findViewById(R.id.tvServiceDesc)).getText().toString());
+        assertEquals("¥18.00", ((TextView) buy.findViewById(R.id.tvServiceTotalPrice2)).getText().toString());
     }
 
     @Test
