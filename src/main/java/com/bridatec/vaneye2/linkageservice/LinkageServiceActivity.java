@@ -127,7 +127,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 	}
 
 	private void initView() {
-		searchStr = getIntent().getStringExtra("searchStr");
+		if (getIntent().hasExtra("searchStr")) {
+			searchStr = getIntent().getStringExtra("searchStr");
+		}
 
 		list_goods = new ArrayList<LinkageService>();
 		adapter = new LinkageServiceTestAdapter(LinkageServiceActivity.this,
@@ -201,7 +203,6 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 		JSONObject goods_type_temp = new JSONObject();
 		try {
 			goods_type_temp.put("goodsType", "" + goodsType);
-			// A null searchStr from the intent is sent as the text "null".
 			goods_type_temp.put("searchStr", "" + searchStr);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -70,7 +70,9 @@ public class LinkageServiceMyOrderTest {
         MallCloud.signIn(RuntimeEnvironment.getApplication());
         LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
         activity.findViewById(R.id.linkage_service_go_buy).performClick();
-        assertEquals(LinkageServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LinkageServiceActivity mall = Robolectric.buildActivity(LinkageServiceActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView goods = ((PullToRefreshListView) mall.findViewById(R.id.listView)).getRefreshableView();
+        MallCloud.await("the goods on sale", () -> LinkageServiceBrowseTest.row(goods, "安防联动") != null);
     }
 
     @Test
