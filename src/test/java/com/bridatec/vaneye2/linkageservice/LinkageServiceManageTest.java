@@ -20,6 +20,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
+import com.bridatec.vaneye2.linkageservice.widget.SelectSkuPopupWindow;
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
@@ -35,7 +36,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Managing a bought service: stop it, then reset it; renew it from an unused one; swap its device; open a saved rule again. */
+/**
+ * Managing a bought service: stop it, then reset it; renew it from an unused one, or through the package pop-up
+ * (paid); swap its device; open a saved rule again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceManageTest {
 
@@ -78,6 +82,30 @@ public class LinkageServiceManageTest {
         MallCloud.await("the renewed service", () -> "60".equals(bill().getString("remainderNum")));
         assertEquals(kept.getString("id"), bill().getString("id"));
         assertEquals(1, bills().size());
+    }
+
+    /** A paid service renewed through its package pop-up goes to payment, which answers unpaid. */
+    @Test
+    public void renewingAPaidServiceGoesToPayment() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        String goodId = MallCloud.sellGood("燃气报警");
+        activate(goodId, "MP");
+        LinkageServiceV2ManageActivity activity = manage(goodId, bill());
+        renewInThePopUp(activity);
+        ServiceBuyActivity buy = Robolectric.buildActivity(ServiceBuyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        buy.findViewById(R.id.btnPay).performClick();
+        MallCloud.await("the pay result", () -> shadowOf(buy).peekNextStartedActivity() != null);
+        assertEquals(false, shadowOf(buy).getNextStartedActivity().getBooleanExtra("isPaySuccess", true));
+        assertEquals("1", JSON.parseObject(StandIns.post("orders/list_orders", "{\"user_token\":\"" + token + "\"}"))
+                .getJSONObject("result").getJSONArray("orders_list").getJSONObject(0).getString("status"));
+    }
+
+    /** Taps renewal and buys in the package pop-up. */
+    private static void renewInThePopUp(LinkageServiceV2ManageActivity activity) throws Exception {
+        activity.findViewById(R.id.renewal).performClick();
+        MallCloud.await("the package pop-up",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof SelectSkuPopupWindow);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.buy_layout).performClick();
     }
 
     @Test
