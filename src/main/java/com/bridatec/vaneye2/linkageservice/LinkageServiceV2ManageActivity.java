@@ -1684,10 +1684,7 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 							dismissLoadingDialog();
 							if (content != null && !TextUtils.isEmpty(content.getOrderId())) {
 
-								// A free order that succeeds opens a new instance of this screen
-								// with no extras; init reads the bill extra, so that instance
-								// would fail on a null lsb.
-								Intent intent = new Intent(LinkageServiceV2ManageActivity.this, LinkageServiceV2ManageActivity.class);
+								Intent intent = new Intent(LinkageServiceV2ManageActivity.this, LinkageServiceV2ManageActivity.class).putExtras(getIntent());
 								startActivity(intent);
 							}
 						}

@@ -38,7 +38,7 @@ import java.util.Map;
 
 /**
  * Managing a bought service: stop it, then reset it; renew it from an unused one, or through the package pop-up
- * (paid); swap its device; open a saved rule again.
+ * (paid, free); swap its device; open a saved rule again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageServiceManageTest {
@@ -100,7 +100,21 @@ public class LinkageServiceManageTest {
                 .getJSONObject("result").getJSONArray("orders_list").getJSONObject(0).getString("status"));
     }
 
-    /** Taps renewal and buys in the package pop-up. */
+    /** A free service renewed through its package pop-up opens its manage screen again. */
+    @Test
+    public void renewingAFreeServiceOpensItsManageScreenAgain() throws Exception {
+        token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        String goodId = MallCloud.sellGood("免费照明", "0.00");
+        activate(goodId, "MF");
+        LinkageServiceV2ManageActivity activity = manage(goodId, bill());
+        renewInThePopUp(activity);
+        MallCloud.await("the screen that follows", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        LinkageServiceV2ManageActivity again = Robolectric.buildActivity(LinkageServiceV2ManageActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("免费照明", ((TextView) again.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** Taps renewal (hidden for a free service, as the screen has it) and buys in the package pop-up. */
     private static void renewInThePopUp(LinkageServiceV2ManageActivity activity) throws Exception {
         activity.findViewById(R.id.renewal).performClick();
         MallCloud.await("the package pop-up",

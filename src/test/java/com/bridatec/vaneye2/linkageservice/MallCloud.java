@@ -41,8 +41,13 @@ public final class MallCloud {
      * 5) and y2 (two years, 18.00, stock 2). It is found by searching its name. Returns its id.
      */
     public static String sellGood(String name) throws IOException {
+        return sellGood(name, "9.90");
+    }
+
+    /** The same with y1 at this price ("0.00": a free service). */
+    public static String sellGood(String name, String y1Price) throws IOException {
         String id = "g" + seq.incrementAndGet();
-        String skus = "[" + sku(id + "s1", "9.90", 5, "y1", "一年") + "," + sku(id + "s2", "18.00", 2, "y2", "两年") + "]";
+        String skus = "[" + sku(id + "s1", y1Price, 5, "y1", "一年") + "," + sku(id + "s2", "18.00", 2, "y2", "两年") + "]";
         String good = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"goodsName\":\"" + name + "\",\"type\":12,\"goodsType\":\"2\","
                 + "\"searchStr\":\"" + name + "\",\"isFree\":\"0\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
                 + "\"inventory\":7,\"smallPic\":{\"url\":\"\"},\"detailPic\":[],\"slidingPic\":[],\"serviceType\":\"1\",\"chargeUnit\":\"天\",\"times\":30,"
