@@ -139,8 +139,9 @@ public class LinkageServiceMyOrderTest {
         final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("买家已付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
-        // The detail's answer (with the count that may be returned) has come once its address shows.
-        MallCloud.await("the order's detail", () -> ((TextView) detail.findViewById(R.id.name)).getText().length() > 0);
+        // The detail's answer (with the count that may be returned) has come once it hides the address that
+        // this order has not.
+        MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
 
         detail.findViewById(R.id.btnRefund).performClick();
         LinkageServiceRefundApplicationActivity refund = Robolectric.buildActivity(LinkageServiceRefundApplicationActivity.class,
