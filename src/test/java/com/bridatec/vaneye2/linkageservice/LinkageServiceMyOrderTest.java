@@ -70,7 +70,9 @@ public class LinkageServiceMyOrderTest {
         MallCloud.signIn(RuntimeEnvironment.getApplication());
         LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
         activity.findViewById(R.id.linkage_service_go_buy).performClick();
-        assertEquals(LinkageServiceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        LinkageServiceActivity mall = Robolectric.buildActivity(LinkageServiceActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView goods = ((PullToRefreshListView) mall.findViewById(R.id.listView)).getRefreshableView();
+        MallCloud.await("the goods on sale", () -> LinkageServiceBrowseTest.row(goods, "安防联动") != null);
     }
 
     @Test
@@ -91,7 +93,10 @@ public class LinkageServiceMyOrderTest {
             detail.findViewById(R.id.btnPayOrTel).performClick();
             return shadowOf(detail).peekNextStartedActivity() != null;
         });
-        assertEquals(ServiceBuyActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        ServiceBuyActivity buy = Robolectric.buildActivity(ServiceBuyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("安防联动", ((TextView) buy.findViewById(R.id.tvServiceName)).getText().toString());
+        assertEquals("两年", ((TextView) buy.findViewById(R.id.tvServiceDesc)).getText().toString());
+        assertEquals("¥18.00", ((TextView) buy.findViewById(R.id.tvServiceTotalPrice2)).getText().toString());
     }
 
     @Test
@@ -134,8 +139,9 @@ public class LinkageServiceMyOrderTest {
         final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("买家已付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
-        // The detail's answer (with the count that may be returned) has come once its address shows.
-        MallCloud.await("the order's detail", () -> ((TextView) detail.findViewById(R.id.name)).getText().length() > 0);
+        // The detail's answer (with the count that may be returned) has come once it hides the address that
+        // this order has not.
+        MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
 
         detail.findViewById(R.id.btnRefund).performClick();
         LinkageServiceRefundApplicationActivity refund = Robolectric.buildActivity(LinkageServiceRefundApplicationActivity.class,
