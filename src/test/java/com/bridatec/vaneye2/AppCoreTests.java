@@ -90,6 +90,21 @@ public final class AppCoreTests {
     }
 
     /**
+     * Each control shows something a user can find: its art (an image view's image, another
+     * view's background) and its word (a text view's text, an image view's description).
+     */
+    public static void showWords(android.view.View screen, int... ids) {
+        for (int id : ids) {
+            android.view.View v = screen.findViewById(id);
+            boolean image = v instanceof android.widget.ImageView;
+            CharSequence word = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText() : v.getContentDescription();
+            String name = screen.getResources().getResourceEntryName(id);
+            org.junit.Assert.assertNotNull(name, image ? ((android.widget.ImageView) v).getDrawable() : v.getBackground());
+            org.junit.Assert.assertTrue(name, word != null && word.length() > 0);
+        }
+    }
+
+    /**
      * Robolectric does not start a service that a screen binds: the app's background service (and
      * the configuration service it binds) are created here and handed to those that bind them.
      */

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.util.List;
 
 import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.ac.ACControlActivity;
 import com.bridatec.vaneye2.fxbSensor.FxbSensorActivity;
@@ -140,6 +141,9 @@ public class IrRemotesTest {
 		ACControlActivity ac = remote("空调", "1000007", new JSONObject().put("FAN.AUTO", "46").put("MODE.AUTO", "4d")
 				.put("TEMP.18", "12").put("POWER.ON", "01").put("POWER.OFF", "00").put("KEY.POWER", "50").toString(),
 				ACControlActivity.class);
+		AppCoreTests.showWords(ac.getWindow().getDecorView(), R.id.btn_ac_power, R.id.btn_wind_silent, R.id.btn_wind_low,
+				R.id.btn_wind_mid, R.id.btn_wind_high, R.id.mode_ac_cool, R.id.mode_ac_hot, R.id.mode_ac_wind,
+				R.id.mode_ac_humidify, R.id.mode_ac_auto);
 		// power on: the fan, mode, temperature and power states, then the key pressed
 		ac.findViewById(R.id.btn_ac_power).performClick();
 		assertTrue(waitFor(() -> sent("464d120150")));

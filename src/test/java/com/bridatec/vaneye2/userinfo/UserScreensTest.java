@@ -97,6 +97,17 @@ public class UserScreensTest {
         assertEquals("", AccountSP.getInstance(menu).getPassword());
     }
 
+    /** The personal-info rows and the settings rows, sign-out among them, show their art and word. */
+    @Test
+    public void rowsShowTheirWords() {
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        AppCoreTests.showWords(info.getWindow().getDecorView(), R.id.icon_layout, R.id.nick_name_layout, R.id.sex_layout,
+                R.id.modify_password_layout, R.id.address_manage);
+        UserInfoMgrActivity menu = Robolectric.buildActivity(UserInfoMgrActivity.class).setup().get();
+        AppCoreTests.showWords(menu.getWindow().getDecorView(), R.id.menu_push_msg_mgr, R.id.menu_msg_center, R.id.menu_pwd_setting,
+                R.id.technical_support, R.id.menu_current_version, R.id.menu_device_upgrade, R.id.menu_phone, R.id.btn_user_exit);
+    }
+
     /** A newer version on the cloud is offered with its notes. */
     @Test
     public void checkForUpdate() throws Exception {

@@ -117,12 +117,15 @@ public class HomeTabsTest {
         return null;
     }
 
-    /** The user, mall and meter tabs each show their page. */
+    /** The user, mall and meter tabs each show their page; the user tab's rows show their art and word. */
     @Test
     public void tabs() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.UserInfo_layout).performClick();
         assertTrue(waitFor(() -> shown(main) instanceof UserInfoFragment && shown(main).getView() != null));
+        AppCoreTests.showWords(shown(main).getView(), R.id.ivMessage, R.id.userinfo_layout, R.id.userinfo_device_layout,
+                R.id.userinfo_service_layout, R.id.userinfo_order_layout, R.id.userinfo_mode_layout, R.id.userinfo_set_layout,
+                R.id.userinfo_help_layout);
         main.findViewById(R.id.Vmall_layout).performClick();
         assertTrue(waitFor(() -> shown(main) instanceof VMallFragment && shown(main).getView() != null));
         main.findViewById(R.id.ranqi_layout).performClick();
