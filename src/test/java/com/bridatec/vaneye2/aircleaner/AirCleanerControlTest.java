@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 
@@ -51,13 +52,17 @@ public class AirCleanerControlTest {
         assertTrue(waitFor(() -> "57".equals(((TextView) screen.findViewById(R.id.PM_textview)).getText().toString())));
     }
 
-    /** Settings, share and timing open from the control screen and run with what it hands them. */
+    /**
+     * Back, settings, share and timing show their art and word; settings, share and timing open
+     * from the control screen and run with what it hands them.
+     */
     @Test
     public void settingsShareAndTimingOpen() throws Exception {
         DeviceStandIn device = new DeviceStandIn(10000002, "1:power:bool", "6:PM25:value");
         device.report(6, new JSONObject().put("PM25", 20));
         AirCleanerMainActivity screen = device.<AirCleanerMainActivity>open();
         int[] buttons = {R.id.set, R.id.share, R.id.timing};
+        AppCoreTests.showWords(screen.getWindow().getDecorView(), R.id.back, R.id.set, R.id.share, R.id.timing);
         Class<?>[] screens = {AirCleanerSetActivity.class, AirCleanerShareActivity.class, AirCleanerTimingReservationActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             screen.findViewById(buttons[i]).performClick();
