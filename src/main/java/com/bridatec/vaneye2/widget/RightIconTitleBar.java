@@ -106,17 +106,17 @@ public class RightIconTitleBar extends LinearLayout implements View.OnClickListe
 
 	/**
 	 * INVISIBLE keeps the icon's space in the layout. setActionViewGone removes it from the
-	 * layout.
+	 * layout. Both hide the icon's row, which holds its word.
 	 */
 	public void setActionViewInvisible() {
-		mActionView.setVisibility(View.INVISIBLE);
+		((View) mActionView.getParent()).setVisibility(View.INVISIBLE);
 	}
 	public void setAcitonView() {
 		mActionView.setImageResource(R.drawable.device_window_time);
 	}
 
 	public void setActionViewGone() {
-		mActionView.setVisibility(View.GONE);
+		((View) mActionView.getParent()).setVisibility(View.GONE);
 	}
 
 	public void setEditViewInvisible() {
