@@ -136,6 +136,14 @@ public class IrRemotesTest {
 		assertTrue(waitFor(() -> sent("5b")));
 	}
 
+	/** A code that reads as "{" (0x7b) is kept as sent. */
+	@Test
+	public void tvRemoteVolumeUpOf7bIsKeptAsSent() throws Exception {
+		TVControlActivity tv = remote("电视", "1000004", "{\"VOLUP\":\"7b\"}", TVControlActivity.class);
+		tv.findViewById(R.id.tv_up).performClick();
+		assertTrue(waitFor(() -> sent("7b")));
+	}
+
 	@Test
 	public void airConditionerSendsItsWholeState() throws Exception {
 		ACControlActivity ac = remote("空调", "1000007", new JSONObject().put("FAN.AUTO", "46").put("MODE.AUTO", "4d")
