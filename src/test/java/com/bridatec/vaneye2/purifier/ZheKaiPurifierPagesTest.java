@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.purifier;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,8 +25,9 @@ public class ZheKaiPurifierPagesTest {
 
     /**
      * The control screen takes its own data points: the anion control, pressed, is sent (the light
-     * is a value in the combined point) and shows on as the purifier reports it; pressed again it
-     * is sent off, and the purifier, which takes only the field the change mask names, stays on; an
+     * is a value in the combined point) and shows on, as the purifier keeps it; pressed again it
+     * is sent off and shows off, and the purifier, which takes only the field the change mask
+     * names, stays on; the child lock, pressed, shows on as kept, and anion can't be pressed; an
      * air-quality push names the air.
      */
     @Test
@@ -41,10 +43,9 @@ public class ZheKaiPurifierPagesTest {
         anion.performClick();
         assertTrue(GroupCDevices.published("zk3", 16, "anion", true));
         assertTrue(GroupCDevices.last("zk3", 16).getBoolean("power"));
-        // the send's answer and its echo have come; then the purifier reports the anion on
+        // the send's answer and then the purifier's report have come
         GroupCDevices.settle();
-        GroupCDevices.report("zk3", 16, "{\"power\":true,\"anion\":true,\"airled\":8,\"wind\":2}");
-        assertTrue(waitFor(() -> anion.isSelected()));
+        assertTrue(anion.isSelected());
 
         anion.performClick();
         assertTrue(GroupCDevices.published("zk3", 16, "anion", false));
@@ -52,6 +53,14 @@ public class ZheKaiPurifierPagesTest {
         // the send's answer and its echo have come
         GroupCDevices.settle();
         assertTrue(screen.findViewById(R.id.power).isSelected());
+        assertFalse(anion.isSelected());
+
+        View lock = screen.findViewById(R.id.child_lock);
+        lock.performClick();
+        assertTrue(GroupCDevices.published("zk3", 16, "lock", true));
+        GroupCDevices.settle();
+        assertTrue(lock.isSelected());
+        assertFalse(anion.isEnabled());
 
         GroupCDevices.report("zk3", 10, "{\"solid\":2,\"harmfulgas\":1}");
         TextView air = (TextView) screen.findViewById(R.id.airqualty);
