@@ -654,13 +654,11 @@ public class CommonControlXActivity extends BaseControlActivity {
 							name.setText(field_desc);
 
 							try {
-								// Maps the current state onto the 0..100 seek bar as
-								// state*100/range, without subtracting min. For example, with min
-								// 0, max 200 and state 50, the bar shows 25. A zero range or a
+								// Maps the current state onto the 0..100 seek bar. A zero range or a
 								// non-numeric state throws, and pro keeps its earlier value.
 								int range = dpItemJo.getMax() - dpItemJo.getMin();
-								pro = Integer.valueOf(dpItemJo.getState()
-										.toString()) * 100 / range;
+								pro = (Integer.valueOf(dpItemJo.getState()
+										.toString()) - dpItemJo.getMin()) * 100 / range;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -791,8 +789,8 @@ public class CommonControlXActivity extends BaseControlActivity {
 							try {
 								int range = dpItemJo.getMax()
 										- dpItemJo.getMin();
-								pro = Integer.valueOf(dpItemJo.getState()
-										.toString()) * 100 / range;
+								pro = (Integer.valueOf(dpItemJo.getState()
+										.toString()) - dpItemJo.getMin()) * 100 / range;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -12,9 +14,14 @@ import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonControlXActivityTest {
@@ -50,5 +57,34 @@ public class CommonControlXActivityTest {
         // the device is switched on by hand and reports it
         GroupCDevices.report("gen1", 1, "{\"power\":true}");
         assertTrue(waitFor(power::isChecked));
+    }
+
+    /** A number row of 16..30 with the device at 24: the bar starts where 24 lies, and minus sends one step below. */
+    @Test
+    public void numberRowStepsFromTheDevicesValue() throws Exception {
+        GroupCDevices.device(19990001, "gen2", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
+                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
+        GroupCDevices.initial("gen2", 1, "{\"temp\":24}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen2\",\"ep_info_id\":\"info2\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info2\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+
+        // the screen draws its rows once, when the template comes: it is answered after the row's value
+        List<Runnable> template = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
+                template.add(task);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
+        template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        // 24 lies at (24 - 16) * 100 / 14 = 57 percent of 16..30
+        assertEquals(57, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+        screen.findViewById(R.id.sub).performClick();
+        assertTrue(GroupCDevices.published("gen2", 1, "temp", 23));
     }
 }
