@@ -3,6 +3,7 @@ package com.bridatec.vaneye2.linkageservice;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 import com.bridatec.vaneye2.linkageservice.widget.SelectSkuPopupWindow;
+import com.bridatec.vaneye2.service.VaneyeService;
 import com.zcw.togglebutton.ToggleButton;
 
 import org.junit.Test;
@@ -84,7 +86,10 @@ public class LinkageServiceManageTest {
         assertEquals(1, bills().size());
     }
 
-    /** A paid service renewed through its package pop-up goes to payment, which answers unpaid. */
+    /**
+     * A paid service renewed through its package pop-up goes to payment, which answers unpaid; My
+     * services, which opens then, deletes the unpaid order.
+     */
     @Test
     public void renewingAPaidServiceGoesToPayment() throws Exception {
         token = MallCloud.signIn(RuntimeEnvironment.getApplication());
@@ -95,9 +100,19 @@ public class LinkageServiceManageTest {
         ServiceBuyActivity buy = Robolectric.buildActivity(ServiceBuyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         buy.findViewById(R.id.btnPay).performClick();
         MallCloud.await("the pay result", () -> shadowOf(buy).peekNextStartedActivity() != null);
-        assertEquals(false, shadowOf(buy).getNextStartedActivity().getBooleanExtra("isPaySuccess", true));
-        assertEquals("1", JSON.parseObject(StandIns.post("orders/list_orders", "{\"user_token\":\"" + token + "\"}"))
-                .getJSONObject("result").getJSONArray("orders_list").getJSONObject(0).getString("status"));
+        Intent result = shadowOf(buy).getNextStartedActivity();
+        assertEquals(false, result.getBooleanExtra("isPaySuccess", true));
+        assertEquals("1", orders().getJSONObject(0).getString("status"));
+        // its fragments' bind to the app's service stays pending, as before it completes
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        Robolectric.buildActivity(V2LinkageServiceMyServiceActivity.class, result).setup();
+        MallCloud.await("the unpaid order deleted", () -> orders().isEmpty());
+    }
+
+    private JSONArray orders() throws Exception {
+        return JSON.parseObject(StandIns.post("orders/list_orders", "{\"user_token\":\"" + token + "\"}"))
+                .getJSONObject("result").getJSONArray("orders_list");
     }
 
     /** A free service renewed through its package pop-up opens its manage screen again. */
