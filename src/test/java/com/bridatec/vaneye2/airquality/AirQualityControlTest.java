@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.bridatec.standin.StandIns;
+import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 
@@ -31,7 +33,8 @@ public class AirQualityControlTest {
 
         device.report(1, new JSONObject().put("air_quality", 60));
         assertTrue(waitFor(() -> shows(screen, "轻度", "污染")));
-        device.report(1, new JSONObject().put("air_quality", 76));
+        // as a device reports through the stand-in: no type, the value as a JSON object
+        StandIns.post("standin/report", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"ep10120000\",\"dp_id\":1,\"data\":{\"air_quality\":76}}");
         assertTrue(waitFor(() -> shows(screen, "重度", "污染")));
     }
 }
