@@ -87,8 +87,9 @@ public class CycleWheelView extends ListView {
 						return;
 					}
 					int deltaY = first.getTop();
-					if (deltaY == 0) {
-						selectionChanged(getFirstVisiblePosition());
+					// a row snapped just off the top stays the first child until the next layout
+					if (deltaY == 0 || deltaY == -mItemHeight) {
+						selectionChanged(getFirstVisiblePosition() + (deltaY == 0 ? 0 : 1));
 						return;
 					}
 					// snaps to the nearer row
