@@ -7,9 +7,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.bridatec.usersdk.domain.user.UserMessage;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LoginRequest;
+import com.bridatec.usersdk.request.UserMessageQueryRequest;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.utils.CUtil;
 
 /**
@@ -105,14 +108,44 @@ public class LogingActivity extends BaseActivity {
 				savePwd(pwd);
 				saveToken(userToken);
 				saveExpiredTime(expired);
-				runOnUiThread(new Runnable() {
+				// The screens read the account's nickname and points from the saved user message,
+				// which a logout clears: it is fetched again before the main screen opens.
+				new UserMessageQueryRequest(userToken, new UserMessageQueryRequest.onUserMessageQueryRequestListener() {
 					@Override
-					public void run() {
-						startActivity(new Intent(LogingActivity.this, MainActivity.class));
-						finish();
+					public void onRequestStart() {
 					}
-				});
+
+					@Override
+					public void onRequestFailed(String code, String msg) {
+						openMain();
+					}
+
+					@Override
+					public void onRequestException(ApiException e) {
+						openMain();
+					}
+
+					@Override
+					public void onUserMessageQuerySuccess(UserMessage userMessage) {
+						try {
+							AccountSP.getInstance(LogingActivity.this).save_user_msg(LogingActivity.this, userMessage);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						openMain();
+					}
+				}).build();
 			}
 		}).build();
+	}
+
+	private void openMain() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				startActivity(new Intent(LogingActivity.this, MainActivity.class));
+				finish();
+			}
+		});
 	}
 }

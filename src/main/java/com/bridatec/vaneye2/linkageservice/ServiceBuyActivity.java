@@ -846,6 +846,13 @@ public class ServiceBuyActivity extends ImageLoadBaseActivity implements
 
 						float pay = total_price
 								- Float.valueOf(s.toString()) / scale;// 积分抵现后支付的金额
+						// The points the order took leave the saved total, as pushed points join it (MainActivity).
+						try {
+							userMessage.setTotal_bonus(String.valueOf(point - Integer.valueOf(s)));
+							AccountSP.getInstance(ServiceBuyActivity.this).save_user_msg(ServiceBuyActivity.this, userMessage);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 
 						boolean isEmptyFee = pay == 0;
 						boolean isFreeCommodity = servertype == 2

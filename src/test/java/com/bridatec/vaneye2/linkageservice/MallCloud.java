@@ -46,10 +46,15 @@ public final class MallCloud {
 
     /** The same with y1 at this price ("0.00": a free service). */
     public static String sellGood(String name, String y1Price) throws IOException {
+        return sellGood(name, y1Price, "0");
+    }
+
+    /** The same with this isFree ("1": a paid service, which its detail sends to 确认订单). */
+    public static String sellGood(String name, String y1Price, String isFree) throws IOException {
         String id = "g" + seq.incrementAndGet();
         String skus = "[" + sku(id + "s1", y1Price, 5, "y1", "一年") + "," + sku(id + "s2", "18.00", 2, "y2", "两年") + "]";
         String good = "{\"id\":\"" + id + "\",\"name\":\"" + name + "\",\"goodsName\":\"" + name + "\",\"type\":12,\"goodsType\":\"2\","
-                + "\"searchStr\":\"" + name + "\",\"isFree\":\"0\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
+                + "\"searchStr\":\"" + name + "\",\"isFree\":\"" + isFree + "\",\"isBonus\":0,\"currentPrice\":\"9.90\",\"originalPrice\":\"19.90\",\"price\":\"9.90\",\"sales\":\"0\","
                 + "\"inventory\":7,\"smallPic\":{\"url\":\"\"},\"detailPic\":[],\"slidingPic\":[],\"serviceType\":\"1\",\"chargeUnit\":\"天\",\"times\":30,"
                 + "\"sku\":" + skus + ","
                 + "\"skuShow\":[{\"name\":\"period\",\"caption\":\"时长\",\"value\":[{\"name\":\"y1\",\"value\":{\"caption\":\"一年\"}},"
