@@ -98,8 +98,8 @@ public class SelectCityPopupWindow extends PopupWindow {
 		
 		city = (CycleWheelView) mMenuView.findViewById(R.id.city);
 		UtilCollection.init_CycleWheelView(city, city_datas);
-		// City and county lists here were built from the first province and its first city, not
-		// from the saved province, so a saved city outside that first province is not selected.
+		// City and county lists here were built from the first province and its first city; the
+		// province wheel's report, once the popup shows, rebuilds them for the saved province.
 		for(int num=0;num<city_datas.size();num++){
 			if(areaMessage.getCity_name().equals(city_datas.get(num))){
 				city.setSelection(num);

@@ -105,8 +105,8 @@ public class CommonSelectTimeConditionActivity extends BaseActivity implements
 
 	/**
 	 * Wheels start at the current time; a passed-in "timeBean" then overrides them, otherwise a
-	 * fresh bean is made. Listeners are set before the bean may be created, but they only fire on
-	 * user selection.
+	 * fresh bean is made. Listeners are set before the bean may be created, but they fire later:
+	 * the wheels report each setSelection once the screen is built, and each user selection.
 	 */
 	private void init() {
 		timeParamBean = (TimeParamBean) this.getIntent().getSerializableExtra(

@@ -73,8 +73,8 @@ public class AlarmHostDialog extends PopupWindow {
             @Override
             public void onItemSelected(int position, String label) {
                 System.out.println("label-----" + label + ", " + position);
-                // Only wheel movement updates this; if the user confirms without scrolling, the
-                // callback gets 0, not the pos passed in.
+                // The wheel reports the pos set by setWheelSelection too, so confirming without
+                // scrolling gives the position shown.
                 currentPosition = position;
             }
         });

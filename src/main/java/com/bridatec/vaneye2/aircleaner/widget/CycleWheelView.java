@@ -43,6 +43,16 @@ public class CycleWheelView extends ListView {
 	private WheelItemSelectedListener mItemSelectedListener;
 	private final WheelAdapter mAdapter = new WheelAdapter();
 
+	/** Tells the listener the selection, also when the wheel lands on the label it held. */
+	private final Runnable mReportSelection = new Runnable() {
+		@Override
+		public void run() {
+			if (mItemSelectedListener != null) {
+				mItemSelectedListener.onItemSelected(mCurrentPosition, getSelectLabel());
+			}
+		}
+	};
+
 	public interface WheelItemSelectedListener {
 		void onItemSelected(int position, String label);
 	}
@@ -110,14 +120,12 @@ public class CycleWheelView extends ListView {
 	/** The first visible row was snapped into place: its middle row is now the selection. */
 	private void selectionChanged(int firstVisible) {
 		int position = labelIndexOfRow(firstVisible + mWheelSize / 2);
-		if (position < 0 || position == mCurrentPosition) {
+		if (position < 0) {
 			return;
 		}
 		mCurrentPosition = position;
 		mAdapter.notifyDataSetChanged();
-		if (mItemSelectedListener != null) {
-			mItemSelectedListener.onItemSelected(mCurrentPosition, getSelectLabel());
-		}
+		mReportSelection.run();
 	}
 
 	/** The label index shown in a row, or -1 for a blank padding row. */
@@ -157,12 +165,24 @@ public class CycleWheelView extends ListView {
 	}
 
 	/**
-	 * Selects the label at position (taken modulo the label count). Only a choice the user makes
-	 * by turning the wheel is reported to the listener.
+	 * Selects the label at position (taken modulo the label count). The listener hears of it
+	 * later (posted), once the screen that set it is built, as it hears of a turn of the wheel.
 	 */
 	@Override
 	public void setSelection(int position) {
 		moveTo(position);
+		removeCallbacks(mReportSelection);
+		post(mReportSelection);
+	}
+
+	/**
+	 * A selection set before the wheel is shown is set again once attached: before that the list
+	 * may take the phone to be in another touch mode, and its first layout would start at row 0.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		moveTo(mCurrentPosition);
 	}
 
 	private void moveTo(int position) {

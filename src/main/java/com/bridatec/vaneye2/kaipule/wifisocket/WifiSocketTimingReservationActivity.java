@@ -299,8 +299,8 @@ public class WifiSocketTimingReservationActivity extends BaseActivity implements
 				String[] cts = cur_.split(":");
 				String y_m_d = ConstructTimeConditionUtil.get_today_date("yyyy-MM-dd");
 				if (is_timming_checked) {//定时
-					// label_hour and label_min are only set by the wheel selection callbacks; if
-					// those never fired they keep their default of 0.
+					// label_hour and label_min are set by the wheel selection callbacks, which
+					// also report each setSelection, so they hold what the wheels show.
 					timeParamBean.setStartHour(label_hour);
 					timeParamBean.setStartMinute(label_min);
 					// The choice between one-time and repeating is read back from the displayed
