@@ -3,7 +3,12 @@ package com.bridatec.vaneye2.gasalarm;
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +22,16 @@ import com.bridatec.vaneye2.msg.TimingLinkageManageActivity;
 import com.bridatec.vaneye2.strategy.CloudSession;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class GasAlarmMainActivityTest {
@@ -72,6 +83,72 @@ public class GasAlarmMainActivityTest {
 		((ViewGroup) row.getChildAt(0)).getChildAt(0).performClick();
 		CloudSession.await(() -> count("rule/rule_list", user, "desc", key) == 0
 				&& count("mode/mode_list", user, "mode_desc", "anonymity_mode_fun_heater") == 0);
+	}
+
+	/**
+	 * The timer's wheels open on the time now, and the timer keeps what they show: saved
+	 * untouched, and opened again from the list with only the hour turned two rows.
+	 */
+	@Test
+	public void timerKeepsWhatTheWheelsShow() throws Exception {
+		DeviceScreens d = new DeviceScreens(101100001, DeviceScreens.dps(1, 2, 3, 4, 6, 7, 8, 10));
+		GasAlarmMainActivity screen = d.open(GasAlarmMainActivity.class);
+		GasAlarmLinkagesActivity timers = DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
+		String before = new SimpleDateFormat("HH:mm").format(new Date());
+		GasAlarmTimingReservationActivity timer = DeviceScreens.opens(timers, R.id.set, GasAlarmTimingReservationActivity.class);
+		String shown = shown(timer);
+		assertTrue(shown, shown.equals(before) || shown.equals(new SimpleDateFormat("HH:mm").format(new Date())));
+		timer.findViewById(R.id.submit).performClick();
+		assertTrue(waitFor(timer::isFinishing));
+		assertEquals(shown, kept(d.token));
+
+		timers = DeviceScreens.opens(screen, R.id.timing_layout, GasAlarmLinkagesActivity.class);
+		ListView list = (ListView) timers.findViewById(R.id.listView);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		timer = Robolectric.buildActivity(GasAlarmTimingReservationActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals(shown, shown(timer));
+		// a finger drags the hour wheel up by two rows and lets go
+		View hour = timer.findViewById(R.id.hour);
+		int[] at = new int[2];
+		hour.getLocationInWindow(at);
+		float x = at[0] + hour.getWidth() / 2f, y = at[1] + hour.getHeight() * 0.7f, row = hour.getHeight() / 5f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			timer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 30 * i,
+					i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y - row * i / 5, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		timer.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - row * 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String turned = String.format("%02d", (Integer.parseInt(shown.substring(0, 2)) + 2) % 24) + shown.substring(2);
+		assertEquals(turned, shown(timer));
+		timer.findViewById(R.id.submit).performClick();
+		GasAlarmTimingReservationActivity edited = timer;
+		assertTrue(waitFor(edited::isFinishing));
+		assertEquals(turned, kept(d.token));
+	}
+
+	/** The hour and minute in the middle rows of the timer's wheels, as drawn. */
+	private static String shown(GasAlarmTimingReservationActivity timer) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup hour = (ViewGroup) timer.findViewById(R.id.hour), minute = (ViewGroup) timer.findViewById(R.id.minute);
+		return ((TextView) hour.getChildAt(2)).getText() + ":" + ((TextView) minute.getChildAt(2)).getText();
+	}
+
+	/** The time of the account's gas valve timer, as the cloud keeps it. */
+	private static String kept(String token) throws Exception {
+		JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + token + "\"}"));
+		for (int i = 0; i < rules.length(); i++) {
+			String desc = rules.getJSONObject(i).getString("desc");
+			if (desc.contains(":time#")) {
+				JSONObject time = new JSONObject(desc.substring(desc.indexOf('#') + 1));
+				return String.format("%02d:%02d", time.getInt("hourStart"), time.getInt("minuteStart"));
+			}
+		}
+		return null;
 	}
 
 	/** How many of the account's rules or modes (as the cloud lists them) have a field that starts so. */

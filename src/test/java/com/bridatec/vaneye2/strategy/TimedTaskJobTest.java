@@ -24,6 +24,7 @@ import com.bridatec.usersdk.util.FastJsonTools;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.aircleaner.domain.TimeParamBean;
 import com.bridatec.vaneye2.aircleaner.util.ConstructTimeConditionUtil;
+import com.bridatec.vaneye2.aircleaner.widget.CycleWheelView;
 import com.bridatec.vaneye2.msg.MessageSettingsActivity;
 import com.bridatec.vaneye2.msg.TimingLinkageManageActivity;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
@@ -104,7 +105,9 @@ public class TimedTaskJobTest {
 		activity.findViewById(R.id.time_type_layout).performClick();
 		popup().getContentView().findViewById(R.id.interval1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the wheels now read 00:00 to 00:01; the plan keeps what the user last turned them to
+		// the wheels now read 00:00 to 00:01, and the plan keeps what they show; the end turned back to 00:00
+		((CycleWheelView) activity.findViewById(R.id.end_minute)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 		activity.findViewById(R.id.submit).performClick();
 		assertEquals("时间段选择结束时间必须比开始时间大", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
