@@ -148,12 +148,14 @@ public class ZBarScanActivity extends ImageLoadBaseActivity implements UserFunct
 			if (isAnotherParam()) {
 				Log("another true");
 				// On the matched model the zoom is 2/5 of the maximum; for example, maxZoom 30
-				// gives 12. Other devices use a fixed index of 5, which assumes getMaxZoom() is at
-				// least 5.
+				// gives 12. Other devices use a fixed index of 5, capped at getMaxZoom(), where
+				// zoom is supported.
 				pa.setZoom(pa.getMaxZoom() * 2 / 5);
 			} else {
 				Log("another false");
-				pa.setZoom(5);
+				if (pa.isZoomSupported()) {
+					pa.setZoom(Math.min(5, pa.getMaxZoom()));
+				}
 			}
 			Log("getMaxZoom / 2 :" + pa.getMaxZoom() / 3);
 			// The parameters must be applied before the preview view is attached, so preview
@@ -311,8 +313,9 @@ public class ZBarScanActivity extends ImageLoadBaseActivity implements UserFunct
 				path = uri.getPath();
 			} else if ("content".equals(uri.getScheme())) {
 				Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (dataIndex >= 0 && cursor.moveToFirst()) {
+					path = cursor.getString(dataIndex);
 				}
 				cursor.close();
 			}
