@@ -80,6 +80,7 @@ public final class ConfigService extends Service
 	public void onCreate() 
 	{
 		super.onCreate();
+		instance = this;
 		register();
 		
 		// The multicast lock is held from creation to destruction so the device keeps receiving
@@ -104,6 +105,10 @@ public final class ConfigService extends Service
 		// listening before multicast delivery ends.
 		nativeExit();
 		multicastLock.release();
+		if(instance == this)
+		{
+			instance = null;
+		}
 	}
 	
 	public class ConfigBinder extends Binder
