@@ -253,7 +253,15 @@ public class VaneHttpClient {
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 				if (progress != null) {
-					progress.onProgressUpdate(total, out.size());
+					final VaneProgressRequestListener p = progress;
+					final int t = total;
+					final int done = out.size();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							p.onProgressUpdate(t, done);
+						}
+					});
 				}
 			}
 		} finally {
