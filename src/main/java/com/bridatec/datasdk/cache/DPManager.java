@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Keeps each endpoint's ordered dp id list plus DPInfo keyed by epId concatenated with dpId, e.g.
- * "ep1" and 23 give "ep123". Distinct pairs can collide: "ep1"+23 and "ep12"+3 both give "ep123".
+ * Keeps each endpoint's ordered dp id list plus DPInfo keyed by epId, ":" and dpId, e.g.
+ * "ep1" and 23 give "ep1:23". The dpId after the last ":" keeps distinct pairs apart.
  */
 public class DPManager {
 	private HashMap<String, DPInfo> mDpInfoMap = null;
@@ -53,7 +53,7 @@ public class DPManager {
 
 				// An id in the list does not guarantee an entry; this can still return null after
 				// dpIdListChange.
-				return mDpInfoMap.get(epId + dpId);
+				return mDpInfoMap.get(epId + ":" + dpId);
 			}
 		}
 
@@ -71,7 +71,7 @@ public class DPManager {
 			for (final int dpid : dpIdList) {
 				// Entries can be null for ids added by dpIdListChange without a matching
 				// dpInfoChange.
-				DPInfo dpInfo = mDpInfoMap.get(epId + dpid);
+				DPInfo dpInfo = mDpInfoMap.get(epId + ":" + dpid);
 				dpinfoList.add(dpInfo);
 			}
 		}
@@ -113,13 +113,13 @@ public class DPManager {
 			// caller's object itself.
 			if (dpIdList.contains(Integer.valueOf(dp.getId()))) {
 
-				DPInfo dpInfo = mDpInfoMap.get(epId + dp.getId());
+				DPInfo dpInfo = mDpInfoMap.get(epId + ":" + dp.getId());
 
 				if (dpInfo == null) {
 					// Reached when the id was listed via dpIdListChange but no DPInfo was stored
 					// yet.
 					dpInfo = new DPInfo();
-					mDpInfoMap.put(epId + dp.getId(), dpInfo);
+					mDpInfoMap.put(epId + ":" + dp.getId(), dpInfo);
 				}
 
 				dpInfo.setDescription(dp.getDescription());
@@ -132,14 +132,14 @@ public class DPManager {
 
 			} else {
 				dpIdList.add(Integer.valueOf(dp.getId()));
-				mDpInfoMap.put(epId + dp.getId(), dp);
+				mDpInfoMap.put(epId + ":" + dp.getId(), dp);
 			}
 
 		} else {
 			List<Integer> dpIdList = new LinkedList<Integer>();
 			mDpIdListMap.put(epId, dpIdList);
 			dpIdList.add(Integer.valueOf(dp.getId()));
-			mDpInfoMap.put(epId + dp.getId(), dp);
+			mDpInfoMap.put(epId + ":" + dp.getId(), dp);
 		}
 	}
 
@@ -151,8 +151,8 @@ public class DPManager {
 			for (final int dpId : dpIdList) {
 				// Only ids still in the list are removed, so orphaned DPInfo entries from earlier
 				// list changes remain.
-				if (mDpInfoMap.containsKey(epId + dpId)) {
-					mDpInfoMap.remove(epId + dpId);
+				if (mDpInfoMap.containsKey(epId + ":" + dpId)) {
+					mDpInfoMap.remove(epId + ":" + dpId);
 				}
 			}
 			mDpIdListMap.remove(epId);
