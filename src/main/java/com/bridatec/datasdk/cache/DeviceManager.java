@@ -137,12 +137,12 @@ public class DeviceManager {
 		return mEpManager.getEPStatus(appId, epId);
 	}
 
-	public DPInfo getDPInfo(String epId, int dpId) {
+	synchronized public DPInfo getDPInfo(String epId, int dpId) {
 
 		return mEpManager.getDPInfo(epId, dpId);
 	}
 
-	public List<DPInfo> getDPList(String epId) {
+	synchronized public List<DPInfo> getDPList(String epId) {
 
 		return mEpManager.getDPList(epId);
 	}
