@@ -135,6 +135,7 @@ public class PushConnection{
 		} catch (MqttException e) {
 			Log.e(getClass().getCanonicalName(), "PushConnectionException Occured",
 					e);
+			changeConnectionStatus(ConnectionStatus.ERROR);
 		}
 	}
 	
@@ -172,6 +173,7 @@ public class PushConnection{
 			Log.e(getClass().getCanonicalName(),
 					"Failed to reconnect the client with the handle " + clientId,
 					e);
+			changeConnectionStatus(ConnectionStatus.ERROR);
 		}
 	}
 	
