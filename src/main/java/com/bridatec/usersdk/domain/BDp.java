@@ -75,6 +75,9 @@ public class BDp {
 			map.put("", "");
 			e.printStackTrace();
 		}
+		if (map == null) {
+			map = new HashMap<String, Object>();
+		}
 
 		return map;
 	}
