@@ -158,6 +158,7 @@ public class LinkageServiceCreateLinkageRequest extends BaseRequest
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onRequestFailed(null, e.getMessage());
             }
         }
     }

@@ -125,6 +125,7 @@ public class LinkageServiceExchangeCodeRequest extends BaseRequest
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                listener.onRequestFailed(null, e.getMessage());
             }
         }
     }
