@@ -50,7 +50,7 @@ public class ACControl extends IRBaseControl
     private boolean isTempatureUp = false;
     
     /**
-     * Starts at 16, so a first setTempature above 16 counts as a rise and sends TEMPUP.
+     * Starts at 16 unless setStatus seeds it, so a first setTempature above it counts as a rise and sends TEMPUP.
      */
     private int lastTemp = 16;
     
@@ -77,6 +77,7 @@ public class ACControl extends IRBaseControl
         currMode = model;
         currWind = wind;
         currentTemp = temp;
+        lastTemp = temp;
     }
     
     /**

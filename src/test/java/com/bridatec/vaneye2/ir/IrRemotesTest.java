@@ -156,4 +156,17 @@ public class IrRemotesTest {
 		ac.findViewById(R.id.btn_ac_power).performClick();
 		assertTrue(waitFor(() -> sent("464d120150")));
 	}
+
+	/** The remote reopened at a saved 24 in COOL: a step down sends 23 with the TEMPDOWN key. */
+	@Test
+	public void airConditionerReopenedStepsDown() throws Exception {
+		ACControlActivity ac = remote("空调", "1000008", new JSONObject().put("FAN.AUTO", "46").put("MODE.COOL", "43")
+				.put("TEMP.24", "18").put("TEMP.23", "17").put("POWER.OFF", "00").put("KEY.TEMPUP", "55")
+				.put("KEY.TEMPDOWN", "44").toString(), ACControlActivity.class);
+		ac.findViewById(R.id.mode_ac_cool).performClick();
+		assertTrue(waitFor(() -> sent("4643180055")));
+		ACControlActivity again = Robolectric.buildActivity(ACControlActivity.class, ac.getIntent()).setup().get();
+		again.findViewById(R.id.btn_ac_temp_down).performClick();
+		assertTrue(waitFor(() -> sent("4643170044")));
+	}
 }
