@@ -280,9 +280,9 @@ public class ACSelectModeActivity extends BaseIrControlActivity implements
 			if (currTemp > minTemp) {
 				if (currModel.equals("COOL") || currModel.equals("HEAT")) {
 					currTemp--;
+					isTempUp = false;
 					updateTempView();
 					update();
-					isTempUp = false;
 				}
 			}
 			btn_ac_temp_up.setBackgroundResource(R.drawable.btn_ac_temp_up);
@@ -295,9 +295,9 @@ public class ACSelectModeActivity extends BaseIrControlActivity implements
 			if (currTemp < maxTemp) {
 				if (currModel.equals("COOL") || currModel.equals("HEAT")) {
 					currTemp++;
+					isTempUp = true;
 					updateTempView();
 					update();
-					isTempUp = true;
 				}
 			}
 			btn_ac_temp_up.setBackgroundResource(R.drawable.btn_ac_temp_up_h);
@@ -369,10 +369,12 @@ public class ACSelectModeActivity extends BaseIrControlActivity implements
 		// survive a save.
 		irActionBean.setCmdMap(cmdMap);
 		// mIrElectric is null when the database accessor was null or the id was not found, and
-		// these calls then throw; this runs on the first update() in onCreate.
-		irActionBean.setBrand(mIrElectric.getBrand());
-		irActionBean.setType(mIrElectric.getType());
-		irActionBean.setProtocol(mIrElectric.getProtocol());
+		// these calls are then skipped; this runs on the first update() in onCreate.
+		if (mIrElectric != null) {
+			irActionBean.setBrand(mIrElectric.getBrand());
+			irActionBean.setType(mIrElectric.getType());
+			irActionBean.setProtocol(mIrElectric.getProtocol());
+		}
 		irActionBean.setElecid(mElecId);
 		LinkageUtils.irActionBeans.put(mElecId, irActionBean);
 	}
