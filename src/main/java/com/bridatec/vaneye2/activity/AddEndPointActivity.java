@@ -926,7 +926,8 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 			return;
 		}
 		mGwId = UserFunction.getInstance(this).getGatewayId(mAppId);
-		mGwAlias = UserFunction.getInstance(this).getGatewayMetaDatasByAppId(mAppId).getGw_alias();
+		MetaDatas gwMetaDatas = UserFunction.getInstance(this).getGatewayMetaDatasByAppId(mAppId);
+		mGwAlias = gwMetaDatas != null ? gwMetaDatas.getGw_alias() : null;
 		if (mGwId == null) {
 			Toast.makeText(this, "失败：未指定设备", Toast.LENGTH_SHORT).show();
 			return;
