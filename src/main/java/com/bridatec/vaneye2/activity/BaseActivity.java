@@ -70,6 +70,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(7);
         unregisterReceiver(receiver);
     }
 
@@ -219,7 +220,9 @@ public class BaseActivity extends Activity {
                     // newer Android versions.
                     Toast toast = Toast.makeText(BaseActivity.this.getApplicationContext(), content, Toast.LENGTH_SHORT);
                     LinearLayout linearLayout = (LinearLayout) toast.getView();
-                    linearLayout.setBackgroundResource(backIconId);
+                    if (linearLayout != null) {
+                        linearLayout.setBackgroundResource(backIconId);
+                    }
                     toast.show();
                 }
             });

@@ -207,7 +207,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 					// LinearLayout.
 					Toast toast = Toast.makeText(getApplicationContext(), content, Toast.LENGTH_SHORT);
 					LinearLayout toastView = (LinearLayout) toast.getView();
-					toastView.setBackgroundResource(backIconId);
+					if (toastView != null) {
+						toastView.setBackgroundResource(backIconId);
+					}
 					toast.show();
 				}
 			});
