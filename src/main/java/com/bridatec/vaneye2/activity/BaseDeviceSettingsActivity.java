@@ -639,8 +639,8 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 																ArrayList<UpgradeInfo> checkVersionList = gw.getVerUpgrade();
 																scanerFunction.putGwUpgradeList(gw.getId(),checkVersionList);
 															}
-															if (upgradeVersionMap.containsKey(epId)) {
-																upgradeVersionMap.remove(epId);
+															if (upgradeVersionMap.containsKey(epId.toLowerCase())) {
+																upgradeVersionMap.remove(epId.toLowerCase());
 															}
 															// Releases the upgrade guard and rescans, since the
 															// gateway's broadcast may change after a firmware
@@ -692,11 +692,11 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
                                                     });
 										} else {
 											// For endpoint upgrades, one success is final. The
-											// stored entry is removed only when the map contains
-											// epId exactly as given, without lower-casing.
+											// stored entry is looked up and removed by the
+											// lower-cased epId.
 											if (powerOffTag == 2
 													&& upgradeVersionMap
-															.containsKey(epId)) {
+															.containsKey(epId.toLowerCase())) {
 												if (upgradeVersionMap
 														.containsKey(epId
 																.toLowerCase())) {
@@ -714,7 +714,7 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 																	checkVersionList);
 												}
 
-												upgradeVersionMap.remove(epId);
+												upgradeVersionMap.remove(epId.toLowerCase());
 											}
 
 											upgradeListener.onUpgradeResult(epId,
