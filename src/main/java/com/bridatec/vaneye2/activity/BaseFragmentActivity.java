@@ -342,6 +342,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 					// Only one upgrade dialog is kept. A dialog that is already open is closed
 					// before the new one is built, so its window is not left attached with no
 					// reference to it.
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -364,6 +365,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -387,6 +389,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -409,6 +412,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -439,6 +443,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -486,6 +491,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
@@ -633,6 +639,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 						return;
 					}
 
+					mainHandler.removeMessages(MSG_TIMEOUT_DISMISS);
 					if (upgradeDialog != null) {
 						upgradeDialog.dissDialog();
 						upgradeDialog = null;
