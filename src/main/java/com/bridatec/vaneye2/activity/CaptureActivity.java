@@ -196,11 +196,19 @@ public class CaptureActivity extends ImageLoadBaseActivity implements
 				Cursor cursor = getContentResolver().query(uri, null, null,
 						null, null);
 				// Path stays null when the provider returns no rows, and no crop is started then.
-				if (cursor.moveToFirst()) {
-					path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int dataIndex = cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (dataIndex >= 0) {
+								path = cursor.getString(dataIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
 				}
-				cursor.close();
 			}
 			Log("image select complete");
 
@@ -214,9 +222,8 @@ public class CaptureActivity extends ImageLoadBaseActivity implements
 		if (REQUEST_CROPPHOTO == requestCode && RESULT_OK == resultCode && !TextUtils.isEmpty(mCuttedImage)) {
 
 			Bitmap codeBitmap = null;
-			// The qrcode directory is created only after the crop returns, although the crop tool
-			// was told to write into it; if it is missing when the crop runs, the output file may
-			// not exist and nothing is decoded.
+			// The qrcode directory is created before the crop starts so the crop tool can write
+			// into it; this check only makes sure it still exists.
 			final File qrcode = new File(QRCODE_PATH);
 			if (! qrcode.exists())
 				qrcode.mkdirs();
@@ -283,6 +290,9 @@ public class CaptureActivity extends ImageLoadBaseActivity implements
 
 		intent.putExtra("outputY", 500);
 		intent.putExtra("return-data", false);
+		final File qrcodeDir = new File(QRCODE_PATH);
+		if (!qrcodeDir.exists())
+			qrcodeDir.mkdirs();
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		startActivityForResult(intent, REQUEST_CROPPHOTO);
