@@ -316,7 +316,10 @@ public class CommonControlActivity extends BaseControlActivity {
 
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-					// The selected index is sent, not the text of the list item.
+					// The selected index is sent, not the text of the list item. A selection equal
+					// to the stored index is not sent again.
+					if (Integer.valueOf(position).equals(mapCmd.get(info.getId()).get(fieldKey)))
+						return;
 					mapCmd.get(info.getId()).put(fieldKey, position);
 					sendCmd(info.getId(), mapCmd.get(info.getId()));
 				}
@@ -378,7 +381,7 @@ public class CommonControlActivity extends BaseControlActivity {
 								} else {
 									value = (Integer) mapCmd.get(dPid).get(fileldKey);
 								}
-								seekBar.setProgress(value);
+								seekBar.setProgress(value - ((ValueField) getDpInfo(dPid).getSchema().getDPFieldMap().get(fileldKey)).getMin());
 							} else if (view instanceof Spinner) {
 								Spinner spinner = (Spinner) view;
 								Integer position = (Integer) mapCmd.get(dPid).get(fileldKey);
