@@ -146,9 +146,14 @@ public class DeviceAddAllActivity extends VaneServiceActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// Message 0 is the carousel tick: shows image_positon, advances it with
-				// wrap-around, and re-posts itself every play_last ms until removed.
+				// wrap-around, and re-posts itself every play_last ms until removed, unless the
+				// page-selected listener has already done so.
 				case 0:
-					viewPager.setCurrentItem(image_positon);
+					int target = image_positon;
+					viewPager.setCurrentItem(target);
+					if (image_positon != target) {
+						break;
+					}
 					if (image_positon < views.size() - 1) {
 						image_positon = image_positon + 1;
 					} else {
