@@ -1558,11 +1558,16 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 									
 									@Override
 									public void onSuccess(Gateway gw) {
-										isGwUpgradingMap.put(epUpgradeInfo.getGwId() + epUpgradeInfo.getUgradeInfo().getVerCode(), false);
-										epUpgradeInfo.getUgradeInfo().setUpgradeStatus(2);
-										flashListView();
-										checkDeviceUpgrade();
-										scanerFunction.startGwScan();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												isGwUpgradingMap.put(epUpgradeInfo.getGwId() + epUpgradeInfo.getUgradeInfo().getVerCode(), false);
+												epUpgradeInfo.getUgradeInfo().setUpgradeStatus(2);
+												flashListView();
+												checkDeviceUpgrade();
+												scanerFunction.startGwScan();
+											}
+										});
 									}
 									
 									@Override
