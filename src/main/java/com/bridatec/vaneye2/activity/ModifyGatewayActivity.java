@@ -217,6 +217,7 @@ public class ModifyGatewayActivity extends VaneServiceActivity implements
 									// screen.
 									Gataway userGataway = userFunction
 											.getGatewayByGwId(gw.getId());
+									if (userGataway != null) {
 									MetaDatas metaDatas = FastJsonTools
 											.createJsonBean(
 													userGataway.getMeta_datas(),
@@ -226,6 +227,7 @@ public class ModifyGatewayActivity extends VaneServiceActivity implements
 
 									userGataway
 											.setMeta_datas(FastJsonTools.createJsonString(metaDatas));
+									}
 									// gwPwd must follow the new password, because later endpoint
 									// removals on this screen authenticate with it.
 									gwPwd = newGwPsw.getText().toString();
@@ -234,8 +236,10 @@ public class ModifyGatewayActivity extends VaneServiceActivity implements
 											.setPwd(currGwId,
 													newGwPsw.getText()
 															.toString());
-									userFunction.modifyUserAccessId(
-											gw.getAppId(), userGataway);
+									if (userGataway != null) {
+										userFunction.modifyUserAccessId(
+												gw.getAppId(), userGataway);
+									}
 									GatewayFunction.getInstance(null)
 											.queryGatewayStatus(gw.getAppId());
 								}
