@@ -614,6 +614,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 		alerts.add(alert);
 
 		Mode mode = new Mode("anonymity_mode", null, null, alerts);
+		final boolean lt = isLt;
 
 		new ModeCreateRequest().setUserToken(getToken()).setMode(mode).setOnModeCreateRequestListener(new onModeCreateRequestListener() {
 			@Override
@@ -636,6 +637,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 
 			@Override
 			public void onModeCreateSuccess(int modeId) {
+				isLt = lt;
 				createAnonymityLinkage(appId, epId, dpId, modeId, dataMap,method, conditionDesc,view);
 			}
 		}).build();
@@ -668,8 +670,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 		linkage.setModes(modes);
 
 		// isLt is a one-shot flag for the next linkage only, and it is cleared right after use.
-		// Because creation is asynchronous and createLinkage sets it inside its loop, the flag is
-		// read at a later point than it was set.
+		// The caller restores the value captured when creation started just before this call.
 		if (isLt) {
 			linkage.setTrigger_mode("LT");
 		} else {
@@ -1006,6 +1007,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 						createAnonymityAlertModeLinkage(appId, epId, DP_ID[i], alias + "双击通知", dataMap, "=", "双击通知",v);
 					}
 				}
+				isLt = false;
 			}
 			// 燃气报警器
 			else if (10110001 == epType) {
@@ -1081,7 +1083,12 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 					return;
 				}
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
-				linkageIdList.add(new LinkageId(linkageId));
+				for (Map<String, Integer> map : LinkageData.getInstance().getLinkageIdList()) {
+					Integer ruleId = map.get("anonymity_linkage:" + epId + ":1");
+					if (ruleId != null && ruleId > 0) {
+						linkageIdList.add(new LinkageId(ruleId));
+					}
+				}
 				deleteAnonymityAlertModeLinkage(epId, linkageIdList,v);
 			}
 			else if (10000 == epType || 10001 == epType || 10000000 == epType|| 10000001 == epType) {

@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.activity.PushMsgMgrActivity;
+import com.bridatec.vaneye2.content.EPointFunction;
+import com.bridatec.vaneye2.content.LinkageData;
+import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.msg.MessageListActivity;
 import com.bridatec.vaneye2.msg.bean.BMessage;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,36 @@ public class MessagesTest {
         assertEquals(!before, sp.isAccountPushNotify(mobile));
         screen.findViewById(R.id.all_msg_switch_btn).performClick();
         assertEquals(before, sp.isAccountPushNotify(mobile));
+    }
+
+    /** The door sensor's notice turned on and off again in the message settings leaves neither of its two linkages. */
+    @Test
+    public void doorNoticeOffRemovesBothLinkages() throws Exception {
+        DeviceScreens d = new DeviceScreens(10080000, DeviceScreens.dps(1));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(waitFor(() -> EPointFunction.getInstance(null).getEPointList().size() > 0));
+        PushMsgMgrActivity screen = Robolectric.buildActivity(PushMsgMgrActivity.class).setup().get();
+        ListView eps = screen.findViewById(R.id.ep_list_view);
+        View notice = eps.getAdapter().getView(0, null, eps).findViewById(R.id.ep_msg_btn);
+        notice.performClick();
+        assertTrue(waitFor(() -> doorRules(d) == 2 && LinkageData.getInstance().getLinkageIdList().size() == 2));
+        notice.performClick();
+        assertTrue(waitFor(() -> doorRules(d) == 0));
+    }
+
+    private static int doorRules(DeviceScreens d) {
+        try {
+            JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\"}"));
+            int kept = 0;
+            for (int i = 0; i < rules.length(); i++) {
+                if (("anonymity_linkage:" + d.epId + ":1").equals(rules.getJSONObject(i).getString("desc"))) {
+                    kept++;
+                }
+            }
+            return kept;
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** A pushed notice is kept for the account and shown in the message list. */
