@@ -198,13 +198,13 @@ public class WifiConfigActivity extends ConfigBaseActivity {
 						// back to 0 (OPEN).
 						if (scanResult.capabilities.startsWith("[WEP]")) {
 							authMode = 1;
-						} else if (scanResult.capabilities.startsWith("[WPA-PSK-TKIP]")) {
+						} else if (scanResult.capabilities.startsWith("[WPA-PSK-TKIP")) {
 							authMode = 2;
-						} else if (scanResult.capabilities.startsWith("[WPA-PSK-CCMP]")) {
+						} else if (scanResult.capabilities.startsWith("[WPA-PSK-CCMP")) {
 							authMode = 3;
-						} else if (scanResult.capabilities.startsWith("[WPA2-PSK-CCMP]")) {
+						} else if (scanResult.capabilities.startsWith("[WPA2-PSK-CCMP")) {
 							authMode = 4;
-						} else if (scanResult.capabilities.startsWith("[WPA2-PSK-TKIP]")) {
+						} else if (scanResult.capabilities.startsWith("[WPA2-PSK-TKIP")) {
 							authMode = 5;
 						} else {// [ESS]
 							authMode = 0;
@@ -302,10 +302,10 @@ public class WifiConfigActivity extends ConfigBaseActivity {
 					State state = networkInfo.getState();
 					boolean isConnected = state == State.CONNECTED;// 判断网络是否已经连接
 					if (isConnected) {
-						// Only the device SSID triggers the config command. Reaching mCurrSsid
+						// Only a device SSID triggers the config command. Reaching mCurrSsid
 						// means recovery is done. Any other network becomes the new mCurrSsid, so
 						// later recovery and config target that network instead.
-						if (mWifiAdmin.getConnectedWifiSSID().equals(mDeviceSsid)) {
+						if (mWifiAdmin.getConnectedWifiSSID().startsWith(mAllDeviceSsid)) {
 							// "1.wifi已连接到vane设备,2.发送wifi配置命令"
 							if (mCfgsService != null) {
 								mCfgsService.wifiConfig(mCurrSsid, mCurWifiPwd.get(mCurrSsid),
