@@ -689,6 +689,7 @@ public class CommonControlXActivity extends BaseControlActivity {
 								public void onClick(View arg0) {
 									// The plus and minus buttons step the bar by one percent and
 									// send at once. They stop at the 0 and 100 ends.
+									pro = seekbar.getProgress();
 									if (pro < 100) {
 										pro++;
 										value.setText(pro + "");
@@ -715,6 +716,7 @@ public class CommonControlXActivity extends BaseControlActivity {
 
 								@Override
 								public void onClick(View arg0) {
+									pro = seekbar.getProgress();
 									if (pro > 0) {
 										pro--;
 										value.setText(pro + "");
@@ -796,9 +798,9 @@ public class CommonControlXActivity extends BaseControlActivity {
 							}
 							String value_desc;
 							if (TextUtils.isEmpty(dpItemJo.getUnit())) {
-								value_desc = new String(pro + "");
+								value_desc = new String(dpItemJo.getState() + "");
 							} else {
-								value_desc = new String(pro + " "
+								value_desc = new String(dpItemJo.getState() + " "
 										+ dpItemJo.getUnit());
 							}
 							amount.setText(new String(value_desc));
@@ -1259,7 +1261,9 @@ public class CommonControlXActivity extends BaseControlActivity {
 							dpItemJo.setState(state);
 						}
 					}
-					update_view(dpId, temp);
+					if (temp != null) {
+						update_view(dpId, temp);
+					}
 				}
 			}
 			

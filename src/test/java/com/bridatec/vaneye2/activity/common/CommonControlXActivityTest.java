@@ -87,4 +87,38 @@ public class CommonControlXActivityTest {
         screen.findViewById(R.id.sub).performClick();
         assertTrue(GroupCDevices.published("gen2", 1, "temp", 23));
     }
+
+    /** Two number rows, the fan's built after the temperature's: minus on the temperature steps from its own 24. */
+    @Test
+    public void numberRowStepsFromItsOwnValue() throws Exception {
+        GroupCDevices.device(19990001, "gen3", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
+                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}},"
+                + "{\"dp_id\":2,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"风速\","
+                + "\"dp_schema\":{\"fields\":{\"fan\":{\"type\":\"value\",\"min\":0,\"max\":100,\"step\":1,\"desc\":\"风速\"}}}}]");
+        GroupCDevices.initial("gen3", 1, "{\"temp\":24}");
+        GroupCDevices.initial("gen3", 2, "{\"fan\":80}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen3\",\"ep_info_id\":\"info3\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info3\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]},"
+                + "{\"dpId\":2,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"40%\","
+                + "\"fields\":[{\"field\":\"fan\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+
+        // both rows' values are in before the template comes and the rows are drawn
+        List<Runnable> template = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
+                template.add(task);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
+        GroupCDevices.settle();
+        template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        assertEquals(57, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+        screen.findViewById(R.id.sub).performClick();
+        assertTrue(GroupCDevices.published("gen3", 1, "temp", 23));
+    }
 }
