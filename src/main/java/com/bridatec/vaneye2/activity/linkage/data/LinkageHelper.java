@@ -43,7 +43,7 @@ public class LinkageHelper {
 	}
 
 	/**
-	 * The token is read once here, so requests made later still use it after a login change.
+	 * Reads the current token; getInstance reads it again on every call.
 	 */
 	public LinkageHelper(Context context) {
 		mContext = context;
@@ -51,13 +51,14 @@ public class LinkageHelper {
 	}
 
 	/**
-	 * Keeps the first Context and token for good; later callers get this instance even when the
-	 * token has changed.
+	 * Keeps the first Context for good; the token is read again on every call so that it follows
+	 * the current login.
 	 */
 	public static LinkageHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new LinkageHelper(context);
 		}
+		instance.userToken = AccountSP.getInstance(context).getToken();
 		return instance;
 	}
 
