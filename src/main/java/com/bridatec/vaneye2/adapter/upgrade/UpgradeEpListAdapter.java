@@ -129,10 +129,12 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 				// well as unclickable.
 				holder.ep_upgrade_btn.setAlpha(0XFF);
 				holder.ep_upgrade_btn.setClickable(true);
+				holder.ep_upgrade_btn.setEnabled(true);
 			}else{
 				holder.ep_icon.setImageResource(VaneyeApp.getDeviceBlackIconResource_unline(epSummary.mSummary.getEpType()));
 				holder.ep_upgrade_btn.setAlpha(0X80);
 				holder.ep_upgrade_btn.setClickable(false);
+				holder.ep_upgrade_btn.setEnabled(false);
 			}
 			if(!TextUtils.isEmpty(epSummary.mSummary.getEpStatus().getAlias())){
 				holder.ep_name.setText(epSummary.mSummary.getEpStatus().getAlias());
@@ -145,6 +147,7 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 			holder.ep_name.setText(epUpgradeInfo.getUgradeInfo().getVerEpId());
 			holder.ep_upgrade_btn.setAlpha(0X80);
 			holder.ep_upgrade_btn.setClickable(false);
+			holder.ep_upgrade_btn.setEnabled(false);
 		}
 		//以升级状态刷新界面:
 		if (epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==1) {//未升级
