@@ -84,8 +84,8 @@ public class SelectCityPopupWindow extends PopupWindow {
 				province_name=label;
 				// Rebuilding the city wheel also rebuilds the county wheel and rewrites city and
 				// area name and code, so picking a province cascades all the way down.
-				city_wheel_change(province_name);
 				areaMessage.setProvince_name(province_name);
+				city_wheel_change(province_name);
 				List<Province> list_pro = bean.getRoot().getProvince();
 				for(Province data:list_pro){
 					if(province_name.equals(data.getName())){
@@ -245,13 +245,16 @@ public class SelectCityPopupWindow extends PopupWindow {
 	}
 	
 	/**
-	 * Searches every province for the first city with this name, so a city name used in two
-	 * provinces resolves to the first. Index 0 is used when no area name matches; an empty area
+	 * Searches only the saved province for the city with this name, so a city name used in two
+	 * provinces resolves to the saved one. Index 0 is used when no area name matches; an empty area
 	 * list throws.
 	 */
 	protected void area_wheel_change(String city_name) {
 		List<Province> list_pro = bean.getRoot().getProvince();
 		for(Province data:list_pro){
+			if(!areaMessage.getProvince_name().equals(data.getName())){
+				continue;
+			}
 			List<City> list_city = data.getCity();
 			for(City data_city:list_city){
 				if(city_name.equals(data_city.getName())){

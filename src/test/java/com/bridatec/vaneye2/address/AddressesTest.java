@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.bridatec.standin.StandIns;
 import com.bridatec.usersdk.domain.linkage.AddressMessage;
+import com.bridatec.vaneye2.aircleaner.widget.CycleWheelView;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.MallCloud;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Shipping addresses: add one with the city picker, see it listed, change it, delete it. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,20 @@ public class AddressesTest {
         delete.findViewById(R.id.delete).performClick();
         MallCloud.await("the deleted address", delete::isFinishing);
         assertTrue(addresses().isEmpty());
+    }
+
+    /** 市辖区 stands under 北京市 and 天津市 alike: picking 天津市 gives its own districts. */
+    @Test
+    public void sharedCityNameKeepsThePickedProvince() throws Exception {
+        final AddressManageActivity add = Robolectric.buildActivity(AddressManageActivity.class).setup().get();
+        add.findViewById(R.id.city_select).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((CycleWheelView) picker.getContentView().findViewById(R.id.province)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        picker.getContentView().findViewById(R.id.confirm).performClick();
+        MallCloud.await("the region from the picker", () -> "天津市".equals(text(add, R.id.province)));
+        assertEquals("市辖区", text(add, R.id.city));
+        assertEquals("和平区", text(add, R.id.area));
     }
 
     private static String text(android.app.Activity a, int id) {
