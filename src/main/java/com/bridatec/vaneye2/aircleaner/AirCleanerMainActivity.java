@@ -165,6 +165,7 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 	AirCleanerReplaceStrainerPopupWindow replaceStrainerPopupWindow;
 
 	private Handler mHandler;
+	private boolean destroyed = false;
 	private List<LinkageSummary> linkageSummaries = new ArrayList<LinkageSummary>();
 	private List<LinkageSummary> alertLinkageSummaries = new ArrayList<LinkageSummary>();
 
@@ -199,6 +200,7 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 		super.onDestroy();
 		// Message 1 re-runs query_ep_status. Removing it here stops the one-minute polling loop
 		// once the screen is gone.
+		destroyed = true;
 		mHandler.removeMessages(1);
 	}
 
@@ -219,7 +221,9 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 					@Override
 					public void onRequestFailed(String error_string,
 							String msg) {
-						mHandler.sendEmptyMessageDelayed(1, time_query);
+						if (!destroyed) {
+							mHandler.sendEmptyMessageDelayed(1, time_query);
+						}
 					}
 
 					@Override
@@ -239,7 +243,9 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 							set_time_left_close();
 						}
 
-						mHandler.sendEmptyMessageDelayed(1, time_query);
+						if (!destroyed) {
+							mHandler.sendEmptyMessageDelayed(1, time_query);
+						}
 					}
 				});
 	}
@@ -294,6 +300,7 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 							List<LinkageSummary> linkageList) {
 						dismissLoadingDialog();
 						linkageSummaries.clear();
+						alertLinkageSummaries.clear();
 						for (LinkageSummary linkageSummary : linkageList) {
 							// Boolean concatenation gives texts such as
 							// "anonymity_linkage:<epId>:powertrue". A linkage matches when its
@@ -512,7 +519,7 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 				// A power change affects every button and gauge, because most controls count as
 				// active only while the device is both online and powered.
 				try {
-					power = (Boolean) map.get("power");
+					power = map.get("power") != null ? (Boolean) map.get("power") : power;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
