@@ -141,7 +141,7 @@ public class AirCleanerShareActivity extends BaseActivity implements
 			
 			@Override
 			public void onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResponse resp) {
-				Log.d("resp.getDPHistroyDataList().size(): ", "resp.getDPHistroyDataList().size(): "+resp.getDPHistroyDataList().size());
+				Log.d("resp.getDPHistroyDataList().size(): ", "resp.getDPHistroyDataList().size(): "+(resp.getDPHistroyDataList() == null ? "null" : resp.getDPHistroyDataList().size()));
 				List<DPHistroyData> datas = resp.getDPHistroyDataList();
 				String start_time="";
 				String end_time="";
@@ -275,7 +275,7 @@ public class AirCleanerShareActivity extends BaseActivity implements
 			
 			@Override
 			public void onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResponse resp) {
-				Log.d("resp.getDPHistroyDataList().size(): ", "resp.getDPHistroyDataList().size(): "+resp.getDPHistroyDataList().size());
+				Log.d("resp.getDPHistroyDataList().size(): ", "resp.getDPHistroyDataList().size(): "+(resp.getDPHistroyDataList() == null ? "null" : resp.getDPHistroyDataList().size()));
 				List<DPHistroyData> histroyDatas = resp.getDPHistroyDataList();
 				if(histroyDatas == null){
 					histroyDatas = new ArrayList<DPHistroyData>();
