@@ -668,6 +668,7 @@ public class PTAirConditionActivity extends CommonControlActivity implements Vie
             break;
         case 4:
             dry_rbtn.setChecked(true);
+            standby_rbtn.setChecked(true);
 
             break;
         case 6:
@@ -1375,10 +1376,10 @@ public class PTAirConditionActivity extends CommonControlActivity implements Vie
                 toastShow(device_off_line);
 
             System.out.println("daiji ------- > " + standby_rbtn.isChecked());
-            // The checked state read here is the one before the click is handled. If checked,
-            // power off is sent; otherwise the last workmode is sent to resume. The radio state is
-            // then flipped by hand to match.
-            if (standby_rbtn.isChecked())
+            // The button is already checked when the click is handled, so the last reported power
+            // state decides instead. If on, power off is sent; otherwise the last workmode is sent
+            // to resume. The radio state is then flipped by hand to match.
+            if (power)
             {
                 Map<String, Object> cmd = new HashMap<String, Object>();
                 cmd.put(DPStrings[0], false);

@@ -54,6 +54,17 @@ public class PTAirConditionActivityTest {
         assertFalse(DeviceScreens.opens(screen, R.id.set, AirCleanerSetActivity.class).isFinishing());
     }
 
+    /** Drying (mode 4) is a running mode: the power button shows on, as with the other modes. */
+    @Test
+    public void dryingShowsThePowerOn() throws Exception {
+        DeviceStandIn device = device();
+        PTAirConditionActivity screen = device.<PTAirConditionActivity>open();
+        device.report(1, new JSONObject().put("switch", true));
+        device.report(2, new JSONObject().put("mode", "4"));
+        assertTrue(waitFor(((RadioButton) screen.findViewById(R.id.dry_rbtn))::isChecked));
+        assertTrue(((RadioButton) screen.findViewById(R.id.standby_rbtn)).isChecked());
+    }
+
     /**
      * The set temperature travels in hundredths of a degree and is cut to whole degrees; heating
      * keeps to 18..32, and a step past the end sends nothing.
