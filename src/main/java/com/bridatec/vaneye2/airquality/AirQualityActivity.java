@@ -131,7 +131,7 @@ public class AirQualityActivity extends BaseControlActivity implements View.OnCl
                     updateView(epId,dpId,map);
                     // A live sample is prepended only after the history query has finished, so the
                     // newest entry is shown first.
-                    if (mHistroyQueryDone) {
+                    if (mHistroyQueryDone && dpId == DP_ID && epId.equals(mEpId)) {
                         HistroyData histroyData = new HistroyData();
                         DPHistroyData aeData = new DPHistroyData();
                         aeData.setDataTime(mDateFormat.format(getCurDataTime()));
