@@ -322,6 +322,9 @@ public class AirRadioA1Activity extends BaseControlActivity {
         speed_level3 = (RadioButton) findViewById(R.id.speed_level3);
         speed_level4 = (RadioButton) findViewById(R.id.speed_level4);
 
+        percentage_seekbar_progress = (SeekBar) findViewById(R.id.percentage_seekbar_progress);
+        percentage_seekbar_progress.setVisibility(View.VISIBLE);
+
         // The level buttons only show the current speed. The user changes speed through the seek
         // bar.
         speed_level1.setClickable(false);
