@@ -379,8 +379,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 		@Override
 		protected void onPostExecute(Integer topMargin) {
-			headerLayoutParams.topMargin = topMargin;
-			header.setLayoutParams(headerLayoutParams);
+			if (headerLayoutParams != null) {
+				headerLayoutParams.topMargin = topMargin;
+				header.setLayoutParams(headerLayoutParams);
+			}
 			currentStatus = STATUS_REFRESH_FINISHED;
 		}
 	}
