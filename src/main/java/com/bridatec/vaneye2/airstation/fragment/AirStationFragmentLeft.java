@@ -44,6 +44,7 @@ public class AirStationFragmentLeft extends Fragment {
         // either of them runs.
         mParent = getView();
         initView();
+        freshView();
     }
 
     @Override
@@ -95,7 +96,7 @@ public class AirStationFragmentLeft extends Fragment {
     public void freshView() {
         // Redraws only when new data is pending and the page is visible. Clearing the flag before
         // initData means repeated visibility hints do not redraw the same data twice.
-        if (hasChange && isVisibleToUser) {
+        if (hasChange && isVisibleToUser && mParent != null) {
             hasChange = false;
             initData();
         }
