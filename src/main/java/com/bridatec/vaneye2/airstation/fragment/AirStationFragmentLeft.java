@@ -26,6 +26,10 @@ public class AirStationFragmentLeft extends Fragment {
     public static AirStationFragmentLeft newInstance(int fragmentType,
             boolean isOnLine, ViewPager viewPager) {
         AirStationFragmentLeft fragment = new AirStationFragmentLeft();
+        Bundle args = new Bundle();
+        args.putInt("fragmentType", fragmentType);
+        args.putBoolean("isOnLine", isOnLine);
+        fragment.setArguments(args);
         fragment.setFragmentData(fragmentType, isOnLine, viewPager);
         return fragment;
     }
@@ -34,6 +38,14 @@ public class AirStationFragmentLeft extends Fragment {
     public View onCreateView(LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.air_station_fragment_left, null);
+        if (viewPager == null && container instanceof ViewPager) {
+            viewPager = (ViewPager) container;
+            Bundle args = getArguments();
+            if (args != null) {
+                fragmentType = args.getInt("fragmentType");
+                isOnLine = args.getBoolean("isOnLine");
+            }
+        }
         return view;
     }
 

@@ -82,6 +82,10 @@ public class AirStationFragmentRight extends Fragment implements View.OnClickLis
     public static AirStationFragmentRight newInstance(int fragmentType,
             boolean isOnLine, Context context, ViewPager viewPager) {
         AirStationFragmentRight fragment = new AirStationFragmentRight();
+        Bundle args = new Bundle();
+        args.putInt("fragmentType", fragmentType);
+        args.putBoolean("isOnLine", isOnLine);
+        fragment.setArguments(args);
         fragment.setFragmentData(fragmentType, isOnLine, context, viewPager);
         return fragment;
     }
@@ -90,6 +94,8 @@ public class AirStationFragmentRight extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater,
             @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.air_station_fragment_right, null);
+        if (viewPager == null && container instanceof ViewPager)
+            viewPager = (ViewPager) container;
         return view;
     }
 
@@ -97,6 +103,14 @@ public class AirStationFragmentRight extends Fragment implements View.OnClickLis
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mParent = getView();
+        if (context == null) {
+            context = getActivity();
+            Bundle args = getArguments();
+            if (args != null) {
+                fragmentType = args.getInt("fragmentType");
+                isOnLine = args.getBoolean("isOnLine");
+            }
+        }
         initView();
     }
 
