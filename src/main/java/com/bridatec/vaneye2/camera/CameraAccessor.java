@@ -187,9 +187,10 @@ public class CameraAccessor implements CameraConstants {
 			item.setEpId(cs.getString(cs.getColumnIndex(CAMERA_EPID)));
 			item.setDpId(cs.getInt(cs.getColumnIndex(CAMERA_DPID)));
 			item.setFilePath(cs.getString(cs.getColumnIndex(CAMERA_FILE_PATH)));
-			// The cursor is closed only on this branch.
+			// The cursor is closed on both branches.
 			cs.close();
 		} else {
+			cs.close();
 			result = null;
 		}
 		return result;
