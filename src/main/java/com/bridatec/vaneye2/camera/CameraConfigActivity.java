@@ -109,6 +109,10 @@ public class CameraConfigActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		if (mPopupWindow != null && mPopupWindow.isShowing()) {
+			mPopupWindow.dismiss();
+		}
 		unbindService(serviceConn);
 		scanerFunction.unregistOnScanerFunctionListener(this);
 		super.onDestroy();
@@ -396,13 +400,21 @@ public class CameraConfigActivity extends BaseActivity implements
 								@Override
 								public void onWifiConfigStop() {
 									// Closes the popup when the service ends the config; a toast
-									// shows only if no camera reported success.
+									// shows only if no camera reported success, otherwise the camera check opens.
+									boolean showing = mPopupWindow != null && mPopupWindow.isShowing();
 									stopAnim(popupRootView, popup_layout.getMeasuredHeight());
 									dissDialog();
 									
 									// 无添加任何摄像头则提示失败
 									if (sucCount == 0) {
 										toastShow("配置摄像头失败，请确认摄像头已插上网线后再重试");
+									} else if (showing && mCfgSuccess) {
+										mCfgSuccess = false;
+										Intent i = new Intent(CameraConfigActivity.this,
+												CameraCheck.class);
+										i.putExtra("isCamera", true);
+										i.putExtra("ep_type", 10090000);
+										startActivity(i);
 									}
 								}
 
