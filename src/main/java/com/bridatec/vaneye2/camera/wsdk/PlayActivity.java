@@ -417,6 +417,9 @@ public class PlayActivity extends BaseControlActivity implements
 						videoViewStandard.setVisibility(View.VISIBLE);
 						vidoeView.setVisibility(View.GONE);
 					}
+					if (isRecordPic) {
+						recordPic(mBmp, 0);
+					}
 					if (isTakepic) {
 						isTakepic = false;
 					}
@@ -2296,7 +2299,9 @@ public class PlayActivity extends BaseControlActivity implements
 
 			@Override
 			public void run() {
-				StopAudio();
+				if (isSilence) {
+					StopAudio();
+				}
 			}
 		}, 200);
 
