@@ -362,13 +362,17 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
                         vidoeView.setVisibility(View.GONE);
 
                         // Frames are drawn only in STANDARD, which setScreen sets in landscape. In
-                        // portrait the GL view keeps its last frame and bitmap is not refreshed
-                        // here.
+                        // portrait the GL view keeps its last frame; bitmap is still refreshed for a
+                        // capture request.
+                        if (isRecordPic || precast_pic) {
+                            try {
+                                bitmap = Bitmap.createScaledBitmap(mBmp, screenWidth1, screenHeight1, true);
+                            } catch (OutOfMemoryError e) {
+                                break;
+                            }
+                        }
                         if (screenorientation == STANDARD) {
                             try {
-                                if (isRecordPic || precast_pic) {
-                                    bitmap = Bitmap.createScaledBitmap(mBmp, screenWidth1, screenHeight1, true);
-                                }
                                 myRender.writeSample(videodata, nVideoWidths, nVideoHeights);
 
                             } catch (OutOfMemoryError e) {
@@ -915,7 +919,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
     @Override
     protected void onResume() {
         // Audio restarts only when not muted. The task posted below stops playback and the device
-        // audio stream 200 ms later in every case.
+        // audio stream 200 ms later if sound is muted then.
         if (!isSilence) {
 
             StartAudio();
@@ -926,7 +930,9 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
 
                 @Override
                 public void run() {
-                    StopAudio();
+                    if (isSilence) {
+                        StopAudio();
+                    }
                 }
             }, 200);
         }
