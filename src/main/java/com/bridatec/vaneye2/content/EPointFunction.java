@@ -62,7 +62,7 @@ public class EPointFunction {
 					// Callbacks run while holding the listener lock; a listener that registers or
 					// unregisters from another thread blocks until the loop ends.
 					synchronized (mListeners) {
-						for (OnEPointFunctionListener l : mListeners) {
+						for (OnEPointFunctionListener l : new ArrayList<OnEPointFunctionListener>(mListeners)) {
 							l.onEPointChange((String) msg.obj);
 						}
 					}
@@ -70,7 +70,7 @@ public class EPointFunction {
 				} else if (msg.what == MESSAGE_ENDPOINT_INFO_CHANGE) {
 					
 					synchronized (mListeners) {
-						for (OnEPointFunctionListener l : mListeners) {
+						for (OnEPointFunctionListener l : new ArrayList<OnEPointFunctionListener>(mListeners)) {
 							l.onEPointDetailChange(msg.arg1, (String) msg.obj);
 						}
 					}
@@ -199,11 +199,13 @@ public class EPointFunction {
 	
 	/**
 	 * Replaces the whole cache, not just the given gateway's entry; the gateway ID only labels the
-	 * change message. This runs without the map lock used elsewhere.
+	 * change message. This runs under the map lock used elsewhere.
 	 */
 	public void setEPointList(Map<String, List<EPSummary>> endpointlist, String gatewayAppId) {
-		mEndpointMap.clear();
-		mEndpointMap.putAll(endpointlist);
+		synchronized (mEndpointMap) {
+			mEndpointMap.clear();
+			mEndpointMap.putAll(endpointlist);
+		}
 		
 		Message msg = Message.obtain();
 		msg.what = MESSAGE_ENDPOINT_CHANGE;
