@@ -79,8 +79,9 @@ public class EpControlFactory {
 		if (TextUtils.isEmpty(EPClsName)) {
 			for (EpController controller : controllerList) {
 				// Falls back to the first four digits as a category, e.g. type 100012 looks up
-				// 1000. A type with fewer than four digits makes substring throw.
-				if (Integer.valueOf((epType + "").substring(0, 4)) == controller
+				// 1000. A type with fewer than four digits skips this fallback.
+				if ((epType + "").length() >= 4
+						&& Integer.valueOf((epType + "").substring(0, 4)) == controller
 						.getEpType()) {
 					EPClsName = controller.getEpBean();
 					break;
