@@ -49,7 +49,7 @@ public class GatewayFunction {
 					// Callbacks run while the listener lock is held; a listener that changes
 					// registration from another thread waits for the loop.
 					synchronized (mListeners) {
-						for (OnGatewayFunctionListener l : mListeners) {
+						for (OnGatewayFunctionListener l : new LinkedList<OnGatewayFunctionListener>(mListeners)) {
 							l.onStatusChange(msg.arg1, (String) msg.obj);
 						}
 					}
@@ -57,7 +57,7 @@ public class GatewayFunction {
 				} else if (msg.what == MESSAGE_INFO_CHANGE) {
 					
 					synchronized (mListeners) {
-						for (OnGatewayFunctionListener l : mListeners) {
+						for (OnGatewayFunctionListener l : new LinkedList<OnGatewayFunctionListener>(mListeners)) {
 							l.onGwInfoChange(msg.arg1, (String) msg.obj);
 						}
 					}

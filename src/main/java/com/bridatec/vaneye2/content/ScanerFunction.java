@@ -79,17 +79,16 @@ public class ScanerFunction {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == MESSAGE_BROADCAST_CHANGE) {
-					// Iterates under the list lock, so a listener that registers or unregisters
-					// during the callback blocks only if it runs on another thread. On the same
-					// thread it would throw ConcurrentModificationException.
+					// Iterates a copy under the list lock, so a listener that registers or
+					// unregisters during the callback blocks only if it runs on another thread.
 					synchronized (mListeners) {
-						for (OnScanerFunctionListener listener : mListeners) {
+						for (OnScanerFunctionListener listener : new LinkedList<OnScanerFunctionListener>(mListeners)) {
 							listener.onScanerBroadcastChange();
 						}
 					}
 				} else if (msg.what == MESSAGE_WIFI_CHANGE) {
 					synchronized (mListeners) {
-						for (OnScanerFunctionListener listener : mListeners) {
+						for (OnScanerFunctionListener listener : new LinkedList<OnScanerFunctionListener>(mListeners)) {
 							listener.onScanerWifiChange();
 						}
 					}
