@@ -283,7 +283,11 @@ public class ScanerFunction {
 		boolean result = false;
 		Logger.info(TAG, "connect wifi start, ssid:" + ssid);
 		List<WifiConfiguration> configedList = mWifiManager.getConfiguredNetworks();
-		// getConfiguredNetworks may return null on some devices, and that would throw here.
+		// getConfiguredNetworks may return null on some devices, and then the connect fails.
+		if (configedList == null) {
+			Logger.info(TAG, "connect wifi result:" + result);
+			return result;
+		}
 		for (WifiConfiguration config : configedList) {
 			String SSID = config.SSID;
 			if (!TextUtils.isEmpty(SSID) && SSID.startsWith("\"") && SSID.endsWith("\"")) {
@@ -308,7 +312,7 @@ public class ScanerFunction {
 		wifiConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 		wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
 		wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-		wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+		wifiConfig.allowedKeyManagement.set(TextUtils.isEmpty(key) ? WifiConfiguration.KeyMgmt.NONE : WifiConfiguration.KeyMgmt.WPA_PSK);
 		wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
 		wifiConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
 		wifiConfig.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
