@@ -41,11 +41,14 @@ import com.bridatec.vaneye2.gasalarm.GpsLocation;
 import com.bridatec.vaneye2.utils.TokenExpired;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 
@@ -114,7 +117,7 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 
 		mEPointFun.registOnEPointFunctionListener(this);
 
-		mListeners = new LinkedList<UserFunction.OnUserFunctionListener>();
+		mListeners = new CopyOnWriteArrayList<UserFunction.OnUserFunctionListener>();
 		mHandler = new Handler(Looper.getMainLooper()) {
 
 			@Override
@@ -753,7 +756,8 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 
 						// Six decimal places keep about 0.1 m of precision. For example,
 						// 116.4041738 becomes "116.404174".
-						DecimalFormat deform = new DecimalFormat("0.000000");
+						DecimalFormat deform = new DecimalFormat("0.000000",
+								DecimalFormatSymbols.getInstance(Locale.US));
 
 						String sdlon = deform.format(bd_lon);
 						String sdlat = deform.format(bd_lat);
@@ -1521,7 +1525,8 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 						double bd_lon = z * Math.cos(theta);
 						double bd_lat = z * Math.sin(theta);
 
-						DecimalFormat deform = new DecimalFormat("0.000000");
+						DecimalFormat deform = new DecimalFormat("0.000000",
+								DecimalFormatSymbols.getInstance(Locale.US));
 
 						String sdlon = deform.format(bd_lon);
 						String sdlat = deform.format(bd_lat);
