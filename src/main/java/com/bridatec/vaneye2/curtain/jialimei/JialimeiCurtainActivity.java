@@ -445,6 +445,9 @@ public class JialimeiCurtainActivity extends BaseControlActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					if (!percentageQueried || !v.isLongClickable()) {
+						return false;
+					}
 					// Raw screen X is used because the view itself moves while it is being
 					// dragged.
 					mDownXLeft = (int) event.getRawX();
@@ -492,6 +495,9 @@ public class JialimeiCurtainActivity extends BaseControlActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
+					if (!percentageQueried || !v.isLongClickable()) {
+						return false;
+					}
 					mDownXRight = (int) event.getRawX();
 					isDownRight = true;
 					break;
@@ -584,6 +590,8 @@ public class JialimeiCurtainActivity extends BaseControlActivity {
 				openAnimation.start();
 				stopAnimation.stop();
 				closeAnimation.stop();
+				curtainLeft.setLongClickable(false);
+				curtainRight.setLongClickable(false);
 			} else {
 				ep_curtain_stop.setEnabled(true);
 				ep_curtain_open.setEnabled(true);
@@ -596,6 +604,8 @@ public class JialimeiCurtainActivity extends BaseControlActivity {
 				openAnimation.stop();
 				stopAnimation.stop();
 				closeAnimation.start();
+				curtainLeft.setLongClickable(false);
+				curtainRight.setLongClickable(false);
 			}
 			break;
 		case DP_PERCENTAGE_ID:// 更新百分比
@@ -684,9 +694,12 @@ public class JialimeiCurtainActivity extends BaseControlActivity {
 		} else if (percentageVal >= 99) {
 			percentageVal = 100;
 		}
-		// This clears every pending message on mHandler, including the position ticks of both
-		// sides and a pending UPDATE_SPEED_STATE.
-		mHandler.removeCallbacksAndMessages(null);
+		// This clears the pending position messages of both sides. A pending UPDATE_SPEED_STATE
+		// is kept.
+		mHandler.removeMessages(UPDATE_CURTAIN_RIGHT_POSITION);
+		mHandler.removeMessages(UPDATE_CURTAIN_LEFT_POSITION);
+		mHandler.removeMessages(REFLASH_CURTAIN_RIGHT_POSITION);
+		mHandler.removeMessages(REFLASH_CURTAIN_LEFT_POSITION);
 		playCurtainLeftAnimation(percentageVal,noPlay);
 		playCurtainRightAnimation(percentageVal,noPlay);
 
