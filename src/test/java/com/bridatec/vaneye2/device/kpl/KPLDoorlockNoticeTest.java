@@ -44,4 +44,29 @@ public class KPLDoorlockNoticeTest {
         KPLDoorlockSettingsActivity again = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
         assertTrue(waitFor(((ToggleButton) again.findViewById(R.id.tbLowBattery))::getToggleButtonStatus));
     }
+
+    /** The door notice is two rules (opened, closed); turning it off again removes both. */
+    @Test
+    public void doorNoticeOffRemovesBothRules() throws Exception {
+        DeviceStandIn device = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool");
+        KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open();
+        KPLDoorlockSettingsActivity settings = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        ToggleButton door = (ToggleButton) settings.findViewById(R.id.tbDoorlock);
+        assertTrue(waitFor(door::isClickable));
+        door.performClick();
+        assertTrue(waitFor(() -> doorRules() == 2));
+        GroupCDevices.settle();
+        assertTrue(waitFor(door::isClickable));
+        door.performClick();
+        assertTrue(waitFor(() -> doorRules() == 0));
+    }
+
+    private static int doorRules() {
+        try {
+            return StandIns.post("rule/rule_list", "{\"user_token\":\"" + GroupCDevices.token + "\",\"source_type\":\"1\"}")
+                    .split("anonymity_linkage:ep100800005:1", -1).length - 1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
 }

@@ -44,6 +44,7 @@ import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -480,6 +481,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
                     @Override
                     public void run() {
                         for (LinkageSummary linkageSummary : linkageList) {
+                            removeLinkageId(linkageSummary.getRule_id());
                             String battery = "anonymity_linkage:" + commEpCtrl.getSummary().getEpId() + ":2";
                             String split = "anonymity_linkage:" + commEpCtrl.getSummary().getEpId() + ":3";
                             String sw = "anonymity_linkage:" + commEpCtrl.getSummary().getEpId() + ":1";
@@ -489,9 +491,9 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
                             if (linkageSummary.getDesc().contains(battery)) {
                                 Map<String, Integer> map = new HashMap<String, Integer>();
                                 map.put(battery, linkageSummary.getRule_id());
-                                // Entries are appended to the shared LinkageData list and nothing
-                                // here clears it first. Opening this screen more than once can
-                                // therefore leave duplicate maps for the same key. The battery and
+                                // Entries are appended to the shared LinkageData list. Any earlier
+                                // entry for the same rule id is removed first, so reading the list
+                                // again does not leave duplicate maps. The battery and
                                 // split deletions stop at the first match.
                                 LinkageData.getInstance().getLinkageIdList().add(map);
                                 tbLowBattery.setToggleOn();
@@ -538,6 +540,15 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         }).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
     }
 
+    private void removeLinkageId(int ruleId) {
+        Iterator<Map<String, Integer>> it = LinkageData.getInstance().getLinkageIdList().iterator();
+        while (it.hasNext()) {
+            if (it.next().containsValue(ruleId)) {
+                it.remove();
+            }
+        }
+    }
+
     private void createBattery() {
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("bat", true);
@@ -547,6 +558,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             @Override
             public void onAnonymitySuccessChangeComplete(String epID, String msg) {
                 tbLowBattery.setClickable(true);
+                read_link_list();
             }
 
             @Override
@@ -585,9 +597,10 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             @Override
             public void onLinkageListDeleteSuccess() {
                 tbLowBattery.setClickable(true);
-                // On success only the rule is removed from LinkageUserconfig. The LinkageData
-                // entry is left in place.
+                // On success the rule is removed from LinkageUserconfig and its LinkageData
+                // entry is removed as well.
                 LinkageUserconfig.getInstance().removeLinkage(ruleId);
+                removeLinkageId(ruleId);
 
             }
         }).build();
@@ -602,6 +615,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             @Override
             public void onAnonymitySuccessChangeComplete(String epID, String msg) {
                 tbSplit.setClickable(true);
+                read_link_list();
             }
 
             @Override
@@ -641,6 +655,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             public void onLinkageListDeleteSuccess() {
                 tbSplit.setClickable(true);
                 LinkageUserconfig.getInstance().removeLinkage(ruleId);
+                removeLinkageId(ruleId);
 
             }
         }).build();
@@ -655,6 +670,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             @Override
             public void onAnonymitySuccessChangeComplete(String epID, String msg) {
                 tbDoorlock.setClickable(true);
+                read_link_list();
             }
 
             @Override
@@ -695,6 +711,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             public void onLinkageListDeleteSuccess() {
                 tbDoorlock.setClickable(true);
                 LinkageUserconfig.getInstance().removeLinkage(ruleId);
+                removeLinkageId(ruleId);
 
             }
         }).build();
@@ -709,6 +726,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             @Override
             public void onAnonymitySuccessChangeComplete(String epID, String msg) {
                 tbDoorlock.setClickable(true);
+                read_link_list();
             }
 
             @Override
