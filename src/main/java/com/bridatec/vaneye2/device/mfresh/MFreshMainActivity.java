@@ -167,6 +167,8 @@ public class MFreshMainActivity extends BaseCityActivity implements
 	/** 查询间隔：5s */
 	private int query_delay_time = 5000;
 	private long resumeTime;
+	/** Set in onDestroy so late status replies stop scheduling further queries. */
+	private boolean destroyed = false;
 	
 	private CreateETLinkageUtil createETLinkageUtil;
 	private CreateLinkageUtil createLinkageUtil;
@@ -230,6 +232,7 @@ public class MFreshMainActivity extends BaseCityActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		mHandler.removeMessages(1);
 		mHandler.removeMessages(2);
 		mHandler.removeCallbacksAndMessages(null);
@@ -248,13 +251,18 @@ public class MFreshMainActivity extends BaseCityActivity implements
 					@Override
 					public void onRequestFailed(String code, String msg) {
 						// A failed status query is retried after the same 60 s interval, so
-						// polling never stops after an error.
-						mHandler.sendEmptyMessageDelayed(2, time_query);
+						// polling never stops after an error while the screen exists.
+						if (!destroyed) {
+							mHandler.sendEmptyMessageDelayed(2, time_query);
+						}
 					}
 
 					@Override
 					public void onDeviceStateRequestSuccess(
 							DeviceStateResponse resp) {
+						if (destroyed) {
+							return;
+						}
 						boolean b = resp.getStatus().isOnline();
 						// Power and mode are redrawn only when the online state flips, because
 						// both depend on isOnline && power.
