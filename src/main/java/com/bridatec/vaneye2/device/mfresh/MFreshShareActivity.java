@@ -364,11 +364,11 @@ public class MFreshShareActivity extends  BaseActivity implements View.OnClickLi
               
                 @Override
                 public void onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResponse resp) {
-                  Log.d("resp.getDPHistroyDataList().size(): ",
-                      "resp.getDPHistroyDataList().size(): " + resp.getDPHistroyDataList().size());
                   List<DPHistroyData> histroyDatas = resp.getDPHistroyDataList();
                   // A null list is treated as empty, so get_achart_data never iterates null.
                   if (histroyDatas == null) histroyDatas = new ArrayList<DPHistroyData>();
+                  Log.d("resp.getDPHistroyDataList().size(): ",
+                      "resp.getDPHistroyDataList().size(): " + histroyDatas.size());
                   dispaly_achart(get_achart_data(histroyDatas));
                   dismissLoadingDialog();
                 }
