@@ -75,6 +75,16 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 	
 	CreateLinkageUtil createLinkageUtil;
 	private CommEpCtrl commEpCtrl;
+	private int pendingSubmits;
+	private boolean submitFailed;
+
+	private synchronized boolean submitDone(boolean failed) {
+		if (failed) {
+			submitFailed = true;
+		}
+		pendingSubmits--;
+		return pendingSubmits == 0;
+	}
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
@@ -89,14 +99,22 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 		createLinkageUtil=new CreateLinkageUtil(new CreateLinkageUtil.OnCreateOrDeleteListener() {
 			@Override
 			public void onSuccessChangeComplete(int code, String key, String msg) {
+				if (!submitDone(false)) {
+					return;
+				}
 				dismissLoadingDialog();
+				if (submitFailed) {
+					return;
+				}
 	     		Intent data=getIntent();
 				setResult(1,data);
 				finish();
 			}
 			@Override
 			public void onFailedComplete(int code, String msg) {
-				dismissLoadingDialog();	
+				if (submitDone(true)) {
+					dismissLoadingDialog();
+				}
 				toastShow(msg);
 			 
 			}
@@ -140,10 +158,14 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 			// Each linkage is modified when one was loaded for its key and created otherwise. The
 			// existing rule id and first mode id are reused so the server edits that rule instead
 			// of adding a duplicate.
+			synchronized (this) {
+				pendingSubmits = 3;
+				submitFailed = false;
+			}
 			if (sleepSummariesMap.containsKey("sleep_power_true")) {
 				LinkageSummary ls = sleepSummariesMap.get("sleep_power_true");
-				// All three requests go out together and share one callback, so the first one to
-				// succeed closes the screen while the others may still be running.
+				// All three requests go out together and share one callback, so the screen closes
+				// only once all three have completed and none has failed.
 				create_or_modify_linkage("sleep_power_true", earlyTimeBean,
 						ls.getRule_id(), ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
 			} else {
