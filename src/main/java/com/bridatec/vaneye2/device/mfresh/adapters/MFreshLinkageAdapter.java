@@ -157,8 +157,10 @@ public class MFreshLinkageAdapter extends BaseAdapter{
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty = new LinkageProperty();
 
-		// This changes the object held in the adapter's list. The row keeps the new state whatever
-		// the request's outcome.
+		// This changes the object held in the adapter's list. The row goes back to the old state if
+		// the request fails.
+		final boolean previous = linkage_summary.getProperty().isEnable();
+		final LinkageSummary summary = linkage_summary;
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -175,10 +177,15 @@ public class MFreshLinkageAdapter extends BaseAdapter{
 				// Casts context to Activity, so this adapter must be built with an Activity when
 				// requests can fail.
 				TokenExpired.isUserTokenExpired((Activity)context, errorCode);
+				summary.getProperty().setEnable(previous);
+				MFreshLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override
 			public void onRequestException(ApiException exception) {
+				exception.printStackTrace();
+				summary.getProperty().setEnable(previous);
+				MFreshLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override
