@@ -454,9 +454,9 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				startActivityForResult(intent, 1);
 				break;
 			case 10040000:
-				// getIntent() returns this activity's own intent. It is re-targeted and its extras
-				// are carried along, so extras set here stay on it for later taps.
-				Intent cke = getIntent();
+				// A copy of this activity's own intent is re-targeted and its extras are carried
+				// along, so extras set here do not stay on it for later taps.
+				Intent cke = new Intent(getIntent());
 				cke.setClass(DeviceAddListActivity.this, ZBarScanActivity.class);
 				cke.putExtra("isFirstGuide", false);
 				cke.putExtra("ep_type", epType);
@@ -464,7 +464,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				break;
 			case 101100001:
 			case 111100027:
-				Intent ga = getIntent();
+				Intent ga = new Intent(getIntent());
 				ga.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				ga.putExtra("isFirstGuide", false);
 				ga.putExtra("ep_type", epType);
@@ -477,7 +477,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				DeviceAddListActivity.this.startActivity(intent1);
 				break;
 			case 110200012:
-				Intent it_pfh = getIntent();
+				Intent it_pfh = new Intent(getIntent());
 				it_pfh.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_pfh.putExtra("isFirstGuide", false);
 				it_pfh.putExtra("ep_type", epType);
@@ -485,14 +485,14 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				DeviceAddListActivity.this.startActivity(it_pfh);
 				break;
 			case 110500001:
-				Intent it_ad = getIntent();
+				Intent it_ad = new Intent(getIntent());
 				it_ad.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_ad.putExtra("isFirstGuide", false);
 				it_ad.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_ad);
 				break;
 			case 8266:
-				Intent it_8266 = getIntent();
+				Intent it_8266 = new Intent(getIntent());
 				it_8266.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_8266.putExtra("isFirstGuide", false);
 				it_8266.putExtra("ep_type", epType);
@@ -500,7 +500,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 
 				break;
 			case 111200001:
-				Intent gm = getIntent();
+				Intent gm = new Intent(getIntent());
 				gm.setClass(DeviceAddListActivity.this, GasMeterAddActivity.class);
 				gm.putExtra("isFirstGuide", false);
 				gm.putExtra("ep_type", epType);
@@ -508,7 +508,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				break;
 			case 10000002:
 				// 智能空气净化器+
-				Intent it_ac = getIntent();
+				Intent it_ac = new Intent(getIntent());
 				it_ac.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_ac.putExtra("isFirstGuide", false);
 				it_ac.putExtra("ep_type", epType);
@@ -523,21 +523,21 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				break;
 			case 100700003:
 			case 100700014:
-				Intent it_kpl = getIntent();
+				Intent it_kpl = new Intent(getIntent());
 				it_kpl.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_kpl.putExtra("isFirstGuide", false);
 				it_kpl.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_kpl);
 				break;
 			case 100000008:
-				Intent it_zy = getIntent();
+				Intent it_zy = new Intent(getIntent());
 				it_zy.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_zy.putExtra("isFirstGuide", false);
 				it_zy.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_zy);
 				break;
 			case 10180000:
-				Intent shake1 = getIntent();
+				Intent shake1 = new Intent(getIntent());
 				shake1.setClass(DeviceAddListActivity.this, ShakeAddGuideActivity.class);
 				// This is the only route that sets isFirstGuide to true. The 10180002 route below
 				// sets no isFirstGuide extra at all.
@@ -546,7 +546,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				DeviceAddListActivity.this.startActivity(shake1);
 				break;
 			case 10180002:
-				Intent shake2 = getIntent();
+				Intent shake2 = new Intent(getIntent());
 				shake2.setClass(DeviceAddListActivity.this, ShakeAddGuideActivity.class);
 				shake2.putExtra("ep_type", 10180002);
 				DeviceAddListActivity.this.startActivity(shake2);
@@ -558,21 +558,21 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 			case 111100022:
 			case 111100010:
 			case 111100023:
-				Intent it_ddst = getIntent();
+				Intent it_ddst = new Intent(getIntent());
 				it_ddst.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_ddst.putExtra("isFirstGuide", false);
 				it_ddst.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_ddst);
 				break;
 			case 111100015:
-				Intent it_zr = getIntent();
+				Intent it_zr = new Intent(getIntent());
 				it_zr.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_zr.putExtra("isFirstGuide", false);
 				it_zr.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_zr);
 				break;
 			case 100300012:
-				Intent it_s = getIntent();
+				Intent it_s = new Intent(getIntent());
 				it_s.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_s.putExtra("isFirstGuide", false);
 				it_s.putExtra("ep_type", epType);
@@ -581,14 +581,14 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 			case 10090003:
 			case 100900004:
 			case 100900005:
-				Intent it_wsdk = getIntent();
+				Intent it_wsdk = new Intent(getIntent());
 				it_wsdk.setClass(DeviceAddListActivity.this, WSDKCameraConfigTypeSelect.class);
 				it_wsdk.putExtra("isFirstGuide", false);
 				it_wsdk.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_wsdk);
 				break;
 			case 100000036:
-				Intent it_jms = getIntent();
+				Intent it_jms = new Intent(getIntent());
 				it_jms.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_jms.putExtra("isFirstGuide", false);
 				it_jms.putExtra("ep_type", epType);
@@ -596,7 +596,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				break;
 			case 10120001:
 			case 101100004:
-				Intent it_at = getIntent();
+				Intent it_at = new Intent(getIntent());
 				it_at.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_at.putExtra("isFirstGuide", false);
 				it_at.putExtra("ep_type", epType);
@@ -604,7 +604,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				break;
 			default:
 				// 扫一扫添加
-				Intent it_scan = getIntent();
+				Intent it_scan = new Intent(getIntent());
 				it_scan.setClass(DeviceAddListActivity.this, ZBarScanActivity.class);
 				it_scan.putExtra("ep_type", 0);
 				startActivityForResult(it_scan, 2);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.deviceadd.shakesensor.ShakeAddGuideActivity;
 import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.vhostadd.VHostDeviceCheck_01;
 import com.bridatec.vaneye2.vhostadd.camera.WSDKCameraConfigTypeSelect;
@@ -35,6 +36,27 @@ public class DeviceAddListActivityTest {
         Intent camera = shadowOf(catalogue).getNextStartedActivity();
         assertEquals(WSDKCameraConfigTypeSelect.class.getName(), camera.getComponent().getClassName());
         assertEquals(12, camera.getIntExtra("ep_type", 0));
+    }
+
+    /** The shake sensor's guide opens at its first step after another device's set-up was opened. */
+    @Test
+    public void theShakeSensorGuideOpensAtItsFirstStepAfterAnotherDevice() {
+        DeviceAddListActivity catalogue = Robolectric.buildActivity(DeviceAddListActivity.class).setup().get();
+        ListView list = catalogue.findViewById(R.id.deviceListView);
+
+        rowOf(list, 10090003).performClick();
+        assertEquals(WSDKCameraConfigTypeSelect.class.getName(), shadowOf(catalogue).getNextStartedActivity().getComponent().getClassName());
+
+        // its row reads as the knock sensor, not as the catalogue's name for its kind
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((BDevice) list.getAdapter().getItem(i)).getEpType() == 10180002) {
+                list.getAdapter().getView(i, null, list).performClick();
+            }
+        }
+        Intent shake = shadowOf(catalogue).getNextStartedActivity();
+        assertEquals(ShakeAddGuideActivity.class.getName(), shake.getComponent().getClassName());
+        ShakeAddGuideActivity guide = Robolectric.buildActivity(ShakeAddGuideActivity.class, shake).setup().get();
+        assertEquals(android.view.View.VISIBLE, guide.findViewById(R.id.ready).getVisibility());
     }
 
     /** The catalogue's row for a kind of device, as the list shows it */
