@@ -301,8 +301,10 @@ public class DoorDetectorSettingsActivity extends BaseDeviceSettingsActivity imp
         if (result == 0) {
 
             // Reads mEpId rather than the epId argument, so any detail change refreshes this
-            // device's version. A null EPInfo here would throw.
+            // device's version. A null EPInfo (details not cached yet) is skipped.
             EPInfo epInfo = mEPointFunction.getEndpointDetailInfo(mEpId);
+            if (epInfo == null)
+                return;
 
             /** 获取端点详情成功, 从EPInfo中获取版本信息并展示 **/
 			mCurrVer = epInfo.getSwVersion();
