@@ -173,6 +173,7 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
 						// put a space after the date part so the time parses as "yyyy-MM-dd HH:mm:ss"
 						String time = histroyData.getDataTime().replaceAll("\\d{4}-\\d{2}-\\d{2}", "$0 ");
 						message.setTime(time);
+						message.setDpId(MessageFragment.this.dpId);
 						if (histroyData.getDataMap().containsKey("alarm")) {
 							message.setState((Boolean) histroyData.getDataMap().get("alarm"));
 						}
