@@ -113,8 +113,10 @@ public class MedicalDashboardView extends View {
 			progressAll = 178;
 		}
 
-		// Advances one degree about every 20ms; isflag is set false when the target is reached, so
-		// a later call's thread exits after its first pass.
+		// Advances one degree about every 20ms from zero; isflag is set false when the target is
+		// reached and set true again by each call.
+		progressNum = 0;
+		isflag = true;
 		new Thread() {
 
 			@Override
@@ -129,7 +131,7 @@ public class MedicalDashboardView extends View {
 						uStoveUI.onUpData(new StringBuilder(String.valueOf(progressNum)).append("分").toString(), 3, true);
 					} else {
 						isflag = false;
-						progressNum = 0;
+						progressNum = progressAll;
 					}
 
 					long endtime = System.currentTimeMillis();
@@ -154,12 +156,14 @@ public class MedicalDashboardView extends View {
 		RectF rectF = new RectF(circleX - circleR, circleY - circleR, circleX
 				+ circleR, circleY + circleR);
 		canvas.drawArc(rectF, 180, 180, false, mPaint);
-		// 41 ticks 6 degrees apart sweep 240 degrees, not just the half circle; rotation
-		// accumulates on the canvas.
+		// 41 ticks 6 degrees apart sweep 240 degrees, not just the half circle; the canvas
+		// rotation is restored afterwards.
+		canvas.save();
 		for (int i = 0; i < 41; i++) {
 			canvas.drawLine(circleX-circleR+20, circleY, circleX-circleR+40, circleY, linePaint);
 			canvas.rotate(6,circleX,circleY);
 		}
+		canvas.restore();
 		RectF rectP=new RectF(circleX - circleR, circleY - circleR, circleX
 				+ circleR, circleY + circleR);
 		canvas.drawArc(rectP, 180, progressNum, false, cPaint);
