@@ -410,16 +410,17 @@ public class DyWaterHeaterActivity extends CommonControlActivity implements
 				break;
 			case 0x0002: {
 				String m ;
+				// The device reports mode as a zero-based string; modeindex is one-based, so "0"
+				// becomes 1 (normal) and "1" becomes 2 (comfort). A missing or non-numeric value
+				// falls back to "0".
 				try {
 					m = (String) responseMap.get(DPString[1]);
+					modeindex = Integer.parseInt(m) + 1;
 				} catch (Exception e) {
 					m = "0";
+					modeindex = Integer.parseInt(m) + 1;
 					e.printStackTrace();
 				}
-				// The device reports mode as a zero-based string; modeindex is one-based, so "0"
-				// becomes 1 (normal) and "1" becomes 2 (comfort). A non-numeric string throws
-				// NumberFormatException here, because the catch above only covers the cast.
-				modeindex = Integer.parseInt(m) + 1;
 				Logger.info("热水器", epId + "----dyrsq====工作模式====modeindex="
 						+ modeindex);
 				setWaterModeState(isopen, modeindex);
