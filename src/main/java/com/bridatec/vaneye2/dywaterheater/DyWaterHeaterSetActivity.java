@@ -52,6 +52,7 @@ public class DyWaterHeaterSetActivity extends BaseActivity implements View.OnCli
 	 */
 	int cleaning_id = 0;
 	String CLEANING = "DY_cleaning";
+	boolean syncing_btn = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +113,10 @@ public class DyWaterHeaterSetActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void run() {
+				syncing_btn = true;
 				if (cleaning_id > 0) {
-					// setChecked fires the change listener, so setting true here also calls
-					// create_cleaning_linkage, and setting false deletes with the current id.
+					// The change listener is ignored while the toggle is synced here, so these
+					// setChecked calls neither create nor delete a linkage.
 					cleaning_btn.setChecked(true);
 				} else {
 					cleaning_btn.setChecked(false);
@@ -126,6 +128,7 @@ public class DyWaterHeaterSetActivity extends BaseActivity implements View.OnCli
 						cleaning_btn.setChecked(true);
 					}
 				}
+				syncing_btn = false;
 			}
 		});
 	}
@@ -167,6 +170,9 @@ public class DyWaterHeaterSetActivity extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (syncing_btn) {
+					return;
+				}
 				if (isChecked) {
 					create_cleaning_linkage();// 创建联动
 				} else {
