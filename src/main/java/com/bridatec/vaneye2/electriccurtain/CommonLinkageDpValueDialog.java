@@ -144,7 +144,7 @@ public class CommonLinkageDpValueDialog {
 				for (CommonLinkageDpValue temp : dp_values) {
 						Integer x = (Integer) temp.getValue();
 						Integer y = (Integer) this.dp.getSelect();
-						if(x.intValue() == y.intValue()){
+						if(y != null && x.intValue() == y.intValue()){
 							temp.setIs_selected(true);
 						}
 				}
@@ -219,9 +219,9 @@ public class CommonLinkageDpValueDialog {
 			// The label shows the raw stored value, but the bar below only moves when that value
 			// is an Integer.
 			seek_progress_txt.setText(this.dp.getSelect()+unit);
-			Integer select = (Integer)this.dp.getSelect();
+			Integer select = this.dp.getSelect() instanceof Integer ? (Integer)this.dp.getSelect() : null;
 			// A selected point with no value puts the bar in the middle.
-			int progress = 50;
+			int progress = this.dp.getSelect() == null ? 50 : seekBar.getProgress();
 			if(select!=null){
 				progress = (int) (((select-min)*100.0F)/(max-min));
 			}
