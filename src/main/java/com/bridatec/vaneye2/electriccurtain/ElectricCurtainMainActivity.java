@@ -41,7 +41,7 @@ public class ElectricCurtainMainActivity extends CommonControlActivity
 	 * Data points queried in full on every data-change notification; updateView only acts on dp 7
 	 * (motor mode) and dp 9 (distance).
 	 */
-	private static final int[] DP_ID = { 1, 2, 3, 4 };
+	private static final int[] DP_ID = { 7, 9 };
 
 	@ViewInject(R.id.title)
 	TextView title;
