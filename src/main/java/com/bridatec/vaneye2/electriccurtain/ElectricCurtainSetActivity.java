@@ -203,9 +203,9 @@ public class ElectricCurtainSetActivity extends BaseActivity implements
 					@Override
 					public void failed() {
 
-						// Unlike the other failure paths, this sets direction to the current
-						// toggle state, not its opposite, so the toggle is not reverted.
-						direction = ec_toggle_button.getToggleButtonStatus();
+						// Like the other failure paths, this sets direction to the opposite of
+						// the current toggle state, so the toggle is reverted.
+						direction = !ec_toggle_button.getToggleButtonStatus();
 						display_toggle();
 
 					}
