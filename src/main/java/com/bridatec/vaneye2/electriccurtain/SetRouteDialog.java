@@ -119,13 +119,9 @@ public class SetRouteDialog implements View.OnClickListener {
 			callBack.down_mini();
 			break;
 		case R.id.ec_stop: // 停止
-			// Stop sends a single small step in the current direction instead of callBack.stop();
-			// the real stop is sent only from next_step.
-			if ("上行".equals(ec_up_or_down.getText().toString().trim())) { // 如果是上行的
-				callBack.up_mini();
-			} else if ("下行".equals(ec_up_or_down.getText().toString().trim())) { // 如果是下行
-				callBack.down_mini();
-			}
+			// Stop sends callBack.stop() and halts the animation on its current frame.
+			callBack.stop();
+			if (anim != null) anim.stop();
 			button_selected = 1;
 			set_button_selected();
 			break;
