@@ -101,6 +101,9 @@ public class BaseCenterFragment extends BaseFragment implements VaneDataSdkListe
 			public void onRequestFailed(String code, String msg) {
 				// A non-numeric code throws NumberFormatException here. Code -2000 shows the
 				// generic network-error text, and any other code shows the server message.
+				if (getActivity() == null) {
+					return;
+				}
 				if (Integer.valueOf(code) == -2000) {
 					Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.common_net_error), Toast.LENGTH_SHORT).show();
 				} else {
@@ -131,8 +134,7 @@ public class BaseCenterFragment extends BaseFragment implements VaneDataSdkListe
 	protected void queryDPLastData(String sid, String epId, int dpId,
 			DPLastDataListener dpDataListener) {
 
-		// Only the most recent listener is kept, so a response to an earlier query is delivered to
-		// whichever listener was set last.
+		// Each response is delivered to the listener passed with its own query.
 		this.mLastDataListener = dpDataListener;
 		client.queryDPLastData(sid, epId, dpId, new VaneDataSdkListener.onDPLastDataRequestListener() {
 
@@ -150,8 +152,8 @@ public class BaseCenterFragment extends BaseFragment implements VaneDataSdkListe
 			public void onDPLastDataRequestSuccess(DPLastDataResponse resp) {
 
 				// Failed queries and data that is not a map produce no callback at all.
-				if ((resp.getRespData() instanceof Map) && mLastDataListener != null) {
-					mLastDataListener.onDpLastData((Map<String, Object>)resp.getRespData());
+				if ((resp.getRespData() instanceof Map) && dpDataListener != null) {
+					dpDataListener.onDpLastData((Map<String, Object>)resp.getRespData());
 				}
 			}
 		});
