@@ -267,7 +267,7 @@ public abstract class BaseFragment extends Fragment {
                         // deletion.
                         LinkageData.getInstance().getIdlist().add(id);
                         Map<String, Integer> mapId = new HashMap<String, Integer>();
-                        mapId.put("anonymity_linkage:" + epId + ":" + dpId, linkage.getRule_id());
+                        mapId.put("anonymity_linkage:" + epId + ":" + dpId, linkageId);
                         LinkageData.getInstance().getLinkageIdList().add(mapId);
                     }
 
