@@ -244,6 +244,7 @@ public class HomeFragment extends BaseCenterFragment implements
 		}
 		
 		notifyListener = null;
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 		// Clearing the flag makes the first guide show again the next time the view is created.
 		DefaultSP.getInstance(getActivity()).putGuideOn("");
