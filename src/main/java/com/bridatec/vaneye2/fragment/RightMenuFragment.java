@@ -750,10 +750,13 @@ private GestureDetector mygesture;
 
 	/**
 	 * Popup changes are posted to the UI thread because download callbacks may arrive on other
-	 * threads. getActivity() must not be null when these run.
+	 * threads. getActivity() must not be null when the progress setters run.
 	 */
 	private void dismissPopWindowDialog() {
-		this.getActivity().runOnUiThread(new Runnable() {
+		Activity activity = this.getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -1306,14 +1309,13 @@ private GestureDetector mygesture;
 										// waiting for the gateway.
 										startWifiConfigTimer(120);
 										// The phone first joins the gateway's own hotspot. The
-										// cipher type is looked up from the user's SSID, not from
-										// the hotspot's.
+										// cipher type is looked up from the hotspot's SSID.
 										mWifiAutoConnectManager
 												.connect(
 														wifiResult.SSID,
 														"abcdef0000",
 														mWifiAutoConnectManager
-																.getWifiCipherType(mCfgSsid),
+																.getWifiCipherType(wifiResult.SSID),
 														new WifiAutoConnectManager.WifiConnectListener() {
 															@Override
 															public void onFailed() {
@@ -1728,9 +1730,9 @@ private GestureDetector mygesture;
 									@Override
 									public void onOkClick() {
 										CommEpCtrl epCtrl = epListForView.get(pos);
-										// The saved password is looked up by app id here, whereas
-										// the add paths store and read it by gateway id.
-										String gw_psw = GatewayPwdSP.getInstance(getActivity()).getPwd(epCtrl.getAppId());
+										// The saved password is looked up by gateway id, as the
+										// add paths store and read it.
+										String gw_psw = GatewayPwdSP.getInstance(getActivity()).getPwd(UserFunction.getInstance(getActivity()).getGatewayId(epCtrl.getAppId()));
 										mEpType = epListForView.get(pos).getSummary().getEpType();
 										removeEndpoint(gw_psw,epCtrl.getAppId(), UserFunction.getInstance(getActivity()).getGatewayId(epCtrl.getAppId()),epCtrl.getSummary().getEpId());
 

@@ -533,7 +533,7 @@ public class MyAlertForAddDevice extends PopupWindow implements UserFunction.OnU
 												// join the gateway's own access point first, then push the home network settings
 												mWifiAutoConnectManager.connect(wifiResult.SSID,
 														"abcdef0000",
-														mWifiAutoConnectManager.getWifiCipherType(mCfgSsid),
+														mWifiAutoConnectManager.getWifiCipherType(wifiResult.SSID),
 														new WifiAutoConnectManager.WifiConnectListener() {
 															@Override
 															public void onFailed() {

@@ -760,7 +760,7 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 										mWifiAutoConnectManager.connect(
 												wifiResult.SSID, "abcdef0000",
 												mWifiAutoConnectManager
-														.getWifiCipherType(mCfgSsid),
+														.getWifiCipherType(wifiResult.SSID),
 												new WifiAutoConnectManager.WifiConnectListener() {
 
 													@Override
