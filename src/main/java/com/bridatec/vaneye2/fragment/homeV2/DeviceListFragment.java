@@ -647,13 +647,17 @@ public class DeviceListFragment extends BaseCenterFragment implements
 									}
 								}
 							} else if (errorcondition.equals("!=")) {
+								boolean matched = false;
 								for (int k = 0; k < codes.length; k++) {
-									if (!codes[k].equals(value)) {
-										Logger.info("首页", codes[k] + "====errorcode=shouye2=有错误=value="
-												+ value);
-										if (errortip > code) {
-											code = errortip;
-										}
+									if (codes[k].equals(value)) {
+										matched = true;
+									}
+								}
+								if (!matched) {
+									Logger.info("首页", errorcode + "====errorcode=shouye2=有错误=value="
+											+ value);
+									if (errortip > code) {
+										code = errortip;
 									}
 								}
 							}
