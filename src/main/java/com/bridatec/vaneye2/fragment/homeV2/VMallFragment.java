@@ -219,8 +219,8 @@ public class VMallFragment extends BaseFragment implements View.OnClickListener 
 						}
 						// 所有
 						if ("0".equals(goodsType)) {
-							list_goods0 = linkageServiceList.getList_goods();
-							for (LinkageService ls : list_goods0) {
+							list_goods0.addAll(linkageServiceList.getList_goods());
+							for (LinkageService ls : linkageServiceList.getList_goods()) {
 								if (ls.getType() == 1) {
 									list_goods1.add(ls);
 								} else if (ls.getType() == 2) {
@@ -228,10 +228,10 @@ public class VMallFragment extends BaseFragment implements View.OnClickListener 
 								}
 							}
 						} else if ("1".equals(goodsType)) {
-							list_goods1 = linkageServiceList.getList_goods();
+							list_goods1.addAll(linkageServiceList.getList_goods());
 
 						} else if ("2".equals(goodsType)) {
-							list_goods2 = linkageServiceList.getList_goods();
+							list_goods2.addAll(linkageServiceList.getList_goods());
 						}
 						list_goods.addAll(linkageServiceList.getList_goods());
 						display_listview();
@@ -365,6 +365,9 @@ public class VMallFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	private void update_listview() {
+		currentPageIndex = 1;
+		serviceTotalCount = 0;
+		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
