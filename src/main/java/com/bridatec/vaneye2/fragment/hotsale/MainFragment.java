@@ -90,8 +90,8 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
      */
     private int[] dpIds = new int[]{1};
     /**
-     * Once set false it is never set back to true in this class, so later list queries keep
-     * deleting the linkages they find.
+     * Reset to true at the start of each successful list query, then set false if a disabled
+     * linkage is found.
      */
     private boolean anonymityLinkageEnable = true;
 
@@ -260,11 +260,11 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
         }
         for (Map<String, Integer> map : list) {
             // The key has the form anonymity_linkage:<epId>:<dpId>, e.g.
-            // "anonymity_linkage:ab12:1". epId here is the field, not lower-cased, while
-            // queryLinkageList stores it lower-cased, so the cases must agree to match.
-            if (map.containsKey("anonymity_linkage:" + epId + ":"
+            // "anonymity_linkage:ab12:1". epId is lower-cased here, as queryLinkageList stores
+            // it lower-cased, so the cases must agree to match.
+            if (map.containsKey("anonymity_linkage:" + epId.toLowerCase() + ":"
                     + dpId)) {
-                linkageId = map.get("anonymity_linkage:" + epId + ":"
+                linkageId = map.get("anonymity_linkage:" + epId.toLowerCase() + ":"
                         + dpId);
                 break;
             }
@@ -361,6 +361,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
                         LinkageData.getInstance().getIdlist().clear();
                         LinkageData.getInstance().getLinkageIdList().clear();
                         has = false;
+                        anonymityLinkageEnable = true;
                         // First pass: any disabled anonymity linkage for this device marks all of
                         // them disabled before the second pass records ids.
                         for (LinkageSummary ls : linkageList) {
