@@ -59,8 +59,8 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
     private int currDpId = 1;
 
     /**
-     * This is shared by every dp query, because each getEndTime call advances it. Later dps in the
-     * chain therefore ask for older windows than dp 1 did.
+     * Each getEndTime call advances this, but getHistoryWithDpId restores it after querying, so
+     * every dp in the chain asks for the same window as dp 1 did.
      */
     private int page = 0;
     /**
@@ -83,6 +83,7 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
 
         // The window is reset so that a recreated view loads again from the most recent 12 hours.
         page = 0;
+        listForView.clear();
 
         getDpInfo();//得到dp历史数据
 
@@ -139,8 +140,8 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
 
     /**
      * This records the dp count for the chain and then starts a chain at dp 1 for every hotsale
-     * endpoint. epSummary ends up as the last matching endpoint, and later links of every chain
-     * query that one.
+     * endpoint. epSummary ends up as the last matching endpoint, and each chain keeps querying its
+     * own endpoint.
      */
     private void getHistory(List<DPInfo> dpInfos) {
         dpLength = dpInfos.size();
@@ -157,11 +158,12 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
      * Querying also stores epType and epId. Rows use epType to look up descriptions, and the push
      * handler uses epId to filter.
      */
-    private void getHistoryWithDpId(final EPointFunction.EPSummaryWithAppId epSummaryWithAppId, int dpId) {
+    private void getHistoryWithDpId(final EPointFunction.EPSummaryWithAppId epSummaryWithAppId, final int dpId) {
 
         epType = epSummaryWithAppId.mSummary.getEpType();
         epId = epSummaryWithAppId.mSummary.getEpId();
         System.out.println("dpId: " + dpId);
+        final int queryPage = page;
         client.queryDPDataInPeriodTime(epSummaryWithAppId.mAppId, epSummaryWithAppId.mSummary.getEpId(),
                 dpId, getStartTime(), getEndTime(), new VaneDataSdkListener.onDPDataInPeriodTimeRequestListener() {
                     @Override
@@ -228,9 +230,9 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
                             // The dps are fetched one at a time. Each successful response starts
                             // the query for the next id until dpLength is reached. A failed
                             // request ends the chain there, and currDpId is not reset.
-                            if (currDpId < dpLength) {
-                                currDpId = currDpId + 1;
-                                getHistoryWithDpId(epSummary, currDpId);//再获取下一个dp的历史数据
+                            if (dpId < dpLength) {
+                                currDpId = dpId + 1;
+                                getHistoryWithDpId(epSummaryWithAppId, dpId + 1);//再获取下一个dp的历史数据
                             } else {
                                 currDpId = 1;
                             }
@@ -238,6 +240,7 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
                         }
                     }
                 });
+        page = queryPage;
     }
 
     /**
@@ -438,7 +441,7 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
             }else {
                 msg.setState(true);
             }
-            if (message.contains("0")) {
+            if (message.contains("0") || message.contains("false")) {
                 msg.setState(false);
             } else {
                 msg.setState(true);
