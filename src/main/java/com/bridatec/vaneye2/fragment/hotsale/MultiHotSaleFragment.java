@@ -217,6 +217,9 @@ public class MultiHotSaleFragment extends BaseCenterFragment implements
 
 				holder.state.setVisibility(View.GONE);
 				holder.power.setVisibility(View.GONE);
+				holder.unlineFlag.setVisibility(View.GONE);
+				holder.name.setText("");
+				convertView.setOnClickListener(null);
 
 				holder.epAdd.setOnClickListener(new View.OnClickListener() {
 					@Override
