@@ -99,6 +99,9 @@ public class KickQuiltShareActivity extends BaseActivity implements
 
 		// Reads the file written by GetandSaveCurrentImage and scales it to 720x1280.
 		Bitmap bmp = convertToBitmap(filepath, width, height);
+		if (bmp == null) {
+			return;
+		}
 		WXImageObject imgObj = new WXImageObject(bmp);
 
 		WXMediaMessage msg = new WXMediaMessage();
@@ -143,10 +146,13 @@ public class KickQuiltShareActivity extends BaseActivity implements
 		opts.inJustDecodeBounds = false;
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(path, opts));
+		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
+		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
+		if (decoded == null) {
+			return null;
+		}
 		// The result is always stretched to exactly w x h, whatever the source's aspect ratio.
-		return Bitmap.createScaledBitmap(weak.get(), w, h, true);
+		return Bitmap.createScaledBitmap(decoded, w, h, true);
 	}
 
 	private String buildTransaction(final String type) {
@@ -251,12 +257,15 @@ public class KickQuiltShareActivity extends BaseActivity implements
 
 			if (fos != null) {
 				// Writes JPEG data even though the file name ends in .png.
-				Bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+				if (!Bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+					filepath = null;
+				}
 
 				fos.flush();
 				fos.close();
 			}
 		} catch (Exception e) {
+			filepath = null;
 			e.printStackTrace();
 		}
 
