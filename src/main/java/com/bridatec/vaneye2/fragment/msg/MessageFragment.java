@@ -368,7 +368,7 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
             DBMessage db = new DBMessage(message.getDate(),message.getTime(),message.getDuration(),message.isState(),message.getAlias(),message.getDpDesc(),message.isFirstDataOfDay(),message.getDpId(),epid);
             insertDatas.add(db);
         }
-        DbMessageTask asyncDbTask = new DbMessageTask(db, epId, insertDatas);
+        DbMessageTask asyncDbTask = new DbMessageTask(db, epid, insertDatas);
         asyncDbTask.execute();
     }
 
@@ -497,6 +497,14 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
                                 getHistoryWithDpId(epSummary,currDpId);
                             }else{
                                 currDpId = 1;
+                                dismissLoadingDialog();
+                                if(listForView.size()!=0){
+                                    cacheMessage();
+                                }else{
+                                    getCacheMessage();
+                                }
+                                changeFootView();
+                                mAdapter.notifyDataSetChanged();
                             }
 
 
