@@ -313,8 +313,9 @@ public class FunFeaterTimingReservationActivity extends BaseActivity implements
 			// For the one-off option, when time_compare between now and the chosen time returns
 			// false, the date moves one day ahead. For example, submitting 08:00 at 21:30 stores
 			// tomorrow's date.
-			if (FunFeaterConstant.fun_feater_repetition_names[0]
+			if ((FunFeaterConstant.fun_feater_repetition_names[0]
 					.equals(repetition_content.getText().toString().trim())
+					|| timeParamBean.getResevationType() == 0)
 					&& !ConstructTimeConditionUtil.time_compare(
 							Integer.valueOf(cts[0]), Integer.valueOf(cts[1]),
 							timeParamBean.getStartHour(),
@@ -326,11 +327,19 @@ public class FunFeaterTimingReservationActivity extends BaseActivity implements
 					e.printStackTrace();
 				}
 			}
-			// The date is stored for every repetition type, not only for one-off reservations.
+			// The date is stored for every repetition type, except a one-off that still shows its
+			// own stored date on a later day, which keeps that date.
 			String[] ymds = y_m_d.split("-");
-			timeParamBean.setYear(Integer.valueOf(ymds[0]));
-			timeParamBean.setMonth(Integer.valueOf(ymds[1]));
-			timeParamBean.setDay(Integer.valueOf(ymds[2]));
+			if (timeParamBean.getResevationType() != 0
+					|| FunFeaterConstant.fun_feater_repetition_names[0]
+							.equals(repetition_content.getText().toString().trim())
+					|| timeParamBean.getYear() * 10000 + timeParamBean.getMonth() * 100
+							+ timeParamBean.getDay() <= Integer.valueOf(ymds[0]) * 10000
+							+ Integer.valueOf(ymds[1]) * 100 + Integer.valueOf(ymds[2])) {
+				timeParamBean.setYear(Integer.valueOf(ymds[0]));
+				timeParamBean.setMonth(Integer.valueOf(ymds[1]));
+				timeParamBean.setDay(Integer.valueOf(ymds[2]));
+			}
 			create_or_modify_linkage(); // 创建或修改情景模式定时
 			break;
 		case R.id.repetition_layout:
