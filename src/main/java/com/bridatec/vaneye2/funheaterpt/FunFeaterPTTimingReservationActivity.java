@@ -358,7 +358,8 @@ public class FunFeaterPTTimingReservationActivity extends BaseActivity
 			// pass time_compare against the current time, the date moves to tomorrow. If the date
 			// shift throws, today's date is kept.
 			if (PTFunFeaterConstant.fun_feater_repetition_names[0]
-					.equals(repetition_content.getText().toString().trim())) {
+					.equals(repetition_content.getText().toString().trim())
+					|| timeParamBean.getResevationType() == 0) {
 				if (!ConstructTimeConditionUtil.time_compare(
 						Integer.valueOf(cts[0]), Integer.valueOf(cts[1]),
 						timeParamBean.getStartHour(),
@@ -373,10 +374,18 @@ public class FunFeaterPTTimingReservationActivity extends BaseActivity
 			}
 			// The date string is "yyyy-MM-dd", so the three parts split on "-" are year, month and
 			// day in that order.
+			// A single-run timer that still shows its own stored date on a later day keeps that date.
 			String ymds[] = y_m_d.split("-");
-			timeParamBean.setYear(Integer.valueOf(ymds[0]));
-			timeParamBean.setMonth(Integer.valueOf(ymds[1]));
-			timeParamBean.setDay(Integer.valueOf(ymds[2]));
+			if (timeParamBean.getResevationType() != 0
+					|| PTFunFeaterConstant.fun_feater_repetition_names[0]
+							.equals(repetition_content.getText().toString().trim())
+					|| timeParamBean.getYear() * 10000 + timeParamBean.getMonth() * 100
+							+ timeParamBean.getDay() <= Integer.valueOf(ymds[0]) * 10000
+							+ Integer.valueOf(ymds[1]) * 100 + Integer.valueOf(ymds[2])) {
+				timeParamBean.setYear(Integer.valueOf(ymds[0]));
+				timeParamBean.setMonth(Integer.valueOf(ymds[1]));
+				timeParamBean.setDay(Integer.valueOf(ymds[2]));
+			}
 
 			create_or_modify_linkage();
 
