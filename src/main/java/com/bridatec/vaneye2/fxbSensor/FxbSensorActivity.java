@@ -98,6 +98,8 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 	
 	private int downloadPosition = 0;
 	
+	private IrElectric downloadElectric = null;
+	
 	/**
 	 * Runs on the main thread: each message carries download percent in arg1 and redraws the
 	 * current page's grid so the progress bar follows it.
@@ -114,8 +116,8 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 			}
 			// Any value of 100 or more ends the downloading state for the cell last reported by
 			// showCurrentDownloadView.
-			if ( progressValue > 99 ) {
-				mOnePagerElecList.get( downloadPosition ).setDownloading(false);
+			if ( progressValue > 99 && downloadElectric != null ) {
+				downloadElectric.setDownloading(false);
 			}
 		};
 	};
@@ -447,6 +449,7 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 	}
 	
 	protected void downloadIrElectricProtocol(final String protocolId, View parentView, final int position) {
+		downloadElectric = mOnePagerElecList.get( position );
 		new IrProtocolDownloadRequest()
 				.setUserToken(getToken())
 				.setFilePath(IrAppConstants.PROTOCOL_ELEC_FULL_DIR)
@@ -516,9 +519,11 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 	 */
 	private void dismissDownloadView( int postion ) {
 		// Sending 100 makes the handler clear the flag too; the flag is also cleared directly here
-		// for the given position.
+		// for the device being downloaded.
 		viewNotifyed( 100 );
-		mOnePagerElecList.get( postion ).setDownloading(false);
+		if ( downloadElectric != null ) {
+			downloadElectric.setDownloading(false);
+		}
 	}
 	
 	/**
@@ -647,6 +652,7 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 			// hides the item layout.
 			if ( position < mOnePagerElecList.size() && !mOnePagerElecList.get( position ).isEmpty ) {
 				holder.emptyIcon.setVisibility( View.GONE );
+				holder.itemLayout.setVisibility( View.VISIBLE );
 				final IrElectric irElectric = mOnePagerElecList.get( position );
 				holder.name.setText( irElectric.getName() );
 				holder.sensor_delete_btn.setOnClickListener(new View.OnClickListener() {
@@ -730,10 +736,10 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 					public boolean onLongClick(View v) {
 						deleteMode = true;
 						notifyDataSetChanged();
-						// Returning false lets the click event continue as well; deleteMode then
+						// Returning true consumes the event so no click follows; deleteMode then
 						// shows delete buttons and makes items unclickable until back or onResume
 						// clears it.
-						return false;
+						return true;
 					}
 				});
 				
