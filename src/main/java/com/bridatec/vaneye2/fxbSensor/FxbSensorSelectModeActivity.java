@@ -450,6 +450,7 @@ public class FxbSensorSelectModeActivity extends BaseIrControlActivity implement
 	protected void downloadIrElectricProtocol(final String protocolId, final View parentView, final int position) {
 		// The server file name and the protocol id both take a leading "0" in front of the stored
 		// protocol value, and unzipping uses the same prefixed name.
+		final IrElectric electric = mOnePagerElecList.get(position);
 		new IrProtocolDownloadRequest()
 			.setUserToken(getToken())
 			.setFilePath(IrAppConstants.PROTOCOL_ELEC_FULL_DIR)
@@ -472,11 +473,10 @@ public class FxbSensorSelectModeActivity extends BaseIrControlActivity implement
 			public void onRequestException(ApiException e) {
 				toastShow("下载出错！");
 				dismissDownloadView(position);
-				// On error, the item at this position on the current page is unchecked. If the
-				// page has changed since the download started, the position may point to a
-				// different electric.
-				mOnePagerElecList.get(position).isChecked = false;
-				mElecCheckedMap.put(mOnePagerElecList.get(position).getId(), false);
+				// On error, the electric whose download started is unchecked, even if the page
+				// has changed since.
+				electric.isChecked = false;
+				mElecCheckedMap.put(electric.getId(), false);
 			}
 
 			@Override
@@ -484,8 +484,8 @@ public class FxbSensorSelectModeActivity extends BaseIrControlActivity implement
 				dismissDownloadView(position);
 				if(!TokenExpired.isUserTokenExpired(FxbSensorSelectModeActivity.this, code)) {
 					toastShow("下载失败！[" + code + "," + msg +"]");
-					mOnePagerElecList.get(position).isChecked = false;
-					mElecCheckedMap.put(mOnePagerElecList.get(position).getId(), false);
+					electric.isChecked = false;
+					mElecCheckedMap.put(electric.getId(), false);
 				}
 			}
 
@@ -510,7 +510,10 @@ public class FxbSensorSelectModeActivity extends BaseIrControlActivity implement
 	}
 	private void dismissDownloadView(int position) {
 		viewNotifyed(100);
-		mOnePagerElecList.get(position).setDownloading(false);
+		isCheckedOnClick = false;
+		if (position < mOnePagerElecList.size()) {
+			mOnePagerElecList.get(position).setDownloading(false);
+		}
 			
 	}
 	
@@ -532,7 +535,7 @@ public class FxbSensorSelectModeActivity extends BaseIrControlActivity implement
 			flashBottomView();
 			// Any value of 100 or more, including the 100 sent by dismissDownloadView, ends the
 			// downloading state of the tracked position.
-			if (progressValue > 99) {
+			if (progressValue > 99 && downloadingPosition < mOnePagerElecList.size()) {
 				mOnePagerElecList.get(downloadingPosition).setDownloading(false);
 			}
 		}
