@@ -983,9 +983,10 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 					public int compare(HistroyData item1, HistroyData item2) {
 						Date date1 = stringToDate(item1.getData().getDataTime());
 						Date date2 = stringToDate(item2.getData().getDataTime());
-						// Sorts newest first. The comparator never returns 0, and an unparseable
+						// Sorts newest first; equal times compare as equal. An unparseable
 						// time gives a null Date, which throws here.
-						return date1.getTime() < date2.getTime() ? 1 : -1;
+						return date1.getTime() < date2.getTime() ? 1
+								: (date1.getTime() > date2.getTime() ? -1 : 0);
 					}
 				});
 				
@@ -1071,7 +1072,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 					public int compare(HistroyData item1, HistroyData item2) {
 						Date date1 = stringToDate(item1.getData().getDataTime());
 						Date date2 = stringToDate(item2.getData().getDataTime());
-						return date1.before(date2) ? 1 : -1;
+						return date1.before(date2) ? 1 : (date2.before(date1) ? -1 : 0);
 					}
 				});
 				if (notifyListener != null) {

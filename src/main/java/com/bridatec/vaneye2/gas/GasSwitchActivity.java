@@ -390,9 +390,10 @@ public class GasSwitchActivity extends CommonControlActivity {
                             public int compare(HistroyData lhs, HistroyData rhs) {
                                 Date date1 = stringToDate(lhs.getData().getDataTime());
                                 Date date2 = stringToDate(rhs.getData().getDataTime());
-                                // Sorts newest first. It never returns 0, so equal times are
-                                // ordered arbitrarily.
-                                return date1.getTime() < date2.getTime() ? 1 : -1;
+                                // Sorts newest first. Equal times compare as equal and keep
+                                // their relative order.
+                                return date1.getTime() < date2.getTime() ? 1
+                                        : (date1.getTime() > date2.getTime() ? -1 : 0);
                             }
                         });
                         historyDataView.notifyDataSetChanged(mHistroyDataList);

@@ -713,14 +713,13 @@ public class HistoryCameraDataView extends LinearLayout{
 			}
 			else{
 				mHandler.sendEmptyMessage(1000);
-				// The sort is newest first. The comparator never returns 0, so equal times compare
-				// as -1 both ways.
+				// The sort is newest first; equal times compare as equal.
 				Collections.sort(allItems, new Comparator<HistroyData>() {
 					@Override
 					public int compare(HistroyData lhs, HistroyData rhs) {
 						Date date1=stringToDate(lhs.getData().getDataTime());
 						Date date2=stringToDate(rhs.getData().getDataTime());
-						return date1.getTime()<date2.getTime()?1:-1;
+						return date1.getTime()<date2.getTime()?1:(date1.getTime()>date2.getTime()?-1:0);
 					}
 				});
 				adapter.notifyDataSetChanged();
