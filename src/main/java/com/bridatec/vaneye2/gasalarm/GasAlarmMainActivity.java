@@ -209,7 +209,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 							// 查询别名
 							String lei = commEpCtrl.getSummary().getEpStatus()
 									.getAlias();
-							if ("".equals(lei)) {
+							if (TextUtils.isEmpty(lei)) {
 								lei = commEpCtrl.getSummary().getEpId();
 							}
 							String q = new StringBuilder(":")
@@ -258,8 +258,8 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 							}
 
 							if (sum.getDesc().contains(select_str3)) {
-								// Maintain, error and help linkages match on ":appId:alias"
-								// without the mobile, unlike the warning pair.
+								// Maintain and error linkages match on ":appId:alias" without
+								// the mobile, unlike the warning pair and the help linkage.
 								if (sum.getDesc().equals(select_str3 + q)) {
 									maintain_id = sum.getRule_id();
 								} else {
@@ -280,7 +280,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 							}
 
 							if (sum.getDesc().contains(select_str5)) {
-								if (sum.getDesc().equals(select_str5 + q)) {
+								if (sum.getDesc().equals(select_str5 + qxx)) {
 									call_id = sum.getRule_id();
 								} else {
 									CommonLinkageUtils.deleteLinkage(
@@ -331,9 +331,8 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 					warning_btn.setChecked(false);
 					if (AccountSP.getInstance(GasAlarmMainActivity.this)
 							.getFirstUseMaintainFlag()) {
-						create_maintain_linkage();
-						// setChecked(true) fires the change listener, which also calls
-						// create_maintain_linkage, so this path requests creation twice.
+						// setChecked(true) fires the change listener, which calls
+						// create_maintain_linkage.
 						warning_btn.setChecked(true);
 					}
 				}
@@ -741,7 +740,9 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean ischeck) {
 						if (ischeck) {
-							create_maintain_linkage();
+							if (maintain_id == 0) {
+								create_maintain_linkage();
+							}
 						} else {
 							CommonLinkageUtils.deleteLinkage(
 									GasAlarmMainActivity.this, maintain_id);

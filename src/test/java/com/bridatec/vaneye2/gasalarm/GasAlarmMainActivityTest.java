@@ -58,6 +58,18 @@ public class GasAlarmMainActivityTest {
 		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
 	}
 
+	/** The alarm's maintain and help reminders stay one each when the screen is opened again. */
+	@Test
+	public void remindersNotDoubled() throws Exception {
+		DeviceScreens d = new DeviceScreens(101100001, DeviceScreens.dps(1, 2, 3, 4, 6, 7, 8, 10));
+		GasAlarmMainActivity screen = d.open(GasAlarmMainActivity.class);
+		Robolectric.buildActivity(GasAlarmMainActivity.class, screen.getIntent()).setup();
+		com.bridatec.vaneye2.GroupCDevices.settle();
+		String user = "{\"user_token\":\"" + d.token + "\"}", key = "anonymity_linkage:" + d.epId;
+		assertEquals(1, count("rule/rule_list", user, "desc", key + ":MAINTAIN"));
+		assertEquals(1, count("rule/rule_list", user, "desc", key + ":HELP"));
+	}
+
 	/**
 	 * A valve-closing timer set on the timer page is kept as a time linkage in the cloud; the
 	 * messages settings' timed-task page lists it and deletes it with its mode.
