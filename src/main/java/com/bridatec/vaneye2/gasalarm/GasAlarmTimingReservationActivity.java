@@ -308,7 +308,7 @@ public class GasAlarmTimingReservationActivity extends BaseActivity implements V
 				String[] cts = ConstructTimeConditionUtil.get_today_date("HH:mm").split(":");
 				// The one-shot check compares the label text, so the label must stay in sync with
 				// the reservation type.
-				if(PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim())) {
+				if(PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim()) || timeParamBean.getResevationType() == 0) {
 					// For a one-shot rule whose time is not later than now, the date moves to
 					// tomorrow. For example, choosing 08:00 at 09:30 schedules it for the next
 					// day. If the date fails to parse, today's date is kept.
@@ -319,6 +319,13 @@ public class GasAlarmTimingReservationActivity extends BaseActivity implements V
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
+					}
+				}
+				if(timeParamBean.getResevationType() == 0 && !PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim())) {
+					// A one-shot rule on a later day keeps its stored date.
+					String[] tds = y_m_d.split("-");
+					if(timeParamBean.getYear() * 10000 + timeParamBean.getMonth() * 100 + timeParamBean.getDay() > Integer.valueOf(tds[0]) * 10000 + Integer.valueOf(tds[1]) * 100 + Integer.valueOf(tds[2])) {
+						y_m_d = timeParamBean.getYear() + "-" + timeParamBean.getMonth() + "-" + timeParamBean.getDay();
 					}
 				}
 				
