@@ -216,13 +216,13 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 
 							String alias = commEpCtrl.getSummary()
 									.getEpStatus().getAlias();
-							// Falls back to the ep id only when the alias is exactly "". init also
-							// falls back on null, so the two can differ.
-							if ("".equals(alias)) {
+							// Falls back to the ep id when the alias is empty or null, as init
+							// does.
+							if (TextUtils.isEmpty(alias)) {
 								alias = commEpCtrl.getSummary().getEpId();
 							}
-							// Expected description suffixes. Only the warning linkages carry the
-							// mobile, for example
+							// Expected description suffixes. Only the warning and help linkages
+							// carry the mobile, for example
 							// "anonymity_linkage:<epId>:LEVEL1_WARNING:<appId>:<mobile>:<alias>".
 							// A changed alias or mobile therefore makes an old linkage mismatch,
 							// and it is deleted.
@@ -291,7 +291,7 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 							if (linkageSummary.getDesc().contains(select_str5)) {
 								// 做判断 , 满足条件的 记录其 id , 不满足条件的删除
 								if (linkageSummary.getDesc().equals(
-										select_str5 + after)) {
+										select_str5 + after1)) {
 									call_id = linkageSummary.getRule_id();
 								} else {
 									CommonLinkageUtils
@@ -343,7 +343,8 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 					if (AccountSP
 							.getInstance(GasAlarmSyMainActivity.this)
 							.getFirstUseMaintainFlag()) {
-						create_maintain_linkage();
+						// setChecked(true) fires the change listener, which calls
+						// create_maintain_linkage.
 						warning_btn.setChecked(true);
 					}
 				}
@@ -782,7 +783,9 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 				// Turning the toggle off also clears the first-use flag, so display_warning_btn
 				// will not recreate the linkage later.
 				if (isChecked) {
-					create_maintain_linkage();
+					if (maintain_id == 0) {
+						create_maintain_linkage();
+					}
 				} else {
 					CommonLinkageUtils
 							.deleteLinkage(GasAlarmSyMainActivity.this,
