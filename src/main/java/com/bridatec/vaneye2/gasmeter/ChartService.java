@@ -47,7 +47,9 @@ public class ChartService {
 		renderer.setPanEnabled(false, false);
 
 		// 自定义x轴标签
-		renderer.addXTextLabel(2, "220kv电力线");
+		for (int i = 0; i < xDatas.size(); i++) {
+			renderer.addXTextLabel(i + 1, xDatas.get(i));
+		}
 		// ==============设置坐标轴========================================
 		// 设置柱子的间隙
 		renderer.setBarSpacing(1);
