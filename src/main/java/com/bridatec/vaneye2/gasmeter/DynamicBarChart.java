@@ -144,7 +144,7 @@ public class DynamicBarChart {
 				.getSeriesRendererAt(0);
 
 		// 设置显示数值
-		if ("".equals(xDatas.get(0))) {
+		if (xDatas.isEmpty() || "".equals(xDatas.get(0))) {
 			simpleSeriesRenderer.setDisplayChartValues(false);
 		} else {
 			simpleSeriesRenderer.setDisplayChartValues(true);
@@ -179,9 +179,7 @@ public class DynamicBarChart {
 	}
 
 	public void setView() {
-		dataset = abstractDemoChart.buildBarDataset(titles, values);
-		chartView = ChartFactory.getBarChartView(context, dataset, renderer,
-				BarChart.Type.STACKED); // STACKED
+		init();
 	}
 
 	public void setValues(List<Double> values) {
