@@ -122,6 +122,9 @@ public class GasMeterAddActivity extends BaseActivity implements
 
 				String recordMeterId = meterMessageRecords.get(i).getMeterId();
 				String recordMeterNo = meterMessageRecords.get(i).getMeterNo();
+				if (TextUtils.isEmpty(recordMeterId)) {
+					continue;
+				}
 
 				if (i == (meterMessageRecords.size() - 1)) {
 					if (!TextUtils.isEmpty(recordMeterId)) {
@@ -132,29 +135,24 @@ public class GasMeterAddActivity extends BaseActivity implements
 						meterId += recordMeterId + ",";
 					}
 				}
+				// An empty meter number keeps its place, so the numbers stay in step with the ids.
 				if (i == (meterMessageRecords.size() - 1)) {
-					if (!TextUtils.isEmpty(recordMeterNo)) {
-						meterNo += recordMeterNo;
-					}
+					meterNo += recordMeterNo == null ? "" : recordMeterNo;
 				} else {
-					if (!TextUtils.isEmpty(recordMeterNo)) {
-						meterNo += recordMeterNo + ",";
-					}
+					meterNo += (recordMeterNo == null ? "" : recordMeterNo) + ",";
 				}
 			}
 			if (TextUtils.isEmpty(meterId)) {
-				if ("000001115907".equals(userNo) && "".equals(meterNo)) {
-					meterId = "99170930000032,99170930000033,99170930000031";
-					meterNo = "201710271604,201710271603,201710271602";
+				dismissLoadingDialog();
+				toastShow("添加失败");
+				return;
 					
-				}else {
-					meterId = "99170930000032";
-					meterNo = "201710271604";
-				}
 			}
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
 			runOnUiThread(new Runnable() {
 				public void run() {
+					looper.quit();
 					add_third_device();
 				}
 			});
@@ -168,7 +166,7 @@ public class GasMeterAddActivity extends BaseActivity implements
 
 	private void add_third_device() {
 		String[] ids = meterId.split(",");
-		String[] nos = meterNo.split(",");
+		String[] nos = meterNo.split(",", -1);
 		for (int i = 0; i < ids.length; i++) {
 			String appId = ids[i];
 			String gwId = ids[i];
