@@ -80,7 +80,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 	 * Data points that are queried on each refresh. The last entry, 19, also marks the end of a
 	 * refresh for the timing log in updateView, so keep it last or update that check.
 	 */
-	private static final int[] DP_ID = new int[] { 1, 2, 3, 4, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19 };
+	private static final int[] DP_ID = new int[] { 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 18, 19 };
 
 	@ViewInject(R.id.title_layout)
 	View title_layout;
