@@ -173,8 +173,11 @@ public final class WifiAdmin {
 		// 查找已配置的WIFI网络
 		List<WifiConfiguration> wifiConfigList = wifiManager
 				.getConfiguredNetworks();
-		// getConfiguredNetworks can return null, for example when Wi-Fi is off, and this loop
-		// would then throw.
+		// getConfiguredNetworks can return null, for example when Wi-Fi is off, and no attempt
+		// is made then.
+		if (wifiConfigList == null) {
+			return connect;
+		}
 		for (WifiConfiguration wifiConfig : wifiConfigList) {
 			String ssidStr = wifiConfig.SSID;
 			if (!TextUtils.isEmpty(ssidStr) && ssidStr.startsWith("\"")
@@ -182,10 +185,14 @@ public final class WifiAdmin {
 				ssidStr = String.copyValueOf(ssidStr.toCharArray(), 1,
 						ssidStr.length() - 2);
 			}
-			// An existing saved network is reused and the method returns, so a new key passed in
-			// is never applied to it.
+			// An existing saved network is reused and the method returns; a non-empty key passed
+			// in replaces its stored key.
 			if (!TextUtils.isEmpty(ssidStr)
 					&& ssidStr.equals(wifiHP.getWifiSSID())) {
+				if (!TextUtils.isEmpty(wifiHP.getWifiKey())) {
+					wifiConfig.preSharedKey = "\"" + wifiHP.getWifiKey() + "\"";
+					wifiManager.updateNetwork(wifiConfig);
+				}
 				if (wifiManager.enableNetwork(wifiConfig.networkId, true)) {
 					connect = true;
 				}
@@ -197,7 +204,7 @@ public final class WifiAdmin {
 		// The SSID and key are stored in double quotes, which marks them as text strings rather
 		// than hex.
 		config.SSID = "\"" + wifiHP.getWifiSSID() + "\"";
-		// With an empty key no preSharedKey is set, yet the key management below is still WPA_PSK.
+		// With an empty key no preSharedKey is set and the key management below is NONE.
 		if (!TextUtils.isEmpty(wifiHP.getWifiKey())) {
 			// key
 			config.preSharedKey = "\"" + wifiHP.getWifiKey() + "\"";
@@ -212,7 +219,9 @@ public final class WifiAdmin {
 		config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
 		// KeyMgmt
 		config.allowedKeyManagement
-				.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+				.set(TextUtils.isEmpty(wifiHP.getWifiKey())
+						? WifiConfiguration.KeyMgmt.NONE
+						: WifiConfiguration.KeyMgmt.WPA_PSK);
 		// PairwiseCipher
 		config.allowedPairwiseCiphers
 				.set(WifiConfiguration.PairwiseCipher.TKIP);
