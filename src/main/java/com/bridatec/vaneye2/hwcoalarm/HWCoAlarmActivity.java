@@ -117,6 +117,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 	private int maintain_id = 0;
 	private int error_id = 0;
 	private int call_id = 0;
+	private boolean settingToggle = false;
 
 	private static final int[] DP_ID = new int[] { 1, 2, 3, 4, 6, 8 };
 
@@ -293,11 +294,11 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 						// An empty mobile or one containing "@" is treated as no mobile, so the
 						// desc suffix built here matches the one create_warning_linkage writes
 						// from the same rule.
-						mobile = (TextUtils.isEmpty(mobile)|mobile.toString().contains("@")) ? ""
+						mobile = (TextUtils.isEmpty(mobile)||mobile.toString().contains("@")) ? ""
 								: mobile;
 
 						String alias = commEpCtrl.getSummary().getEpStatus().getAlias();
-						alias = "".equals(alias)?commEpCtrl.getSummary().getEpId():alias;
+						alias = TextUtils.isEmpty(alias)?commEpCtrl.getSummary().getEpId():alias;
 						
 						String after = ":"
 								+ commEpCtrl.getAppId() + ":" + alias;
@@ -317,20 +318,20 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 						String select_str4 = "anonymity_linkage:"
 								+ commEpCtrl.getSummary().getEpId()
 								+ ":ERROR";
-						String select_str5 = "anonymity_link    age:"
+						String select_str5 = "anonymity_linkage:"
 								+ commEpCtrl.getSummary().getEpId()
 								+ ":HELP";
 						// Each linkage whose desc names this endpoint and a known kind is kept
 						// only when its desc matches exactly what this screen would build now,
-						// meaning the same app id, alias and, for warnings, the same mobile; any
+						// meaning the same app id, alias and, for warnings and help, the same mobile; any
 						// other match is deleted on the server, so a rename or phone change
 						// replaces old rules rather than piling them up.
 						for (LinkageSummary linkageSummary : linkageList) {
 							if (linkageSummary.getDesc().contains(select_str1)
 									| linkageSummary.getDesc().contains(
 											select_str2)) {
-								// after1 carries the mobile and only warning linkages use it; the
-								// other kinds are matched against after, which has no mobile.
+								// after1 carries the mobile and the warning and help linkages use
+								// it; the other kinds are matched against after, which has no mobile.
 								if (linkageSummary.getDesc().equals(select_str1+after1)
 										| linkageSummary.getDesc().equals(select_str2+after1)) {
 									linkageSummaries
@@ -354,7 +355,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 								}
 							}
 							if (linkageSummary.getDesc().contains(select_str5)) {
-								if (linkageSummary.getDesc().equals(select_str5+after)) {
+								if (linkageSummary.getDesc().equals(select_str5+after1)) {
 									call_id = linkageSummary.getRule_id();
 								}else {
 									CommonLinkageUtils.deleteLinkage(HWCoAlarmActivity.this, linkageSummary.getRule_id());
@@ -406,15 +407,19 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 				// first-use flag is still set; turning the toggle off clears that flag, so later
 				// visits stay off.
 				if (maintain_id > 0) {
+					settingToggle = true;
 					warning_btn.setChecked(true);
+					settingToggle = false;
 				} else {
 					warning_btn.setChecked(false);
 
 					if (AccountSP.getInstance(HWCoAlarmActivity.this).getFirstUseMaintainFlag()) {
 						create_maintain_linkage();
-						// setChecked fires the toggle listener, which calls
+						// settingToggle keeps the toggle listener from calling
 						// create_maintain_linkage again.
+						settingToggle = true;
 						warning_btn.setChecked(true);
+						settingToggle = false;
 					}
 				}
 			}
@@ -464,7 +469,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mobile = (TextUtils.isEmpty(mobile)|mobile.toString().contains("@")) ? ""
+		mobile = (TextUtils.isEmpty(mobile)||mobile.toString().contains("@")) ? ""
 				: mobile;
 		cmd.put("mobile", mobile);
 		cmd.put("template_id", "141243");
@@ -826,6 +831,9 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
 				// Checking creates the maintenance linkage; unchecking deletes it by its stored id
 				// and also clears the first-use flag so it is not recreated on the next load.
+				if (settingToggle) {
+					return;
+				}
 				if (arg1) {
 					create_maintain_linkage();
 				}else {
@@ -883,7 +891,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		mobile = (TextUtils.isEmpty(mobile)|mobile.toString().contains("@")) ? ""
+		mobile = (TextUtils.isEmpty(mobile)||mobile.toString().contains("@")) ? ""
 				: mobile;
 		cmd.put("mobile", mobile);
 		cmd.put("template_id", "141243");
@@ -916,8 +924,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 		conditionArgs.add(data);
 
 		String temp_id = "HELP";
-		// The HELP desc uses the mobile, while read_link_list compares it with select_str5 plus
-		// after, which has no mobile.
+		// The HELP desc carries the mobile, matching select_str5 plus after1 in read_link_list.
 		String linkageFlag = "anonymity_linkage:"
 				+ commEpCtrl.getSummary().getEpId() + ":" + temp_id + ":"
 				+ commEpCtrl.getAppId() + ":" + mobile + ":" + alias;
