@@ -116,7 +116,7 @@ public class BaseIrControlActivity extends BaseControlActivity {
 							@Override
 							public void onIrScanProtocolDownloadSuccess() {
 								setPopWindowCurrentProgress(100, 100);
-								dismissPopWindowDialog();
+								unzipDownLoadScanProtocolFile();
 								toastShow("下载成功！");
 							}
 
