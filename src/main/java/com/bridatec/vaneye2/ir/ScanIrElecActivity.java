@@ -318,6 +318,9 @@ public class ScanIrElecActivity extends BaseIrControlActivity implements View.On
 							// Reads currIndex on the UI thread when the runnable runs, not when it
 							// was posted, so a goon() in between makes this tick send the next
 							// protocol.
+							if(currIndex >= mProtocolList.size()){
+								return;
+							}
 							myMatch.setProtocol(mProtocolList.get(currIndex));
 							myMatch.sendTestCmd();
 						}
@@ -366,11 +369,17 @@ public class ScanIrElecActivity extends BaseIrControlActivity implements View.On
 	}//end goon
 	
 	private void confirm() {
+		if(currIndex >= mProtocolList.size()){
+			confirmCount = 0;
+			myHandler.sendEmptyMessage(16);
+			return;
+		}
 		String path = IrAppConstants.PROTOCOL_ELCE_SCAN_PROTOCOL_DIR+mProtocolList.get(currIndex);
 		File file = new File(path);
 		// The protocol file must already exist locally under the scan directory; otherwise
 		// scanning stops and a "protocol not found" toast is shown.
 		if(!file.exists()){
+			confirmCount = 0;
 			myHandler.sendEmptyMessage(18);
 		}else{
 			// Remembered so saveIrElec can store the protocol the user confirmed, even though the

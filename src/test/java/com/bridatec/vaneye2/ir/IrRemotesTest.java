@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
@@ -105,6 +107,31 @@ public class IrRemotesTest {
 		assertEquals("1000001", saved.get(0).getProtocol());
 		assertEquals(saved.get(0).getId(), remote.getIntExtra("elec-id", -1));
 		assertTrue(new File(IrAppConstants.PROTOCOL_ELEC_PROTOCOL_DIR + "01000001").list().length > 0);
+	}
+
+	/** A match confirmed after "try next" has passed the brand's last code ends as a failed scan. */
+	@Test
+	public void confirmAfterTheLastCodeEndsTheScan() throws Exception {
+		sensor("01000001", "{\"POWER\":\"11\"}");
+		FxbSensorActivity sensor = d.open(FxbSensorActivity.class);
+		assertTrue(waitFor(() -> new File(IrAppConstants.PROTOCOL_ELCE_SCAN_DATABASE).exists()));
+		IRTypeSelectActivity types = DeviceScreens.opens(sensor, R.id.sensor_bottom_btn, IRTypeSelectActivity.class);
+		GridView typeGrid = (GridView) types.findViewById(R.id.ir_gridView);
+		shadowOf(typeGrid).populateItems();
+		typeGrid.performItemClick(typeGrid.getChildAt(0), 0, 0);
+		IRBrandSelectActivity brands = Robolectric.buildActivity(IRBrandSelectActivity.class,
+				shadowOf(types).getNextStartedActivity()).setup().get();
+		GridView brandGrid = (GridView) brands.findViewById(R.id.gridView);
+		shadowOf(brandGrid).populateItems();
+		IRModelSelectActivity models = DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
+		ScanIrElecActivity scan = DeviceScreens.opens(models, R.id.btn_ir_scan, ScanIrElecActivity.class);
+		scan.findViewById(R.id.ir_add_btn).performClick();
+		// the brand has two codes: "try next" twice passes the last one
+		scan.findViewById(R.id.ir_add_fail_btn).performClick();
+		scan.findViewById(R.id.ir_add_fail_btn).performClick();
+		scan.findViewById(R.id.ir_add_ok_btn).performClick();
+		TextView told = (TextView) scan.findViewById(R.id.ir_add_fail_txt);
+		assertTrue(waitFor(() -> told.getVisibility() == View.VISIBLE && told.getText().toString().startsWith("我们还未能支持")));
 	}
 
 	/**
