@@ -221,8 +221,8 @@ public class KPLGasSensorActivity extends BaseControlActivity implements
 				if(flag) {
 					flag = false;
 					msgSwitchBtn.setBackgroundResource(R.drawable.mode_create_sw_off);
-					List<LinkageId> list = new ArrayList<LinkageId>();
 					for(int i = 0; i < DP_ID.length; i++) {
+						List<LinkageId> list = new ArrayList<LinkageId>();
 						int linkageId = getLinkageId(DP_ID[i]);
 						LinkageId id = new LinkageId(linkageId);
 						list.add(id);
@@ -380,7 +380,7 @@ public class KPLGasSensorActivity extends BaseControlActivity implements
 									if (date1.getTime() < date2.getTime()) {
 										return 1;
 									}
-									return -1;
+									return date1.getTime() == date2.getTime() ? 0 : -1;
 								}
 							});
 					historyDataView.notifyDataSetChanged(mHistroyDataList);

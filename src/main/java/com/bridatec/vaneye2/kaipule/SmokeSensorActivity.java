@@ -210,12 +210,11 @@ public class SmokeSensorActivity extends BaseControlActivity implements OnClickL
 					flag = false;
 					msgSwitchBtn.setBackgroundResource(R.drawable.mode_create_sw_off);
 					// 删除指定epId所在的联动ID
-					List<LinkageId> linId = new ArrayList<LinkageId>();
 					for (int i = 0; i < DP_ID.length; i++) {
+						List<LinkageId> linId = new ArrayList<LinkageId>();
 
 						int linkageId = getLinkageId(DP_ID[i]);
-						// linId is created outside the loop, so each delete call gets the ids
-						// collected so far: one id for dp 1, two for dp 3, three for dp 4.
+						// linId is created on each pass, so each delete call gets only its own id.
 						linId.add(new LinkageId(linkageId));
 						deleteAnonymityAlertModeLinkage(linId, DP_ID[i]);
 					}
