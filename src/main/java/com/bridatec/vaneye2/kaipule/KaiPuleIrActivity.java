@@ -198,13 +198,12 @@ public class KaiPuleIrActivity extends BaseControlActivity implements View.OnCli
 				if (flag) {
 					flag = false;
 					msgSwitchBtn.setBackgroundResource(R.drawable.mode_create_sw_off);
-					// The list is created once outside the loop and grows with each pass. The call
-					// for the i-th id therefore receives all linkage ids collected so far, not
-					// only its own.
-					List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
+					// A new list is created on each pass. The call for the i-th id therefore
+					// receives only its own linkage id.
 					int linkageId = 0;
 					for (int i = 0; i < DP_ID.length; i++) {
 						linkageId = getLinkageId(DP_ID[i]);
+						List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 						linkageIdList.add(new LinkageId(linkageId));
 						deleteAnonymityAlertModeLinkage(linkageIdList, DP_ID[i]);
 					}
@@ -360,12 +359,13 @@ public class KaiPuleIrActivity extends BaseControlActivity implements View.OnCli
 											.getDataTime());
 									Date date2 = stringToDate(rhs.getData()
 											.getDataTime());
-									// The list is sorted newest first. Equal times return -1, so
-									// the comparator is not symmetric for equal timestamps.
+									// The list is sorted newest first. Equal times return 0.
 									if (date1.getTime() < date2.getTime()) {
 										return 1;
-									} else {
+									} else if (date1.getTime() > date2.getTime()) {
 										return -1;
+									} else {
+										return 0;
 									}
 								}
 							});
