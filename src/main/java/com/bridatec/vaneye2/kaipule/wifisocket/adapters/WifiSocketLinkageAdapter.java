@@ -161,7 +161,7 @@ public class WifiSocketLinkageAdapter extends BaseAdapter{
 	
 	/**
 	 * Sends the new enable flag for a single rule; the local summary's property changes before the
-	 * request and is not restored if it fails.
+	 * request and is restored only if the request ends with an exception.
 	 */
 	protected void modifyLinkageProperty(boolean checked, final Context context,LinkageSummary linkage_summary) {
 		// A null summary gets an empty property so the request can still be built.
@@ -172,6 +172,8 @@ public class WifiSocketLinkageAdapter extends BaseAdapter{
 		
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -190,6 +192,9 @@ public class WifiSocketLinkageAdapter extends BaseAdapter{
 
 			@Override
 			public void onRequestException(ApiException apiException) {
+				apiException.printStackTrace();
+				summary.getProperty().setEnable(previous);
+				WifiSocketLinkageAdapter.this.notifyDataSetChanged();
 			}
 
 			@Override
