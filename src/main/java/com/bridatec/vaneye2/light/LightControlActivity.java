@@ -308,12 +308,17 @@ public class LightControlActivity extends CommonControlActivity {
 				
 				boolean selectMode = getIntent().getBooleanExtra("selectMode", false);
 				if (selectMode) {
-					// Any switch change in select mode resets the stored brightness to 0.
+					// Turning the switch off in select mode stores brightness 0; turning it on keeps a
+					// nonzero brightness, using the seek bar maximum when the brightness was 0.
 					result.get(0).put(CMD_KEY[0], light_sw.isChecked() ? "1" : "0");
-					light = 0;
+					if (!light_sw.isChecked()) {
+						light = 0;
+					} else if (light == 0) {
+						light = light_seek.getMax();
+					}
 					result.get(1).put(CMD_KEY[1], String.valueOf(light));
 
-					// This setProgress also runs onProgressChanged, keeping light at 0.
+					// This setProgress also runs onProgressChanged, keeping light at the stored value.
 					light_seek.setProgress(light);
 				} else {
 					Map<String, Object> cmd = new HashMap<String, Object>();
