@@ -185,6 +185,7 @@ public class ColorPickerView extends View{
 				break;
 			}
 			case MotionEvent.ACTION_UP:{			
+				mCallBackColor = getCenterColor(mSrcRect.left, mSrcRect.top);
 				if( mChangedListener != null)
                     mChangedListener.onColorChanged(mCallBackColor);
 				
@@ -213,8 +214,8 @@ public class ColorPickerView extends View{
 	 */
 	private int getCenterColor(int x, int y){
 		Bitmap temp = getGradual();
-		//计算屏幕中心点在原图中x轴的坐标(x方向与移动方向相反)
-		int intX = 3*displayMetrics.widthPixels/2 - x;
+		//计算屏幕中心点在原图中x轴的坐标
+		int intX = x + displayMetrics.widthPixels/2;
 		//计算屏幕中心点在原图中y轴的坐标
 		int intY = Math.abs(y) + displayMetrics.heightPixels/2;
 		//数组以及bitmap中的坐标是从0开始，因此最大值坐标比最大长度要小1，否则会报数组下标越界异常
