@@ -109,17 +109,17 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 					loadview.setVisibility(View.INVISIBLE);
 					loadview.stop();
 				} else {
-					try {
-						// Runs on the main thread after the delay; sleeping blocks the UI so the
-						// loading view stays for about 5000 ms in total, e.g. num 20 waits 2000 ms
-						// then sleeps 3000 ms.
-						Thread.sleep(5000 - num * 100);
-					} catch (Exception e) {
-					}
+					// A second delayed step keeps the loading view for about 5000 ms in total,
+					// e.g. num 20 waits 2000 ms then another 3000 ms.
+					new Handler().postDelayed(new Runnable() {
 
-					video_layout.setVisibility(View.INVISIBLE);
-					loadview.setVisibility(View.INVISIBLE);
-					loadview.stop();
+						@Override
+						public void run() {
+							video_layout.setVisibility(View.INVISIBLE);
+							loadview.setVisibility(View.INVISIBLE);
+							loadview.stop();
+						}
+					}, 5000 - num * 100);
 				}
 			}
 		}, num * 100);
@@ -180,7 +180,7 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 	public void loadMoreData() {
 		setRefreshTime();
 		mHandler.sendEmptyMessageDelayed(1, TIMEOUT);
-		// The page index is raised before the request, and is not lowered if the request fails.
+		// The page index is raised before the request, and is lowered again if the request fails.
 		currentPageIndex++;
 		query_linkage_service_list(slideState[0]);
 	}
@@ -218,6 +218,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 
 					@Override
 					public void onRequestFailed(String code, String msg) {
+						if (mySlideState.equals(slideState[0])) {
+							currentPageIndex--;
+						}
 
 						dismissLoadingDialog();
 						mHandler.removeMessages(1);
@@ -227,6 +230,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 
 					@Override
 					public void onRequestException(ApiException e) {
+						if (mySlideState.equals(slideState[0])) {
+							currentPageIndex--;
+						}
 
 						dismissLoadingDialog();
 						mHandler.removeMessages(1);
@@ -255,10 +261,10 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 						}
 						//将得到的数据分类，全部，单品和联动
 						if("0".equals(goodsType)){
-							// The tab caches for "0", "1" and "2" are replaced by the latest page,
-							// not added to, so after a load-more a cache holds only that page.
-							list_goods0 = linkageServiceList.getList_goods();
-							for(LinkageService ls:list_goods0){
+							// The tab caches for "0", "1" and "2" are added to with the latest page,
+							// so after a load-more a cache holds all loaded pages.
+							list_goods0.addAll(linkageServiceList.getList_goods());
+							for(LinkageService ls:linkageServiceList.getList_goods()){
 								if(ls.getType() == 1){
 									list_goods1.add(ls);
 								}else if(ls.getType() == 12){
@@ -266,9 +272,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 								}
 							}
 						}else if("1".equals(goodsType)){
-							list_goods1 = linkageServiceList.getList_goods();
+							list_goods1.addAll(linkageServiceList.getList_goods());
 						}else if("2".equals(goodsType)){
-							list_goods2 = linkageServiceList.getList_goods();
+							list_goods2.addAll(linkageServiceList.getList_goods());
 						}
 						list_goods.addAll(linkageServiceList.getList_goods());
 						display_listview();
