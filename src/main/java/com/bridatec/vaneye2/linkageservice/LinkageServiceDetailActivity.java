@@ -939,9 +939,11 @@ public class LinkageServiceDetailActivity extends ImageLoadBaseActivity implemen
 						num,
 						detail.getGood().getOriginalPrice(),
 						sky.getPrice());
-				// response is set only by a successful order creation in create_order, so this
-				// path needs that order to have succeeded first.
-				info.setTradeNo(response.getOrderId());
+				// response is set only by a successful order creation in create_order; without
+				// that order no trade number is attached.
+				if(response != null){
+					info.setTradeNo(response.getOrderId());
+				}
 				info.setUrl(detail.getGood().getSmallPic().getUrl());
 				Bundle bundle = new Bundle(); // 创建Bundle对象
 				bundle.putSerializable("service_info", info);
