@@ -861,7 +861,7 @@ public class LinkageServiceManageActivity extends BaseActivity implements OnClic
 		if ("1".equals(status) || status == null || rule == null || rule.getLine_config() == null || rule.getLine_config().getAlerts() == null) {
 			 alerts = new ArrayList<LinkageServiceModeAlert>();
 			 LinkageServiceModeAlert alert; 
-			 if (template.getActions().size() > 0) {
+			 if (template != null && template.getActions().size() > 0) {
 				alert = template.getActions().get(0).getAlertJson();
 			 } else {
 				alert = new LinkageServiceModeAlert();
