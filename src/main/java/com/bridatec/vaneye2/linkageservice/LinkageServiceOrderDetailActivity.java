@@ -225,7 +225,7 @@ public class LinkageServiceOrderDetailActivity extends ImageLoadBaseActivity imp
                         public void onLinkageServiceServiceOrderDetailSuccess(final LinkageServiceOrderDetail orderDetail) {
                             // orderDetail and goodStatus are set on the callback thread before the
                             // UI update; cancel_order and toPayView read them, so cancelling
-                            // before this response arrives dereferences null, and paying is
+                            // before this response arrives does nothing, and paying is
                             // refused because goodStatus defaults to 0.
                             LinkageServiceOrderDetailActivity.this.orderDetail = orderDetail;
                             goodStatus = orderDetail.getGoodStatus();
@@ -363,9 +363,10 @@ public class LinkageServiceOrderDetailActivity extends ImageLoadBaseActivity imp
 
             // This check runs after updatePayedView/updateUnpayedView and overrides their
             // refund-button visibility: the button shows only for order states 3, 6 or 7, a
-            // positive favPrice and refundState 0.
+            // positive favPrice, refundState 0 and no refund applied in this screen.
             if (("3".equals(order_status) | "6".equals(order_status) | "7".equals(order_status))
-                    && Float.parseFloat(detail.getFavPrice()) > 0 && 0 == Integer.parseInt(detail.getRefundState())) {
+                    && Float.parseFloat(detail.getFavPrice()) > 0 && 0 == Integer.parseInt(detail.getRefundState())
+                    && !refundApplySuccess) {
                 btnRefund.setVisibility(View.VISIBLE);// 申请退款显示
                 rlRefund.setVisibility(View.VISIBLE);
             }else{
@@ -613,6 +614,9 @@ public class LinkageServiceOrderDetailActivity extends ImageLoadBaseActivity imp
     
     
     protected void cancel_order(String reason) {
+        if (orderDetail == null) {
+            return;
+        }
         // The constant 1 is passed as the request's second argument unchanged.
         new LinkageServiceOrderCancelRequest(getToken(), 1, orderDetail.getOrderId(), reason,
                 new onLinkageServiceOrderCancelRequestListener() {

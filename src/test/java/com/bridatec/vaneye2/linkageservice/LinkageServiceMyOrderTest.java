@@ -3,6 +3,7 @@ package com.bridatec.vaneye2.linkageservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -164,6 +165,23 @@ public class LinkageServiceMyOrderTest {
         assertEquals(18.0, line.getJSONObject("refund").getDoubleValue("refundRequestPrice"), 0.001);
         assertEquals(2, line.getJSONObject("refund").getIntValue("reasonType"));
         assertEquals(refund.getString(R.string.service_refund_application_reason2), line.getJSONObject("refund").getString("refundReason"));
+    }
+
+    @Test
+    public void aRefundAppliedForIsNotOfferedAgain() throws Exception {
+        StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"6\"}");
+        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+        final ListView paid = ((PullToRefreshListView) activity.findViewById(R.id.order6_listView)).getRefreshableView();
+        MallCloud.await("the paid order", () -> row(paid) != null);
+        row(paid).performClick();
+        final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
+
+        detail.findViewById(R.id.btnRefund).performClick();
+        // the refund application screen answers that the application was made
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.GONE, detail.findViewById(R.id.btnRefund).getVisibility());
     }
 
     private View row(ListView list) {
