@@ -887,9 +887,11 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 					conditionMap.put("access_id", ep_c.mAppId);
 					conditionMap.put("ep_id", ep_c.mSummary.getEpId());
 					LinkageServiceCondition lsc = get_lsc_by_type(ep_c.mSummary.getEpType());
-					conditionMap.put("dp_id", lsc.getDpInfoId());
-					conditionMap.put("id", lsc.getId());
-					condition.add(conditionMap);
+					if (null != lsc) {
+						conditionMap.put("dp_id", lsc.getDpInfoId());
+						conditionMap.put("id", lsc.getId());
+						condition.add(conditionMap);
+					}
 				}
 			}
 		}
@@ -904,9 +906,11 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 					actionMap.put("access_id", ep_a.mAppId);
 					actionMap.put("ep_id", ep_a.mSummary.getEpId());
 					LinkageServiceAction lsa = get_lsa_by_type(ep_a.mSummary.getEpType());
-					actionMap.put("dp_id", lsa.getDpInfoId());
-					actionMap.put("id", lsa.getId());
-					actions.add(actionMap);
+					if (null != lsa) {
+						actionMap.put("dp_id", lsa.getDpInfoId());
+						actionMap.put("id", lsa.getId());
+						actions.add(actionMap);
+					}
 				}
 			}
 		}
@@ -951,7 +955,9 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 			if (null != ep_c) {
 				if (isExistEp(ep_c.mSummary.getEpId())) {
 					LinkageServiceCondition lsc = get_lsc_by_type(ep_c.mSummary.getEpType());
-					conditionIds.add(lsc.getId());
+					if (null != lsc) {
+						conditionIds.add(lsc.getId());
+					}
 				}
 			}
 		}
@@ -960,7 +966,9 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 			if (null != ep_a) {
 				if (isExistEp(ep_a.mSummary.getEpId())) {
 					LinkageServiceAction lsa = get_lsa_by_type(ep_a.mSummary.getEpType());
-					actionIds.add(lsa.getId());
+					if (null != lsa) {
+						actionIds.add(lsa.getId());
+					}
 				}
 			}
 		}
@@ -1154,8 +1162,7 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 
 	/**
 	 * Same one-use rule as get_lsa_by_type, over templateConditionss with c_epdps. A null result
-	 * is dereferenced by the caller, so the count of bound conditions of a type must not exceed
-	 * the template conditions of that type.
+	 * means no free template condition of that type is left, and the caller skips that device.
 	 */
 	private LinkageServiceCondition get_lsc_by_type(int epType) {
 		LinkageServiceCondition temp = null;
