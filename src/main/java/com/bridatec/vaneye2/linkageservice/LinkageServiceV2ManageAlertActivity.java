@@ -58,9 +58,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Screen for editing one linkage service. The intent's bill status picks the flow: "2" loads the
- * saved rule first and then the template, "1" loads only the template and starts with push alerts
- * on, and any other value loads nothing here.
+ * Screen for editing one linkage service. The intent's bill status picks the flow: "2", "3" or "4"
+ * loads the saved rule first and then the template, "1" loads only the template and starts with
+ * push alerts on, and any other value loads only the template.
  */
 public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements OnClickListener {
 	@ViewInject(R.id.title) private TextView title;
@@ -96,14 +96,16 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 		init();
 		add_listener();
 		
-		// Status "2" has a saved rule, so query_rule runs first and query_linkage_service_detail
-		// runs after it in every outcome. The rule's device lists then win over the template
+		// Statuses "2", "3" and "4" have a saved rule, so query_rule runs first and the template
+		// query runs after it in every outcome. The rule's device lists then win over the template
 		// defaults.
-		if ("2".equals(status)) {
+		if ("2".equals(status) || "3".equals(status) || "4".equals(status)) {
 			query_rule();
 		} else if ("1".equals(status)) {
 			msg_push_toggle_button.setToggleOn();
 			alert_msg_layout.setVisibility(View.VISIBLE);
+			query_linkage_service_detail();
+		} else {
 			query_linkage_service_detail();
 		}
 	}
