@@ -130,6 +130,8 @@ public class V2LinkageServiceMyServiceActivity extends BaseFragmentActivity impl
 				toastShow("支付失败,请重新进行续费!");
 				delete_order(orderId);//删除订单
 				init_fragment();//获取列表
+			}else{
+				init_fragment();//获取列表
 			}
 		}else{
 			init_fragment();//获取列表
@@ -181,11 +183,13 @@ public class V2LinkageServiceMyServiceActivity extends BaseFragmentActivity impl
 						public void onRequestFailed(String code, String msg) {
 							dismissLoadingDialog();
 							toastShow("续费失败");
+							init_fragment();
 						}
 						@Override
 						public void onRequestException(ApiException e) {
 							dismissLoadingDialog();
 							toastShow("续费失败");
+							init_fragment();
 						}
 						@Override
 						public void onLinkageServiceRenewalSuccess(String code, String msg) {
