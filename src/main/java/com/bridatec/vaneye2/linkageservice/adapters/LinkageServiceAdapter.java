@@ -90,7 +90,7 @@ public class LinkageServiceAdapter extends BaseAdapter {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// 判断从服务器(无数据返回)还是初始化(无数据)
-		if (isInited || list_goods.size() != 0)
+		if ((isInited || list_goods.size() != 0) && position < list_goods.size())
 		{
 			// The tag check keeps a recycled placeholder row, which has no holder, from being used
 			// as a goods row.
