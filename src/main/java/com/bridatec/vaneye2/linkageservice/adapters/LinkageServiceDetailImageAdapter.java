@@ -65,12 +65,14 @@ public class LinkageServiceDetailImageAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.linkage_service_detail_image_item, null);
 			holder = new ViewHolder();
 			ViewUtils.inject(holder, convertView);
+			holder.defaultParams = holder.image.getLayoutParams();
 			convertView.setTag(holder);
 		}
 		else{
 			holder = (ViewHolder) convertView.getTag();
 		}
 		LinkageServiceImage detailPic = linkageServiceImages.get(position);
+		holder.image.setLayoutParams(holder.defaultParams);
 		// getPixel() is taken as "width*height"; null throws, and a zero width throws on division.
 		if (!detailPic.getPixel().equals(""))
 		{
@@ -97,5 +99,6 @@ public class LinkageServiceDetailImageAdapter extends BaseAdapter {
 		ImageView image;
 		@ViewInject(R.id.item)
 		View item;
+		ViewGroup.LayoutParams defaultParams;
 	}
 }
