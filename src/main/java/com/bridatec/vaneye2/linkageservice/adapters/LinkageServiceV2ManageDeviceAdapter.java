@@ -101,6 +101,7 @@ public class LinkageServiceV2ManageDeviceAdapter extends BaseAdapter {
 			}else{
 				alias = "暂无设备";
 			}
+			holder.none.setText(alias);
 			holder.name.setTextColor(Color.parseColor("#999999"));
 			
 			holder.ep_id.setVisibility(View.GONE);
