@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.linkageservice.adapters;
 
 import android.content.Context;
+import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,8 @@ public class SelectSkuAdapter extends BaseAdapter {
 	private Context context;
 
 	ViewHolder holder = null;
+
+	private SparseIntArray selected = new SparseIntArray();
 
 
 	public SelectSkuAdapter(Context context,
@@ -70,16 +73,28 @@ public class SelectSkuAdapter extends BaseAdapter {
 		// loop is reached.
 		System.out.println(position + "--size--" + linkageServiceSkuShows.get(position).getValue().size());
 		// a recycled row still holds the buttons of its previous item
+		holder.group.setOnCheckedChangeListener(null);
 		holder.group.removeAllViews();
+		int index = 0;
 		for (LinkageServiceSkuShowValue temp : values) {
-			// Buttons are inflated fresh on every bind, so scrolling rebuilds them and any checked
-			// state is lost.
+			// Buttons are inflated fresh on every bind; the checked value is restored from the
+			// stored selection.
 			RadioButton rb = (RadioButton) mInflater.inflate(R.layout.linkage_service_radio_button, null);
 			// Each value must carry a nested value object with a caption, or this line throws.
 			rb.setText(temp.getValue().getCaption());
 			holder.group.addView(rb);
+			if (selected.get(position, -1) == index) {
+				rb.setChecked(true);
+			}
+			index++;
 
 		}
+		holder.group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				selected.put(position, group.indexOfChild(group.findViewById(checkedId)));
+			}
+		});
 
 		return convertView;
 	}
