@@ -195,13 +195,13 @@ public class LockMainActivity extends CommonControlActivity implements View.OnCl
 					}
 					// Email-style or empty accounts yield an empty mobile, so the flag's mobile
 					// field is blank rather than an address.
-					if (TextUtils.isEmpty(mobile) | mobile.toString().contains("@")) {
+					if (TextUtils.isEmpty(mobile) || mobile.toString().contains("@")) {
 						mobile = "";
 					}
-					// This local alias shadows the field. Only an exact "" falls back to the ep id
-					// here, while init also treats null as empty.
+					// This local alias shadows the field. An empty or null alias falls back to the
+					// ep id here, as in init.
 					String alias = commEpCtrl.getSummary().getEpStatus().getAlias();
-					if ("".equals(alias)) {
+					if (TextUtils.isEmpty(alias)) {
 						alias = commEpCtrl.getSummary().getEpId();
 					}
 
@@ -283,7 +283,7 @@ public class LockMainActivity extends CommonControlActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(mobile) | mobile.toString().contains("@")) {
+		if (TextUtils.isEmpty(mobile) || mobile.toString().contains("@")) {
 			mobile = "";
 		}
 		
@@ -519,7 +519,7 @@ public class LockMainActivity extends CommonControlActivity implements View.OnCl
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(mobile) | mobile.toString().contains("@")) {
+		if (TextUtils.isEmpty(mobile) || mobile.toString().contains("@")) {
 			mobile = "";
 		}
 		// 添加手机号
