@@ -259,7 +259,7 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
                       @Override
                       public void onAnonymitySuccessChangeComplete(
                       		String epID,String msg) {
-                          
+                          flashView();
                       }
 
                       @Override
@@ -442,11 +442,11 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
 
     
     /**
-     * Only data point 1 is treated as an alarm; the message text is not checked here.
+     * Only data point 1 is treated as an alarm, and only when its message does not contain "false".
      */
     private boolean isAlarm(int dpId, String message) {
     	
-		if(dpId == 1) {
+		if(dpId == 1 && !message.contains("false")) {
 			return true;
 		}
 		return false;

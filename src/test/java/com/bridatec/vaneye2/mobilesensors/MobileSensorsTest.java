@@ -50,6 +50,18 @@ public class MobileSensorsTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.alarmReset).getVisibility());
 	}
 
+	/** Once the arming is kept, the toggle takes taps again, so the sensor can be disarmed. */
+	@Test
+	public void armedSensorCanBeDisarmed() throws Exception {
+		DeviceScreens d = new DeviceScreens(10180000, DeviceScreens.dps(1, 2));
+		MobileSensorsMainActivity screen = d.open(MobileSensorsMainActivity.class);
+		ToggleButton arm = (ToggleButton) screen.findViewById(R.id.bfBtn);
+		assertTrue(waitFor(arm::isClickable));
+		arm.performClick();
+		assertTrue(waitFor(() -> armed(d)));
+		assertTrue(waitFor(arm::isClickable));
+	}
+
 	/** The settings page opens from the screen; its movement notice is kept in the cloud, and the history opens from it. */
 	@Test
 	public void settingsKeepTheMovementNotice() throws Exception {
