@@ -204,9 +204,12 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 			
 			@Override
 			public void onLinkageListDeleteSuccess() {
-				// Always resets alert_linkage_id, even when the deleted rule was the movement
-				// linkage.
-				alert_linkage_id = 0;
+				// Resets whichever stored linkage id matches the deleted rule.
+				if (ruleId == alert_linkage_id) {
+					alert_linkage_id = 0;
+				} else if (ruleId == move_linkage_id) {
+					move_linkage_id = 0;
+				}
 				LinkageUserconfig.getInstance().removeLinkage(ruleId);
 			}
 		}).build();
