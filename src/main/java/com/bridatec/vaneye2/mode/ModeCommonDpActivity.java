@@ -1473,12 +1473,11 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 								
 								dpValueBtn.setVaule(value);
 								String mCurrentUnit = valueField.getUnit();
-			                    // A unit containing "0.1" means the value is in tenths. Integer
-			                    // division drops the fraction, so 235 with "0.1℃" shows "23 ℃"
-			                    // while 235 is stored.
+			                    // A unit containing "0.1" means the value is in tenths, so 235
+			                    // with "0.1℃" shows "23.5 ℃" while 235 is stored.
 			                    if(mCurrentUnit.contains("0.1")) {
 			                    	mCurrentUnit = mCurrentUnit.replace("0.1", "");
-			                    	dpValueBtn.setText(new StringBuilder().append(value/10).append(" ").append(mCurrentUnit).toString());
+			                    	dpValueBtn.setText(new StringBuilder().append(value/10f).append(" ").append(mCurrentUnit).toString());
 			                    }
 			                    else {
 			                    	dpValueBtn.setText(new StringBuilder().append(value).append(" ").append(mCurrentUnit).toString());

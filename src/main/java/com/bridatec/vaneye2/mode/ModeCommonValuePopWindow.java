@@ -69,7 +69,7 @@ public class ModeCommonValuePopWindow extends PopupWindow implements
 		if(hasDot){
 			// Here progress is still the absolute value passed in, so it is shown as is without
 			// adding min.
-			seek_progress_txt.setText(progress/10 + " " + unit);
+			seek_progress_txt.setText(progress/10f + " " + unit);
 		}else{
 			seek_progress_txt.setText(progress + " " + unit);
 		}
@@ -101,7 +101,7 @@ public class ModeCommonValuePopWindow extends PopupWindow implements
 		// This stores the offset from min, not the absolute value.
 		this.progress = progress;
 		if(hasDot){
-			seek_progress_txt.setText((min + progress)/10 + " " + unit);
+			seek_progress_txt.setText((min + progress)/10f + " " + unit);
 		}else{
 			seek_progress_txt.setText((min + progress) + " " + unit);
 		}
@@ -116,7 +116,7 @@ public class ModeCommonValuePopWindow extends PopupWindow implements
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		// Reports only when the touch ends, not on every step. The value is absolute and never
 		// divided by 10, even in hasDot mode.
-		if(listener!=null)listener.onProgressChanged(progress + min);
+		if(listener!=null)listener.onProgressChanged(seekBar.getProgress() + min);
 	}
 
 	public void showAtLocation(View parent, int gravity, int x, int y) {
