@@ -364,7 +364,7 @@ public class ModeCreateFragment extends BaseCenterFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == TO_MODE_ACTION_CREATE) {
+        if (requestCode == TO_MODE_ACTION_CREATE && data != null) {
             // The editor returns its chosen commands under "cmd" as a list of maps, one per
             // datapoint. The list may be empty.
             List<Map<String, Object>> actionCmds = (List<Map<String, Object>>) data
@@ -390,7 +390,9 @@ public class ModeCreateFragment extends BaseCenterFragment {
                 for (ModeAction modeAct : modeActionList) {
                     if (modeAct.getDest().getEp_id().equalsIgnoreCase(epId)) {
                         deleteModeActionList.add(modeAct);
-                        modeEP.setActionDesc("");
+                        if (modeEP.getBaseEP().getSummary().getEpId().equalsIgnoreCase(epId)) {
+                            modeEP.setActionDesc("");
+                        }
                     }
                 }
             }
