@@ -422,7 +422,7 @@ public class ModeListActivity extends BaseActivity implements
 		 */
 		private void deleteScence(final int p) {
 			List<ModeId> modeIdList = new ArrayList<ModeId>();
-			int modeId = (Integer) mList.get(p).get("modeId");
+			final int modeId = (Integer) mList.get(p).get("modeId");
 			ModeId mode = new ModeId(modeId);
 			modeIdList.add(mode);
 			new ModeListDeleteRequest(ModeListActivity.this.getToken(),
@@ -451,16 +451,20 @@ public class ModeListActivity extends BaseActivity implements
 							// If the deleted mode was the current one, the current mode falls back
 							// to the mode named "default_回家". home_mode_id is only set if that
 							// name appeared in the last loaded list; otherwise it stays at 0.
-							if ((Integer) mList.get(p).get("modeId") == DefaultSP
+							if (modeId == DefaultSP
 									.getInstance(ModeListActivity.this)
 									.getModeId()) {
 								DefaultSP.getInstance(ModeListActivity.this)
 										.putModeId(home_mode_id);
 							}
-							// The row is removed by position, so p must still point to the same
-							// entry when the server replies. If the list is reloaded in between, a
-							// different row could be removed.
-							mList.remove(p);
+							// The row is looked up by its mode id when the server replies, so a
+							// reload or an earlier deletion does not shift which row is removed.
+							for (int i = 0; i < mList.size(); i++) {
+								if ((Integer) mList.get(i).get("modeId") == modeId) {
+									mList.remove(i);
+									break;
+								}
+							}
 							mHandler.sendEmptyMessage(0);
 						}
 
