@@ -539,7 +539,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == TO_MODE_ACTION_EDIT) {
+		if (requestCode == TO_MODE_ACTION_EDIT && data != null) {
 			String epId;
 			@SuppressWarnings("unchecked")
 			List<Map<String, Object>> actionCmds = (List<Map<String, Object>>) data.getExtras().get("cmd");
@@ -561,10 +561,11 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 				for (ModeAction modeAct : modeActionList) {
 					if (modeAct.getDest().getEp_id().equalsIgnoreCase(epId)) {
 						deleteModeActionList.add(modeAct);
-						// Clears the description of every listed endpoint whenever any action
-						// matches, not just the edited one; addModeActionByEp rebuilds only the
-						// edited one.
-						modeEP.setActionDesc("");
+						// Clears the description of the edited endpoint only; addModeActionByEp
+						// rebuilds it.
+						if (modeEP.getBaseEP().getSummary().getEpId().equalsIgnoreCase(epId)) {
+							modeEP.setActionDesc("");
+						}
 					}
 				}
 
