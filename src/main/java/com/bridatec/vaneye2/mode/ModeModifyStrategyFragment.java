@@ -95,7 +95,6 @@ public class ModeModifyStrategyFragment extends BaseCenterFragment implements Us
 	private void initLinkageList() {
 		// The selection is rebuilt from the mode's rules on every reload, so checks the user made
 		// before the reload are dropped.
-		SelectedLinkageSet.clear();
 		LinkageListRequest linkageListRequest = new LinkageListRequest(getToken(), new LinkageListRequest.onLinkageListRequestListener() {
 			
 			@Override
@@ -123,30 +122,32 @@ public class ModeModifyStrategyFragment extends BaseCenterFragment implements Us
 				// back from it is shown.
 				linkageUserconfig.setAllLinkageSummaryList(result);
 			
-				allCustomLinkageList = linkageUserconfig.getCustomLinkageSummaryUserConfigList();
-				//标记该模式中已经存在的联动
-				if (modeLinkageList != null) {
-					for (LinkageSummary linkageSummary : allCustomLinkageList) {
-						for (ModeLinkage modeLinkage : modeLinkageList) {
-							// Rule ids are compared with ==. The matching row copies its saved
-							// enable state, and the inner search stops at the first match.
-							if (modeLinkage.getRule_id() == linkageSummary.getRule_id()) {
-								//当前编辑模式中选中已经存在的联动
-								SelectedLinkageSet.add(modeLinkage.getRule_id());
-								//更新其保存的状态
-								linkageSummary.getProperty().setEnable(modeLinkage.getProperty().isEnable());
-								break;
-							}
-						}
-					}
-				}
+				final List<LinkageSummary> customLinkageList = linkageUserconfig.getCustomLinkageSummaryUserConfigList();
 				
-				// The list callback may come off the UI thread, so the adapter refresh is posted
-				// to it.
+				// The list callback may come off the UI thread, so the adapter data update and
+				// refresh are posted to it.
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						SelectedLinkageSet.clear();
+						allCustomLinkageList = customLinkageList;
+						//标记该模式中已经存在的联动
+						if (modeLinkageList != null) {
+							for (LinkageSummary linkageSummary : allCustomLinkageList) {
+								for (ModeLinkage modeLinkage : modeLinkageList) {
+									// Rule ids are compared with ==. The matching row copies its saved
+									// enable state, and the inner search stops at the first match.
+									if (modeLinkage.getRule_id() == linkageSummary.getRule_id()) {
+										//当前编辑模式中选中已经存在的联动
+										SelectedLinkageSet.add(modeLinkage.getRule_id());
+										//更新其保存的状态
+										linkageSummary.getProperty().setEnable(modeLinkage.getProperty().isEnable());
+										break;
+									}
+								}
+							}
+						}
 						mMyAdapter.notifyDataSetChanged();
 					}
 				});
@@ -301,8 +302,9 @@ public class ModeModifyStrategyFragment extends BaseCenterFragment implements Us
 
 	@Override
 	public void onModeDetailChange(int ret, int modeId) {
-		// This reacts to a detail change for any mode id, and only to ret 0.
+		// This reacts only to a detail change for the edited mode id, and only to ret 0.
 		if(getActivity() == null || getActivity().isFinishing()) return;
+		if(modeId != this.modeId) return;
 		if(ret ==0){
 			modeDetail = UserFunction.getInstance(getActivity()).getUserModeByModeId(modeId);
 			modeLinkageList = modeDetail.getMode().getRules();
