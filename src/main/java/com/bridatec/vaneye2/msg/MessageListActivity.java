@@ -141,8 +141,8 @@ public class MessageListActivity extends ImageLoadBaseActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// This reads the activity's stored intent, not the new one, because setIntent is not
-		// called here.
+		// The new intent is stored first so this and later reads of getIntent see it.
+		setIntent(intent);
 		if (getIntent().getBooleanExtra("FROM_JPUSH_TO_MESSAGE", false)) {
 			msgType = getIntent().getIntExtra("msgType", 1);
 			UserFunction.getInstance(getApplicationContext()).queryUserAccessId();
