@@ -159,8 +159,16 @@ public class BreakdownAcitivy extends BaseActivity implements VaneDataSdkListene
 		// callback may not run on it.
 		if (message != null) {
 			try {
-				Map<String, Object> map = JsonHelper.json2Map(new JSONObject(message));
-				updateView(dpId, map);
+				final Map<String, Object> map = JsonHelper.json2Map(new JSONObject(message));
+				final int pushDpId = dpId;
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						updateView(pushDpId, map);
+					}
+
+				});
 			} catch (JSONException e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
