@@ -330,7 +330,7 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 				{
 					if (timeArray[wheel.getCurrentItem()].equals("0")) {
 						map.put("off-h", 0);	
-						map.put("off-m", 0);
+						map.put("on-h", 0);
 					} else if (timeArray[wheel.getCurrentItem()].equals("1")) {
 						map.put("off-h", 0);
 						map.put("on-h", 1);
@@ -1282,9 +1282,9 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 				}
 				break;
 			case KEY_AUTO:
-				// Selected state is set from isChecked inverted, since the click already checked
+				// Selected state is set from isChecked, since the click already checked
 				// the button before the send.
-				boolean auto = runAutoRadioBtn.isChecked() ? false : true;
+				boolean auto = runAutoRadioBtn.isChecked();
 				runAutoRadioBtn.setSelected(auto);
 				runManualRadioBtn.setSelected(!auto);
 				break;
