@@ -57,8 +57,8 @@ public class ZhekaiFilterActivity extends BaseActivity
 		Bundle bundle = getIntent().getExtras();
 		currAppId = bundle.getString("app_id");
 		epId = bundle.getString("ep_id");
-		// Lower-cased here, but notifyDataChange later overwrites epId with the first endpoint of
-		// the app.
+		// Lower-cased here; notifyDataChange only falls back to the first endpoint of the app when
+		// no ep_id was passed.
 		epId = epId.toLowerCase();
 
 		init();
@@ -138,16 +138,20 @@ public class ZhekaiFilterActivity extends BaseActivity
 							Toast.makeText(ZhekaiFilterActivity.this, "此设备下无 ep",
 									Toast.LENGTH_LONG).show();
 						} else {
-							epId = l.get(0).getEpId();
+							if (TextUtils.isEmpty(epId)) {
+								epId = l.get(0).getEpId();
+							}
 							queryInitSatate();
 						}
 					}
 				});
 			} else {
-				// Only the first cached endpoint is used, and it must be an EPInfo for the cast to
-				// work.
-				EPInfo epInfo = (EPInfo) client.getEPList(currAppId).get(0);
-				epId = epInfo.getEpId();
+				// Without a passed ep_id the first cached endpoint is used, and it must be an
+				// EPInfo for the cast to work.
+				if (TextUtils.isEmpty(epId)) {
+					EPInfo epInfo = (EPInfo) client.getEPList(currAppId).get(0);
+					epId = epInfo.getEpId();
+				}
 				queryInitSatate();
 			}
 		}
@@ -266,7 +270,7 @@ public class ZhekaiFilterActivity extends BaseActivity
 
 	@Override
 	public void onDataPushMessageReceived(String msgId, String epId, int dpId, String resource, String bonusType, String bonusPoint) {
-		if (resource == null) {
+		if (resource == null || !this.epId.equalsIgnoreCase(epId)) {
 			return;
 		}
 
