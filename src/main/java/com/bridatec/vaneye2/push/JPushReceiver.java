@@ -99,10 +99,13 @@ public class JPushReceiver extends BroadcastReceiver {
                 Log.d(TAG, "[MyReceiver] 用户点击打开了通知");
 
                 String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                if (extra == null) {
+                    extra = "";
+                }
 
-                // The type begins at 1 and the branches below may overwrite it; a value of 0 falls
+                // The type begins at 0 and the branches below may overwrite it; a value of 0 falls
                 // through to the raw text checks and then defaults to 2.
-                int type = 1;
+                int type = 0;
                 if (extra.contains("server_epinfos")) {
                     BMessageExtras bBMessageExtras = FastJsonTools.createJsonBean(extra,
                             BMessageExtras.class);
