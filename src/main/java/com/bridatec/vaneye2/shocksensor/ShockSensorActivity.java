@@ -141,10 +141,13 @@ public class ShockSensorActivity extends BaseControlActivity {
 					timer = null;
 					startCount.setText("开始计数");
 				} else {
-					// An empty or non-numeric field makes parseInt throw NumberFormatException
-					// inside the click handler.
-					timeCount = Integer.parseInt(inputTime.getText().toString()
-							.trim());
+					// An empty or non-numeric field is ignored and no count starts.
+					try {
+						timeCount = Integer.parseInt(inputTime.getText().toString()
+								.trim());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					moveCount = 0;
 					dtapNum = 0;
 					openNum = 0;

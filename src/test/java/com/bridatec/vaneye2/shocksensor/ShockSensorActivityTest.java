@@ -4,6 +4,7 @@ import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.bridatec.standin.StandIns;
@@ -62,5 +63,16 @@ public class ShockSensorActivityTest {
         ShockSensorActivity again = Robolectric.buildActivity(ShockSensorActivity.class, screen.getIntent()).setup().get();
         TextView shown = (TextView) again.findViewById(R.id.doordetector_notice_desc);
         assertTrue(waitFor(() -> "开启通知".equals(shown.getText().toString())));
+    }
+
+    /** Start count tapped with the time field left empty starts no count, and the screen stays. */
+    @Test
+    public void emptyTimeStartsNoCount() throws Exception {
+        String dp = ",\"dp_type\":\"object\",\"dp_mode\":\"r\",\"dp_schema\":{\"fields\":{\"";
+        GroupCDevices.device(10180002, "shock2", "[{\"dp_id\":1" + dp + "move\":{\"type\":\"value\"}}}}]");
+        ShockSensorActivity screen = GroupCDevices.openFromDeviceList(ShockSensorActivity.class);
+        Button start = (Button) screen.findViewById(R.id.startCount);
+        start.performClick();
+        assertEquals("开始计数", start.getText().toString());
     }
 }
