@@ -366,7 +366,8 @@ public class ShockSensorUpgradeActivity extends BaseDeviceSettingsActivity
 					ArrayList<UpgradeInfo> checkVersionList = new ArrayList<UpgradeInfo>();
 					ScanerFunction.getInstance(ShockSensorUpgradeActivity.this).putGwUpgradeList(gwId,
 							checkVersionList);
-				} else if (upgradeStatus == 0) {
+				} else if (mEpId.equalsIgnoreCase(epId)
+						&& upgradeStatus == 0) {
 					mCurrVer = currVersion;
 					msg.what = MESSAGE_DEV_UPGRADE_DONE;
 					ArrayList<UpgradeInfo> checkVersionList = new ArrayList<UpgradeInfo>();
