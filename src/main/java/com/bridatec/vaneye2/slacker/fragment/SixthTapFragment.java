@@ -239,6 +239,7 @@ public class SixthTapFragment extends Fragment implements View.OnClickListener{
 							hasDevices = false;
 						}
 						
+						rule_id = 0;
 						for(LinkageSummary linkageSummary : linkageList){
 							// Stored linkages are found by a prefix of the flag written at
 							// creation. For endpoint id "ab" this searches for
@@ -292,6 +293,7 @@ public class SixthTapFragment extends Fragment implements View.OnClickListener{
 							conditionArgs.add(data);
 							linkageFlag = "anonymity_linkage:"+commEpCtrl.getSummary().getEpId()+":1:6:1";/**--懒虫六击自拟字段-*/
 							LinkageCondition condition = new LinkageCondition(method, linkageName, conditionArgs);
+							linkageConditions = new ArrayList<LinkageCondition>();
 							linkageConditions.add(condition);
 							// The condition list is serialized to JSON and parsed back, so it
 							// holds LinkageCondition beans built by FastJsonTools, which are then

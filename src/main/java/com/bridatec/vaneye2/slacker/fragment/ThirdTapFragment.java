@@ -232,6 +232,7 @@ public class ThirdTapFragment extends Fragment implements View.OnClickListener{
 								}
 							});
 						}
+						rule_id = 0;
 						for (LinkageSummary linkageSummary : linkageList) {
 							String select_str1= "anonymity_linkage"+":"+commEpCtrl.getSummary().getEpId()+":"+1+":"+3;
 							String select_str2= "anonymity_linkage"+":"+commEpCtrl.getSummary().getEpId()+":"+2+":"+3;
