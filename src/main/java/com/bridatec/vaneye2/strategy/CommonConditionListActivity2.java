@@ -209,10 +209,17 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
         Collections.sort(dpInfoList, comp);
         int epType = EPointFunction.getInstance(getApplication()).getEPointByEpId(mEpId).mSummary.getEpType();
 
-        // mapCmd is indexed directly by dp id, so it gets one slot per data point plus slot 0.
-        // With ids 1..4 that is 5 null slots. This only holds while ids are dense from 1; an id
-        // above the list size is later rejected by getView.
-        for (int i = 0; i < dpInfoList.size() + 1; i++)
+        // mapCmd is indexed directly by dp id, so it gets one slot for each id up to the highest
+        // one plus slot 0. With ids 1..4 that is 5 null slots.
+        int maxDpId = 0;
+        for (DPInfo dpInfo : dpInfoList)
+        {
+            if (null != dpInfo && dpInfo.getId() > maxDpId)
+            {
+                maxDpId = dpInfo.getId();
+            }
+        }
+        for (int i = 0; i < maxDpId + 1; i++)
         {
             mapCmd.add(null);
             if(i != 0){
@@ -470,6 +477,17 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
         return data;
     }
 
+    private boolean isValueOfType(String type, Object value)
+    {
+        if ("dpBool".equals(type))
+            return value instanceof Boolean;
+        if ("dpVal".equals(type))
+            return value instanceof Number;
+        if ("dpFac".equals(type) || "dpStr".equals(type))
+            return value instanceof String;
+        return true;
+    }
+
     /**
      * The UI is refreshed on the main thread because this is reached from the request callback. It
      * does nothing once the activity is finishing.
@@ -498,9 +516,10 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                 {
                     return;
                 }
-                // A null here means the stored value's key did not match the schema type. For
-                // example, the saved data holds a string but the schema field is a ValueField.
-                if (null == mapCmd.get(dpId).get(fieldKey))
+                // A missing value or one of another class means the stored value did not match the
+                // schema type. For example, the saved data holds a string but the schema field is a ValueField.
+                Object restored = mapCmd.get(dpId).get(typeMap.get(key));
+                if (null == restored || !isValueOfType(typeMap.get(key), restored))
                 {
                     toastShow("schema field 类型 与 实际数据格式 不一致.");
                     return;
@@ -559,8 +578,8 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     }
                     else
                     {
-                        // Every other value branch needs an integer stored under dpVal.
-                        int value = (Integer)mapCmd.get(dpId).get(KEY_DPVAL);
+                        // Every other value branch reads the number stored under dpVal as an int.
+                        int value = ((Number)mapCmd.get(dpId).get(KEY_DPVAL)).intValue();
                         if (eptype == 10060001 || eptype == 10060002 || eptype == 111100003
                             || eptype == 10040000 || eptype == 10060000)
                         {
@@ -1341,9 +1360,9 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     @Override
                     public void onDataChanged(String result)
                     {
-                        // The text is stored under the schema field key, not under dpStr. getValue
-                        // reads dpStr, so the entered text stays under its own key.
-                        mapCmd.get(info.getId()).put(fieldKey, result == null ? "" : result);
+                        // The text is stored under dpStr, which getValue reads when the condition
+                        // is built.
+                        mapCmd.get(info.getId()).put(KEY_DPSTR, result == null ? "" : result);
                     }
                 });
             }

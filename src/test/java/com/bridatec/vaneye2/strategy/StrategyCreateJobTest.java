@@ -1,5 +1,6 @@
 package com.bridatec.vaneye2.strategy;
 
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,16 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bridatec.datasdk.api.domain.EPSummary;
 import com.bridatec.datasdk.bean.EPStatus;
+import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.activity.MainActivity;
 import com.bridatec.vaneye2.content.EPointFunction;
 
 import org.junit.Test;
@@ -131,5 +136,41 @@ public class StrategyCreateJobTest {
 		JSONObject action = mode.getJSONArray("actions").getJSONObject(0);
 		assertEquals("ep-light", action.getJSONObject("dest").getString("ep_id"));
 		assertEquals(true, JSON.parseObject(action.getString("cmd")).getBoolean("sw"));
+	}
+
+	/** A sensor whose data point ids skip 5 offers its last one, the infrared alarm, as a condition. */
+	@Test
+	public void sensorOffersItsLastDataPointAsACondition() throws Exception {
+		StringBuilder dps = new StringBuilder();
+		String[] fields = {"1:workmode:bool", "2:power:bool", "3:sensitivity:value", "4:delaytime:value", "6:iralarm:bool"};
+		for (String f : fields) {
+			String[] d = f.split(":");
+			dps.append(dps.length() == 0 ? "[" : ",").append("{\"dp_id\":").append(d[0]).append(",\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"")
+					.append(d[1]).append("\":{\"type\":\"").append(d[2]).append("\"}}}}");
+		}
+		GroupCDevices.device(10150000, "th1", dps + "]");
+		Context context = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId("th1") != null));
+
+		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
+		start.putExtra("ruleId", 0);
+		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
+		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
+		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
+		devices.getAdapter().getView(0, null, devices).performClick();
+		CommonConditionListActivity2 points = follow(conditions, CommonConditionListActivity2.class);
+		final ViewGroup rows = (ViewGroup) points.findViewById(R.id.dp_layout);
+		assertTrue(waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				TextView desc = (TextView) rows.getChildAt(i).findViewById(R.id.dp_desc);
+				if (desc != null && "红外报警状态".equals(desc.getText().toString())) {
+					return true;
+				}
+			}
+			return false;
+		}));
 	}
 }
