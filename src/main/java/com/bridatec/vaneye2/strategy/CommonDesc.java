@@ -79,9 +79,9 @@ public class CommonDesc {
 			}
 			break;
 		case 10020000:// 多功能探测器
-			// Parsed before dpid is checked, so any dpid for this type needs an integer state,
-			// even ones with no label below.
-			int a10020000 = Integer.parseInt(state + "");
+			// Parsed only for the dpids that have labels below; other dpids keep the raw
+			// string.
+			int a10020000 = (dpid == 3 || dpid == 4) ? Integer.parseInt(state + "") : 0;
 			if (dpid == 3) {
 				// Humidity bands: 30 and below is dry, 70 and above is wet, e.g. 45 gives normal.
 				// These bounds pair with the thresholds in getFxbSensorValue.
@@ -127,7 +127,7 @@ public class CommonDesc {
 			else if (curtain == 1)
 				result = "全开";
 			else if (curtain == 2)
-				result = "全关 ";
+				result = "全关";
 			break;
 		case 10050000:
 			if (dpid == 1) {
