@@ -355,7 +355,7 @@ public class CommonSelectTimeConditionActivity extends BaseActivity implements
 		// Copies again here, so the popup edits a copy rather than the bean's set.
 		weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 
-		// The popup is built once and receives the weeks set that exists at that point. A later
+		// The popup is built on each opening and receives the weeks set that exists at that point. A later
 		// reassignment of weeks is not passed to the popup, but the callback writes to whatever
 		// set the field then holds.
 		if (drRepetitionPopupWindow == null) {
@@ -388,8 +388,8 @@ public class CommonSelectTimeConditionActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This popup is only dismissed and kept for reuse. The other two popups are nulled on dismiss
-	 * and rebuilt with the current label text the next time they open.
+	 * Like the other two popups, this one is nulled on dismiss and rebuilt the next time it opens;
+	 * the other two are rebuilt with the current label text.
 	 */
 	private void dismissdrRepetitionPopupWindow() {
 		if (drRepetitionPopupWindow != null) {
@@ -397,6 +397,7 @@ public class CommonSelectTimeConditionActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					drRepetitionPopupWindow.dismiss();
+					drRepetitionPopupWindow = null;
 				}
 			});
 		}
