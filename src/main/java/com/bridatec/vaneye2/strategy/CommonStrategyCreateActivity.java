@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -109,6 +110,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
     private int index = 0;
     private boolean needPush = false;
     private boolean isTimeConfigInited = false;
+    private Timer mArrowTimer;
 
     private static Map<Integer, String> dpIdDescMap = new HashMap<Integer, String>();
     static {
@@ -247,24 +249,26 @@ public class CommonStrategyCreateActivity extends BaseActivity {
     private void createTopArrowAnimation() {
         final ImageView strategy_arrow = (ImageView) findViewById(R.id.strategy_arrow);
         final TypedArray ta = getResources().obtainTypedArray(R.array.strategy_arrow);
-        Timer timer = new Timer();
+        final Drawable[] frames = {ta.getDrawable(0), ta.getDrawable(1), ta.getDrawable(2)};
+        ta.recycle();
+        mArrowTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (index % 3 == 0) {
-                            strategy_arrow.setImageDrawable(ta.getDrawable(0));
+                            strategy_arrow.setImageDrawable(frames[0]);
                         } else if (index % 3 == 1) {
-                            strategy_arrow.setImageDrawable(ta.getDrawable(1));
+                            strategy_arrow.setImageDrawable(frames[1]);
                         } else {
-                            strategy_arrow.setImageDrawable(ta.getDrawable(2));
+                            strategy_arrow.setImageDrawable(frames[2]);
                         }
                         index++;
                     }
                 });
             }
         };
-        timer.schedule(task, 0, 300);
+        mArrowTimer.schedule(task, 0, 300);
     }
 
     /**
@@ -657,6 +661,9 @@ public class CommonStrategyCreateActivity extends BaseActivity {
      */
     @Override
     protected void onDestroy() {
+        if (mArrowTimer != null) {
+            mArrowTimer.cancel();
+        }
         mHandler.removeMessages(NOTIFY_LISTVIEW_AND_TITLE);
         mHandler.removeMessages(NOTIFY_LISTVIEW);
         mHandler.removeMessages(NOTIFY_TOPVIEW);
@@ -972,6 +979,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                                 }
 
                                 SelectedActionEpSet.remove(actionEpid);
+                                SelectedActionEpSet.remove(actionEpid.toLowerCase());
                                 actionEpListForView.remove(childPosition);
 
                                 Message msg = mHandler.obtainMessage(NOTIFY_LISTVIEW);
@@ -1378,8 +1386,8 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                     modeEP.setEpName((String) map.get("name"));
                     modeEP.setActionDesc(""); // 动作描述
                     actionEpListForView.add(modeEP);
-                    // The set stores lower-cased ids. Elsewhere ids are removed with their
-                    // original case, so the comparison in hasEpID ignores case.
+                    // The set stores lower-cased ids. Elsewhere ids are removed in both forms,
+                    // and the comparison in hasEpID ignores case.
                     SelectedActionEpSet.add(modeEP.getBaseEP().getSummary().getEpId().toLowerCase());
                     // Preset commands may be keyed by the lower-case or the upper-case form of the
                     // id, and both are tried.
@@ -1444,6 +1452,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                     if (data.getStringExtra("epid").equalsIgnoreCase(modeEP.getBaseEP().getSummary().getEpId())) {
                         initActionData(modeEP);
                         SelectedActionEpSet.remove(modeEP.getBaseEP().getSummary().getEpId());
+                        SelectedActionEpSet.remove(modeEP.getBaseEP().getSummary().getEpId().toLowerCase());
                         deleteModeEP = modeEP;
                         break;
                     }
