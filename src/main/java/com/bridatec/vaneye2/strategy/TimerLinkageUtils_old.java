@@ -148,7 +148,7 @@ public class TimerLinkageUtils_old extends EpConstants {
 		}
 
 		// For example, minutes 0 and 30 give " 0-30".
-		String _minute = " " + minuteStart + "-" + minuteEnd;
+		String _minute = minuteStart >= 0 ? " " + minuteStart + "-" + minuteEnd : " *";
 
 		if (secondStart >= 0 && secondEnd > secondStart) {
 			_second = " " + secondStart + "-" + secondEnd;
