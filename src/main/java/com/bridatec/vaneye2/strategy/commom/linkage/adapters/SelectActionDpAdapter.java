@@ -215,6 +215,7 @@ public class SelectActionDpAdapter extends BaseAdapter {
 				} else if (baseField instanceof StringField) {
 					holder.valueBtn.setVisibility(View.VISIBLE);
 					holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
+					holder.valueBtn.setText(select_value != null ? select_value.toString() : "");
 
 				} else if (baseField instanceof TriggerField) {
 					holder.valueBtn.setVisibility(View.INVISIBLE);
@@ -259,13 +260,15 @@ public class SelectActionDpAdapter extends BaseAdapter {
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						
 						
-						// For these types only ids 1 and 3 set text; any other id keeps whatever
-						// text the recycled view last showed.
+						// For these types ids 1 and 3 show the value; any other id shows no
+						// text.
 						if(actionDp.getDpInfo().getId() == 1){
 							holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 							
 						}else if(actionDp.getDpInfo().getId() == 3){
 							holder.valueBtn.setText(value + "%");
+						}else{
+							holder.valueBtn.setText("");
 						}
 					}else{
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
