@@ -205,6 +205,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 									conditionDp.getDpInfo().getId()));
 				} else if (baseField instanceof StringField) {
 					// string fields show no value
+					holder.valueBtn.setText("");
 				} else if (baseField instanceof TriggerField) {
 					holder.valueBtn.setVisibility(View.INVISIBLE);
 					holder.status
