@@ -273,11 +273,11 @@ public class LinkageHelper {
 				break;
 			}
 			// Takes the type of the first self-reporting endpoint; an ep_id missing from the local
-			// endpoint list fails on the mSummary access.
-			isLt = EPointFunction
+			// endpoint list is skipped.
+			EPointFunction.EPSummaryWithAppId ep = EPointFunction
 					.getInstance(mContext)
-					.getEPointByEpId(self.getData().getEp_id()).mSummary
-					.getEpType() == 10180000;
+					.getEPointByEpId(self.getData().getEp_id());
+			isLt = ep != null && ep.mSummary.getEpType() == 10180000;
 			if (isLt) {
 				break;
 			}

@@ -145,9 +145,10 @@ public class CreateCommonLinkageUtil {
 				break;
 			if(dataSelf==null)
 				break;
-			// Throws NullPointerException if the endpoint is missing from the local list, since
-			// the result is dereferenced without a check.
+			// A condition whose endpoint is missing from the local list is skipped.
 			EPointFunction.EPSummaryWithAppId epSummaryWithAppId = EPointFunction.getInstance(mContext).getEPointByEpId(dataSelf.getData().getEp_id());
+			if(epSummaryWithAppId==null)
+				continue;
 			int ep_type = epSummaryWithAppId.mSummary.getEpType();
 			if(ep_type==10180000){
 				isLt = true;
