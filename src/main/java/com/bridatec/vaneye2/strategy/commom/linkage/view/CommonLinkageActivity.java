@@ -92,6 +92,14 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	@Override
+	protected void onDestroy() {
+		if(arrowTimer != null){
+			arrowTimer.cancel();
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result codes pair with request codes: 1 and 3 return device lists, 2 and 4 return the
@@ -293,6 +301,7 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 	}
 	
 	CreateCommonLinkageUtil createCommonLinkageUtil;
+	private Timer arrowTimer;
 	/**
 	 * 箭头图片循环切换动画
 	 */
@@ -300,8 +309,9 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 		// The array must hold at least three drawables, indexes 0 to 2, for the frame cycle below.
 		final TypedArray ta = getResources().obtainTypedArray(R.array.strategy_arrow);
 		// Swaps the arrow image every 300 ms, cycling frames 0, 1, 2 by index modulo 3; the timer
-		// has no cancel here.
-		new Timer().schedule(new TimerTask() {
+		// is cancelled in onDestroy.
+		arrowTimer = new Timer();
+		arrowTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
