@@ -158,6 +158,7 @@ public class CommonLinkageSelectActionDpActivity extends BaseActivity implements
 			break;
 		case R.id.submit:
 			List<CommonLinkageActionDp> dp_select_result = new ArrayList<CommonLinkageActionDp>();
+			if(dp_datas != null)
 			for(CommonLinkageActionDp dp:dp_datas){
 				if(dp.isSelected()){
 					dp_select_result.add(dp);

@@ -187,6 +187,7 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
                 List<CommonLinkageConditionDp> dp_select_result = new ArrayList<>();
                 // Every selected data point is returned, whatever its value. Here the ep screen's
                 // check for non-empty actions has no equivalent.
+                if (dp_datas != null)
                 for (CommonLinkageConditionDp dp : dp_datas) {
                     if (dp.isSelected()) {
                         dp_select_result.add(dp);
