@@ -175,6 +175,7 @@ public class ZhengshangControlActivity extends BaseControlActivity implements
 					@Override
 					public void onRequestFailed(String error_code,
 							String error_msg) {
+						dismissLoadingDialog();
 					}
 
 					@Override
@@ -406,15 +407,15 @@ public class ZhengshangControlActivity extends BaseControlActivity implements
 			Bundle bundle3 = new Bundle();
 			bundle3.putSerializable("commepctrl", commEpCtrl);
 			// The third slot stands for data point 3 only when there are at least three data
-			// points. Otherwise it is data point 2, so the id and extensions must follow dpCount.
-			// The name is still read from dpDesc3, because setDeviceName writes data point 2's
-			// name there in the two-point case.
+			// points. Otherwise it is data point 2, so the id must follow dpCount.
+			// The name and extensions are still read from dpDesc3 and dpExtensions3, because
+			// setDeviceName writes data point 2's values there in the two-point case.
 			if (dpCount >= 3) {
 				bundle3.putString("dp_id", "3");
 				bundle3.putString("dp_extensions", dpExtensions3);
 			} else {
 				bundle3.putString("dp_id", "2");
-				bundle3.putString("dp_extensions", dpExtensions2);
+				bundle3.putString("dp_extensions", dpExtensions3);
 			}
 			bundle3.putString("dp_name", dpDesc3.getText().toString());
 			bundle3.putBoolean("yuyin", isyuyin);
