@@ -400,9 +400,9 @@ public class TanghaiSensorControlActivity extends CommonControlActivity {
 									: false);
 						} else {
 							Map<String, Object> cmd = new HashMap<String, Object>();
-							// This sends false when night is checked. That is the same value the
-							// day button sends when it is checked.
-							cmd.put(CMD_KEY[0], arg1 ? false : true);
+							// The night button sends its own state, because workmode true means
+							// night, as updateView reads it.
+							cmd.put(CMD_KEY[0], arg1);
 							sendCmd(DP_ID[0], cmd);
 						}
 					}
