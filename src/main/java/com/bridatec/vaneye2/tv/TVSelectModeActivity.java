@@ -145,11 +145,13 @@ public class TVSelectModeActivity extends BaseIrControlActivity implements
 						.setBackgroundResource(R.drawable.ep_tv_control_power_down);
 				map.put(TV_CMD_KEY, "");
 				irActionBean.setCmdMap(map);
-				// Selecting copies the device fields into the bean, so this path needs the device
-				// record loaded in onCreate; a null mIrElectric here throws.
-				irActionBean.setBrand(mIrElectric.getBrand());
-				irActionBean.setType(mIrElectric.getType());
-				irActionBean.setProtocol(mIrElectric.getProtocol());
+				// Selecting copies the device fields into the bean when the device record was
+				// loaded in onCreate.
+				if (null != mIrElectric) {
+					irActionBean.setBrand(mIrElectric.getBrand());
+					irActionBean.setType(mIrElectric.getType());
+					irActionBean.setProtocol(mIrElectric.getProtocol());
+				}
 				irActionBean.setElecid(mElecId);
 				isPowerClick = true;
 				LinkageUtils.irActionBeans.put(mElecId, irActionBean);
