@@ -240,9 +240,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				if (userMessage != null) {
 					
-					// A blank nickname shows the mobile field instead; a null nickname would throw
-					// here.
-					user_info_nick_name.setText(("".equals(userMessage.getNick_name().toString().trim())) ? userMessage
+					// A blank or missing nickname shows the mobile field instead.
+					user_info_nick_name.setText((userMessage.getNick_name() == null || "".equals(userMessage.getNick_name().toString().trim())) ? userMessage
 							.getMobile() : userMessage.getNick_name());
 					
 					// Sex "1" shows male and every other value, including null, shows female; the

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.bridatec.standin.StandIns;
+import com.bridatec.usersdk.domain.user.UserMessage;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.HelpActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,17 @@ public class UserScreensTest {
 
         shadowOf(info).receiveResult(edit, shadowOf(nickScreen).getResultCode(), shadowOf(nickScreen).getResultIntent());
         assertTrue(waitFor(() -> "小王".equals(nick.getText().toString())));
+    }
+
+    /** A kept profile without a nickname shows the mobile in its place. */
+    @Test
+    public void userInfoWithoutNickname() throws Exception {
+        UserMessage kept = new UserMessage();
+        kept.setMobile(mobile);
+        AccountSP.getInstance(RuntimeEnvironment.getApplication()).save_user_msg(RuntimeEnvironment.getApplication(), kept);
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        TextView nick = info.findViewById(R.id.user_info_nick_name);
+        assertTrue(waitFor(() -> mobile.equals(nick.getText().toString())));
     }
 
     /** A cropped photo becomes the account's picture on the cloud. */
