@@ -76,8 +76,12 @@ public class UserInfoUpdateNickActivity extends BaseActivity implements View.OnC
 					show_toast();
 					selectionStart = input_nick.getSelectionStart();
 		            selectionEnd = input_nick.getSelectionEnd();
-		            // Deletes the character just before the cursor up to the selection end; a
-		            // cursor at position 0 would give -1 here.
+		            if (selectionStart < 1) {
+		            	selectionStart = s.length();
+		            	selectionEnd = s.length();
+		            }
+		            // Deletes the character just before the cursor up to the selection end; with
+		            // the cursor at the start or unset, the last character is removed instead.
 		            s.delete(selectionStart-1, selectionEnd);
 					// Setting the text again moves the cursor to the start, so it is put back at
 					// the end below.
