@@ -22,6 +22,7 @@ import com.bridatec.vaneye2.sp.AccountSP;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -221,10 +222,15 @@ public class AnonymityLinkageUtil {
 								/*
 								 * 将所得到的联动的ID存入到内存中
 								 */
-								LinkageData.getInstance().getLinkageIdList()
-										.clear();
-								// The id map list was cleared just before this, so afterwards it
-								// holds only entries for this linkage.
+								Iterator<?> it = LinkageData.getInstance()
+										.getLinkageIdList().iterator();
+								while (it.hasNext()) {
+									if (((Map<?, ?>) it.next()).containsKey("anonymity_linkage:" + epId + ":" + dpId)) {
+										it.remove();
+									}
+								}
+								// Earlier entries for this key were removed just before this, so
+								// afterwards the key maps only to this linkage.
 								Map<String, Integer> map = new HashMap<String, Integer>();
 								map.put("anonymity_linkage:" + epId + ":" + dpId,
 										linkageId);
