@@ -221,6 +221,6 @@ public class AnonymityLinkageUtils {
 						
 					}
 					
-				});
+				}).build();
 	}
 }
