@@ -406,9 +406,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 							Map<String, Object> dataMap = JsonHelper.json2Map(new JSONObject(action
 									.getCmd()));
 
-							// Every key of the command becomes its own cmd entry, but they all
-							// share and overwrite the same map, so the list ends up holding that
-							// one map several times with the last key's values.
+							// Every key of the command becomes its own cmd entry, each in its own map.
 							Set<String> keys = dataMap.keySet();
 							if (keys != null) {
 								Iterator<String> iterator = keys.iterator();
@@ -416,6 +414,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 									boolean hasCmd = false;
 									String key = iterator.next();
 									Object value = dataMap.get(key);
+									cmd = new HashMap<String, Object>();
 									cmd.put("filedkey", key);
 
 									if (value instanceof Boolean) {

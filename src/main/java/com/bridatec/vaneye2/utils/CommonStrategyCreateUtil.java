@@ -426,10 +426,9 @@ public class CommonStrategyCreateUtil {
 														boolean hasCmd = false;
 														String key = iterator.next();
 														Object value = dataMap.get(key);
-														// The same cmd map is reused for every key, so each
-														// list entry is that one map object. Later keys
-														// overwrite earlier values, and stale dp fields from
-														// earlier keys remain.
+														// Each key gets its own cmd map, so every list entry
+														// holds only that key's fields.
+														cmd = new HashMap<String, Object>();
 														cmd.put("filedkey", key);
 														if (value instanceof Boolean) {
 															cmd.put("dpBool",(boolean)value);
