@@ -130,6 +130,8 @@ public class CreateLinkageUtils {
 			cmdKey = "bool";
 		} else if (epType == 100700003 || epType == 100700014) {
 			cmdKey = "Relay_Switch";
+		} else if (epType == 2007 || epType == 10150000) {
+			cmdKey = "iralarm";
 		}else if (epType == 10130001) {
 			if (dataMap.containsKey("LowValtage")) {
 				cmdKey = "LowValtage";
