@@ -48,8 +48,7 @@ public class DownloadFileUtils {
                 mDownloadListener.onDownloadDone(mDownloadPath + File.separator + mFileName);
                 break;
             case DOWNLOADFAILURE:	//下载失败
-            	// No path in the shown code sends this message, so onDownloadFailure is never
-            	// called from here; exceptions are only printed.
+            	// Sent when the download thread catches an exception.
             	mDownloadListener.onDownloadFailure();
             	break;
             }
@@ -106,8 +105,10 @@ public class DownloadFileUtils {
 		        
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOADFAILURE);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(DOWNLOADFAILURE);
 			}
 		}
 	};
