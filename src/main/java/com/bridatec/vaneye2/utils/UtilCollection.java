@@ -175,6 +175,7 @@ public class UtilCollection {
                         x = Integer.valueOf(dp_value.toString());
                         y = Integer.valueOf(item.getDp_value().toString());
                     } catch (NumberFormatException e) {
+                        continue;
                     }
 
                     // True when x is less than or equal to y, so "<" rules also match equal
