@@ -27,7 +27,10 @@ public class ZipUtils {
 			byte[] buffer = new byte[4096];
 			while ((entry = in.getNextEntry()) != null) {
 				File out = new File(outDir, entry.getName());
-				if (!out.getCanonicalPath().startsWith(outDir.getCanonicalPath())) {
+				String outPath = out.getCanonicalPath();
+				String base = outDir.getCanonicalPath();
+				String basePrefix = base.endsWith(File.separator) ? base : base + File.separator;
+				if (!outPath.equals(base) && !outPath.startsWith(basePrefix)) {
 					throw new IOException("bad zip entry " + entry.getName());
 				}
 				if (entry.isDirectory()) {
