@@ -974,9 +974,9 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 
 				@Override
 				public void onClick(View v) {
-					// status is read here without a null check. Ability bit 0 picks which modify
+					// A missing status counts as non-local. Ability bit 0 picks which modify
 					// entry point is used; the non-local one also receives the metadata.
-					boolean isLocal=((status.getAbility() & 0x01) > 0);
+					boolean isLocal=(status != null && (status.getAbility() & 0x01) > 0);
 					if(isLocal){
 						AddEndPointActivity.startModifyEndpointActivity(
 								VaneManagerFragment.this, epsummary.mAppId,
