@@ -417,8 +417,7 @@ public class DyWaterHeaterActivity extends CommonControlActivity implements
 					m = (String) responseMap.get(DPString[1]);
 					modeindex = Integer.parseInt(m) + 1;
 				} catch (Exception e) {
-					m = "0";
-					modeindex = Integer.parseInt(m) + 1;
+					modeindex = 1;
 					e.printStackTrace();
 				}
 				Logger.info("热水器", epId + "----dyrsq====工作模式====modeindex="

@@ -379,9 +379,7 @@ public class FunFeaterPTTimingReservationActivity extends BaseActivity
 			if (timeParamBean.getResevationType() != 0
 					|| PTFunFeaterConstant.fun_feater_repetition_names[0]
 							.equals(repetition_content.getText().toString().trim())
-					|| timeParamBean.getYear() * 10000 + timeParamBean.getMonth() * 100
-							+ timeParamBean.getDay() <= Integer.valueOf(ymds[0]) * 10000
-							+ Integer.valueOf(ymds[1]) * 100 + Integer.valueOf(ymds[2])) {
+					|| !ConstructTimeConditionUtil.date_after(timeParamBean, y_m_d)) {
 				timeParamBean.setYear(Integer.valueOf(ymds[0]));
 				timeParamBean.setMonth(Integer.valueOf(ymds[1]));
 				timeParamBean.setDay(Integer.valueOf(ymds[2]));

@@ -321,12 +321,10 @@ public class GasAlarmTimingReservationActivity extends BaseActivity implements V
 						}
 					}
 				}
-				if(timeParamBean.getResevationType() == 0 && !PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim())) {
+				if(timeParamBean.getResevationType() == 0 && !PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim())
+						&& ConstructTimeConditionUtil.date_after(timeParamBean, y_m_d)) {
 					// A one-shot rule on a later day keeps its stored date.
-					String[] tds = y_m_d.split("-");
-					if(timeParamBean.getYear() * 10000 + timeParamBean.getMonth() * 100 + timeParamBean.getDay() > Integer.valueOf(tds[0]) * 10000 + Integer.valueOf(tds[1]) * 100 + Integer.valueOf(tds[2])) {
-						y_m_d = timeParamBean.getYear() + "-" + timeParamBean.getMonth() + "-" + timeParamBean.getDay();
-					}
+					y_m_d = timeParamBean.getYear() + "-" + timeParamBean.getMonth() + "-" + timeParamBean.getDay();
 				}
 				
 				// y_m_d must have the form yyyy-MM-dd. Each part is parsed as an int into the

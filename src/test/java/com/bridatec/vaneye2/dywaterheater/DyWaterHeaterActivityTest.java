@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,32 +36,16 @@ public class DyWaterHeaterActivityTest {
 		DeviceScreens.opens(settings, R.id.device_msg_layout, DeviceMessageActivity.class);
 	}
 
-	/** How many cleaning reminders the cloud keeps for the heater. */
-	private static int cleaningReminders(DeviceScreens d) {
-		try {
-			JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\"}"));
-			int kept = 0;
-			for (int i = 0; i < rules.length(); i++) {
-				if (rules.getJSONObject(i).getString("desc").contains("anonymity_linkage:" + d.epId + ":DY_cleaning")) {
-					kept++;
-				}
-			}
-			return kept;
-		} catch (Exception e) {
-			return -1;
-		}
-	}
-
 	/** The heater's cleaning reminder shows on in its settings and stays one linkage. */
 	@Test
 	public void cleaningReminderKeptOnce() throws Exception {
 		DeviceScreens d = new DeviceScreens(111100013, DeviceScreens.dps(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11));
 		DyWaterHeaterActivity screen = d.open(DyWaterHeaterActivity.class);
-		assertTrue(waitFor(() -> cleaningReminders(d) == 1));
+		assertTrue(waitFor(() -> d.rules("DY_cleaning") == 1));
 		DyWaterHeaterSetActivity settings = DeviceScreens.opens(screen, R.id.set, DyWaterHeaterSetActivity.class);
 		CompoundButton cleaning = (CompoundButton) settings.findViewById(R.id.cleaning_btn);
 		assertTrue(waitFor(cleaning::isChecked));
 		GroupCDevices.settle();
-		assertEquals(1, cleaningReminders(d));
+		assertEquals(1, d.rules("DY_cleaning"));
 	}
 }

@@ -93,6 +93,25 @@ public final class DeviceScreens {
 		}
 	}
 
+	/**
+	 * How many linkages the cloud keeps for the account whose description holds
+	 * "anonymity_linkage:<epId>:" and then the given key (-1 when the cloud can't be asked).
+	 */
+	public int rules(String key) {
+		try {
+			JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + token + "\"}"));
+			int kept = 0;
+			for (int i = 0; i < rules.length(); i++) {
+				if (rules.getJSONObject(i).getString("desc").contains("anonymity_linkage:" + epId + ":" + key)) {
+					kept++;
+				}
+			}
+			return kept;
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+
 	/** Data points as the stand-in takes them: each id an object data point. */
 	public static String dps(int... ids) {
 		StringBuilder sb = new StringBuilder("[");

@@ -68,8 +68,8 @@ public class IrRemotesTest {
 		return hex.equals(last.toString());
 	}
 
-	@Test
-	public void applianceAddedByMatchingItsCodes() throws Exception {
+	/** Opens the IR sensor and walks through the first appliance type to its first brand's models. */
+	private IRModelSelectActivity firstBrandsModels() throws Exception {
 		sensor("01000001", "{\"POWER\":\"11\"}");
 		FxbSensorActivity sensor = d.open(FxbSensorActivity.class);
 		assertTrue(waitFor(() -> new File(IrAppConstants.PROTOCOL_ELCE_SCAN_DATABASE).exists()));
@@ -81,7 +81,12 @@ public class IrRemotesTest {
 				shadowOf(types).getNextStartedActivity()).setup().get();
 		GridView brandGrid = (GridView) brands.findViewById(R.id.gridView);
 		shadowOf(brandGrid).populateItems();
-		IRModelSelectActivity models = DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
+		return DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
+	}
+
+	@Test
+	public void applianceAddedByMatchingItsCodes() throws Exception {
+		IRModelSelectActivity models = firstBrandsModels();
 		models.findViewById(R.id.btn_ir_scan).performClick();
 		Intent scanIntent = shadowOf(models).getNextStartedActivity();
 		assertEquals("海信", scanIntent.getStringExtra("elec-brand"));
@@ -112,18 +117,7 @@ public class IrRemotesTest {
 	/** A match confirmed after "try next" has passed the brand's last code ends as a failed scan. */
 	@Test
 	public void confirmAfterTheLastCodeEndsTheScan() throws Exception {
-		sensor("01000001", "{\"POWER\":\"11\"}");
-		FxbSensorActivity sensor = d.open(FxbSensorActivity.class);
-		assertTrue(waitFor(() -> new File(IrAppConstants.PROTOCOL_ELCE_SCAN_DATABASE).exists()));
-		IRTypeSelectActivity types = DeviceScreens.opens(sensor, R.id.sensor_bottom_btn, IRTypeSelectActivity.class);
-		GridView typeGrid = (GridView) types.findViewById(R.id.ir_gridView);
-		shadowOf(typeGrid).populateItems();
-		typeGrid.performItemClick(typeGrid.getChildAt(0), 0, 0);
-		IRBrandSelectActivity brands = Robolectric.buildActivity(IRBrandSelectActivity.class,
-				shadowOf(types).getNextStartedActivity()).setup().get();
-		GridView brandGrid = (GridView) brands.findViewById(R.id.gridView);
-		shadowOf(brandGrid).populateItems();
-		IRModelSelectActivity models = DeviceScreens.opens(brandGrid.getChildAt(0), R.id.brand_select_rv, IRModelSelectActivity.class);
+		IRModelSelectActivity models = firstBrandsModels();
 		ScanIrElecActivity scan = DeviceScreens.opens(models, R.id.btn_ir_scan, ScanIrElecActivity.class);
 		scan.findViewById(R.id.ir_add_btn).performClick();
 		// the brand has two codes: "try next" twice passes the last one

@@ -130,15 +130,20 @@ public class LinkageServiceMyOrderTest {
         MallCloud.await("the order under completed orders", () -> row(done) != null && row(shipped) == null);
     }
 
-    @Test
-    public void refundAPaidOrderFromItsDetail() throws Exception {
+    /** The paid order's detail, opened from its row under paid orders. */
+    private LinkageServiceOrderDetailActivity paidOrderDetail() throws Exception {
         StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"6\"}");
         LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
         final ListView paid = ((PullToRefreshListView) activity.findViewById(R.id.order6_listView)).getRefreshableView();
         MallCloud.await("the paid order", () -> row(paid) != null);
         row(paid).performClick();
-        final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
+        return Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void refundAPaidOrderFromItsDetail() throws Exception {
+        final LinkageServiceOrderDetailActivity detail = paidOrderDetail();
         assertEquals("买家已付款", ((TextView) detail.findViewById(R.id.tvOrderStateDescTop)).getText().toString());
         // The detail's answer (with the count that may be returned) has come once it hides the address that
         // this order has not.
@@ -169,13 +174,7 @@ public class LinkageServiceMyOrderTest {
 
     @Test
     public void aRefundAppliedForIsNotOfferedAgain() throws Exception {
-        StandIns.post("standin/order", "{\"order_id\":\"" + orderId + "\",\"status\":\"6\"}");
-        LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
-        final ListView paid = ((PullToRefreshListView) activity.findViewById(R.id.order6_listView)).getRefreshableView();
-        MallCloud.await("the paid order", () -> row(paid) != null);
-        row(paid).performClick();
-        final LinkageServiceOrderDetailActivity detail = Robolectric.buildActivity(LinkageServiceOrderDetailActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        final LinkageServiceOrderDetailActivity detail = paidOrderDetail();
         MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
 
         detail.findViewById(R.id.btnRefund).performClick();

@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,29 +19,21 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MobileSensorsTest {
 
-	private static boolean armed(DeviceScreens d) {
-		try {
-			JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\",\"source_type\":\"1\"}"));
-			for (int i = 0; i < rules.length(); i++) {
-				if (rules.getJSONObject(i).getString("desc").contains("anonymity_linkage:" + d.epId + ":1")) {
-					return true;
-				}
-			}
-			return false;
-		} catch (Exception e) {
-			return false;
-		}
+	/** Opens the sensor's screen and arms it; the cloud then keeps its movement linkage. */
+	private static MobileSensorsMainActivity armed(DeviceScreens d) {
+		MobileSensorsMainActivity screen = d.open(MobileSensorsMainActivity.class);
+		ToggleButton arm = (ToggleButton) screen.findViewById(R.id.bfBtn);
+		assertTrue(waitFor(arm::isClickable));
+		arm.performClick();
+		assertTrue(waitFor(() -> d.rules("1") > 0));
+		return screen;
 	}
 
 	/** Arming the sensor keeps its movement linkage in the cloud; a movement it reports then shows the alarm. */
 	@Test
 	public void armedSensorShowsMovement() throws Exception {
 		DeviceScreens d = new DeviceScreens(10180000, DeviceScreens.dps(1, 2));
-		MobileSensorsMainActivity screen = d.open(MobileSensorsMainActivity.class);
-		ToggleButton arm = (ToggleButton) screen.findViewById(R.id.bfBtn);
-		assertTrue(waitFor(arm::isClickable));
-		arm.performClick();
-		assertTrue(waitFor(() -> armed(d)));
+		MobileSensorsMainActivity screen = armed(d);
 
 		d.report(1, "{\"move\":1}");
 		assertTrue(waitFor(() -> "设备感应到震动或位移".equals(((TextView) screen.findViewById(R.id.alarmDesc)).getText().toString())));
@@ -54,11 +44,7 @@ public class MobileSensorsTest {
 	@Test
 	public void armedSensorCanBeDisarmed() throws Exception {
 		DeviceScreens d = new DeviceScreens(10180000, DeviceScreens.dps(1, 2));
-		MobileSensorsMainActivity screen = d.open(MobileSensorsMainActivity.class);
-		ToggleButton arm = (ToggleButton) screen.findViewById(R.id.bfBtn);
-		assertTrue(waitFor(arm::isClickable));
-		arm.performClick();
-		assertTrue(waitFor(() -> armed(d)));
+		ToggleButton arm = (ToggleButton) armed(d).findViewById(R.id.bfBtn);
 		assertTrue(waitFor(arm::isClickable));
 	}
 
@@ -70,7 +56,7 @@ public class MobileSensorsTest {
 		MobileSensorsSetActivity set = DeviceScreens.opens(screen, R.id.set, MobileSensorsSetActivity.class);
 		assertEquals("设备设置", ((TextView) set.findViewById(R.id.title)).getText().toString());
 		set.findViewById(R.id.msg_push_toggle_button).performClick();
-		assertTrue(waitFor(() -> armed(d)));
+		assertTrue(waitFor(() -> d.rules("1") > 0));
 		assertFalse(DeviceScreens.opens(set, R.id.history_message, MobileSensorsMessageActivity.class).isFinishing());
 	}
 }

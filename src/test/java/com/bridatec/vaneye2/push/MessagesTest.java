@@ -24,7 +24,6 @@ import com.bridatec.vaneye2.msg.bean.BMessage;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,24 +66,9 @@ public class MessagesTest {
         ListView eps = screen.findViewById(R.id.ep_list_view);
         View notice = eps.getAdapter().getView(0, null, eps).findViewById(R.id.ep_msg_btn);
         notice.performClick();
-        assertTrue(waitFor(() -> doorRules(d) == 2 && LinkageData.getInstance().getLinkageIdList().size() == 2));
+        assertTrue(waitFor(() -> d.rules("1") == 2 && LinkageData.getInstance().getLinkageIdList().size() == 2));
         notice.performClick();
-        assertTrue(waitFor(() -> doorRules(d) == 0));
-    }
-
-    private static int doorRules(DeviceScreens d) {
-        try {
-            JSONArray rules = new JSONArray(StandIns.post("rule/rule_list", "{\"user_token\":\"" + d.token + "\"}"));
-            int kept = 0;
-            for (int i = 0; i < rules.length(); i++) {
-                if (("anonymity_linkage:" + d.epId + ":1").equals(rules.getJSONObject(i).getString("desc"))) {
-                    kept++;
-                }
-            }
-            return kept;
-        } catch (Exception e) {
-            return -1;
-        }
+        assertTrue(waitFor(() -> d.rules("1") == 0));
     }
 
     /** A pushed notice is kept for the account and shown in the message list. */

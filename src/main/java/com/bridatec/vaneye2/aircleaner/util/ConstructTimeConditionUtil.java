@@ -252,6 +252,13 @@ public class ConstructTimeConditionUtil {
         return m_c > 0;
     }
 
+    /** Whether the bean's stored date lies after the given "yyyy-MM-dd" date. */
+    public static boolean date_after(TimeParamBean time_param, String ymd) {
+        String[] ymds = ymd.split("-");
+        return time_param.getYear() * 10000 + time_param.getMonth() * 100 + time_param.getDay()
+                > Integer.valueOf(ymds[0]) * 10000 + Integer.valueOf(ymds[1]) * 100 + Integer.valueOf(ymds[2]);
+    }
+
     public static long time_diff(Date bDate, Date rDate) {
         long subValue = 0;
         long b = bDate.getTime();

@@ -340,19 +340,21 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
                             }else{
                                 currDpId = 1;
                             }
-                            // A non-empty result replaces the cache. An empty result falls back to
-                            // the cached rows for this ep_id.
-                            if(listForView.size()!=0){
-                                cacheMessage();
-                            }else{
-                                getCacheMessage();
-                            }
-
-                            changeFootView();
-                            mAdapter.notifyDataSetChanged();
+                            showHistory();
                         }
                     }
                 });
+    }
+
+    /** A non-empty result replaces the cache. An empty result falls back to the cached rows for this ep_id. */
+    private void showHistory() {
+        if(listForView.size()!=0){
+            cacheMessage();
+        }else{
+            getCacheMessage();
+        }
+        changeFootView();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -498,13 +500,7 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
                             }else{
                                 currDpId = 1;
                                 dismissLoadingDialog();
-                                if(listForView.size()!=0){
-                                    cacheMessage();
-                                }else{
-                                    getCacheMessage();
-                                }
-                                changeFootView();
-                                mAdapter.notifyDataSetChanged();
+                                showHistory();
                             }
 
 

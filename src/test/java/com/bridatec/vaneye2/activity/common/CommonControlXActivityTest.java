@@ -59,6 +59,26 @@ public class CommonControlXActivityTest {
         assertTrue(waitFor(power::isChecked));
     }
 
+    /**
+     * Opens the screen from the device list. It draws its rows once, when the template comes: the
+     * template is answered after the rows' values are in.
+     */
+    private static CommonControlXActivity openWithTemplateLast() throws Exception {
+        List<Runnable> template = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
+                template.add(task);
+            } else {
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            }
+        });
+        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
+        GroupCDevices.settle();
+        template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        return screen;
+    }
+
     /** A number row of 16..30 with the device at 24: the bar starts where 24 lies, and minus sends one step below. */
     @Test
     public void numberRowStepsFromTheDevicesValue() throws Exception {
@@ -70,18 +90,7 @@ public class CommonControlXActivityTest {
                 + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
                 + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
 
-        // the screen draws its rows once, when the template comes: it is answered after the row's value
-        List<Runnable> template = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
-                template.add(task);
-            } else {
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
-            }
-        });
-        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
-        template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        CommonControlXActivity screen = openWithTemplateLast();
         // 24 lies at (24 - 16) * 100 / 14 = 57 percent of 16..30
         assertEquals(57, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         screen.findViewById(R.id.sub).performClick();
@@ -104,19 +113,7 @@ public class CommonControlXActivityTest {
                 + "{\"dpId\":2,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"40%\","
                 + "\"fields\":[{\"field\":\"fan\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
 
-        // both rows' values are in before the template comes and the rows are drawn
-        List<Runnable> template = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(task -> {
-            if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
-                template.add(task);
-            } else {
-                AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
-            }
-        });
-        CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
-        GroupCDevices.settle();
-        template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        CommonControlXActivity screen = openWithTemplateLast();
         assertEquals(57, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         screen.findViewById(R.id.sub).performClick();
         assertTrue(GroupCDevices.published("gen3", 1, "temp", 23));

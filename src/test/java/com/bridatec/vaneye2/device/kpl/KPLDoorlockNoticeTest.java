@@ -31,14 +31,7 @@ public class KPLDoorlockNoticeTest {
         ToggleButton battery = (ToggleButton) settings.findViewById(R.id.tbLowBattery);
         assertTrue(waitFor(battery::isClickable));
         battery.performClick();
-        assertTrue(waitFor(() -> {
-            try {
-                return StandIns.post("rule/rule_list", "{\"user_token\":\"" + GroupCDevices.token + "\",\"source_type\":\"1\"}")
-                        .contains("anonymity_linkage:ep100800005:2");
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        assertTrue(waitFor(() -> rules(2) > 0));
         settings.finish();
 
         KPLDoorlockSettingsActivity again = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
@@ -54,17 +47,18 @@ public class KPLDoorlockNoticeTest {
         ToggleButton door = (ToggleButton) settings.findViewById(R.id.tbDoorlock);
         assertTrue(waitFor(door::isClickable));
         door.performClick();
-        assertTrue(waitFor(() -> doorRules() == 2));
+        assertTrue(waitFor(() -> rules(1) == 2));
         GroupCDevices.settle();
         assertTrue(waitFor(door::isClickable));
         door.performClick();
-        assertTrue(waitFor(() -> doorRules() == 0));
+        assertTrue(waitFor(() -> rules(1) == 0));
     }
 
-    private static int doorRules() {
+    /** How many app-made linkages the cloud keeps for the lock's data point (-1 when it can't be asked). */
+    private static int rules(int dpId) {
         try {
             return StandIns.post("rule/rule_list", "{\"user_token\":\"" + GroupCDevices.token + "\",\"source_type\":\"1\"}")
-                    .split("anonymity_linkage:ep100800005:1", -1).length - 1;
+                    .split("anonymity_linkage:ep100800005:" + dpId, -1).length - 1;
         } catch (Exception e) {
             return -1;
         }

@@ -26,7 +26,6 @@ import com.bridatec.vaneye2.widget.MyShareDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,7 +146,6 @@ public class KickQuiltShareActivity extends BaseActivity implements
 		float scale = Math.max(scaleWidth, scaleHeight);
 		opts.inSampleSize = (int) scale;
 		Bitmap decoded = BitmapFactory.decodeFile(path, opts);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(decoded);
 		if (decoded == null) {
 			return null;
 		}
