@@ -127,7 +127,8 @@ public class TestActivity extends BaseActivity implements ScanerFunction.OnScane
 			holder.cb.setOnClickListener(new View.OnClickListener() {// 将Box加入一个Listener中
 						@Override
 						public void onClick(View v) {
-							boolean ischecked = (Boolean) v.getTag();
+							boolean ischecked = ((CheckBox) v).isChecked();
+							list.get(position).put(CHECKBOX, ischecked);
 							shared.saveBoolean((String)((Map<String, Object>) list.get(position)).get(NAME), ischecked);
 						}
 					});
