@@ -191,7 +191,7 @@ public class VHostAddSuccess_06 extends BaseActivity {
 
         // A null broadcast means the gateway was not found among the scanned ones, and nothing is
         // requested.
-        if (broadcast != null) {
+        if (broadcast != null && vaneSer != null) {
             final String gw_psw;
             if (isInputPwd) {
                 gw_psw = GatewayPwdSP.getInstance(getApplicationContext())
