@@ -26,6 +26,7 @@ public class VHostDeviceCheck_01 extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.vhost_add_device_check);
 		isFirstGuide=getIntent().getBooleanExtra("isFirstGuide", true);
+		setResult(RESULT_OK);
 		getData();
 		init();
 	}
@@ -33,7 +34,7 @@ public class VHostDeviceCheck_01 extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 
-		// The result is set in onDestroy, so the caller receives RESULT_OK however this screen is
+		// The result is already set in onCreate, so the caller receives RESULT_OK however this screen is
 		// closed.
 		setResult(RESULT_OK);
 		super.onDestroy();
