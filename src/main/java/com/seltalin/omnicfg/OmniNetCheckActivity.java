@@ -62,8 +62,8 @@ public class OmniNetCheckActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * A null, blank or "<unknown ssid>" name posts message 1 after 300 ms; a weak signal posts
-     * message 2 as well, and both may be posted.
+     * A null, blank or "<unknown ssid>" name posts message 1 after 300 ms; a weak signal on a
+     * named network posts message 2.
      */
     private void checkNet() {
         String wifi = NetUtils.getConnectedWifiSSID(this);
@@ -72,7 +72,7 @@ public class OmniNetCheckActivity extends BaseActivity implements View.OnClickLi
                 mHandler.sendEmptyMessageDelayed(1, 300);
             }
         } else {
-            int level = NetUtils.getWifiLevel(this);
+            int level = (wifi.trim().length() == 0 || wifi.contains("<unknown ssid>")) ? -1000 : NetUtils.getWifiLevel(this);
             // Treats readings of -70 or lower as weak. It leaves out -1000 and anything at -200 or
             // below, so a level of -80 warns while -1000 does not.
             if (level <= -70 && level != -1000 && level > -200) {

@@ -82,9 +82,10 @@ public class VHostNetCheck_02 extends BaseActivity{
 				mHandler.sendEmptyMessageDelayed(1, 300);
 	 		}
 	 	}else{
-	 		int wifiLevel = getWifiLevel();
-	 		// -1000 is the "no connection info" value from getWifiLevel. Above -70 dBm the signal
-	 		// counts as good, for example -55 shows Next with no dialog.
+	 		int wifiLevel = (wifi.trim().length()==0||wifi.contains("<unknown ssid>")) ? -1000 : getWifiLevel();
+	 		// -1000 means no Wi-Fi: no network name, or no connection info from getWifiLevel. Next
+	 		// starts hidden; above -70 dBm the signal counts as good, for example -55 shows Next with
+	 		// no dialog.
 	 		if(wifiLevel>-70&&wifiLevel!=-1000){
 	 			nextBtn.setVisibility(View.VISIBLE);
 	 		}

@@ -92,4 +92,18 @@ public class VHostSetUpTest {
         assertTrue(waitFor(() -> mine.getExpandableListAdapter().getGroupCount() == 1 && "客厅主机".equals(((TextView) mine
                 .getExpandableListAdapter().getGroupView(0, false, null, mine).findViewById(R.id.gw_name)).getText().toString())));
     }
+
+    /** A phone on no Wi-Fi (no network name, the placeholder -127 dBm) is not offered the next step. */
+    @Test
+    public void aPhoneOnNoWifiIsNotLetPastTheWifiCheck() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(-127);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+
+        VHostDeviceCheck_01 check = Robolectric.buildActivity(VHostDeviceCheck_01.class).setup().get();
+        VHostNetCheck_02 net = DeviceAddTests.open(check, check.findViewById(R.id.device_nextBtn), VHostNetCheck_02.class);
+        assertEquals("无WiFi信号", ((TextView) net.findViewById(R.id.wifiName)).getText().toString());
+        assertEquals(View.GONE, net.findViewById(R.id.nextBtn).getVisibility());
+    }
 }
