@@ -76,6 +76,9 @@ public class VHostObservation_03_1 extends FragmentActivity implements
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			VaneyeService.VaneyeSerBinder binder = (VaneyeService.VaneyeSerBinder) service;
 			vaneSer = binder.getVaneService();
+			Intent intent = getIntent();
+			vhostConfig(intent.getStringExtra("ssid"),
+					intent.getStringExtra("pwd"), intent.getStringExtra("SSID"));
 		}
 	};
 	private VaneyeService vaneSer;
@@ -137,8 +140,6 @@ public class VHostObservation_03_1 extends FragmentActivity implements
 		getData();
 		init();
 		Intent intent = getIntent();
-		vhostConfig(intent.getStringExtra("ssid"),
-				intent.getStringExtra("pwd"), intent.getStringExtra("SSID"));
 		isFirstGuide = intent.getBooleanExtra("isFirstGuide", true);
 		// After 40 s the handler re-enables a saved network whatever stage the flow has reached;
 		// nothing removes this message, so it also fires if the page has already moved on.
@@ -197,8 +198,8 @@ public class VHostObservation_03_1 extends FragmentActivity implements
 							mExpirteTimer = System.currentTimeMillis();
 
 							scanerFunction.clear();
-							// vaneSer is filled only once the service binding completes, so it is
-							// null if the connect succeeds before onServiceConnected has run.
+							// vaneSer is filled once the service binding completes; the config
+							// sequence starts only from onServiceConnected.
 							vaneSer.wifiConfig(mCfgSsid, mCfgSsidPwd,
 									scanerFunction
 											.getWifiAuthModeBySSID(mCfgSsid),
