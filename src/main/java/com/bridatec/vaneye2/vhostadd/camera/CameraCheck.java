@@ -309,8 +309,8 @@ public class CameraCheck extends ImageLoadBaseActivity implements ScanerFunction
 				findViewById(R.id.searching_vhost_success).setVisibility(View.VISIBLE);
 				findViewById(R.id.searching_vhost).setVisibility(View.GONE);
 				findViewById(R.id.searching_vhost_fail).setVisibility(View.GONE);
-				gwlistAdapter.notifyDataSetChanged();
 			}
+			gwlistAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -340,6 +340,11 @@ public class CameraCheck extends ImageLoadBaseActivity implements ScanerFunction
 		// comes out empty.
 		flashFlag.clearAnimation();
 		flashGwListView();
+		if (!isFinishing() && mGwDataList.isEmpty()) {
+			findViewById(R.id.searching_vhost_fail).setVisibility(View.VISIBLE);
+			findViewById(R.id.searching_vhost).setVisibility(View.GONE);
+			findViewById(R.id.searching_vhost_success).setVisibility(View.GONE);
+		}
 	}
 	
 	class GwDataHolder {
@@ -424,17 +429,21 @@ public class CameraCheck extends ImageLoadBaseActivity implements ScanerFunction
 	 * screen, code 1003 shows a toast, and any other code only closes the progress dialog.
 	 */
 	protected void requestGatewayWithPassword(final GatewayBroadcast broadcast) {
+		requestGatewayWithPassword(broadcast, "bridatec");
+	}
+
+	private void requestGatewayWithPassword(final GatewayBroadcast broadcast, final String pwd) {
 		if (broadcast == null) {
 			return;
 		}
 
 		// 先默认密码，失败后再手动输入
-		GatewayPwdSP.getInstance(this).setPwd(broadcast.getId(), "bridatec");
+		GatewayPwdSP.getInstance(this).setPwd(broadcast.getId(), pwd);
 
 		showProgressWithTimeout(epName + "连接中...");
-		// The request is sent with "bridatec", and CameraInfoModify is also handed "bridatec" as
-		// gw_pwd. A password the user typed in only reaches GatewayPwdSP.
-		vaneSer.requestGateway("bridatec", broadcast.getId(), new VaneServiceCallback() {
+		// The request is sent with pwd, and CameraInfoModify is handed "bridatec" as
+		// gw_pwd.
+		vaneSer.requestGateway(pwd, broadcast.getId(), new VaneServiceCallback() {
 			@Override
 			public void onContinue(int requestId, Gateway gw, String Id) {
 				// Do nothing
@@ -476,7 +485,7 @@ public class CameraCheck extends ImageLoadBaseActivity implements ScanerFunction
 						@Override
 						public void onOkClick(String content) {
 							GatewayPwdSP.getInstance(CameraCheck.this).setPwd(broadcast.getId(), content);
-							requestGatewayWithPassword(broadcast);
+							requestGatewayWithPassword(broadcast, content);
 						}
 						
 						@Override
