@@ -66,7 +66,7 @@ public class AlertDialog implements View.OnClickListener {
                 display.getMetrics(dm);
                 decorView.getWindowVisibleDisplayFrame(rect);
                 
-                WindowManager.LayoutParams windowparams = new WindowManager.LayoutParams();
+                WindowManager.LayoutParams windowparams = window.getAttributes();
                 // Window height follows the measured content height and width the full display
                 // width, so the sheet spans the screen bottom.
                 windowparams.height = dialogLayout.getMeasuredHeight();
