@@ -31,6 +31,8 @@ public class AnimSlideDown {
     protected void init(View view) {
         ViewHelper.setPivotX(view, view.getMeasuredWidth() / 2.0f);
         ViewHelper.setPivotY(view, view.getMeasuredHeight() / 2.0f);
+        mAnimatorSet.cancel();
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationY",
                 translationYVal, 0).setDuration(mAnimDuration), ObjectAnimator
                 .ofFloat(view, "alpha", 0, 1).setDuration(mAnimDuration * 3
@@ -49,6 +51,8 @@ public class AnimSlideDown {
     public void stopAnim(View view) {
         ViewHelper.setPivotX(view, view.getMeasuredWidth() / 2.0f);
         ViewHelper.setPivotY(view, view.getMeasuredHeight() / 2.0f);
+        mAnimatorSet.cancel();
+        mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationY",
                 0, translationYVal).setDuration(mAnimDuration), ObjectAnimator
                 .ofFloat(view, "alpha", 0, 1).setDuration(mAnimDuration * 3 / 2));
