@@ -100,6 +100,7 @@ public class DropDownSpinner extends RelativeLayout implements View.OnClickListe
             this.data.clear();
             this.data.addAll(data);
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void setOnSpinnerListener(OnSpinnerListener listener) {
