@@ -243,7 +243,7 @@ public class HistoryCameraDataView extends LinearLayout{
 						v.getHitRect(r);
 						int top_r=r.top+titleBar_height;
 						int bottom_r=r.bottom+titleBar_height;
-						if(timer_height>=top_r && timer_height<=bottom_r){
+						if(timer_height>=top_r && timer_height<=bottom_r && num+position-3>=0){
 							timer_rly.setVisibility(View.VISIBLE);
 							// 列表前有三个头部视图
 							Date time=stringToDate(allItems.get(num+position-3).getData().getDataTime());
@@ -917,10 +917,9 @@ public class HistoryCameraDataView extends LinearLayout{
 			});
 
 			
-			  // A new detector is made on every getView and stored in a single adapter field. Each
-			  // row's touch listener reads that field, so it uses the detector from the latest
-			  // bound row.
-			  detector=new GestureDetector
+			  // A new detector is made on every getView and kept in a local variable, so each
+			  // row's touch listener uses the detector built for that row's item.
+			  final GestureDetector detector=new GestureDetector
 				  (new GestureDetector.OnGestureListener() {
 						@Override
 						public boolean onSingleTapUp(MotionEvent e) {
@@ -1054,7 +1053,6 @@ public class HistoryCameraDataView extends LinearLayout{
 			return view;
 		}
 
-		GestureDetector detector;
 		public android.graphics.Bitmap decodeSampledBitmapFromFd(String pathName, int reqWidth, int reqHeight){
 			Bitmap bitmap = null;
 			
