@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Two-page tab view: page 0 lists cloud items, page 1 local items; both pages share one adapter
- * class that picks its list by the current page.
+ * class, and each page's adapter picks its list by that page.
  */
 public class HistoryDataTabView extends LinearLayout {
     private OnHistoryDataTabViewListener onHistoryDataTabViewListener;
@@ -112,7 +112,7 @@ public class HistoryDataTabView extends LinearLayout {
                 if (position < 2) {
                     ((ViewPager) container).addView(mViewList.get(position % 2), 0);
                     ListView lv = (ListView) container.findViewById(R.id.tabList);
-                    lv.setAdapter(new MyAdatper());
+                    lv.setAdapter(new MyAdatper(position));
                     lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                         @Override
                         public boolean onItemLongClick(AdapterView<?> arg0, View cv, int index, long arg3) {
@@ -169,7 +169,7 @@ public class HistoryDataTabView extends LinearLayout {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             } else {
-                lv.setAdapter(new MyAdatper());
+                lv.setAdapter(new MyAdatper(1));
             }
         } else {
             // An empty local list leaves delete mode, so it is off when items come back.
@@ -217,7 +217,7 @@ public class HistoryDataTabView extends LinearLayout {
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             } else {
-                lv.setAdapter(new MyAdatper());
+                lv.setAdapter(new MyAdatper(0));
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -266,18 +266,25 @@ public class HistoryDataTabView extends LinearLayout {
 
     class MyAdatper extends BaseAdapter {
 
+        private int page;
+
         public MyAdatper() {
+            page = mViewPager.getCurrentItem();
+        }
+
+        public MyAdatper(int page) {
+            this.page = page;
         }
 
         @Override
         public int getCount() {
-            return mViewPager.getCurrentItem() == 0 ? couldItems.size() : localItems
+            return page == 0 ? couldItems.size() : localItems
                     .size();
         }
 
         @Override
         public Object getItem(int position) {
-            return mViewPager.getCurrentItem() == 0 ? couldItems.get(position)
+            return page == 0 ? couldItems.get(position)
                     : localItems.get(position);
         }
 
@@ -296,14 +303,14 @@ public class HistoryDataTabView extends LinearLayout {
                 view = inflater.inflate(R.layout.tab_ep_history_item, null);
                 setHolder(view);
             }
-            final HistroyData data = mViewPager.getCurrentItem() == 0 ? couldItems
+            final HistroyData data = page == 0 ? couldItems
                     .get(position) : localItems.get(position);
             ViewHolder holder = (ViewHolder) view.getTag();
             holder.dpTime.setText(data.getData().getDataTime());
 
             // Delete mode applies only on the local page; otherwise state 1 plays and any other
             // state downloads.
-            if (deleteMode && mViewPager.getCurrentItem() == 1) {
+            if (deleteMode && page == 1) {
                 holder.dpAction.setImageResource(R.drawable.icon_delete);
                 holder.dpAction.setTag("delete");
             } else if (1 == data.getState()) {

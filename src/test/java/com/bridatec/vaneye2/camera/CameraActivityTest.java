@@ -58,7 +58,7 @@ public class CameraActivityTest {
 
         // the cloud page of the history lists the video, to be downloaded
         ViewPager pages = camera.findViewById(R.id.viewPager);
-        ListView cloud = pages.getChildAt(0).findViewById(R.id.tabList);
+        ListView cloud = listOnPage(pages, 0);
         assertTrue(waitFor(() -> cloud.getAdapter().getCount() == 1));
         View action = cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action);
         assertEquals("download", action.getTag());
@@ -80,5 +80,11 @@ public class CameraActivityTest {
         assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].findViewById(R.id.percent)).getText().toString())));
         assertTrue(progress[0].findViewById(R.id.seek_progerss).getWidth() > 0);
         assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
+    }
+
+    /** The list of the history's page at the given place, 0 (cloud) or 1 (local), as the pages lie from left to right. */
+    static ListView listOnPage(ViewPager pages, int place) {
+        View first = pages.getChildAt(0), second = pages.getChildAt(1);
+        return ((first.getLeft() < second.getLeft()) == (place == 0) ? first : second).findViewById(R.id.tabList);
     }
 }
