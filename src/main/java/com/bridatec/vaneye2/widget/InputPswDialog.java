@@ -34,8 +34,8 @@ public class InputPswDialog implements View.OnClickListener {
 	private LinearLayout dialogLayout;
 	private boolean startAnim = false;
 	/**
-	 * Set only by the OK button, so the dismiss listener can tell an OK close from any other
-	 * close.
+	 * Set by the OK and Cancel buttons, which report to the listener themselves, so the dismiss
+	 * listener reports a cancel only for any other close.
 	 */
 	private boolean isOk = false;
 	private Dialog dialog;
@@ -128,7 +128,7 @@ public class InputPswDialog implements View.OnClickListener {
 		
 		dialog.setCanceledOnTouchOutside(false);
 
-		// A close by the back key or any other path without OK is reported as a cancel.
+		// A close by the back key or any other path without a button is reported as a cancel.
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
@@ -205,7 +205,8 @@ public class InputPswDialog implements View.OnClickListener {
 			}
 			break;
 		case R.id.cancel:
-			
+			// The button reports the cancel here, so the dismiss listener must not report it again.
+			isOk = true;
 			linerser.onCancelClick();
 			
 			if (null != view) {
