@@ -62,6 +62,6 @@ public class LoadingDialog {
 	}
 
 	public boolean isShowing() {
-		return dialog.isShowing();
+		return dialog != null && dialog.isShowing();
 	}
 }
