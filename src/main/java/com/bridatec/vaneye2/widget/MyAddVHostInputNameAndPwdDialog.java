@@ -88,7 +88,7 @@ public class MyAddVHostInputNameAndPwdDialog {
 
 		ColorDrawable dw = new ColorDrawable(0xA0000000);
 		mPopupWindow.setBackgroundDrawable(dw);
-		mPopupWindow.setFocusable(false);
+		mPopupWindow.setFocusable(true);
 		mPopupWindow.setTouchable(true);
 		mPopupWindow.setOutsideTouchable(false);
 		mPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
