@@ -172,6 +172,11 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 						mAutoAddId = null;
 						scanerFunction
 								.unregistOnScanerFunctionListener(mAutoAddAfterConfigListener);
+						if (service == null) {
+							dismissProgressDialog();
+							cancelTimer();
+							break;
+						}
 						setProgressDialogCurrentProgress("主机添加中，请稍候...");
 						final GatewayBroadcast gateway = scanerFunction
 								.getGatewayBroadcast(id);
@@ -656,6 +661,11 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 					public void onClick(View v) {
 						String gw_psw = GatewayPwdSP.getInstance(context)
 								.getPwd(gateway.getId());
+						if (service == null) {
+							showToast(context.getResources().getString(
+									R.string.vane_connect_error));
+							return;
+						}
 						// 显示progressDialog
 						showProgressWithTimeout("正在添加，请稍候...", 20, false);
 						onMyAlertForHomeAutoAlertDismissListener = data.onMyAlertForHomeAutoAlertDismissListener;
