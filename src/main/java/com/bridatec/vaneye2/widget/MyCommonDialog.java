@@ -184,10 +184,8 @@ public class MyCommonDialog {
                 final TextView tvValue = (TextView) dialogView.findViewById(R.id.tvValue);
 
                 cmd = dpItemJo.getState();
-                // Concatenating with "" turns a null state into the text "null", which is not
-                // empty, so only an empty-string state falls back to "0". A null state then
-                // reaches Integer.parseInt below and throws.
-                if (TextUtils.isEmpty("" + cmd)) {
+                // A null or empty state falls back to "0".
+                if (cmd == null || TextUtils.isEmpty("" + cmd)) {
                     cmd = "0";
                 }
                 tvValue.setText("" + cmd);
@@ -198,7 +196,7 @@ public class MyCommonDialog {
                 // Maps the state onto the 0..100 seekbar scale with integer math, e.g. min 16, max
                 // 30, state 23 gives (23-16)*100/14 = 50. If max equals min, range is zero and
                 // this throws ArithmeticException.
-                int progress = (Integer.parseInt("" + cmd) - dpItemJo.getMin()) * 100 / range;
+                int progress = (int) (Double.parseDouble("" + cmd) - dpItemJo.getMin()) * 100 / range;
 
                 seekbar.setProgress(progress);
                 seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -257,11 +255,9 @@ public class MyCommonDialog {
                             }
 
                             int range = dpItemJo.getMax() - dpItemJo.getMin();
-                            // Integer.parseInt throws NumberFormatException when cmd holds a
-                            // decimal such as 23.5, so the decimal branch above can only update
-                            // the seekbar if this line succeeds, which it never does for a
-                            // fractional value.
-                            int progress = (Integer.parseInt("" + cmd) - dpItemJo.getMin()) * 100 / range;
+                            // Parsed as a double, so a decimal cmd such as 23.5 from the branch
+                            // above also moves the seekbar.
+                            int progress = (int) (Double.parseDouble("" + cmd) - dpItemJo.getMin()) * 100 / range;
 
                             seekbar.setProgress(progress);
                             tvValue.setText("" + cmd);
@@ -298,7 +294,7 @@ public class MyCommonDialog {
                             }
 
                             int range = dpItemJo.getMax() - dpItemJo.getMin();
-                            int progress = (Integer.parseInt("" + cmd) - dpItemJo.getMin()) * 100 / range;
+                            int progress = (int) (Double.parseDouble("" + cmd) - dpItemJo.getMin()) * 100 / range;
 
                             seekbar.setProgress(progress);
                             tvValue.setText("" + cmd);

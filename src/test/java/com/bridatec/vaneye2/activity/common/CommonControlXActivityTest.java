@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -21,6 +23,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,10 @@ public class CommonControlXActivityTest {
      * template is answered after the rows' values are in.
      */
     private static CommonControlXActivity openWithTemplateLast() throws Exception {
+        return openWithTemplateLast(R.id.seekbar);
+    }
+
+    private static CommonControlXActivity openWithTemplateLast(int shown) throws Exception {
         List<Runnable> template = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             if (Arrays.stream(Thread.currentThread().getStackTrace()).anyMatch(f -> f.getMethodName().contains("read_ui"))) {
@@ -75,7 +82,7 @@ public class CommonControlXActivityTest {
         CommonControlXActivity screen = GroupCDevices.openFromDeviceList(CommonControlXActivity.class);
         GroupCDevices.settle();
         template.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        assertTrue(waitFor(() -> screen.findViewById(R.id.seekbar) != null));
+        assertTrue(waitFor(() -> screen.findViewById(shown) != null));
         return screen;
     }
 
@@ -117,5 +124,25 @@ public class CommonControlXActivityTest {
         assertEquals(57, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
         screen.findViewById(R.id.sub).performClick();
         assertTrue(GroupCDevices.published("gen3", 1, "temp", 23));
+    }
+
+    /** A number row drawn small, with the device at 24.5: its dialog steps plus from 24.5 and confirm sends 25.5. */
+    @Test
+    public void numberDialogStepsFromADecimalValue() throws Exception {
+        GroupCDevices.device(19990001, "gen4", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
+                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
+        GroupCDevices.initial("gen4", 1, "{\"temp\":24.5}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen4\",\"ep_info_id\":\"info4\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info4\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"20%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+
+        CommonControlXActivity screen = openWithTemplateLast(R.id.amount);
+        ((View) screen.findViewById(R.id.amount).getParent()).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("24.5", ((TextView) dialog.findViewById(R.id.tvValue)).getText().toString());
+        dialog.findViewById(R.id.btnAdd).performClick();
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(GroupCDevices.published("gen4", 1, "temp", 25.5));
     }
 }
