@@ -195,6 +195,7 @@ public class MyProgressDialog {
 		setSeekLength(progressmax);
 		descText.setText(desc);
 		timeText.setText(String.valueOf(secondTimes));
+		dilaogView.setVisibility(View.VISIBLE);
 		startTimer();
 		dialog.show();
 	}
@@ -213,6 +214,7 @@ public class MyProgressDialog {
 			setTimeCount(0);
 		}
 		descText.setText(desc);
+		dilaogView.setVisibility(View.VISIBLE);
 		startTimer();
 		dialog.show();
 	}
