@@ -222,6 +222,7 @@ public class MyStrategyAlertForFxbSensor extends PopupWindow {
 						}
 					}
 					listener.onDataChanged(list);
+					((RadioButton) getContentView().findViewById(R.id.strategy_dengyu)).setChecked(true);
 					listener.onRadioChecked("=");
 					notifyDataSetChanged();
 				}
