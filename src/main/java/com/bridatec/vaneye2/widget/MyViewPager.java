@@ -111,10 +111,10 @@ public class MyViewPager extends RelativeLayout {
 				dot.setEnabled(false);
 				dot.setTag(i);
 			}
-			// This keeps index in range when the list shrinks by one page, for example index 3
-			// with 3 dots becomes 2. A shrink by more pages would still go out of range.
-			if (index == dots.size())
-				index--;
+			// This keeps index in range when the list shrinks, for example index 3 with 3 dots
+			// becomes 2.
+			if (index >= dots.size())
+				index = dots.size() - 1;
 			dots.get(index).setEnabled(true);
 		} else {
 			linear.setVisibility(View.INVISIBLE);
@@ -170,10 +170,10 @@ public class MyViewPager extends RelativeLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// After a data change, position can be at or past the new list size, so removal is
-			// skipped for positions that no longer exist.
+			((ViewPager) container).removeView((View) object);
+			// After a data change, position can be at or past the new list size, so the listener
+			// is skipped for positions that no longer exist.
 			if (views.size() > position) {
-				((ViewPager) container).removeView(views.get(position));
 				System.out.println("remove view index == " + position);
 				if(listener2!=null)
 				listener2.onPageDestroy(position);
