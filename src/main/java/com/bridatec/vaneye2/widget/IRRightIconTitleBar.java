@@ -28,12 +28,8 @@ public class IRRightIconTitleBar extends LinearLayout implements View.OnClickLis
         public void onAction();
     }
 
-    /**
-     * This constructor skips inflation, so the button fields stay null and the setters below would
-     * throw.
-     */
     public IRRightIconTitleBar(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public IRRightIconTitleBar(Context context, AttributeSet attrs) {

@@ -26,7 +26,7 @@ public class RightIconTitleBar extends LinearLayout implements View.OnClickListe
 	private TextView edit;
 	
 	public RightIconTitleBar(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 	
 	/**
