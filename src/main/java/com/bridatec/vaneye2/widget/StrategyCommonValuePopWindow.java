@@ -241,7 +241,7 @@ SeekBar.OnSeekBarChangeListener {
 	@Override
 	public void onStopTrackingTouch(SeekBar bar) {
 		if(110500001==eptype&&dpid==4){
-			listener.onProgressChanged(progress*10+min);
+			listener.onProgressChanged((min+progress)*10);
 		}else{
 		// The value is reported only once the touch ends, as min plus the bar position, in the
 		// myUnit-scaled units.

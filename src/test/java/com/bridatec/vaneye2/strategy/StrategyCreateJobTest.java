@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -172,5 +173,34 @@ public class StrategyCreateJobTest {
 			}
 			return false;
 		}));
+	}
+
+	/** The air monitor's data point 4 counts in tens: a drag that shows 30 saves 30 as the condition's value. */
+	@Test
+	public void airMonitorValueConditionSavesTheShownValue() throws Exception {
+		GroupCDevices.device(110500001, "aq1", "[{\"dp_id\":4,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":"
+				+ "{\"co2\":{\"type\":\"value\",\"min\":10,\"max\":100,\"unit\":\"ppm\"}}}}]");
+		Context context = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId("aq1") != null));
+
+		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
+		start.putExtra("ruleId", 0);
+		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
+		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
+		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
+		devices.getAdapter().getView(0, null, devices).performClick();
+		CommonConditionListActivity2 points = follow(conditions, CommonConditionListActivity2.class);
+		assertTrue(waitFor(() -> points.findViewById(R.id.valueBtn) != null));
+		TextView value = (TextView) points.findViewById(R.id.valueBtn);
+		value.performClick();
+		SeekBar bar = (SeekBar) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.seekBar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(2);
+		drag.onStopTrackingTouch(bar);
+		assertEquals("30 ppm", value.getText().toString());
 	}
 }
