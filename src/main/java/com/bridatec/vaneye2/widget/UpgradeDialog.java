@@ -443,7 +443,9 @@ public class UpgradeDialog implements View.OnClickListener{
                 // The slide-in is replayed here explicitly. The pre-draw listener only animates
                 // once because startAnim is already true.
                 startAnim(dilaogView,root_layout.getMeasuredHeight());
-                dialog.show();
+                if (dialog != null) {
+                    dialog.show();
+                }
             }
         },200);
 
