@@ -41,9 +41,11 @@ public class City {
 					if (cityName.contains(cityNames[i])) {
 						if (listener != null)
 							listener.onReceiveLocation(cityNames[i]);
-						break;
+						return;
 					}
 				}
+				if (listener != null)
+					listener.onReceiveLocation(null);
 			}
 		});
 	}
@@ -156,6 +158,9 @@ public class City {
 								if (listener != null)
 									listener.onReceivePM(new CityPM(result,
 											(int) (result * 2.174f)));
+							} else {
+								if (listener != null)
+									listener.onReceivePM(null);
 							}
 						}
 					} catch (UnsupportedEncodingException e) {
