@@ -65,7 +65,6 @@ public class OmniSearchVaneActivity extends BaseActivity implements View.OnClick
         // Message 0 fires after 5000 ms and moves the screen to the failed or success state,
         // depending on deviceList.
         mHandler.sendEmptyMessageDelayed(0, SEARCH_TIMEOUT);
-        test();
         adapter = new OmniSearchResultAdapter(getApplicationContext(), deviceList);
         mListView.setAdapter(adapter);
         initListViewItemClick();
