@@ -140,8 +140,10 @@ public final class DebugMessage  {
                 switch (sentInt) {
                     case APPEND_MESSAGE:
                         // Runs later on the handler thread; if removeShowingText has cleared mText
-                        // by then this throws NullPointerException.
-                        target.mText.append((String) msg.obj);
+                        // by then the message is dropped.
+                        if (null != target.mText) {
+                            target.mText.append((String) msg.obj);
+                        }
                         break;
                     case SET_MESSAGE:
                         target.mText.setText("");
@@ -267,9 +269,10 @@ public final class DebugMessage  {
             return;
         }
 
-        // Logs when the mode's bits in currentDebugMode equal exactly 0x01, or when the mode is
-        // DEBUG_ALL; e.g. mode 0x02 with currentDebugMode 0x02 gives 0x02 and is not logged.
-        if ((currentDebugMode & mode) == DEBUG_NORMAL || currentDebugMode == DEBUG_ALL) {
+        // Logs when the mode shares a bit with currentDebugMode, or when currentDebugMode is
+        // DEBUG_ALL; nothing is logged when currentDebugMode is DEBUG_NONE.
+        if (currentDebugMode != DEBUG_NONE
+                && ((currentDebugMode & mode) != 0 || currentDebugMode == DEBUG_ALL)) {
             Log.d(DEBUG_TAGS[tagLevel], message);
         }
 
@@ -306,7 +309,8 @@ public final class DebugMessage  {
             return;
         }
 
-        if ( (currentDebugMode & mode) == DEBUG_NORMAL || currentDebugMode == DEBUG_ALL) {
+        if (currentDebugMode != DEBUG_NONE
+                && ((currentDebugMode & mode) != 0 || currentDebugMode == DEBUG_ALL)) {
             Log.e(DEBUG_TAGS[tagLevel], message, throwable);
         }
     }
