@@ -7,8 +7,10 @@ import com.seltalin.omnicfglib.interfaces.IHttpRequestCallback;
 import com.seltalin.omnicfglib.system.DebugMessage;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -51,7 +53,7 @@ public class AsynHttpRequest extends Thread {
 
 			// 请求头必须在写入POST数据（建立连接）之前设置
 			String auth = username + ":" + password;
-			String encodedAuth = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+			String encodedAuth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
 			urlConnection.setRequestProperty("Authorization", "Basic " + encodedAuth);
 
 			if (requestType == HTTP_METHOD_GET) {
@@ -95,7 +97,10 @@ public class AsynHttpRequest extends Thread {
 			callback.onFailed(cmdType, ErrorEnum.ERROR_UNKNOWN.ordinal());
 		} else {
 			try {
-				BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+				InputStream stream = response >= 400 ? urlConnection.getErrorStream() : urlConnection.getInputStream();
+				if (stream == null)
+					stream = new ByteArrayInputStream(new byte[0]);
+				BufferedReader in = new BufferedReader(new InputStreamReader(stream));
 				String inputLine;
 				StringBuilder stringBuilder = new StringBuilder();
 				while ((inputLine = in.readLine()) != null)
