@@ -827,6 +827,9 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
     }
     private WifiConfiguration findConfigBySsid(String SSID) {
         List<WifiConfiguration> existingConfigs = wifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
         for (WifiConfiguration configuration : existingConfigs) {
             // Saved SSIDs are quoted, so the quotes are added before comparing.
             if (configuration.SSID.equals("\"" + SSID + "\"")) {
@@ -2073,7 +2076,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                                 // device already at stage 3 is dropped from all parallel lists.
                                 if(state==STATE_PROBE){
                                     if(!localReceiver.isCmdSuccess()) {
-                                        if(deviceStages.get(recIndex)!=3) {
+                                        if(recIndex<0||recIndex>=deviceStages.size()||deviceStages.get(recIndex)!=3) {
                                             advanceSeqNum();
                                         }else{
                                             removeDeviceAt(recIndex);

@@ -112,6 +112,27 @@ public class OmniCfgSenderTest {
     }
 
     @Test
+    public void oneKeySearchGoesOnAfterAFailedReply() throws Exception {
+        IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
+        OmniCfgSender sender = new OmniCfgSender(activity, callback);
+
+        sender.oneKeyConfiguration("HomeNet", "secret12");
+        assertEquals("OMNI045100", sentSsid());
+        // the device answers the probe, seq 1, without its success flag
+        ScanResult r = new ScanResult();
+        r.SSID = "OMNI" + MAC;
+        r.BSSID = "04:00:00:00:00:00";
+        r.timestamp = stamp++;
+        shadowOf(wifi).setScanResults(new Reply(r));
+        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the probe goes out again, with the next sequence number
+        assertEquals("OMNI085100", sentSsid());
+    }
+
+    @Test
     public void oneKeyConfigurationSendsTheWifiEncryptedUnderTheExchangedKey() throws Exception {
         IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
