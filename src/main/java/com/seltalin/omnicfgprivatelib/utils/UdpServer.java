@@ -14,7 +14,7 @@ public class UdpServer {
 
     private static UdpServer instance;
 
-    private boolean running;
+    private volatile boolean running;
     private DatagramSocket socket;
     private Thread thread;
     private IUdpServerCallback callback;
@@ -29,7 +29,7 @@ public class UdpServer {
 
     public static synchronized UdpServer getInstance(IUdpServerCallback cb) {
 
-        if (instance == null) {
+        if (instance == null || !instance.running) {
             instance = new UdpServer();
             instance.start(cb);
         }
@@ -60,12 +60,12 @@ public class UdpServer {
                     socket.setSoTimeout(200);
                     resetTimeoutCount();
 
-                    while(true) {
+                    while(running) {
                         try {
                             socket.receive(p);
                             resetTimeoutCount();
                             String data = new String(message, 0, p.getLength());
-                            if(callback != null) {
+                            if(callback != null && running) {
                                 DebugMessage.getInstance().debug("data = " + data, 1);
                                 DebugMessage.getInstance().debug("address = " + p.getAddress(), 1);
                                 callback.onReceiveBroadcastInfo(data, p.getAddress());

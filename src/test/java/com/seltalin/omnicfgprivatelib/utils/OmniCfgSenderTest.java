@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -17,6 +18,9 @@ import com.seltalin.omnicfgprivatelib.contants.OmniSetting;
 import com.seltalin.omnicfgprivatelib.interfaces.IWifiSenderCallback;
 
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * One-key Wi-Fi set-up of a gateway, as OmniCfgSender runs it: the commands go out as hidden
@@ -109,6 +114,41 @@ public class OmniCfgSenderTest {
 
     private static byte[] md5(byte[] b) throws Exception {
         return MessageDigest.getInstance("MD5").digest(b);
+    }
+
+    @Test
+    public void aSenderMadeAfterAnUnregisteredOneHearsTheDeviceBroadcast() throws Exception {
+        // the sender's mDNS search binds to the phone's address: keep it on the loopback
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        List<Object> found = new ArrayList<>();
+        IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onUpdateProbeInfo")) {
+                        found.addAll((List<?>) args[0]);
+                    }
+                    return null;
+                });
+        IWifiSenderCallback first = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
+        // a set-up screen closed, then opened again
+        new OmniCfgSender(activity, first).unRegister(activity);
+        OmniCfgSender sender = new OmniCfgSender(activity, callback);
+        sender.probeDevice("", "");
+
+        // a connected device broadcasts itself to the phone
+        byte[] b = ("{\"mac\":\"" + MAC + "\",\"ver\":\"1\",\"conn\":1}").getBytes("US-ASCII");
+        try (DatagramSocket device = new DatagramSocket()) {
+            for (int i = 0; i < 50 && found.isEmpty(); i++) {
+                device.send(new DatagramPacket(b, b.length, InetAddress.getByName("127.0.0.1"), UdpServer.SERVER_PORT));
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            sender.unRegister(activity);
+        }
+        assertEquals(1, found.size());
     }
 
     @Test
