@@ -22,7 +22,7 @@ public class BasicAuth {
         authBuilder.append(username).append(":").append(password);
 
         //编码
-        String encoded = Base64.encodeToString(authBuilder.toString().getBytes(), Base64.DEFAULT);
+        String encoded = Base64.encodeToString(authBuilder.toString().getBytes(), Base64.NO_WRAP);
 
         StringBuilder builder = new StringBuilder(64);
         builder.append("Basic ").append(encoded);
