@@ -57,7 +57,7 @@ public class ResourceManager {
     }
 
     private void reloadResourcePaths(AssetManager assetManager, Method addAssetPath, String filePath) throws IllegalAccessException, InvocationTargetException {
-        Method initMethod = getAssetManagerMethod("init", new Class[0]);
+        Method initMethod = Build.VERSION.SDK_INT <= 20 ? getAssetManagerMethod("init", new Class[0]) : getAssetManagerMethod("init", Boolean.TYPE);
         Method finalizeMethod = getAssetManagerMethod("finalize", new Class[0]);
         Method getStringBlockCountMethod = getAssetManagerMethod("getStringBlockCount", new Class[0]);
         Method getCookieNameMethod = getAssetManagerMethod("getCookieName", Integer.TYPE);
@@ -78,7 +78,11 @@ public class ResourceManager {
         // finalize then init resets the native asset table; clearing mStringBlocks makes the
         // string blocks get rebuilt for the reloaded paths.
         finalizeMethod.invoke(assetManager);
-        initMethod.invoke(assetManager);
+        if (Build.VERSION.SDK_INT <= 20) {
+            initMethod.invoke(assetManager);
+        } else {
+            initMethod.invoke(assetManager, false);
+        }
         mStringBlocksField.set(assetManager, null);
         Iterator iterator = nameList.iterator();
 
