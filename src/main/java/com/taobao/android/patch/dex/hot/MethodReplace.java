@@ -9,6 +9,6 @@ import java.lang.annotation.Target;
  * Marks a patch constructor or method whose body replaces the same-signature member of the class
  * already loaded by the app; kept at runtime so it can be read reflectively.
  */
-@Target(ElementType.METHOD)
+@Target({ElementType.CONSTRUCTOR, ElementType.METHOD})
 @Retention(RetentionPolicy.RUNTIME)
 @interface MethodReplace {}
