@@ -45,9 +45,8 @@ public class SdkUtil {
         if (SophixManager.getInstance().mPatchLoadStatusStub != null
                 && SophixManager.getInstance().mPatchLoadStatusStub != cb) {
             try {
-                // Passes the android.R.attr.mode resource id as the mode here, whereas cb receives
-                // PatchConfig.patchMode.
-                SophixManager.getInstance().mPatchLoadStatusStub.onload(android.R.attr.mode, code, msg, codeExt);
+                // Passes PatchConfig.patchMode as the mode here, the same as cb receives.
+                SophixManager.getInstance().mPatchLoadStatusStub.onload(PatchConfig.patchMode, code, msg, codeExt);
             } catch (Exception e) {
             }
         }
