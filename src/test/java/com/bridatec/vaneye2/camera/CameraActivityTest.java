@@ -36,25 +36,8 @@ public class CameraActivityTest {
 
     @Test
     public void aHistoryVideoIsDownloadedWithItsProgressShown() throws Exception {
-        AppCoreTests.freshProcess();
-        StandIns.start();
-        String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), "cam002");
-        String gateway = "camgw" + System.nanoTime();
-        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\"}");
-        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"cam1\",\"ep_type\":10090001,"
-                + "\"alias\":\"门口\",\"online\":true,\"dp_list\":[{\"dp_id\":3,\"dp_type\":\"file\",\"dp_mode\":\"r\"}]}");
-        String video = new JSONObject(StandIns.post("standin/report", "{\"access_id\":\"" + gateway
-                + "\",\"ep_id\":\"cam1\",\"dp_id\":3,\"data\":\"a short video\"}")).getString("name");
-        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":[{\"app_id\":\"" + gateway + "\",\"meta_datas\":\"\"}]}");
-        AppCoreTests.bindVaneyeService();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = ((PullToRefreshGridView) main.getSupportFragmentManager().findFragmentById(R.id.home_content)
-                .getView().findViewById(R.id.home_gridview)).getRefreshableView();
-        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
-        grid.getAdapter().getView(0, null, grid).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, open).setup().get();
+        String video = cameraWithOneVideo("cam002");
+        CameraActivity camera = openFromHome();
 
         // the cloud page of the history lists the video, to be downloaded
         ViewPager pages = camera.findViewById(R.id.viewPager);
@@ -80,6 +63,34 @@ public class CameraActivityTest {
         assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].findViewById(R.id.percent)).getText().toString())));
         assertTrue(progress[0].findViewById(R.id.seek_progerss).getWidth() > 0);
         assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
+    }
+
+    /** A new account whose home has one camera, which has sent one video: its name. */
+    static String cameraWithOneVideo(String password) throws Exception {
+        AppCoreTests.freshProcess();
+        StandIns.start();
+        String token = AppCoreTests.signedIn(AppCoreTests.newMobile(), password);
+        String gateway = "camgw" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gateway + "\"}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + gateway + "\",\"ep_id\":\"cam1\",\"ep_type\":10090001,"
+                + "\"alias\":\"门口\",\"online\":true,\"dp_list\":[{\"dp_id\":3,\"dp_type\":\"file\",\"dp_mode\":\"r\"}]}");
+        String video = new JSONObject(StandIns.post("standin/report", "{\"access_id\":\"" + gateway
+                + "\",\"ep_id\":\"cam1\",\"dp_id\":3,\"data\":\"a short video\"}")).getString("name");
+        StandIns.post("gw/add_gw", "{\"user_token\":\"" + token + "\",\"gw_list\":[{\"app_id\":\"" + gateway + "\",\"meta_datas\":\"\"}]}");
+        return video;
+    }
+
+    /** The home screen opens, and a tap on its one device opens the camera's screen. */
+    static CameraActivity openFromHome() throws Exception {
+        AppCoreTests.bindVaneyeService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = ((PullToRefreshGridView) main.getSupportFragmentManager().findFragmentById(R.id.home_content)
+                .getView().findViewById(R.id.home_gridview)).getRefreshableView();
+        assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1));
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(CameraActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CameraActivity.class, open).setup().get();
     }
 
     /** The list of the history's page at the given place, 0 (cloud) or 1 (local), as the pages lie from left to right. */

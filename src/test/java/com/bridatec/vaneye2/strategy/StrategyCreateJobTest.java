@@ -150,19 +150,7 @@ public class StrategyCreateJobTest {
 					.append(d[1]).append("\":{\"type\":\"").append(d[2]).append("\"}}}}");
 		}
 		GroupCDevices.device(10150000, "th1", dps + "]");
-		Context context = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId("th1") != null));
-
-		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
-		start.putExtra("ruleId", 0);
-		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
-		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
-		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
-		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
-		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
-		devices.getAdapter().getView(0, null, devices).performClick();
-		CommonConditionListActivity2 points = follow(conditions, CommonConditionListActivity2.class);
+		CommonConditionListActivity2 points = conditionsOf("th1");
 		final ViewGroup rows = (ViewGroup) points.findViewById(R.id.dp_layout);
 		assertTrue(waitFor(() -> {
 			for (int i = 0; i < rows.getChildCount(); i++) {
@@ -180,19 +168,7 @@ public class StrategyCreateJobTest {
 	public void airMonitorValueConditionSavesTheShownValue() throws Exception {
 		GroupCDevices.device(110500001, "aq1", "[{\"dp_id\":4,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":"
 				+ "{\"co2\":{\"type\":\"value\",\"min\":10,\"max\":100,\"unit\":\"ppm\"}}}}]");
-		Context context = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId("aq1") != null));
-
-		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
-		start.putExtra("ruleId", 0);
-		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
-		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
-		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
-		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
-		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
-		devices.getAdapter().getView(0, null, devices).performClick();
-		CommonConditionListActivity2 points = follow(conditions, CommonConditionListActivity2.class);
+		CommonConditionListActivity2 points = conditionsOf("aq1");
 		assertTrue(waitFor(() -> points.findViewById(R.id.valueBtn) != null));
 		TextView value = (TextView) points.findViewById(R.id.valueBtn);
 		value.performClick();
@@ -202,5 +178,22 @@ public class StrategyCreateJobTest {
 		bar.setProgress(2);
 		drag.onStopTrackingTouch(bar);
 		assertEquals("30 ppm", value.getText().toString());
+	}
+
+	/** Once the home lists the device, a new linkage's condition list opens on it, the only device, showing its data points. */
+	private CommonConditionListActivity2 conditionsOf(String epId) throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId(epId) != null));
+
+		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
+		start.putExtra("ruleId", 0);
+		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
+		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
+		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
+		devices.getAdapter().getView(0, null, devices).performClick();
+		return follow(conditions, CommonConditionListActivity2.class);
 	}
 }

@@ -99,9 +99,14 @@ public class OmniCfgSenderTest {
 
     /** The device answers with an access point "OMNI"+MAC whose BSSID carries the reply */
     private void deviceAnswers(int seq, int... data) {
+        reply((seq << 2) | 2, data);
+    }
+
+    /** A reply whose first byte is given whole: the sequence number shifted by 2, with the success flag (2) or without */
+    private void reply(int head, int... data) {
         ScanResult r = new ScanResult();
         r.SSID = "OMNI" + MAC;
-        StringBuilder bssid = new StringBuilder(String.format("%02x:00", (seq << 2) | 2));
+        StringBuilder bssid = new StringBuilder(String.format("%02x:00", head));
         for (int i = 0; i < 4; i++) {
             bssid.append(String.format(":%02x", i < data.length ? data[i] : 0));
         }
@@ -110,6 +115,12 @@ public class OmniCfgSenderTest {
         shadowOf(wifi).setScanResults(new Reply(r));
         activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A callback that hands each call to the given handler */
+    private static IWifiSenderCallback callback(java.lang.reflect.InvocationHandler calls) {
+        return (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(OmniCfgSenderTest.class.getClassLoader(),
+                new Class<?>[]{IWifiSenderCallback.class}, calls);
     }
 
     private static byte[] md5(byte[] b) throws Exception {
@@ -123,15 +134,13 @@ public class OmniCfgSenderTest {
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
         List<Object> found = new ArrayList<>();
-        IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onUpdateProbeInfo")) {
-                        found.addAll((List<?>) args[0]);
-                    }
-                    return null;
-                });
-        IWifiSenderCallback first = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
+        IWifiSenderCallback callback = callback((proxy, method, args) -> {
+            if (method.getName().equals("onUpdateProbeInfo")) {
+                found.addAll((List<?>) args[0]);
+            }
+            return null;
+        });
+        IWifiSenderCallback first = callback((proxy, method, args) -> null);
         // a set-up screen closed, then opened again
         new OmniCfgSender(activity, first).unRegister(activity);
         OmniCfgSender sender = new OmniCfgSender(activity, callback);
@@ -153,20 +162,13 @@ public class OmniCfgSenderTest {
 
     @Test
     public void oneKeySearchGoesOnAfterAFailedReply() throws Exception {
-        IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
+        IWifiSenderCallback callback = callback((proxy, method, args) -> null);
         OmniCfgSender sender = new OmniCfgSender(activity, callback);
 
         sender.oneKeyConfiguration("HomeNet", "secret12");
         assertEquals("OMNI045100", sentSsid());
         // the device answers the probe, seq 1, without its success flag
-        ScanResult r = new ScanResult();
-        r.SSID = "OMNI" + MAC;
-        r.BSSID = "04:00:00:00:00:00";
-        r.timestamp = stamp++;
-        shadowOf(wifi).setScanResults(new Reply(r));
-        activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
+        reply(1 << 2);
 
         // the probe goes out again, with the next sequence number
         assertEquals("OMNI085100", sentSsid());
@@ -174,8 +176,7 @@ public class OmniCfgSenderTest {
 
     @Test
     public void oneKeyConfigurationSendsTheWifiEncryptedUnderTheExchangedKey() throws Exception {
-        IWifiSenderCallback callback = (IWifiSenderCallback) java.lang.reflect.Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{IWifiSenderCallback.class}, (proxy, method, args) -> null);
+        IWifiSenderCallback callback = callback((proxy, method, args) -> null);
         OmniCfgSender sender = new OmniCfgSender(activity, callback);
 
         sender.oneKeyConfiguration("HomeNet", "secret12");

@@ -86,16 +86,21 @@ public class CommonControlXActivityTest {
         return screen;
     }
 
+    /** A device whose one number row, a temperature of 16..30 at the given value, is drawn at the given height. */
+    private static void temperatureRow(String ep, String value, String height) throws Exception {
+        GroupCDevices.device(19990001, ep, "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
+                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
+        GroupCDevices.initial(ep, 1, "{\"temp\":" + value + "}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"" + ep + "\",\"ep_info_id\":\"info-" + ep + "\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info-" + ep + "\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"" + height + "\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+    }
+
     /** A number row of 16..30 with the device at 24: the bar starts where 24 lies, and minus sends one step below. */
     @Test
     public void numberRowStepsFromTheDevicesValue() throws Exception {
-        GroupCDevices.device(19990001, "gen2", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
-                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
-        GroupCDevices.initial("gen2", 1, "{\"temp\":24}");
-        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen2\",\"ep_info_id\":\"info2\"}");
-        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info2\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
-                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
-                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+        temperatureRow("gen2", "24", "40%");
 
         CommonControlXActivity screen = openWithTemplateLast();
         // 24 lies at (24 - 16) * 100 / 14 = 57 percent of 16..30
@@ -129,13 +134,7 @@ public class CommonControlXActivityTest {
     /** A number row drawn small, with the device at 24.5: its dialog steps plus from 24.5 and confirm sends 25.5. */
     @Test
     public void numberDialogStepsFromADecimalValue() throws Exception {
-        GroupCDevices.device(19990001, "gen4", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
-                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
-        GroupCDevices.initial("gen4", 1, "{\"temp\":24.5}");
-        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen4\",\"ep_info_id\":\"info4\"}");
-        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info4\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
-                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"20%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
-                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+        temperatureRow("gen4", "24.5", "20%");
 
         CommonControlXActivity screen = openWithTemplateLast(R.id.amount);
         ((View) screen.findViewById(R.id.amount).getParent()).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -81,6 +83,33 @@ public class CameraConfigGuideActivityTest {
         assertTrue(guide.isFinishing());
         assertEquals(WSDKCameraHasLineConfigSuccess.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The camera refuses the app's fallback password; the one the user types in is the one sent. */
+    @Test
+    public void aCameraWithItsOwnPasswordIsSignedInWithTheOneTyped() throws Exception {
+        StandIns.start();
+        DeviceAddTests.signIn();
+        String camera = "VSTC" + System.nanoTime();
+        lan = new LanGateway(camera, "APP" + camera, camera, "campwd88");
+        lan.ability = 0;
+        AppCoreTests.bindVaneyeService();
+        Application app = RuntimeEnvironment.getApplication();
+
+        Intent start = new Intent(app, CameraCheck.class).putExtra("ep_type", 10090003).putExtra("isFirstGuide", false);
+        CameraCheck check = Robolectric.buildActivity(CameraCheck.class, start).setup().get();
+        ScanerFunction.getInstance(app).startGwScan();
+        ListView list = check.findViewById(R.id.vhostListView);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).performClick();
+        // the password prompt, over the progress dialog
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.gw_psw) != null));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.gw_psw)).setText("campwd88");
+        ask.findViewById(R.id.ok).performClick();
+
+        assertTrue(waitFor(() -> shadowOf(check).peekNextStartedActivity() != null));
+        assertEquals(CameraInfoModify.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** A signed-in account, a camera on the phone's network with its endpoint on the cloud, and the guide as the add-device list opens it. */
