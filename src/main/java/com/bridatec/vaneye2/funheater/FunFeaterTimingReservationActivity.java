@@ -329,15 +329,13 @@ public class FunFeaterTimingReservationActivity extends BaseActivity implements
 			}
 			// The date is stored for every repetition type, except a one-off that still shows its
 			// own stored date on a later day, which keeps that date.
+			y_m_d = ConstructTimeConditionUtil.stored_date(timeParamBean,
+					FunFeaterConstant.fun_feater_repetition_names[0]
+							.equals(repetition_content.getText().toString().trim()), y_m_d);
 			String[] ymds = y_m_d.split("-");
-			if (timeParamBean.getResevationType() != 0
-					|| FunFeaterConstant.fun_feater_repetition_names[0]
-							.equals(repetition_content.getText().toString().trim())
-					|| !ConstructTimeConditionUtil.date_after(timeParamBean, y_m_d)) {
-				timeParamBean.setYear(Integer.valueOf(ymds[0]));
-				timeParamBean.setMonth(Integer.valueOf(ymds[1]));
-				timeParamBean.setDay(Integer.valueOf(ymds[2]));
-			}
+			timeParamBean.setYear(Integer.valueOf(ymds[0]));
+			timeParamBean.setMonth(Integer.valueOf(ymds[1]));
+			timeParamBean.setDay(Integer.valueOf(ymds[2]));
 			create_or_modify_linkage(); // 创建或修改情景模式定时
 			break;
 		case R.id.repetition_layout:

@@ -375,15 +375,13 @@ public class FunFeaterPTTimingReservationActivity extends BaseActivity
 			// The date string is "yyyy-MM-dd", so the three parts split on "-" are year, month and
 			// day in that order.
 			// A single-run timer that still shows its own stored date on a later day keeps that date.
+			y_m_d = ConstructTimeConditionUtil.stored_date(timeParamBean,
+					PTFunFeaterConstant.fun_feater_repetition_names[0]
+							.equals(repetition_content.getText().toString().trim()), y_m_d);
 			String ymds[] = y_m_d.split("-");
-			if (timeParamBean.getResevationType() != 0
-					|| PTFunFeaterConstant.fun_feater_repetition_names[0]
-							.equals(repetition_content.getText().toString().trim())
-					|| !ConstructTimeConditionUtil.date_after(timeParamBean, y_m_d)) {
-				timeParamBean.setYear(Integer.valueOf(ymds[0]));
-				timeParamBean.setMonth(Integer.valueOf(ymds[1]));
-				timeParamBean.setDay(Integer.valueOf(ymds[2]));
-			}
+			timeParamBean.setYear(Integer.valueOf(ymds[0]));
+			timeParamBean.setMonth(Integer.valueOf(ymds[1]));
+			timeParamBean.setDay(Integer.valueOf(ymds[2]));
 
 			create_or_modify_linkage();
 

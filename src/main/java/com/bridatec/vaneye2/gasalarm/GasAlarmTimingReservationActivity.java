@@ -321,11 +321,8 @@ public class GasAlarmTimingReservationActivity extends BaseActivity implements V
 						}
 					}
 				}
-				if(timeParamBean.getResevationType() == 0 && !PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim())
-						&& ConstructTimeConditionUtil.date_after(timeParamBean, y_m_d)) {
-					// A one-shot rule on a later day keeps its stored date.
-					y_m_d = timeParamBean.getYear() + "-" + timeParamBean.getMonth() + "-" + timeParamBean.getDay();
-				}
+				// A one-shot rule on a later day keeps its stored date.
+				y_m_d = ConstructTimeConditionUtil.stored_date(timeParamBean, PTFunFeaterConstant.fun_feater_repetition_names[0].equals(repetition_content.getText().toString().trim()), y_m_d);
 				
 				// y_m_d must have the form yyyy-MM-dd. Each part is parsed as an int into the
 				// bean.

@@ -84,14 +84,10 @@ public class StrategyCreateJobTest {
 		eps.put("gw1", new ArrayList<EPSummary>(Arrays.asList(light)));
 		EPointFunction.getInstance(context).setEPointList(eps, "gw1");
 
-		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
-		start.putExtra("ruleId", 0);
-		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
-		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+		CommonStrategyCreateActivity create = newLinkage();
 
 		// condition: a time, on workdays
-		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
-		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		CommonAddConditionListActivity conditions = openGroup(create, 0, CommonAddConditionListActivity.class);
 		conditions.findViewById(R.id.timeConditionSingle).performClick();
 		CommonSelectTimeConditionActivity time = follow(conditions, CommonSelectTimeConditionActivity.class);
 		time.findViewById(R.id.repetition_layout).performClick();
@@ -103,8 +99,7 @@ public class StrategyCreateJobTest {
 		back(create, conditions);
 
 		// action: the light, switched on on its own screen
-		groups.getExpandableListAdapter().getGroupView(1, true, null, groups).performClick();
-		StrategyConditionListActivity actions = follow(create, StrategyConditionListActivity.class);
+		StrategyConditionListActivity actions = openGroup(create, 1, StrategyConditionListActivity.class);
 		ListView devices = (ListView) actions.findViewById(R.id.strategy_conditions_listview);
 		devices.getAdapter().getView(0, null, devices).findViewById(R.id.strategy_conditions_layout).performClick();
 		Intent asked = shadowOf(actions).getNextStartedActivityForResult().intent;
@@ -186,14 +181,24 @@ public class StrategyCreateJobTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(waitFor(() -> EPointFunction.getInstance(context).getEPointByEpId(epId) != null));
 
-		Intent start = new Intent(context, CommonStrategyCreateActivity.class);
-		start.putExtra("ruleId", 0);
-		CommonStrategyCreateActivity create = Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
-		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
-		groups.getExpandableListAdapter().getGroupView(0, true, null, groups).performClick();
-		CommonAddConditionListActivity conditions = follow(create, CommonAddConditionListActivity.class);
+		CommonStrategyCreateActivity create = newLinkage();
+		CommonAddConditionListActivity conditions = openGroup(create, 0, CommonAddConditionListActivity.class);
 		ListView devices = (ListView) conditions.findViewById(R.id.strategy_conditions_listview);
 		devices.getAdapter().getView(0, null, devices).performClick();
 		return follow(conditions, CommonConditionListActivity2.class);
+	}
+
+	/** A new linkage's screen, as the linkage list's add button opens it. */
+	private static CommonStrategyCreateActivity newLinkage() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), CommonStrategyCreateActivity.class);
+		start.putExtra("ruleId", 0);
+		return Robolectric.buildActivity(CommonStrategyCreateActivity.class, start).setup().get();
+	}
+
+	/** A tap on the new linkage's group (0 conditions, 1 actions) opens its list. */
+	private <T extends Activity> T openGroup(CommonStrategyCreateActivity create, int group, Class<T> screen) {
+		ExpandableListView groups = (ExpandableListView) create.findViewById(R.id.add_linkage_listview);
+		groups.getExpandableListAdapter().getGroupView(group, true, null, groups).performClick();
+		return follow(create, screen);
 	}
 }

@@ -252,11 +252,16 @@ public class ConstructTimeConditionUtil {
         return m_c > 0;
     }
 
-    /** Whether the bean's stored date lies after the given "yyyy-MM-dd" date. */
-    public static boolean date_after(TimeParamBean time_param, String ymd) {
+    /**
+     * The "yyyy-MM-dd" date a submitted timer stores: ymd, except that a one-off timer (type 0)
+     * whose screen does not show the one-off option keeps its own stored date when that lies later.
+     */
+    public static String stored_date(TimeParamBean time_param, boolean one_off_shown, String ymd) {
         String[] ymds = ymd.split("-");
-        return time_param.getYear() * 10000 + time_param.getMonth() * 100 + time_param.getDay()
+        boolean later = time_param.getYear() * 10000 + time_param.getMonth() * 100 + time_param.getDay()
                 > Integer.valueOf(ymds[0]) * 10000 + Integer.valueOf(ymds[1]) * 100 + Integer.valueOf(ymds[2]);
+        return time_param.getResevationType() == 0 && !one_off_shown && later
+                ? time_param.getYear() + "-" + time_param.getMonth() + "-" + time_param.getDay() : ymd;
     }
 
     public static long time_diff(Date bDate, Date rDate) {

@@ -25,25 +25,23 @@ public class KPLDoorlockNoticeTest {
      */
     @Test
     public void lowBatteryNoticeReadsBackOn() throws Exception {
-        DeviceStandIn device = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool");
-        KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open();
-        KPLDoorlockSettingsActivity settings = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        KPLDoorlockActivity screen = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool").open();
+        KPLDoorlockSettingsActivity settings = settingsOf(screen);
         ToggleButton battery = (ToggleButton) settings.findViewById(R.id.tbLowBattery);
         assertTrue(waitFor(battery::isClickable));
         battery.performClick();
         assertTrue(waitFor(() -> rules(2) > 0));
         settings.finish();
 
-        KPLDoorlockSettingsActivity again = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        KPLDoorlockSettingsActivity again = settingsOf(screen);
         assertTrue(waitFor(((ToggleButton) again.findViewById(R.id.tbLowBattery))::getToggleButtonStatus));
     }
 
     /** The door notice is two rules (opened, closed); turning it off again removes both. */
     @Test
     public void doorNoticeOffRemovesBothRules() throws Exception {
-        DeviceStandIn device = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool");
-        KPLDoorlockActivity screen = device.<KPLDoorlockActivity>open();
-        KPLDoorlockSettingsActivity settings = DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
+        KPLDoorlockActivity screen = new DeviceStandIn(100800005, "1:sw:bool", "2:bat:bool", "3:split:bool").open();
+        KPLDoorlockSettingsActivity settings = settingsOf(screen);
         ToggleButton door = (ToggleButton) settings.findViewById(R.id.tbDoorlock);
         assertTrue(waitFor(door::isClickable));
         door.performClick();
@@ -52,6 +50,11 @@ public class KPLDoorlockNoticeTest {
         assertTrue(waitFor(door::isClickable));
         door.performClick();
         assertTrue(waitFor(() -> rules(1) == 0));
+    }
+
+    /** The lock's settings, opened from its screen's menu button. */
+    private static KPLDoorlockSettingsActivity settingsOf(KPLDoorlockActivity screen) {
+        return DeviceScreens.opens(screen, R.id.action_more, KPLDoorlockSettingsActivity.class);
     }
 
     /** How many app-made linkages the cloud keeps for the lock's data point (-1 when it can't be asked). */
