@@ -24,6 +24,11 @@ public class DPManager {
 		mDpIdListMap = new HashMap<String, List<Integer>>();
 	}
 
+	/** The key of an endpoint's data point in mDpInfoMap: epId, ":" and dpId. */
+	private static String key(String epId, int dpId) {
+		return epId + ":" + dpId;
+	}
+
 	/**
 	 * Returns null, not an empty array, when the endpoint has never been recorded.
 	 */
@@ -53,7 +58,7 @@ public class DPManager {
 
 				// An id in the list does not guarantee an entry; this can still return null after
 				// dpIdListChange.
-				return mDpInfoMap.get(epId + ":" + dpId);
+				return mDpInfoMap.get(key(epId, dpId));
 			}
 		}
 
@@ -71,7 +76,7 @@ public class DPManager {
 			for (final int dpid : dpIdList) {
 				// Entries can be null for ids added by dpIdListChange without a matching
 				// dpInfoChange.
-				DPInfo dpInfo = mDpInfoMap.get(epId + ":" + dpid);
+				DPInfo dpInfo = mDpInfoMap.get(key(epId, dpid));
 				dpinfoList.add(dpInfo);
 			}
 		}
@@ -113,13 +118,13 @@ public class DPManager {
 			// caller's object itself.
 			if (dpIdList.contains(Integer.valueOf(dp.getId()))) {
 
-				DPInfo dpInfo = mDpInfoMap.get(epId + ":" + dp.getId());
+				DPInfo dpInfo = mDpInfoMap.get(key(epId, dp.getId()));
 
 				if (dpInfo == null) {
 					// Reached when the id was listed via dpIdListChange but no DPInfo was stored
 					// yet.
 					dpInfo = new DPInfo();
-					mDpInfoMap.put(epId + ":" + dp.getId(), dpInfo);
+					mDpInfoMap.put(key(epId, dp.getId()), dpInfo);
 				}
 
 				dpInfo.setDescription(dp.getDescription());
@@ -132,14 +137,14 @@ public class DPManager {
 
 			} else {
 				dpIdList.add(Integer.valueOf(dp.getId()));
-				mDpInfoMap.put(epId + ":" + dp.getId(), dp);
+				mDpInfoMap.put(key(epId, dp.getId()), dp);
 			}
 
 		} else {
 			List<Integer> dpIdList = new LinkedList<Integer>();
 			mDpIdListMap.put(epId, dpIdList);
 			dpIdList.add(Integer.valueOf(dp.getId()));
-			mDpInfoMap.put(epId + ":" + dp.getId(), dp);
+			mDpInfoMap.put(key(epId, dp.getId()), dp);
 		}
 	}
 
@@ -151,8 +156,8 @@ public class DPManager {
 			for (final int dpId : dpIdList) {
 				// Only ids still in the list are removed, so orphaned DPInfo entries from earlier
 				// list changes remain.
-				if (mDpInfoMap.containsKey(epId + ":" + dpId)) {
-					mDpInfoMap.remove(epId + ":" + dpId);
+				if (mDpInfoMap.containsKey(key(epId, dpId))) {
+					mDpInfoMap.remove(key(epId, dpId));
 				}
 			}
 			mDpIdListMap.remove(epId);

@@ -117,7 +117,6 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 	private int maintain_id = 0;
 	private int error_id = 0;
 	private int call_id = 0;
-	private boolean settingToggle = false;
 
 	private static final int[] DP_ID = new int[] { 1, 2, 3, 4, 6, 8 };
 
@@ -407,19 +406,14 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 				// first-use flag is still set; turning the toggle off clears that flag, so later
 				// visits stay off.
 				if (maintain_id > 0) {
-					settingToggle = true;
 					warning_btn.setChecked(true);
-					settingToggle = false;
 				} else {
 					warning_btn.setChecked(false);
 
 					if (AccountSP.getInstance(HWCoAlarmActivity.this).getFirstUseMaintainFlag()) {
-						create_maintain_linkage();
-						// settingToggle keeps the toggle listener from calling
-						// create_maintain_linkage again.
-						settingToggle = true;
+						// setChecked(true) fires the toggle listener, which calls
+						// create_maintain_linkage.
 						warning_btn.setChecked(true);
-						settingToggle = false;
 					}
 				}
 			}
@@ -829,13 +823,13 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 			
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				// Checking creates the maintenance linkage; unchecking deletes it by its stored id
-				// and also clears the first-use flag so it is not recreated on the next load.
-				if (settingToggle) {
-					return;
-				}
+				// Checking creates the maintenance linkage when none is recorded; unchecking deletes
+				// it by its stored id and also clears the first-use flag so it is not recreated on
+				// the next load.
 				if (arg1) {
-					create_maintain_linkage();
+					if (maintain_id == 0) {
+						create_maintain_linkage();
+					}
 				}else {
 					// 删除维护联动
 					CommonLinkageUtils.deleteLinkage(HWCoAlarmActivity.this, maintain_id);
