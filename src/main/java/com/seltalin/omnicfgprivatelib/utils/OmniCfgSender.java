@@ -263,7 +263,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
     /**------------------------------------------------------------------------------------------------------------
      * Start service discovery and check the probe state after SERVICE_DISCOVER_PERIOD
      */
-    private void startServiceDiscovery2() {
+    private void startServiceDiscovery() {
         DebugMessage.getInstance().debug("startServiceDiscovery()",1);
         // Reset here so the first device resolved in this discovery period can be delivered.
         bonjourFound = false;
@@ -925,7 +925,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
             // then switches to Bonjour discovery. checkProbeState resends once more after
             // discovery.
             if (System.currentTimeMillis() - probeStartTime > Constants.Threshold.PROBE_DEVICE_PERIOD) {
-                startServiceDiscovery2();
+                startServiceDiscovery();
             }else {
                 skipDataAppend = true;
                 sendCommand(lastCmdId, lastCmdData);
@@ -938,7 +938,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                 if (retryCount > Constants.Threshold.APPLY_RETRY_COUNT) {
                     receivers.get(itemIndex).setConfig(true);
                     applyMac =receivers.get(itemIndex).getDeviceMac();
-                    startServiceDiscovery2();
+                    startServiceDiscovery();
                     return;
                 }
             }
@@ -1823,7 +1823,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                     DebugMessage.getInstance().debug("Find new device by Bonjour, MAC = " + receiver.getDeviceMac(), 1);
                     break;
                 case START_SERVICE_DISCOVERY:
-                    owner.startServiceDiscovery2();
+                    owner.startServiceDiscovery();
                     break;
                 case UPDATE_BROADCAST_INFO:
                     receiver = (OmniCfgReceiver) msg.obj;
@@ -2181,7 +2181,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
                             retryCount++;
                             if(retryCount > Constants.Threshold.APPLY_RETRY_COUNT){
                                 initJmDNS();
-                                startServiceDiscovery2();
+                                startServiceDiscovery();
                                 return;
                             }
                             sendConfigNetworks();
