@@ -135,9 +135,7 @@ public final class DebugMessage  {
 
             if (null != target) {
 
-                int sentInt = msg.what;
-
-                switch (sentInt) {
+                switch (msg.what) {
                     case APPEND_MESSAGE:
                         // Runs later on the handler thread; if removeShowingText has cleared mText
                         // by then the message is dropped.

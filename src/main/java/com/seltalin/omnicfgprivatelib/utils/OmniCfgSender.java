@@ -1814,8 +1814,7 @@ public class OmniCfgSender implements UdpServer.IUdpServerCallback,Runnable {
             if (owner == null) {
                 return;
             }
-            int sentInt = msg.what;
-            switch (sentInt) {
+            switch (msg.what) {
                 case UPDATE_SERVICE_INFO:
                     OmniCfgReceiver receiver = (OmniCfgReceiver) msg.obj;
                     owner.addReceiver(receiver);

@@ -196,8 +196,7 @@ public class CountDownView extends View {
 		public void handleMessage(Message msg) {
 			CountDownView target = mTarget.get();
 			if (target != null) {
-				int sentInt = msg.what;
-				switch (sentInt) {
+				switch (msg.what) {
 				case INVALIDATE_VIEW:
 					target.onGetInvalidateMessage();
 					break;
