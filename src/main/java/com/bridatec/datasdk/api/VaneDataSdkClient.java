@@ -275,8 +275,7 @@ public class VaneDataSdkClient {
 			try {
 				//有本地端口信息，使用
 				int port = Integer.parseInt(portStr);
-				String host = shared.getString("mq_host");
-				PushConnection.HOST = host;
+				PushConnection.HOST = shared.getString("mq_host");
 				PushConnection.PORT = port;
 				Log.d(TAG, "---> initMqWithLocalInfo 使用本地现有mqtt信息");
 			} catch (Exception e) {
@@ -1453,8 +1452,7 @@ public class VaneDataSdkClient {
 
 	private static String[] getAwaitSubscribeTopics() {
 		if (awaitTopics != null && awaitTopics.size() > 0) {
-			String[] result = awaitTopics.toArray(new String[] {});
-			return result;
+			return awaitTopics.toArray(new String[] {});
 		}
 		return null;
 	}

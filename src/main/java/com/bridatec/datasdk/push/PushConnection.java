@@ -447,7 +447,6 @@ public class PushConnection{
 	 * @return
 	 **/
 	private static String getRandomString(int randomLength) {  
-        String randomString = "";  
         String randomOrigin = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ" ;  
         StringBuffer buffer = new StringBuffer(randomOrigin);
         StringBuffer sb = new StringBuffer();
@@ -456,8 +455,7 @@ public class PushConnection{
         for (int i = 0 ; i < randomLength ; i ++) { 
             sb.append(buffer.charAt(r.nextInt(range)));  
         }
-        randomString = sb.toString();
-        return randomString;  
+        return sb.toString();  
     }
 	
     private void enablePushDataLogging() {
