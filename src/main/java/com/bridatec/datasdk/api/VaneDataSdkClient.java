@@ -217,7 +217,7 @@ public class VaneDataSdkClient {
 									String pwd = mq.getPwd();
 									String user = mq.getUser();
 									
-									String heartString = (String) serverInfo.getMq_heart().get("heart");
+									String heartString = serverInfo.getMq_heart().get("heart");
 									Map<String, String> appTypeMap = serverInfo.getApp();
 									String appType = null;
 									if (appTypeMap != null && appTypeMap.containsKey("app_type")) {

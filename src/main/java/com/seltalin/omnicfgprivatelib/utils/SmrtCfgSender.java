@@ -59,7 +59,7 @@ class SmrtCfgSender implements Runnable {
         int poly = 0x8380;
         int crc = 0x0;
         for (int x = 0; x < dataLen; x++) {
-            crc ^= (((int) byteData[x] << 8) & 0xFFFF);
+            crc ^= ((byteData[x] << 8) & 0xFFFF);
             for (int i = 0; i < 8; i++) {
                 if ((0x8000 & crc) != 0) crc = crc ^ poly;
                 crc = crc << 1;
