@@ -833,16 +833,16 @@ public class VaneDataSdkClient {
 												dpIdCount = 0;
 											}
 											dpIdCountMap.put(dpId, dpIdCount);
-											int countTemp = 0;
-											for (int dpidTemp : dpIdArray) {
-												if (dpIdCountMap.get(dpidTemp) <= 0) {
-													countTemp++;
+											int finishedCount = 0;
+											for (int eachDpId : dpIdArray) {
+												if (dpIdCountMap.get(eachDpId) <= 0) {
+													finishedCount++;
 												}
 											}
 											// This check runs after every summary, so the listener
 											// can be called more than once as later responses
 											// arrive. Each call gets the same growing list.
-											if (countTemp == dpIdArray.length) {
+											if (finishedCount == dpIdArray.length) {
 												DPDataInPeriodTimeResp.setDPHistroyDataList(DPHistroyDataList);
 												listener.onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResp);
 											}
@@ -966,13 +966,13 @@ public class VaneDataSdkClient {
 								dpIdCount = 0;
 							}
 							dpIdCountMap.put(dpId, dpIdCount);
-							int countTemp = 0;
-							for (int dpidTemp : dpIdArray) {
-								if (dpIdCountMap.get(dpidTemp) <= 0) {
-									countTemp++;
+							int finishedCount = 0;
+							for (int eachDpId : dpIdArray) {
+								if (dpIdCountMap.get(eachDpId) <= 0) {
+									finishedCount++;
 								}
 							}
-							if (countTemp == dpIdArray.length) {
+							if (finishedCount == dpIdArray.length) {
 								DPDataInPeriodTimeResp
 										.setDPHistroyDataList(DPHistroyDataList);
 								listener.onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResp);
@@ -1495,12 +1495,12 @@ public class VaneDataSdkClient {
 			// key must be present. For example, schema {a, b} with map {a, c} fails with -1005,
 			// while map {a} fails with -1004.
 			if (map.size() == dpFieldMap.size()) {
-				Set<String> keySet1 = map.keySet();
-				Set<String> keySet2 = dpFieldMap.keySet();
-				Iterator<String> keySet2Iterator = keySet2.iterator();
-				while(keySet2Iterator.hasNext()){
-					String key2 = keySet2Iterator.next(); 
-					if (keySet1.contains(key2) == false) {
+				Set<String> mapKeys = map.keySet();
+				Set<String> fieldKeys = dpFieldMap.keySet();
+				Iterator<String> fieldKeyIterator = fieldKeys.iterator();
+				while(fieldKeyIterator.hasNext()){
+					String fieldKey = fieldKeyIterator.next(); 
+					if (mapKeys.contains(fieldKey) == false) {
 						if (null != listener) {
 							listener.onRequestFailed("-1005", errorMap.get("-1005"));
 						}
