@@ -578,9 +578,9 @@ public class ZBarScanActivity extends ImageLoadBaseActivity implements UserFunct
 		} else if (eui.length() == 32) {// 二维码规则
 			Gataway gateway = UserFunction.getInstance(this).getGatewayByAppId(eui.toUpperCase());
 			if (gateway == null) {
-				Gataway gateway1 = new Gataway();
-				gateway1.setApp_id(eui.toUpperCase());
-				addDeviceToUser(gateway1);
+				Gataway newGateway = new Gataway();
+				newGateway.setApp_id(eui.toUpperCase());
+				addDeviceToUser(newGateway);
 			} else {
 				Toast.makeText(this, "您已添加过该设备", Toast.LENGTH_SHORT).show();
 			}
