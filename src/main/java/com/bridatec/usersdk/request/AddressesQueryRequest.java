@@ -82,7 +82,7 @@ public class AddressesQueryRequest extends BaseRequest implements
      *
      * @return AddressesQueryRequest
      */
-    public AddressesQueryRequest setOnLinkageServiceRequestListener(
+    public AddressesQueryRequest setOnAddressesQueryRequestListener(
             onAddressesQueryRequestListener listener) {
         this.listener = listener;
         return this;

@@ -76,7 +76,7 @@ public class LinkageDetailListRequest extends BaseRequest implements BridaTecBas
 	 * @param listener onLinkageListRequestListener
 	 * @return LinkageDetailListRequest
 	 */
-	public LinkageDetailListRequest setOnLinkageListRequestListener(onLinkageDetailListRequestListener listener){
+	public LinkageDetailListRequest setOnLinkageDetailListRequestListener(onLinkageDetailListRequestListener listener){
 		this.listener = listener;
 		return this;
 	}

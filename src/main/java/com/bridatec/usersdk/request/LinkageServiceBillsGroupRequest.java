@@ -56,7 +56,7 @@ public class LinkageServiceBillsGroupRequest extends BaseRequest implements Brid
         this.status = status;
     }
 
-    public LinkageServiceBillsGroupRequest setOnLinkageServiceRequestListener(onLinkageServiceBillsGroupRequestListener listener){
+    public LinkageServiceBillsGroupRequest setOnLinkageServiceBillsGroupRequestListener(onLinkageServiceBillsGroupRequestListener listener){
         this.listener = listener;
         return this;
     }

@@ -72,10 +72,9 @@ public class LinkageServiceEpGoodsListRequest extends BaseRequest
     }
 
     /**
-     * Unlike most requests here, the listener setter has this name, and the field setters return
-     * void, so they cannot be chained.
+     * Unlike this listener setter, the field setters return void, so they cannot be chained.
      */
-    public LinkageServiceEpGoodsListRequest setOnLinkageServiceRequestListener(
+    public LinkageServiceEpGoodsListRequest setOnLinkageServiceEpGoodsListRequestListener(
             onLinkageServiceEpGoodsListRequestListener listener) {
         this.listener = listener;
         return this;

@@ -94,10 +94,9 @@ public class LinkageServiceMyBillsRequest
     }
 
     /**
-     * The listener setter has this name here. setUser_token returns void, while the other setters
-     * return this for chaining.
+     * setUser_token returns void, while the other setters return this for chaining.
      */
-    public LinkageServiceMyBillsRequest setOnLinkageServiceRequestListener(
+    public LinkageServiceMyBillsRequest setOnLinkageServiceMyBillsRequestListener(
             onLinkageServiceMyBillsRequestListener listener) {
         this.listener = listener;
         return this;

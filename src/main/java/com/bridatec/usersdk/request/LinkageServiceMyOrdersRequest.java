@@ -36,7 +36,7 @@ public class LinkageServiceMyOrdersRequest extends BaseRequest implements
 
 	/**
 	 * Builds a request with no listener. One must be attached with
-	 * setOnLinkageServiceRequestListener before the response arrives, or the result is ignored.
+	 * setOnLinkageServiceMyOrdersRequestListener before the response arrives, or the result is ignored.
 	 */
 	public LinkageServiceMyOrdersRequest(String user_token,String page,String fields,String sort,String filter) {
 		this(user_token,page,fields,sort,filter,null);
@@ -97,7 +97,7 @@ public class LinkageServiceMyOrdersRequest extends BaseRequest implements
 		return this;
 	}
 
-	public LinkageServiceMyOrdersRequest setOnLinkageServiceRequestListener(
+	public LinkageServiceMyOrdersRequest setOnLinkageServiceMyOrdersRequestListener(
 			onLinkageServiceMyOrdersRequestListener listener) {
 		this.listener = listener;
 		return this;

@@ -63,7 +63,7 @@ public class LinkageServiceOrderDetailRequest extends BaseRequest implements
 		return this;
 	}
 
-	public LinkageServiceOrderDetailRequest setOnLinkageServicePublicKeyRequestListener(
+	public LinkageServiceOrderDetailRequest setOnLinkageServiceOrderDetailRequestListener(
 			onLinkageServiceOrderDetailRequestListener listener) {
 		this.listener = listener;
 		return this;

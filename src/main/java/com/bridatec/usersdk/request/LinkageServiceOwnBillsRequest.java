@@ -74,7 +74,7 @@ BridaTecPostRequestListener {
 	 * Returns this so it can be chained after construction with the three-argument constructor,
 	 * which leaves the listener null.
 	 */
-	public LinkageServiceOwnBillsRequest setOnLinkageServiceRequestListener(
+	public LinkageServiceOwnBillsRequest setOnLinkageServiceOwnBillsRequestListener(
 			onLinkageServiceOwnBillsRequestListener listener) {
 		this.listener = listener;
 		return this;

@@ -62,10 +62,7 @@ public class MSMLoginRequest extends BaseRequest implements BridaTecPostRequestL
 		return this;
 	}
 
-	/**
-	 * Despite its name, this sets the quick-login listener, not a register listener.
-	 */
-	public MSMLoginRequest setOnRegisterRequestListener(
+	public MSMLoginRequest setOnMSMLoginRequestListener(
 			onMSMLoginRequestListener listener) {
 		this.listener = listener;
 		return this;

@@ -45,7 +45,7 @@ public class ModeDetailListRequest extends BaseRequest implements BridaTecBaseRe
 		return this;
 	}
 	
-	public ModeDetailListRequest setOnModeListRequestListener(
+	public ModeDetailListRequest setOnModeDetailListRequestListener(
 			onModeDetailListRequestListener listener) {
 		this.listener = listener;
 		return this;

@@ -51,10 +51,7 @@ public class ModeDetailRequest extends BaseRequest implements BridaTecBaseReques
 		return this;
 	}
 	
-	/**
-	 * This sets the mode-detail listener despite the method name.
-	 */
-	public ModeDetailRequest setOnGatawayModifyRequestListener(
+	public ModeDetailRequest setOnModeDetailRequestListener(
 			onModeDetailRequestListener listener) {
 		this.listener = listener;
 		return this;

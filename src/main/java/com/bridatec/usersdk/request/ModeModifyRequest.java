@@ -70,10 +70,7 @@ public class ModeModifyRequest extends BaseRequest implements BridaTecPostReques
 		return this;
     }
     
-    /**
-     * Sets the modify listener despite the "CreateMode" in its name.
-     */
-    public ModeModifyRequest setOnCreateModeRequestListener(onModeModifyRequestListener listener){
+    public ModeModifyRequest setOnModeModifyRequestListener(onModeModifyRequestListener listener){
         this.listener = listener;
 		return this;
     }

@@ -38,7 +38,7 @@ public class TPLoginRequest extends BaseRequest implements BridaTecPostRequestLi
 	 */
 	public TPLoginRequest(Context context, String code, String type, String mobile, String check_code) {
 		// The listener starts as null here, so a success is dropped until
-		// setOnTPCheckRequestListener supplies one.
+		// setOnTPLoginRequestListener supplies one.
 		this(context, code, type, mobile, check_code, null);
 	}
 
@@ -51,7 +51,7 @@ public class TPLoginRequest extends BaseRequest implements BridaTecPostRequestLi
 		this.context = context;
 	}
 
-	public TPLoginRequest setOnTPCheckRequestListener(onTPLoginRequestListener listener) {
+	public TPLoginRequest setOnTPLoginRequestListener(onTPLoginRequestListener listener) {
 		this.listener = listener;
 		return this;
 	}
