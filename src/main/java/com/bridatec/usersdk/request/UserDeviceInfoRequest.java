@@ -181,7 +181,7 @@ public class UserDeviceInfoRequest extends BaseRequest implements BridaTecBaseRe
 		try {
 			if (listener != null) {
 				// Only the device_list part of the parsed Apps object is handed to the listener.
-				listener.onModeDetailSuccess(FastJsonTools.createJsonBean(content, Apps.class).getDevice_list());
+				listener.onUserDeviceInfoSuccess(FastJsonTools.createJsonBean(content, Apps.class).getDevice_list());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -199,6 +199,6 @@ public class UserDeviceInfoRequest extends BaseRequest implements BridaTecBaseRe
 	}
 
 	public interface onUserDeviceInfoRequestListener extends BridaTecBaseResponseListener {
-		void onModeDetailSuccess(List<BAppId> deviceList);
+		void onUserDeviceInfoSuccess(List<BAppId> deviceList);
 	}
 }

@@ -552,7 +552,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
     			}
 
 				@Override
-				public void onModeDetailSuccess(
+				public void onUserDeviceInfoSuccess(
 						List<BAppId> listModeDetail) {
 					dismissLoadingDialog();
 					end_time = System.currentTimeMillis();

@@ -323,7 +323,7 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 				}
 
 				@Override
-				public void onModeDetailSuccess(List<BAppId> bAppIds) {
+				public void onUserDeviceInfoSuccess(List<BAppId> bAppIds) {
 
 					List<Gataway> list = new ArrayList<Gataway>();
 					Map<String, List<EPSummary>> epMap = new HashMap<String, List<EPSummary>>();
@@ -468,7 +468,7 @@ public class UserFunction implements EPointFunction.OnEPointFunctionListener {
 						}
 
 						@Override
-						public void onModeDetailSuccess(List<BAppId> bAppIds) {
+						public void onUserDeviceInfoSuccess(List<BAppId> bAppIds) {
 
 							// This removes any pending flush before posting a new one, so
 							// back-to-back successes trigger a single flush. The delay of 0 still
