@@ -128,7 +128,7 @@ public class LoginRequest extends BaseRequest implements BridaTecPostRequestList
 	}
 	
 	public interface onLoginRequestListener extends BridaTecBaseResponseListener{
-		void onLoginSuccess(String userToken, long l);
+		void onLoginSuccess(String userToken, long token_expired);
 	}
 
 	@Override

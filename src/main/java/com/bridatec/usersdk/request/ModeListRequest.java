@@ -72,10 +72,7 @@ public class ModeListRequest extends BaseRequest implements BridaTecBaseRequestL
 	}
 
 	public interface onModeListRequestListener extends BridaTecBaseResponseListener{
-		/**
-		 * Although the parameter is named modeIdList, each entry is a full ModeSummary.
-		 */
-		void onModeListSuccess(List<ModeSummary> modeIdList);
+		void onModeListSuccess(List<ModeSummary> modeSummaryList);
 	}
 	
 	@Override

@@ -42,10 +42,10 @@ public class RegisterRequest extends BaseRequest implements BridaTecPostRequestL
     }
 
     /**
-     * The parameter is named phoneNum but is passed on as an account, so an email works here too.
+     * The account may be a phone number or an email.
      */
-    public RegisterRequest(Context context, String phoneNum, int msgAuthCode, String password) {
-        this(context, phoneNum, msgAuthCode, password, null);
+    public RegisterRequest(Context context, String account, int msgAuthCode, String password) {
+        this(context, account, msgAuthCode, password, null);
     }
 
     /**

@@ -15,18 +15,18 @@ import java.util.Map;
 public class APPInfoUtil {
 	/**
 	 * 获取app信息
-	 * @param conTexT
+	 * @param context
 	 * @return
 	 */
-	public static Map<String,String> getAPPInfo(Context conTexT){
+	public static Map<String,String> getAPPInfo(Context context){
 		
 		// Every key is always present; values left null by a failed lookup are stored as null.
 		Map<String,String> info_map = new HashMap<String,String>();
 		String versionCode = null;
 		String packageNames = null;
 		try {
-			PackageInfo packageInfo = conTexT.getPackageManager()
-			        .getPackageInfo(conTexT.getPackageName(), 0);
+			PackageInfo packageInfo = context.getPackageManager()
+			        .getPackageInfo(context.getPackageName(), 0);
 			// versionCode is an int turned into a decimal string, e.g. 12 becomes "12".
 			versionCode = packageInfo.versionCode+"";
 			packageNames = packageInfo.packageName;
@@ -36,7 +36,7 @@ public class APPInfoUtil {
 			e.printStackTrace();
 		} 
 		info_map.put("app_identifier", packageNames);
-		info_map.put("app_name", getApplicationName(conTexT));
+		info_map.put("app_name", getApplicationName(context));
 		info_map.put("app_ver", versionCode);
 		info_map.put("device_model", Build.MODEL);
 		info_map.put("device_name", Build.PRODUCT);
