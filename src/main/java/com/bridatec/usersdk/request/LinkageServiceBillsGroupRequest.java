@@ -103,9 +103,8 @@ public class LinkageServiceBillsGroupRequest extends BaseRequest implements Brid
             // Only code "0" counts as success; the envelope is read at index 0 for the code, 1 for
             // the message and 2 for the result.
             if("0".equals(FastJsonTools.get_code_or_msg_or_result(result,0))){
-                String resultStr = FastJsonTools.get_code_or_msg_or_result(result,2);
                 // The result part is parsed as a JSON array of bill groups.
-                List<LinkageServiceBillGroup> billGroupList = FastJsonTools.createJsonToListBean(resultStr,LinkageServiceBillGroup.class);
+                List<LinkageServiceBillGroup> billGroupList = FastJsonTools.createJsonToListBean(FastJsonTools.get_code_or_msg_or_result(result,2),LinkageServiceBillGroup.class);
                 listener.onLinkageServiceBillsGroupSuccess(billGroupList);
             }else{
                 // Any other code goes to onRequestFailed with the server's code and message.

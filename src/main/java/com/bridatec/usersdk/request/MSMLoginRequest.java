@@ -80,9 +80,8 @@ public class MSMLoginRequest extends BaseRequest implements BridaTecPostRequestL
 				user_mobile_checknum);
 		txtParams.put("user_mobile_num",
 				user_mobile_num);
-		String app_info = FastJsonTools.createJsonString(APPInfoUtil
-				.getAPPInfo(context));
-		txtParams.put("app_info", app_info);
+		txtParams.put("app_info", FastJsonTools.createJsonString(APPInfoUtil
+				.getAPPInfo(context)));
 		if (requestParams != null)
 			txtParams.putAll(requestParams);
 		return txtParams;

@@ -71,8 +71,7 @@ public class ModeCreateRequest extends BaseRequest implements BridaTecPostReques
 		txtParams.put("user_token", userToken);
 		// The mode is serialised at call time, so changes made to it after construction but before
 		// sending are included.
-		String mode_content = FastJsonTools.createJsonString(mode);
-		txtParams.put("mode_content", mode_content);
+		txtParams.put("mode_content", FastJsonTools.createJsonString(mode));
 		if(requestParams != null)
 			txtParams.putAll(requestParams);
 		return txtParams;
