@@ -151,7 +151,7 @@ public class LinkageServiceV2DetailRequest extends BaseRequest implements BridaT
 						// element names a group whose value is a JSON array of conditions.
 						JSONArray conditions = new JSONArray(
 								mallLinkageTemplate.getString("condition"));
-						JSONObject temp = null;
+						JSONObject groups = null;
 						Iterator<?> iterator = null;
 						String key = null;
 						String value = null;
@@ -159,11 +159,11 @@ public class LinkageServiceV2DetailRequest extends BaseRequest implements BridaT
 						for (int i = 0; i < conditions.length(); i++) {
 							// A missing or non-object element stops parsing here before any
 							// listener call.
-							temp = (JSONObject) conditions.opt(i);
-							iterator = temp.keys();
+							groups = (JSONObject) conditions.opt(i);
+							iterator = groups.keys();
 							while (iterator.hasNext()) {
 								key = (String) iterator.next();
-								value = temp.getString(key);
+								value = groups.getString(key);
 
 								List<LinkageServiceCondition> linkageServiceConditions = FastJsonTools
 										.createJsonToListBean(value,
@@ -183,11 +183,11 @@ public class LinkageServiceV2DetailRequest extends BaseRequest implements BridaT
 						JSONArray actions = new JSONArray(
 								mallLinkageTemplate.getString("actions"));
 						for (int i = 0; i < actions.length(); i++) {
-							temp = (JSONObject) actions.opt(i);
-							iterator = temp.keys();
+							groups = (JSONObject) actions.opt(i);
+							iterator = groups.keys();
 							while (iterator.hasNext()) {
 								key = (String) iterator.next();
-								value = temp.getString(key);
+								value = groups.getString(key);
 
 								List<LinkageServiceAction> linkageServiceActions = FastJsonTools
 										.createJsonToListBean(value,

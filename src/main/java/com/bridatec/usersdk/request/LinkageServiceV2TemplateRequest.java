@@ -122,14 +122,14 @@ public class LinkageServiceV2TemplateRequest extends BaseRequest implements Brid
 						// Each element must be a JSONObject; opt returns null past the end, and
 						// another type would fail the cast with a ClassCastException that the
 						// JSONException catch does not handle.
-						JSONObject temp = (JSONObject) conditions.opt(i);
+						JSONObject groups = (JSONObject) conditions.opt(i);
 						String key;
 						// Each key is a group name whose value is a JSON list; if a group name
 						// occurs again, in the same or a later element, the later list replaces
 						// the earlier one.
-						for(Iterator<?> iterator = temp.keys();iterator.hasNext();){
+						for(Iterator<?> iterator = groups.keys();iterator.hasNext();){
 							key = (String)iterator.next();
-							String value = temp.getString(key);
+							String value = groups.getString(key);
 							List<LinkageServiceCondition> linkageServiceConditions = FastJsonTools.createJsonToListBean(value, LinkageServiceCondition.class);
 							group_conditions.put(key, linkageServiceConditions);
 						}
@@ -140,11 +140,11 @@ public class LinkageServiceV2TemplateRequest extends BaseRequest implements Brid
 					// reused from the first loop.
 					JSONArray actions = new JSONArray(mallLinkageTemplate.getString("actions"));
 					for(i=0; i<actions.length(); i++){
-						JSONObject temp = (JSONObject) actions.opt(i);
+						JSONObject groups = (JSONObject) actions.opt(i);
 						String key;
-						for(Iterator<?> iterator = temp.keys();iterator.hasNext();){
+						for(Iterator<?> iterator = groups.keys();iterator.hasNext();){
 							key = (String)iterator.next();
-							String value = temp.getString(key);
+							String value = groups.getString(key);
 							List<LinkageServiceAction> linkageServiceActions = FastJsonTools.createJsonToListBean(value, LinkageServiceAction.class);
 							group_actions.put(key, linkageServiceActions);
 						}
