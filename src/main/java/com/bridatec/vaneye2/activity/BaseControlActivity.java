@@ -565,7 +565,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 							 // is wrapped and filtered against the requested ids.
 							 if(bEp.getDp_list()!=null && bEp.getDp_list().size() > 0){
 								 for(int i= 0 ;i < bEp.getDp_list().size() ; i ++){
-									 BDp bDp = (BDp) bEp.getDp_list().get(i);
+									 BDp bDp = bEp.getDp_list().get(i);
 									 final DpContentInfo dpInfo = new DpContentInfo(bDp.getDp_id(),bDp.getDp_mode(),bDp.getDp_type(),bDp.getData_value(),bDp.getDp_desc(),bDp.getDp_extensions());
 									
 									 // Integer.valueOf is used on the dp id, so a non-numeric dp
@@ -661,7 +661,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 				} else {
 					try {
 						if (notifyListener != null) {
-							notifyListener.onDpDateUpdate(epId, dpId, JsonHelper.json2Map((JSONObject) new JSONObject(message)));
+							notifyListener.onDpDateUpdate(epId, dpId, JsonHelper.json2Map(new JSONObject(message)));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -679,7 +679,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 			} else {
 				try {
 					if (notifyListener != null) {
-						notifyListener.onDpDateUpdate(epId, dpId, JsonHelper.json2Map((JSONObject) new JSONObject(message)));
+						notifyListener.onDpDateUpdate(epId, dpId, JsonHelper.json2Map(new JSONObject(message)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -1206,7 +1206,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 						try{
 						// A rule with no modes is logged and keeps no mode id, so modeIds can be
 						// shorter than linkageIds and the two lists do not pair up by index.
-						modeIds.add(new ModeId(((LinkageSummaryMode) ls.getModes().get(0)).getMode_id()));
+						modeIds.add(new ModeId(ls.getModes().get(0).getMode_id()));
 						}catch(IndexOutOfBoundsException e){
 							e.printStackTrace();
 						}

@@ -697,8 +697,8 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 
 	private VaneyeService.CallbackHolder getCallbackHolder(String gwId) {
 		synchronized (this.callbackMap) {
-			VaneyeService.CallbackHolder holder = (VaneyeService.CallbackHolder) (this.callbackMap
-					.containsKey(gwId) ? this.callbackMap.get(gwId) : null);
+			VaneyeService.CallbackHolder holder = this.callbackMap
+					.containsKey(gwId) ? this.callbackMap.get(gwId) : null;
 			return holder;
 		}
 	}

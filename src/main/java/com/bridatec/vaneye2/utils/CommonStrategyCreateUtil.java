@@ -100,7 +100,7 @@ public class CommonStrategyCreateUtil {
 					// This endpoint id marks the time condition; its desc is parsed as a TimeBean
 					// instead of becoming a list row. If several exist, the last one wins.
 					if (epid.equals("-FFFFFFFFFFFF")) {
-						TimeBean timeBean = (TimeBean) FastJsonTools.createJsonBean(linkageCondition.getDesc(),TimeBean.class);
+						TimeBean timeBean = FastJsonTools.createJsonBean(linkageCondition.getDesc(),TimeBean.class);
 						timeCondition = linkageCondition;
 						param.setTimeBean(timeBean);
 						param.setTimeCondition(timeCondition);
@@ -151,7 +151,7 @@ public class CommonStrategyCreateUtil {
 		LinkageConditionArgsTypeSelf self = null;
 		for (Object obj : linkageCondition.getArgs()) {
 			if (obj.toString().contains("self") && !obj.toString().contains("selfdetect")) {
-			    self = (LinkageConditionArgsTypeSelf) FastJsonTools.createJsonBean(""+obj,LinkageConditionArgsTypeSelf.class);
+			    self = FastJsonTools.createJsonBean(""+obj,LinkageConditionArgsTypeSelf.class);
 				break;
 			}
 		}
@@ -197,7 +197,7 @@ public class CommonStrategyCreateUtil {
 									&& mode.getAlerts().size() != 0) {
 								// Only the first alert is inspected; push is turned on if its JSON
 								// form mentions "epinfos". It is never turned back off.
-								ModeAlert modeAlert = (ModeAlert) mode.getAlerts().get(0);
+								ModeAlert modeAlert = mode.getAlerts().get(0);
 								String modeAlertStr =  FastJsonTools.createJsonString(modeAlert);
 								if (modeAlertStr.contains("epinfos")) {
 									param.setNeedPush(true);

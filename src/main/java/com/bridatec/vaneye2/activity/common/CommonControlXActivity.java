@@ -744,7 +744,7 @@ public class CommonControlXActivity extends BaseControlActivity {
 									int currentProgress = seekbar.getProgress();
 									int range = dpItemJo.getMax()
 											- dpItemJo.getMin();
-									int temp = (int) range * currentProgress
+									int temp = range * currentProgress
 											/ 100 + dpItemJo.getMin();
 									// send instruction
 									Map<String, Object> cmd = new HashMap<String, Object>();
@@ -759,7 +759,7 @@ public class CommonControlXActivity extends BaseControlActivity {
 								@Override
 								public void onProgressChanged(SeekBar arg0,
 										int arg1, boolean arg2) {
-									pro = (int) arg1;
+									pro = arg1;
 									value.setText(pro + "");
 									seekbar.setProgress(pro);
 								}
@@ -1057,15 +1057,15 @@ public class CommonControlXActivity extends BaseControlActivity {
 	private int bms_type(String width, String height, int size) {
 		float wid, hei; // 1 = middle
 		if (width.contains("%")) {
-			wid = (float) Float.valueOf((width.replace("%", ""))) / size;
+			wid = Float.valueOf((width.replace("%", ""))) / size;
 		} else {
-			wid = (float) Float.valueOf((width)) / get_window_wh(0) / size;
+			wid = Float.valueOf((width)) / get_window_wh(0) / size;
 		}
 
 		if (height.contains("%")) {
-			hei = (float) Float.valueOf((height.replace("%", ""))) / size;
+			hei = Float.valueOf((height.replace("%", ""))) / size;
 		} else {
-			hei = (float) Float.valueOf((height)) / get_window_wh(1) / size;
+			hei = Float.valueOf((height)) / get_window_wh(1) / size;
 		}
 		int type;
 		if (wid >= 70 && hei >= 30) {
