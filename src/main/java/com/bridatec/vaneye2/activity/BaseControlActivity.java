@@ -496,7 +496,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
     	}
     }
     
-    boolean xxx = true;
+    boolean awaitingDpData = true;
     
     /**
      * 查询最新的端点数据信息（所有） 
@@ -557,7 +557,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 					dismissLoadingDialog();
 					end_time = System.currentTimeMillis();
 			    	timeLog.setData_complete_time(end_time);
-					xxx = false;
+					awaitingDpData = false;
 					for(BAppId b:listModeDetail){
 						 List<BEp> lstEp = b.getEp_list();
 						 for(BEp bEp:lstEp){
