@@ -56,7 +56,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			}
 			// callCallback does nothing if the holder has already been removed, so a timeout that
 			// fires after a result has been delivered adds no second callback.
-			callCallback(1001, gwId);
+			callCallback(TIMEOUT, gwId);
 
 		}
 	};
@@ -205,7 +205,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					this.cfgService.gatewayHello(info.gwId, info.gwPwd);
 				}
 			} else if (action.equals("gateway-connect-failed")) {
-				this.callCallback(3, gwId);
+				this.callCallback(GATEWAY_CONNECT_FAILED, gwId);
 			} else if (action.equals("gateway-hello-success")) {
 				VaneyeService.CallbackHolder holder = this
 						.getCallbackHolder(gwId);
@@ -239,7 +239,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					} else if (holder.request instanceof GWRequest) {
 						// A plain gateway request succeeds as soon as hello succeeds; the time
 						// zone and bybe steps run afterwards and report nothing to the caller.
-						callCallback(0, gwId);
+						callCallback(SUCCESS, gwId);
 
 						Message msg = mHanlder.obtainMessage();
 						msg.obj = gwId;
@@ -269,35 +269,35 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					}
 				}
 			} else if (action.equals("gateway-hello-failed")) {
-				this.callCallback(5, gwId);
+				this.callCallback(GATEWAY_HELLO_FAILED, gwId);
 			} else if (action.equals("config-timezone-success")) {
 				this.cfgService.gatewayBybe(gwId);
 			} else if (action.equals("config-timezone-failed")) {
 				this.cfgService.gatewayBybe(gwId);
 			} else if (action.equals("gateway-deny")) {
-				this.callCallback(13, gwId);
+				this.callCallback(GATEWAY_DENY, gwId);
 			} else if (action.equals("gateway-bybe-failed")) {
 				this.cfgService.gatewayDisconnect(gwId);
 			} else if (action.equals("gateway-bybe-success")) {
 				this.cfgService.gatewayDisconnect(gwId);
 			} else if (action.equals("endpoint-add-success")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("endpoint-add-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(15, gwId);
+				this.callCallback(ENDPOINT_ADD_FAILED, gwId);
 			} else if (action.equals("endpoint-update-success")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("endpoint-update-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(17, gwId);
+				this.callCallback(ENDPOINT_UPDATE_FAILED, gwId);
 			} else if (action.equals("endpoint-remove-success")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("endpoint-remove-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(19, gwId);
+				this.callCallback(ENDPOINT_REMOVE_FAILED, gwId);
 			} else if (action.equals("gateway-check-success")) {
 				VaneyeService.CallbackHolder holder = this
 						.getCallbackHolder(gwId);
@@ -307,13 +307,13 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					Logger.info(TAG, "gw version check info");
 				}
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("gateway-upgrade-success")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("gateway-upgrade-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(25, gwId);
+				this.callCallback(GATEWAY_UPGRADE_FAILED, gwId);
 			} else if (action.equals("gateway-update-success")) {
 				VaneyeService.CallbackHolder holder = this
 						.getCallbackHolder(gwId);
@@ -322,22 +322,22 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					info.gwInfo = this.cfgService.gatewayGet(gwId);
 				}
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("gateway-update-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(9, gwId);
+				this.callCallback(GATEWAY_UPDATE_FAILED, gwId);
 			} else if (action.equals("gateway-wifi-set-success")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("gateway-wifi-set-failed")) {
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(30, gwId);
+				this.callCallback(GATEWAY_WIFI_SET_FAILED, gwId);
 			} else if (action.equals("wificonfig-success")) {
-				this.callWifiConfigCallback(26);
+				this.callWifiConfigCallback(WIFICONFIG_SUCCESS);
 			} else if (action.equals("wificonfig-failed")) {
-				this.callWifiConfigCallback(27);
+				this.callWifiConfigCallback(WIFICONFIG_FAILED);
 			} else if (action.equals("wificonfig-stoped")) {
-				this.callWifiConfigCallback(28);
+				this.callWifiConfigCallback(WIFICONFIG_STOPED);
 			} else if (action.equals("endpoint-addall-start-success")) {
 				// Auto add keeps running after start-success. The stop timer and the holder
 				// timeout are both set to 60 seconds, replacing the shorter timeout given at the
@@ -347,23 +347,23 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			} else if (action.equals("endpoint-addall-start-failed")) {
 				this.stopOnkeyTimer();
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(32, gwId);
+				this.callCallback(ENDPOINT_ADDALL_START_FAILED, gwId);
 			} else if (action.equals("endpoint-addall-stop-success")) {
 				this.stopOnkeyTimer();
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(0, gwId);
+				this.callCallback(SUCCESS, gwId);
 			} else if (action.equals("endpoint-addall-stop-failed")) {
 				this.stopOnkeyTimer();
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(34, gwId);
+				this.callCallback(ENDPOINT_ADDALL_STOP_FAILED, gwId);
 			} else if (action.equals("endpoint-addall-stop-notify")) {
 				this.stopOnkeyTimer();
 				this.cfgService.gatewayBybe(gwId);
-				this.callCallback(35, gwId);
+				this.callCallback(ENDPOINT_ADDALL_STOP_NOTIFY, gwId);
 			} else if (action.equals("endpoint-new-notify")) {
 				// The holder is kept, so each newly found endpoint reports through onContinue
 				// until a stop action delivers the final result.
-				this.callCallbackWithHolder(36, gwId, epId, epType);
+				this.callCallbackWithHolder(ENDPOINT_NEW_NOTIFY, gwId, epId, epType);
 			}
 		}
 	}
@@ -383,7 +383,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		Logger.info(TAG, "request gateway request, gwId:" + gwId);
 		if (this.getCallbackHolder(gwId) != null) {
 			if (callback != null) {
-				callback.onFailed(1003, gwId);
+				callback.onFailed(GATEWAY_BUSY, gwId);
 			}
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
@@ -401,7 +401,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
 				Logger.info(TAG, "------ gwId " + gwId
 						+ " time fail" + System.currentTimeMillis());
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 
 			// Logged on both paths, including after a failed connect.
@@ -436,7 +436,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		Logger.info(TAG, "update gateway request, gwId:" + gwId);
 		if (this.getCallbackHolder(gwId) != null) {
 			if (callback != null) {
-				callback.onFailed(1003, gwId);
+				callback.onFailed(GATEWAY_BUSY, gwId);
 			}
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
@@ -448,7 +448,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -468,10 +468,10 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 				request.gwPwd = gwPwd;
 				holder.request = request;
 				if (this.cfgService.gatewayConnect(gwId) != 0) {
-					this.callCallback(1002, gwId);
+					this.callCallback(GATEWAY_UNKNOW, gwId);
 				}
 			} else if (callback != null) {
-				callback.onFailed(1003, gwId);
+				callback.onFailed(GATEWAY_BUSY, gwId);
 			}
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(gwId,
@@ -481,7 +481,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -494,7 +494,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			// still rejected with 1003. A retry after that can then proceed.
 			this.removeCallback(gwId);
 			if (callback != null) {
-				callback.onFailed(1003, gwId);
+				callback.onFailed(GATEWAY_BUSY, gwId);
 			}
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
@@ -507,7 +507,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.verEpId = verEpId;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 
 		}
@@ -519,7 +519,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 				+ " ssid:" + ssid + " auth:" + ssidAuth);
 		if (this.getCallbackHolder(gwId) != null) {
 			if (callback != null) {
-				callback.onFailed(1003, gwId);
+				callback.onFailed(GATEWAY_BUSY, gwId);
 			}
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
@@ -532,7 +532,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -544,7 +544,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		if (this.getCallbackHolder(gwId) != null) {
 			// The callback must be non-null here; unlike requestGateway, it is called without a
 			// check.
-			callback.onFailed(1003, gwId);
+			callback.onFailed(GATEWAY_BUSY, gwId);
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
 					gwId, callback);
@@ -557,7 +557,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -565,7 +565,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 	public void endpointAddAllStart(String gwPwd, String gwId,
 			VaneServiceCallback callback) {
 		if (this.getCallbackHolder(gwId) != null) {
-			callback.onFailed(1003, gwId);
+			callback.onFailed(GATEWAY_BUSY, gwId);
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
 					gwId, callback, 35);
@@ -574,7 +574,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		Logger.info(TAG, "update endpoint request, gwId:" + gwId
 				+ " epId:" + epId + " epName:" + epName);
 		if (this.getCallbackHolder(gwId) != null) {
-			callback.onFailed(1003, gwId);
+			callback.onFailed(GATEWAY_BUSY, gwId);
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
 					gwId, callback);
@@ -602,7 +602,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -612,7 +612,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		Logger.info(TAG, "remove endpoint request, gwId:" + gwId
 				+ " epId:" + epId);
 		if (this.getCallbackHolder(gwId) != null) {
-			callback.onFailed(1003, gwId);
+			callback.onFailed(GATEWAY_BUSY, gwId);
 		} else {
 			VaneyeService.CallbackHolder holder = this.initCallbackHolder(
 					gwId, callback);
@@ -622,7 +622,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			request.gwPwd = gwPwd;
 			holder.request = request;
 			if (this.cfgService.gatewayConnect(gwId) != 0) {
-				this.callCallback(1002, gwId);
+				this.callCallback(GATEWAY_UNKNOW, gwId);
 			}
 		}
 	}
@@ -717,7 +717,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 				if (holder.callback != null) {
 					holder.timer.cancel();
 					holder.timer = null;
-					if (result == 0) {
+					if (result == SUCCESS) {
 						holder.callback.onSuccess(((GWInfo) holder.request).gwInfo);
 					} else {
 						holder.callback.onFailed(result, gwId);
@@ -761,10 +761,10 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					// the auto add session ends only through the onkey stop timer or a stop
 					// action.
 					holder.timer.cancel();
-					if (result == 0) {
+					if (result == SUCCESS) {
 						holder.callback
 								.onSuccess(((GWInfo) holder.request).gwInfo);
-					} else if (result == 36) {
+					} else if (result == ENDPOINT_NEW_NOTIFY) {
 						holder.callback.onContinue(result,
 								((GWInfo) holder.request).gwInfo, epId);
 					} else {
@@ -878,7 +878,7 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 		// cleared.
 		int result = this.cfgService.wifiConfig(ssid, ssidPwd, ssidAuth);
 		if (result != 0) {
-			this.callWifiConfigCallback(27);
+			this.callWifiConfigCallback(WIFICONFIG_FAILED);
 		}
 	}
 
@@ -896,14 +896,14 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 				&& this.mWifiConfigHolder.callback != null) {
 			Logger.info(TAG, "wifi config callback result " + result);
 			switch (result) {
-			case 26:
+			case WIFICONFIG_SUCCESS:
 				this.mWifiConfigHolder.callback.onWifiConfigSuccess();
 				break;
-			case 27:
+			case WIFICONFIG_FAILED:
 				this.mWifiConfigHolder.callback.onWifiConfigFailed();
 				this.mWifiConfigHolder = null;
 				break;
-			case 28:
+			case WIFICONFIG_STOPED:
 				this.mWifiConfigHolder.callback.onWifiConfigStop();
 				this.mWifiConfigHolder = null;
 			}
