@@ -41,6 +41,7 @@ import com.bridatec.vaneye2.deviceadd.DeviceAddListActivity;
 import com.bridatec.vaneye2.deviceadd.shakesensor.ShakeAddGuideActivity;
 import com.bridatec.vaneye2.service.VaneServiceActivity;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
@@ -417,25 +418,25 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 				switch (result) {
 				// Results 5 and 13 ask for the gateway password and retry through dialogInputPsw;
 				// the others are shown as failures.
-				case 3:
+				case VaneServiceError.GATEWAY_CONNECT_FAILED:
 					toFailView();
 					toastShow(getResources().getString(R.string.vane_connect_error));
 					break;
-				case 5:
+				case VaneServiceError.GATEWAY_HELLO_FAILED:
 					dialogInputPsw(1);
 					break;
-				case 13:
+				case VaneServiceError.GATEWAY_DENY:
 					dialogInputPsw(1);
 					break;
-				case 15:
+				case VaneServiceError.ENDPOINT_ADD_FAILED:
 					toFailView();
 					toastShow("失败：添加失败");
 					break;
-				case 1002:
+				case VaneServiceError.GATEWAY_UNKNOW:
 					toFailView();
 					toastShow(getResources().getString(R.string.vane_not_exist));
 					break;
-				case 1003:
+				case VaneServiceError.GATEWAY_BUSY:
 					toFailView();
 					toastShow(getResources().getString(R.string.vane_busy));
 					break;
@@ -865,25 +866,25 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 					public void onFailed(int result, String gwId) {
 						dismissProgressDialog();
 						switch (result) {
-						case 3:
+						case VaneServiceError.GATEWAY_CONNECT_FAILED:
 							toastShow(getResources().getString(R.string.vane_connect_error));
 							break;
-						case 5:
+						case VaneServiceError.GATEWAY_HELLO_FAILED:
 							toastShow(getResources().getString(R.string.vane_password_error));
 							break;
-						case 13:
+						case VaneServiceError.GATEWAY_DENY:
 							toastShow(getResources().getString(R.string.vane_password_error));
 							break;
-						case 15:
+						case VaneServiceError.ENDPOINT_ADD_FAILED:
 							toastShow("失败：添加失败");
 							break;
-						case 1001:
+						case VaneServiceError.TIMEOUT:
 							toastShow("失败：添加超时");
 							break;
-						case 1002:
+						case VaneServiceError.GATEWAY_UNKNOW:
 							toastShow(getResources().getString(R.string.vane_not_exist));
 							break;
-						case 1003:
+						case VaneServiceError.GATEWAY_BUSY:
 							toastShow(getResources().getString(R.string.vane_busy));
 							break;
 						default:
@@ -964,22 +965,22 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 			public void onFailed(int result, String gwId) {
 				dismissProgressDialog();
 				switch (result) {
-				case 3:
+				case VaneServiceError.GATEWAY_CONNECT_FAILED:
 					toastShow(getResources().getString(R.string.vane_connect_error));
 					break;
-				case 5:
+				case VaneServiceError.GATEWAY_HELLO_FAILED:
 					dialogInputPsw(0);
 					break;
-				case 13:
+				case VaneServiceError.GATEWAY_DENY:
 					dialogInputPsw(0);
 					break;
-				case 17:
+				case VaneServiceError.ENDPOINT_UPDATE_FAILED:
 					toastShow("失败：更新设备错误");
 					break;
-				case 1002:
+				case VaneServiceError.GATEWAY_UNKNOW:
 					toastShow(getResources().getString(R.string.vane_not_exist));
 					break;
-				case 1003:
+				case VaneServiceError.GATEWAY_BUSY:
 					toastShow(getResources().getString(R.string.vane_busy));
 					break;
 				default:

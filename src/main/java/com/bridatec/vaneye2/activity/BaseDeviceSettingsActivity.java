@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.content.LinkageData;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
@@ -478,8 +479,8 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 										@Override
 										public void run() {
 											switch (result) {
-											case 3:
-											case 5:
+											case VaneServiceError.GATEWAY_CONNECT_FAILED:
+											case VaneServiceError.GATEWAY_HELLO_FAILED:
 												if (scanerListener != null) {
 													scanerListener
 															.onScanerResult(
@@ -498,24 +499,24 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 												break;
 											// Result 13 only releases the checking flag. The
 											// listener is not notified on this path.
-											case 13:
+											case VaneServiceError.GATEWAY_DENY:
 												isCheckingUpgradeMap.put(gwbc.getId(), false);
 												break;
-											case 25: // 检查升级失败
+											case VaneServiceError.GATEWAY_UPGRADE_FAILED: // 检查升级失败
 												toastShow("失败：检查升级版本失败");
 												if (scanerListener != null) {
 													scanerListener.onScanerResult(epId, gwId, false,null, null, -1, false, -1,true);
 												}
 												isCheckingUpgradeMap.put(gwbc.getId(), false);
 												break;
-											case 1002:
+											case VaneServiceError.GATEWAY_UNKNOW:
 												toastShow("失败：检查升级主机不存在");
 												if (scanerListener != null) {
 													scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
 												}
 												isCheckingUpgradeMap.put(gwbc.getId(), false);
 												break;
-											case 1003:
+											case VaneServiceError.GATEWAY_BUSY:
 												// Result 1003 leaves the gateway marked as checking.
 												// Later checkDeviceUpgrade calls skip it, and
 												// upgradeDevice reports the gateway as busy until
@@ -652,19 +653,19 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 														@Override
 														public void onFailed(int result,final String gwId) {
 															switch (result) {
-															case 3:// 连接失败
+															case VaneServiceError.GATEWAY_CONNECT_FAILED:// 连接失败
 																toastShow(getResources().getString(R.string.vane_connect_error));
 																break;
-															case 5: // 密码错误
+															case VaneServiceError.GATEWAY_HELLO_FAILED: // 密码错误
 																toastShow(getResources().getString(R.string.vane_password_error));
 																break;
-															case 13:
+															case VaneServiceError.GATEWAY_DENY:
 																toastShow(getResources().getString(R.string.vane_password_error));
 																break;
-															case 25: // 升级失败
+															case VaneServiceError.GATEWAY_UPGRADE_FAILED: // 升级失败
 																toastShow("失败：升级失败");
 																break;
-															case 1002:
+															case VaneServiceError.GATEWAY_UNKNOW:
 																toastShow(getResources().getString(R.string.vane_not_exist));
 																break;
 															default:
@@ -728,22 +729,22 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 											final String gwId) {
 
 										switch (result) {
-										case 3:// 连接失败
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:// 连接失败
 											toastShow(getResources().getString(
 													R.string.vane_connect_error));
 											break;
-										case 5: // 密码错误
+										case VaneServiceError.GATEWAY_HELLO_FAILED: // 密码错误
 											toastShow(getResources().getString(
 													R.string.vane_password_error));
 											break;
-										case 13:
+										case VaneServiceError.GATEWAY_DENY:
 											toastShow(getResources().getString(
 													R.string.vane_password_error));
 											break;
-										case 25: // 升级失败
+										case VaneServiceError.GATEWAY_UPGRADE_FAILED: // 升级失败
 											toastShow("失败：升级失败");
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											toastShow(getResources().getString(
 													R.string.vane_not_exist));
 											break;
@@ -893,42 +894,42 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
                             @Override
                             public void run() {
                                 switch (result) {
-                                case 3:
+                                case VaneServiceError.GATEWAY_CONNECT_FAILED:
                                     toastShow(getResources().getString(R.string.vane_connect_error));
                                     if (scanerListener != null) {
                                         scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
                                     }
                                     isCheckingUpgradeMap.put(gwId, false);
                                     break;
-                                case 5:
+                                case VaneServiceError.GATEWAY_HELLO_FAILED:
                                     toastShow(getResources().getString(R.string.vane_password_error));
                                     if (scanerListener != null) {
                                         scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
                                     }
                                     isCheckingUpgradeMap.put(gwId, false);
                                     break;
-                                case 13:
+                                case VaneServiceError.GATEWAY_DENY:
                                     toastShow(getResources().getString(R.string.vane_password_error));
                                     if (scanerListener != null) {
                                         scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
                                     }
                                     isCheckingUpgradeMap.put(gwId, false);
                                     break;
-                                case 25: // 检查升级失败
+                                case VaneServiceError.GATEWAY_UPGRADE_FAILED: // 检查升级失败
                                     toastShow("失败：检查升级版本失败");
                                     if (scanerListener != null) {
                                         scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
                                     }
                                     isCheckingUpgradeMap.put(gwId, false);
                                     break;
-                                case 1002:
+                                case VaneServiceError.GATEWAY_UNKNOW:
                                     toastShow("失败：检查升级主机不存在");
                                     if (scanerListener != null) {
                                         scanerListener.onScanerResult(epId, gwId, false, null, null, -1, false, -1, true);
                                     }
                                     isCheckingUpgradeMap.put(gwId, false);
                                     break;
-                                case 1003:
+                                case VaneServiceError.GATEWAY_BUSY:
                                     isCheckingUpgradeMap.put(gwId, true);
                                     break;
                                 default:

@@ -25,6 +25,7 @@ import com.bridatec.vaneye2.deviceadd.DeviceAddListActivity;
 import com.bridatec.vaneye2.deviceadd.adapters.TipPageAdapter;
 import com.bridatec.vaneye2.service.VaneServiceActivity;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.slacker.widget.XCircleIndicator;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
 import com.bridatec.vaneye2.widget.InputPswDialog;
@@ -302,10 +303,10 @@ public class DeviceAddAllActivity extends VaneServiceActivity implements
 					switch (reason) {
 					// Reason 13 prompts for the gateway password and retries the whole run with
 					// it.
-					case 13:
+					case VaneServiceError.GATEWAY_DENY:
 						dialogInputPsw();
 						break;
-					case 34:
+					case VaneServiceError.ENDPOINT_ADDALL_STOP_FAILED:
 						final String appid = UserFunction.getInstance(
 								DeviceAddAllActivity.this).getAccessId(gwId);
 						if (!TextUtils.isEmpty(appid)) {
@@ -318,7 +319,7 @@ public class DeviceAddAllActivity extends VaneServiceActivity implements
 							}, 5000);
 						}
 						break;
-					case 35:
+					case VaneServiceError.ENDPOINT_ADDALL_STOP_NOTIFY:
 						final String appid1 = UserFunction
 								.getInstance(DeviceAddAllActivity.this)
 								.getAccessId(gwId);
@@ -412,7 +413,7 @@ public class DeviceAddAllActivity extends VaneServiceActivity implements
 									finish();
 								} else {
 									switch (reason) {
-									case 34:
+									case VaneServiceError.ENDPOINT_ADDALL_STOP_FAILED:
 										final String appid = UserFunction
 												.getInstance(
 														DeviceAddAllActivity.this)
@@ -430,7 +431,7 @@ public class DeviceAddAllActivity extends VaneServiceActivity implements
 													}, 5000);
 										}
 										break;
-									case 35:
+									case VaneServiceError.ENDPOINT_ADDALL_STOP_NOTIFY:
 										final String appid1 = UserFunction
 												.getInstance(
 														DeviceAddAllActivity.this)

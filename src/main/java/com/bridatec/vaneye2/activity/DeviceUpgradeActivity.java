@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.shocksensor.ShockSensorUpgradeActivity;
 import com.bridatec.vaneye2.sp.AccountSP;
@@ -825,11 +826,11 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 									// 1003 leaves the gateway marked as busy; every other code
 									// clears the busy flag.
 									switch (result) {
-									case 3:
-									case 5:
+									case VaneServiceError.GATEWAY_CONNECT_FAILED:
+									case VaneServiceError.GATEWAY_HELLO_FAILED:
 										isGwCheckingUpgradeMap.put(gwId, false);
 										break;
-									case 13:
+									case VaneServiceError.GATEWAY_DENY:
 										hasErrorPwd = true;
 										if (!is_showing_dialog) {
 											dialogInputPsw(gwId,null,false,false);
@@ -837,17 +838,17 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 										isGwCheckingUpgradeMap.put(gwId, false);
 										break;
 										
-									case 25:
+									case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 										toastShow("失败：主机升级错误");
 										isGwCheckingUpgradeMap.put(gwId, false);
 										break;
 										
-									case 1002:
+									case VaneServiceError.GATEWAY_UNKNOW:
 										toastShow(getResources().getString(R.string.vane_not_exist));
 										isGwCheckingUpgradeMap.put(gwId, false);
 										break;
 										
-									case 1003:
+									case VaneServiceError.GATEWAY_BUSY:
 										isGwCheckingUpgradeMap.put(gwId, true);
 										break;
 									default:
@@ -1074,23 +1075,23 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 										}
 										
 										switch (state) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											toastShow("失败：连接主机错误");
 											break;
-										case 5:
-										case 13:
+										case VaneServiceError.GATEWAY_HELLO_FAILED:
+										case VaneServiceError.GATEWAY_DENY:
 											toastShow("失败：访问密码错误");
 											break;
-										case 25:
+										case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 											toastShow("失败：主机升级错误");
 											break;
-										case 1001:
+										case VaneServiceError.TIMEOUT:
 											toastShow("超时：请重新操作");
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											toastShow("失败：指定主机不存在");
 											break;
-										case 1003:
+										case VaneServiceError.GATEWAY_BUSY:
 											// 1003 marks the gateway as busy, the same as in the
 											// automatic check callback.
 											isGwCheckingUpgradeMap.put(gwId, true);
@@ -1482,16 +1483,16 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 													dismissUpgradeDialog();
 													isGwUpgradingMap.put(epUpgradeInfo.getGwId() + epUpgradeInfo.getUgradeInfo().getVerCode(), false);
 													switch (state) {
-													case 3:
+													case VaneServiceError.GATEWAY_CONNECT_FAILED:
 														toastShow(getResources().getString(R.string.vane_connect_error));
 														break;
-													case 25:
+													case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 														toastShow("失败：主机升级错误");
 														break;
-													case 1001:
+													case VaneServiceError.TIMEOUT:
 														toastShow("超时：请重新操作");
 														break;
-													case 1002:
+													case VaneServiceError.GATEWAY_UNKNOW:
 														toastShow(getResources().getString(R.string.vane_not_exist));
 														break;
 													default:
@@ -1575,16 +1576,16 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 										dismissUpgradeDialog();
 										isGwUpgradingMap.put(epUpgradeInfo.getGwId() + epUpgradeInfo.getUgradeInfo().getVerCode(), false);
 										switch (state) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											toastShow(getResources().getString(R.string.vane_connect_error));
 											break;
-										case 25:
+										case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 											toastShow("失败：主机升级错误");
 											break;
-										case 1001:
+										case VaneServiceError.TIMEOUT:
 											toastShow("超时：请重新操作");
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											toastShow(getResources().getString(R.string.vane_not_exist));
 											break;
 										default:
@@ -1795,16 +1796,16 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 														dismissUpgradeDialog();
 														isGwUpgradingMap.put(gwIdArray[pos] + upgradeGwVersionMap.get(gwIdArray[pos]).getVerCode(), false);
 														switch (state) {
-														case 3:
+														case VaneServiceError.GATEWAY_CONNECT_FAILED:
 															toastShow(getResources().getString(R.string.vane_connect_error));
 															break;
-														case 25:
+														case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 															toastShow("失败：主机升级错误");
 															break;
-														case 1001:
+														case VaneServiceError.TIMEOUT:
 															toastShow("超时：请重新操作");
 															break;
-														case 1002:
+														case VaneServiceError.GATEWAY_UNKNOW:
 															toastShow(getResources().getString(R.string.vane_not_exist));
 															break;
 														default:
@@ -1881,16 +1882,16 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 										dismissUpgradeDialog();
 										isGwUpgradingMap.put(gwIdArray[pos] + upgradeGwVersionMap.get(gwIdArray[pos]).getVerCode(), false);
 										switch (state) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											toastShow(getResources().getString(R.string.vane_connect_error));
 											break;
-										case 25:
+										case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 											toastShow("失败：主机升级错误");
 											break;
-										case 1001:
+										case VaneServiceError.TIMEOUT:
 											toastShow("超时：请重新操作");
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											toastShow(getResources().getString(R.string.vane_not_exist));
 											break;
 										default:

@@ -42,6 +42,7 @@ import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.content.UserFunction.OnUserFunctionListener;
 import com.bridatec.vaneye2.service.VaneServiceActivity;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.slacker.SlackerUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
@@ -250,23 +251,23 @@ public class ModifyGatewayActivity extends VaneServiceActivity implements
 									// Only these result codes show a message. Any other failure
 									// code dismisses the dialog silently.
 									switch (result) {
-									case 13:
+									case VaneServiceError.GATEWAY_DENY:
 										toastShow(getResources().getString(
 												R.string.vane_password_error));
 										break;
-									case 3:
+									case VaneServiceError.GATEWAY_CONNECT_FAILED:
 										toastShow(getResources().getString(
 												R.string.vane_connect_error));
 										break;
-									case 1003:
+									case VaneServiceError.GATEWAY_BUSY:
 										toastShow(getResources().getString(
 												R.string.vane_busy));
 										break;
-									case 1002:
+									case VaneServiceError.GATEWAY_UNKNOW:
 										toastShow(getResources().getString(
 												R.string.vane_not_exist));
 										break;
-									case 9:
+									case VaneServiceError.GATEWAY_UPDATE_FAILED:
 										toastShow("失败：网关更新错误");
 										break;
 									default:
@@ -487,23 +488,23 @@ public class ModifyGatewayActivity extends VaneServiceActivity implements
 						@Override
 						public void onFailed(int result, String gwId) {
 							switch (result) {
-							case 13:
+							case VaneServiceError.GATEWAY_DENY:
 								toastShow(getResources().getString(
 										R.string.vane_password_error));
 								break;
-							case 3:
+							case VaneServiceError.GATEWAY_CONNECT_FAILED:
 								toastShow(getResources().getString(
 										R.string.vane_connect_error));
 								break;
-							case 1003:
+							case VaneServiceError.GATEWAY_BUSY:
 								toastShow(getResources().getString(
 										R.string.vane_busy));
 								break;
-							case 1002:
+							case VaneServiceError.GATEWAY_UNKNOW:
 								toastShow(getResources().getString(
 										R.string.vane_not_exist));
 								break;
-							case 19:
+							case VaneServiceError.ENDPOINT_REMOVE_FAILED:
 								toastShow("失败：设备删除错误");
 								break;
 							default:

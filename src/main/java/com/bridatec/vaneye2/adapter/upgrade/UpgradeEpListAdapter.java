@@ -25,6 +25,7 @@ import com.bridatec.vaneye2.content.GatewayFunction;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.shocksensor.ShockSensorUpgradeActivity;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
@@ -303,16 +304,16 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 														// message; any other failure closes the dialog
 														// without one.
 														switch(result){
-														case 3:
+														case VaneServiceError.GATEWAY_CONNECT_FAILED:
 															activity.toastShow(res.getString(R.string.vane_connect_error));
 															break;
-														case 25:
+														case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 															activity.toastShow("失败：主机升级错误");
 															break;
-														case 1001:
+														case VaneServiceError.TIMEOUT:
 															activity.toastShow("超时：请重新操作");
 															break;
-														case 1002:
+														case VaneServiceError.GATEWAY_UNKNOW:
 															activity.toastShow(res.getString(R.string.vane_not_exist));
 															break;
 														default:
@@ -382,16 +383,16 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 											activity.dismissUpgradeDialog();
 											isGwUpgradingMap.put(epUpgradeInfo.getGwId()+epUpgradeInfo.getUgradeInfo().getVerCode(), false);
 											switch(result){
-											case 3:
+											case VaneServiceError.GATEWAY_CONNECT_FAILED:
 												activity.toastShow(res.getString(R.string.vane_connect_error));
 												break;
-											case 25:
+											case VaneServiceError.GATEWAY_UPGRADE_FAILED:
 												activity.toastShow("失败：主机升级错误");
 												break;
-											case 1001:
+											case VaneServiceError.TIMEOUT:
 												activity.toastShow("超时：请重新操作");
 												break;
-											case 1002:
+											case VaneServiceError.GATEWAY_UNKNOW:
 												activity.toastShow(res.getString(R.string.vane_not_exist));
 												break;
 											default:
