@@ -104,7 +104,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	public interface onNotifyDataChangeListener {
 		void onNotifyDataChange();
 		void onDpInfoUpdate(DPInfo dpInfo);
-		void onChangeDpStateAfterHttpOK(String mEpId2, int dpId, Map<String, Object> cmd);
+		void onChangeDpStateAfterHttpOK(String epId, int dpId, Map<String, Object> cmd);
 		void onDpDateUpdate(String mEpId, int dpId, Map<String, Object> data);
 		void onHistroyDpData(String mEpId, int dpId);
 		void onDownLoadDpFileDone(HistroyData item, String filePath, String fileName);
