@@ -805,7 +805,7 @@ public abstract class BaseDeviceSettingsActivity extends BaseActivity implements
 	}// upgradedevice
 
 	// 密码弹框（检查版本升级）
-	private void dialogInputPsw1(final String gwId, final String appId,
+	private void dialogInputPswForUpgradeCheck(final String gwId, final String appId,
 			final String epId, final int gwAbility, final OnScanerDeviceUpgradeListener scanerListener) {
 
 		// Entering a password here retries a version check directly against the given gateway.
