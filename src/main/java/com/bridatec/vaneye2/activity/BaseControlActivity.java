@@ -908,8 +908,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	public java.util.Date getPre12HoursDataTime(){
 		Calendar cal = Calendar.getInstance();
 	    cal.add(Calendar.HOUR, -12);
-	    java.util.Date dt = cal.getTime();
-	    return dt;
+	    return cal.getTime();
 	}
 	
 	/**
@@ -918,8 +917,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	public java.util.Date getPreWeekDataTime(){
 		Calendar cal = Calendar.getInstance();
 	    cal.add(Calendar.DATE, -7);
-	    java.util.Date dt = cal.getTime();
-	    return dt;
+	    return cal.getTime();
 	}
 	
 	 /**
@@ -927,8 +925,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
      */
 	public java.util.Date getCurDataTime(){
 		Calendar cal = Calendar.getInstance();
-	    java.util.Date dt = cal.getTime();
-	    return dt;
+	    return cal.getTime();
 	}
 	
 	/**
@@ -1005,8 +1002,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	protected Date stringToDate(String strTime) {
 	    ParsePosition position = new ParsePosition(0);
 	    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	    java.util.Date dateValue = simpleDateFormat.parse(strTime, position);
-	    return dateValue;
+	    return simpleDateFormat.parse(strTime, position);
 	}
 	
 	/**

@@ -682,11 +682,10 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 					holder.timer.cancel();
 					holder.timer = new Timer("cb-holder-"
 							+ System.currentTimeMillis());
-					final String tmpGwId = gwId;
 					holder.timer.schedule(new TimerTask() {
 						public void run() {
 							Message msg = Message.obtain();
-							msg.obj = tmpGwId;
+							msg.obj = gwId;
 							handler.sendMessage(msg);
 						}
 					}, timeout * 1000);
@@ -697,9 +696,8 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 
 	private VaneyeService.CallbackHolder getCallbackHolder(String gwId) {
 		synchronized (this.callbackMap) {
-			VaneyeService.CallbackHolder holder = this.callbackMap
+			return this.callbackMap
 					.containsKey(gwId) ? this.callbackMap.get(gwId) : null;
-			return holder;
 		}
 	}
 
