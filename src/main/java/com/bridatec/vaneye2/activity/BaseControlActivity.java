@@ -929,11 +929,11 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	}
 	
 	/**
-	 * Covers the last 12 hours despite the name. It resets the list and the done flag first, so
+	 * Covers the last 12 hours. It resets the list and the done flag first, so
 	 * the UI can tell an empty result from a result still loading; the toast is shown once per
 	 * query.
 	 */
-	protected void getMonthHistroryDp(final int dpId) {
+	protected void getPre12HoursHistroryDp(final int dpId) {
 		mHistroyQueryDone = false;
 		mHistroyDataList.clear();
 		errorshow = false;
@@ -1009,7 +1009,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 	 * Lists the file names of the last 7 days. With isClear false, the new entries are added to
 	 * the current list and the whole list is sorted again, newest first.
 	 */
-	protected void getMonthHistroryFileDpName(final int dpId, final boolean isClear) {
+	protected void getPreWeekHistroryFileDpName(final int dpId, final boolean isClear) {
 		if ( isClear ){
 			mHistroyDataList.clear();
 		}

@@ -115,7 +115,7 @@ public class AirQualityActivity extends BaseControlActivity implements View.OnCl
             public void onNotifyDataChange() {
                 // 刷新页面
                 queryDPLastData(DP_ID);
-                getMonthHistroryDp(DP_ID);
+                getPre12HoursHistroryDp(DP_ID);
             }
 
             @Override

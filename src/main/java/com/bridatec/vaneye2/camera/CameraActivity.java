@@ -72,7 +72,7 @@ public class CameraActivity extends BaseControlActivity {
 
             @Override
             public void onQueryCloudList() {
-            	getMonthHistroryFileDpName(REPORT_VIDEO_DP_ID, true);
+            	getPreWeekHistroryFileDpName(REPORT_VIDEO_DP_ID, true);
             }
 
             @Override

@@ -315,7 +315,7 @@ public class GasSwitchActivity extends CommonControlActivity {
                 // together whenever data is reported changed.
                 getEpState();
                 queryDPLastData(DP_ID);
-                getMonthHistroryDp(ALARM_DP);
+                getPre12HoursHistroryDp(ALARM_DP);
             }
 
             @Override

@@ -316,7 +316,7 @@ public class KPLGasSensorActivity extends BaseControlActivity implements
 				getEpState();
 				for (int i = 0; i < DP_ID.length; i++) {
 					queryDPLastData(DP_ID[i]);
-					getMonthHistroryDp(DP_ID[i]);
+					getPre12HoursHistroryDp(DP_ID[i]);
 				}
 
 			}

@@ -309,7 +309,7 @@ public class KaiPuleIrActivity extends BaseControlActivity implements View.OnCli
 				getEpState();
 				for (int i = 0; i < DP_ID.length; i++) {
 					queryDPLastData(DP_ID[i]);
-					getMonthHistroryDp(DP_ID[i]);
+					getPre12HoursHistroryDp(DP_ID[i]);
 				}
 			}
 

@@ -328,7 +328,7 @@ public class SmokeSensorActivity extends BaseControlActivity implements OnClickL
 				getEpState();
 				for (int i = 0; i < DP_ID.length; i++) {
 					queryDPLastData(DP_ID[i]);
-					getMonthHistroryDp(DP_ID[i]);
+					getPre12HoursHistroryDp(DP_ID[i]);
 				}
 			}
 
