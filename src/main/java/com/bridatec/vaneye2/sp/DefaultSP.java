@@ -655,13 +655,10 @@ public class DefaultSP {
 		return null == sp ? 1280 : sp.getInt(HEIGHT, 1280);
 	}
 	
-	/**
-	 * The parameter holds the height despite its name.
-	 */
-	public void putHeight(int width) {
+	public void putHeight(int height) {
 		if (null != sp) {
 			Editor edit = sp.edit();
-			edit.putInt(HEIGHT, width);
+			edit.putInt(HEIGHT, height);
 			edit.commit();
 		}
 	}
