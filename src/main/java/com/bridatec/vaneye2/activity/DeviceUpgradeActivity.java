@@ -1318,7 +1318,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 				
 			// Upgrade status 1 shows the upgrade button, 2 and 3 show the spinner, and 0 shows the
 			// current version. Any other value also shows the spinner.
-			if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 1){
+			if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NEW){
 				holder.ep_upgrade_btn.setVisibility(View.VISIBLE);
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.GONE);
@@ -1326,12 +1326,12 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 			}else{
 				holder.ep_upgrade_btn.setVisibility(View.GONE);
 				//显示升级闪烁图标
-				if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 2 || epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 3){
+				if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_DOWNLOADING || epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_UPGRADING){
 					holder.version.setVisibility(View.GONE);
 					holder.flashFlag.setVisibility(View.VISIBLE);
 					rotateFlash(holder.flashFlag);
 				//设置为无须升级模式 显示当前版本为版本号
-				}else if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 0){
+				}else if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL){
 					holder.version.setVisibility(View.VISIBLE);
 					holder.flashFlag.setVisibility(View.GONE);
 					holder.flashFlag.clearAnimation();
@@ -1352,7 +1352,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 			UpgradeInfo upgradeInfo = epUpgradeInfo.getUgradeInfo();
 			// A status of 0 with a target version different from the current one still offers the
 			// upgrade button, overriding the version display above.
-			if(!TextUtils.isEmpty(upgradeInfo.getVerString()) && !TextUtils.isEmpty(upgradeInfo.getVerCurrent()) && !upgradeInfo.getVerString().equals(upgradeInfo.getVerCurrent()) && upgradeInfo.getUpgradeStatus() == 0){
+			if(!TextUtils.isEmpty(upgradeInfo.getVerString()) && !TextUtils.isEmpty(upgradeInfo.getVerCurrent()) && !upgradeInfo.getVerString().equals(upgradeInfo.getVerCurrent()) && upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL){
 				holder.ep_upgrade_btn.setVisibility(View.VISIBLE);
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.GONE);
@@ -1364,7 +1364,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 				@Override
 				public void onClick(View v) {
 					//升级失败重新升级
-					if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 2 || epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == 3){
+					if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_DOWNLOADING || epUpgradeInfo.getUgradeInfo().getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_UPGRADING){
 						if(epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 							EPSummaryWithAppId ePSummary = mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 							if(ePSummary != null && 
@@ -1687,7 +1687,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 				holder.gw_upgrade_btn.setClickable(false);
 			}
 			
-			if(upgradeInfo.getUpgradeStatus() == 1){
+			if(upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NEW){
 				holder.gw_upgrade_btn.setVisibility(View.VISIBLE);
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.GONE);
@@ -1695,12 +1695,12 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 			}else{
 				holder.gw_upgrade_btn.setVisibility(View.GONE);
 				//显示升级闪烁图标
-				if(upgradeInfo.getUpgradeStatus() == 2 || upgradeInfo.getUpgradeStatus() == 3){
+				if(upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_DOWNLOADING || upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_UPGRADING){
 					holder.version.setVisibility(View.GONE);
 					holder.flashFlag.setVisibility(View.VISIBLE);
 					rotateFlash(holder.flashFlag);
 				//设置为无须升级模式 显示当前版本为版本号
-				}else if(upgradeInfo.getUpgradeStatus() == 0){
+				}else if(upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL){
 					holder.version.setVisibility(View.VISIBLE);
 					holder.flashFlag.setVisibility(View.GONE);
 					holder.flashFlag.clearAnimation();
@@ -1715,7 +1715,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 					rotateFlash(holder.flashFlag);
 				}
 			}
-			if(!TextUtils.isEmpty(upgradeInfo.getVerString()) && !TextUtils.isEmpty(upgradeInfo.getVerCurrent()) && !upgradeInfo.getVerString().equals(upgradeInfo.getVerCurrent()) && upgradeInfo.getUpgradeStatus() == 0){
+			if(!TextUtils.isEmpty(upgradeInfo.getVerString()) && !TextUtils.isEmpty(upgradeInfo.getVerCurrent()) && !upgradeInfo.getVerString().equals(upgradeInfo.getVerCurrent()) && upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL){
 				holder.gw_upgrade_btn.setVisibility(View.VISIBLE);
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.GONE);

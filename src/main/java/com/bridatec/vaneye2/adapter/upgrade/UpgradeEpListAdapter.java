@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridatec.configsdk.UpgradeInfo;
 import com.bridatec.configsdk.Gateway;
 import com.bridatec.datasdk.bean.DeviceStatus;
 import com.bridatec.datasdk.bean.EPInfo;
@@ -151,19 +152,19 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 			holder.ep_upgrade_btn.setEnabled(false);
 		}
 		//以升级状态刷新界面:
-		if (epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==1) {//未升级
+		if (epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_NEW) {//未升级
 			holder.ep_upgrade_btn.setVisibility(View.VISIBLE);
 			holder.version.setVisibility(View.GONE);
 			holder.flashFlag.setVisibility(View.GONE);
 			// The animation is cleared because a recycled row may still be spinning from a
 			// previous item.
 			holder.flashFlag.clearAnimation();
-		}else if (epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==2||epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==3) {//升级中，显示旋转标志
+		}else if (epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_DOWNLOADING||epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_UPGRADING) {//升级中，显示旋转标志
 			holder.ep_upgrade_btn.setVisibility(View.GONE);
 			holder.version.setVisibility(View.GONE);
 			holder.flashFlag.setVisibility(View.VISIBLE);
 			activity.rotateFlash(holder.flashFlag);
-		}else if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==0){
+		}else if(epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_NORMAL){
 			holder.ep_upgrade_btn.setVisibility(View.GONE);
 			holder.version.setVisibility(View.VISIBLE);
 			holder.flashFlag.setVisibility(View.GONE);
@@ -194,7 +195,7 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 				// The row responds only while an upgrade is running (status 2 or 3), only for
 				// energy 1, and only for the two endpoint types checked below; any other row
 				// ignores the click.
-				if((epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==2||epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==3)&&
+				if((epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_DOWNLOADING||epUpgradeInfo.getUgradeInfo().getUpgradeStatus()==UpgradeInfo.UPGRADE_STATUS_UPGRADING)&&
 						epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 					final EPSummaryWithAppId ePSummary =  mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 					if(	null != ePSummary && 

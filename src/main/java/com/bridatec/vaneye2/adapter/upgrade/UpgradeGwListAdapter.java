@@ -160,7 +160,7 @@ public class UpgradeGwListAdapter extends BaseAdapter {
 		}
 
 		// 根据升级状态切换升级按钮、版本号与刷新标志
-		if (upgradeInfo.getUpgradeStatus() == 1) {
+		if (upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NEW) {
 			holder.gw_upgrade_btn.setVisibility(View.VISIBLE);
 			holder.version.setVisibility(View.GONE);
 			holder.flashFlag.setVisibility(View.GONE);
@@ -170,12 +170,12 @@ public class UpgradeGwListAdapter extends BaseAdapter {
 		} else {
 			holder.gw_upgrade_btn.setVisibility(View.GONE);
 
-			if (upgradeInfo.getUpgradeStatus() == 2
-					|| upgradeInfo.getUpgradeStatus() == 3) {
+			if (upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_DOWNLOADING
+					|| upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_UPGRADING) {
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.VISIBLE);
 				activity.rotateFlash(holder.flashFlag);
-			} else if (upgradeInfo.getUpgradeStatus() == 0) {
+			} else if (upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL) {
 				holder.version.setVisibility(View.VISIBLE);
 				holder.flashFlag.setVisibility(View.GONE);
 				holder.flashFlag.clearAnimation();
@@ -198,7 +198,7 @@ public class UpgradeGwListAdapter extends BaseAdapter {
 				&& !TextUtils.isEmpty(upgradeInfo.getVerCurrent())
 				&& upgradeInfo.getVerString().equals(upgradeInfo.getVerCurrent()) == false) {
 			// 含有升级信息
-			if (upgradeInfo.getUpgradeStatus() == 0) { // 初始状态下才能显示
+			if (upgradeInfo.getUpgradeStatus() == UpgradeInfo.UPGRADE_STATUS_NORMAL) { // 初始状态下才能显示
 				holder.gw_upgrade_btn.setVisibility(View.VISIBLE);
 				holder.version.setVisibility(View.GONE);
 				holder.flashFlag.setVisibility(View.GONE);
