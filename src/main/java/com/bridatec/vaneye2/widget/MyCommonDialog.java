@@ -52,7 +52,7 @@ public class MyCommonDialog {
     private Object cmd;
     private int step;
 
-    boolean temp = false;
+    boolean booleanState = false;
 
     public static interface OnCLickListener {
 
@@ -336,14 +336,14 @@ public class MyCommonDialog {
 
                 cmd = dpItemJo.getState();
                 try {
-                    // A state that is not a Boolean fails the cast; temp then keeps its previous
+                    // A state that is not a Boolean fails the cast; booleanState then keeps its previous
                     // value, false for a new dialog, and the "close" option is shown as checked.
-                    temp = (Boolean) cmd;
+                    booleanState = (Boolean) cmd;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (temp) {
+                if (booleanState) {
                     open_check.setVisibility(View.VISIBLE);
                     close_check.setVisibility(View.INVISIBLE);
                 } else {
@@ -355,10 +355,10 @@ public class MyCommonDialog {
 
                     @Override
                     public void onClick(View v) {
-                        temp = true;
+                        booleanState = true;
                         open_check.setVisibility(View.VISIBLE);
                         close_check.setVisibility(View.INVISIBLE);
-                        dpItemJo.setState(temp);
+                        dpItemJo.setState(booleanState);
 
                         callBack(v);
                     }
@@ -368,10 +368,10 @@ public class MyCommonDialog {
 
                     @Override
                     public void onClick(View v) {
-                        temp = false;
+                        booleanState = false;
                         open_check.setVisibility(View.INVISIBLE);
                         close_check.setVisibility(View.VISIBLE);
-                        dpItemJo.setState(temp);
+                        dpItemJo.setState(booleanState);
                         callBack(v);
                     }
                 });
@@ -387,8 +387,8 @@ public class MyCommonDialog {
 
                 // For this type the close tap goes straight to the listener with a null result,
                 // without the null check that commonClick makes.
-                View xxx = dialogView.findViewById(R.id.close_layout);
-                xxx.setOnClickListener(new View.OnClickListener() {
+                View closeLayout = dialogView.findViewById(R.id.close_layout);
+                closeLayout.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -516,7 +516,7 @@ public class MyCommonDialog {
                 break;
             case TYPE_COMMON_CONTROL_BOOLEAN:
                 map = new HashMap<String, Object>();
-                map.put("cmd", temp);
+                map.put("cmd", booleanState);
 
                 listener.onClick(v, map);
                 break;
