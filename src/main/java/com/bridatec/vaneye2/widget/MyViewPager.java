@@ -18,13 +18,13 @@ import java.util.List;
 
 public class MyViewPager extends RelativeLayout {
 	public onPageChangedListener listener;
-	public OnScrollXChangedListener listtener1;
+	public OnScrollXChangedListener scrollXChangedListener;
 	private LayoutInflater inflater;
 	private ViewPager viewPager;
 	private LinearLayout linear;
 	private List<View> views;
 	private List<ImageView> dots;
-	private OnPageCreateDestroyListener listener2;
+	private OnPageCreateDestroyListener pageCreateDestroyListener;
 
 	private int current = -1;
 	private int index;
@@ -81,11 +81,11 @@ public class MyViewPager extends RelativeLayout {
 				// Only changes in the pixel offset are reported. A larger offset than last time
 				// counts as not-left. current starts at -1, so the first real offset is always
 				// reported.
-				if (listtener1 != null && current != arg2) {
+				if (scrollXChangedListener != null && current != arg2) {
 					if (arg2 > current) {
-						listtener1.OnScrollXChanged(arg2, false);
+						scrollXChangedListener.OnScrollXChanged(arg2, false);
 					} else {
-						listtener1.OnScrollXChanged(arg2, true);
+						scrollXChangedListener.OnScrollXChanged(arg2, true);
 					}
 				}
 				current = arg2;
@@ -150,7 +150,7 @@ public class MyViewPager extends RelativeLayout {
 	}
 	
 	public void setOnPageCreateDestroyListener(OnPageCreateDestroyListener listener){
-		this.listener2 = listener;
+		this.pageCreateDestroyListener = listener;
 	}
 	
 	public void setOnPageChangedListener(onPageChangedListener listener) {
@@ -175,8 +175,8 @@ public class MyViewPager extends RelativeLayout {
 			// is skipped for positions that no longer exist.
 			if (views.size() > position) {
 				System.out.println("remove view index == " + position);
-				if(listener2!=null)
-				listener2.onPageDestroy(position);
+				if(pageCreateDestroyListener!=null)
+				pageCreateDestroyListener.onPageDestroy(position);
 			}
 		}
 
@@ -188,8 +188,8 @@ public class MyViewPager extends RelativeLayout {
 				((ViewPager) container).addView(
 						views.get(position % views.size()), 0);
 				System.out.println("add view index == " + position);
-				if(listener2!=null)
-					listener2.onPageCreate(position);
+				if(pageCreateDestroyListener!=null)
+					pageCreateDestroyListener.onPageCreate(position);
 			}
 			return views.get(position % views.size());
 		}
