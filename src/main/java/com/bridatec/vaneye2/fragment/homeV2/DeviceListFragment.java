@@ -517,12 +517,12 @@ public class DeviceListFragment extends BaseCenterFragment implements
 					try {
 						String result = HttpRequest.sendPostRequest(url, params,
 								charset);
-						JSONObject xx = new JSONObject(result);
-						String returnCode = xx.getString("returnCode");
+						JSONObject response = new JSONObject(result);
+						String returnCode = response.getString("returnCode");
 						if ("0000".equals(returnCode)) {
 							List<CheckItem> checkItems = FastJsonTools
 									.createJsonToListBean(
-											xx.getString("checkItems"),
+											response.getString("checkItems"),
 											CheckItem.class);
 							checkItemMessages.clear();
 							for (CheckItem item : checkItems) {
