@@ -247,7 +247,7 @@ public class MyCommonDialog {
                                 		valueInt += dpItemJo.getStep();
                                 		cmd=valueInt;
                             		}else{
-                            			value +=  ((double)dpItemJo.getStep());
+                            			value +=  dpItemJo.getStep();
                                 		cmd = value;
                             		}
                             if (Double.parseDouble("" + cmd)>= dpItemJo.getMax()) {
@@ -286,7 +286,7 @@ public class MyCommonDialog {
                         		valueInt -= dpItemJo.getStep();
                         		cmd=valueInt;
                             }else{
-                            	value -= ((double)dpItemJo.getStep());
+                            	value -= dpItemJo.getStep();
                         		cmd = value;
                             }
                             if (Double.parseDouble("" + cmd)<= dpItemJo.getMin()) {

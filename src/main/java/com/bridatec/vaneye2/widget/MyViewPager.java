@@ -170,7 +170,7 @@ public class MyViewPager extends RelativeLayout {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 			// After a data change, position can be at or past the new list size, so the listener
 			// is skipped for positions that no longer exist.
 			if (views.size() > position) {

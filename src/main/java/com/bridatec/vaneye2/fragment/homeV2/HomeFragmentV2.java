@@ -137,7 +137,7 @@ public class HomeFragmentV2 extends BaseCenterFragment implements
 	
 	private void initHomeViewData() {
 		initChoose(0);
-		mFragmentManager = (FragmentManager) getActivity()
+		mFragmentManager = getActivity()
 				.getSupportFragmentManager();
 		// 开启事务
 		mFragmentTransaction = mFragmentManager.beginTransaction();

@@ -21,7 +21,6 @@ import com.bridatec.datasdk.api.domain.EPSummary;
 import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
 import com.bridatec.usersdk.domain.linkage.LinkageId;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.domain.mode.ModeId;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListRequest;
@@ -382,7 +381,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
                                     // These fields are never cleared here, so ids build up across
                                     // queries and all of them go to the delete calls below.
                                     linkageIds.add(new LinkageId(ls.getRule_id()));
-                                    int modeId = ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id();
+                                    int modeId = ls.getModes().get(0).getMode_id();
                                     modeIds.add(new ModeId(modeId));
                                     if (anonymityLinkageEnable) {
                                         LinkageId id = new LinkageId();

@@ -601,7 +601,7 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
      */
     private Date stringToDate(String dateString) {
         ParsePosition position = new ParsePosition(0);
-        Date dateValue = (Date) date24ConvertHFormat.parse(dateString,
+        Date dateValue = date24ConvertHFormat.parse(dateString,
                 position);
         return dateValue;
     }
