@@ -44,6 +44,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
@@ -714,23 +715,23 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 							@Override
 							public void onFailed(int result, String gwId) {
 								switch (result) {
-								case 3:
+								case VaneServiceError.GATEWAY_CONNECT_FAILED:
 									toastShow(getResources().getString(
 											R.string.vane_connect_error));
 									break;
 								// Results 5 and 13 both lead to a password prompt (mode 1) instead
 								// of a toast; the dialog then retries with the entered password.
-								case 5:
+								case VaneServiceError.GATEWAY_HELLO_FAILED:
 									dialogInputPsw(metadatas, 1, null);
 									break;
-								case 13:
+								case VaneServiceError.GATEWAY_DENY:
 									dialogInputPsw(metadatas, 1, null);
 									break;
-								case 1002:
+								case VaneServiceError.GATEWAY_UNKNOW:
 									toastShow(getResources().getString(
 											R.string.vane_not_exist));
 									break;
-								case 1003:
+								case VaneServiceError.GATEWAY_BUSY:
 									toastShow(getResources().getString(
 											R.string.vane_busy));
 									break;
@@ -798,27 +799,27 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 								dismissProgressDialog();
 							}
 							switch (result) {
-							case 3:
+							case VaneServiceError.GATEWAY_CONNECT_FAILED:
 								toastShow(getResources().getString(
 										R.string.vane_connect_error));
 								break;
-							case 5:
+							case VaneServiceError.GATEWAY_HELLO_FAILED:
 								toastShow(getResources().getString(
 										R.string.vane_password_error));
 								break;
-							case 13:
+							case VaneServiceError.GATEWAY_DENY:
 								toastShow(getResources().getString(
 										R.string.vane_password_error));
 								break;
-							case 19:
+							case VaneServiceError.ENDPOINT_REMOVE_FAILED:
 								toastShow(getResources().getString(
 										R.string.vane_delete_error));
 								break;
-							case 1002:
+							case VaneServiceError.GATEWAY_UNKNOW:
 								toastShow(getResources().getString(
 										R.string.vane_not_exist));
 								break;
-							case 1003:
+							case VaneServiceError.GATEWAY_BUSY:
 								toastShow(getResources().getString(
 										R.string.vane_busy));
 								break;
@@ -1056,32 +1057,32 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 														int result, String gwId) {
 													dismissProgressDialog();
 													switch (result) {
-													case 3:
+													case VaneServiceError.GATEWAY_CONNECT_FAILED:
 														toastShow(getResources()
 																.getString(
 																		R.string.vane_connect_error));
 														break;
-													case 5:
+													case VaneServiceError.GATEWAY_HELLO_FAILED:
 														dialogInputPsw(
 																metadatas, 0,
 																epsummary);
 														break;
-													case 13:
+													case VaneServiceError.GATEWAY_DENY:
 														dialogInputPsw(
 																metadatas, 0,
 																epsummary);
 														break;
-													case 19:
+													case VaneServiceError.ENDPOINT_REMOVE_FAILED:
 														toastShow(getResources()
 																.getString(
 																		R.string.vane_delete_error));
 														break;
-													case 1002:
+													case VaneServiceError.GATEWAY_UNKNOW:
 														toastShow(getResources()
 																.getString(
 																		R.string.vane_not_exist));
 														break;
-													case 1003:
+													case VaneServiceError.GATEWAY_BUSY:
 														toastShow(getResources()
 																.getString(
 																		R.string.vane_busy));

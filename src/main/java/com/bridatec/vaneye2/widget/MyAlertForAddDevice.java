@@ -32,6 +32,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.service.WifiConfigCallback;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
@@ -325,27 +326,27 @@ public class MyAlertForAddDevice extends PopupWindow implements UserFunction.OnU
 							public void onFailed(int result, String cmd) {
 								dismissProgressDialog();
 								switch (result) {
-								case 3:
+								case VaneServiceError.GATEWAY_CONNECT_FAILED:
 									showToast(context.getResources().getString(
 											R.string.vane_connect_error));
 									break;
-								case 1002:
+								case VaneServiceError.GATEWAY_UNKNOW:
 									showToast(context.getResources().getString(
 											R.string.vane_not_exist));
 									break;
-								case 5:
+								case VaneServiceError.GATEWAY_HELLO_FAILED:
 									showToast(context.getResources().getString(
 											R.string.vane_password_error));
 									break;
-								case 13:
+								case VaneServiceError.GATEWAY_DENY:
 									showToast(context.getResources().getString(
 											R.string.vane_password_error));
 									break;
-								case 1003:
+								case VaneServiceError.GATEWAY_BUSY:
 									showToast(context.getResources().getString(
 											R.string.vane_busy));
 									break;
-								case 19:
+								case VaneServiceError.ENDPOINT_REMOVE_FAILED:
 									showToast(context.getResources().getString(
 											R.string.vane_delete_error));
 									break;
@@ -467,25 +468,25 @@ public class MyAlertForAddDevice extends PopupWindow implements UserFunction.OnU
 									public void onFailed(int result, String cmd) {
 										dismissProgressDialog();
 										switch (result) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_connect_error));
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_not_exist));
 											break;
-										case 5:
+										case VaneServiceError.GATEWAY_HELLO_FAILED:
 											dialogInputPsw(gw, 1, null);
 											break;
-										case 13:
+										case VaneServiceError.GATEWAY_DENY:
 											dialogInputPsw(gw, 1, null);
 											break;
-										case 1003:
+										case VaneServiceError.GATEWAY_BUSY:
 											showToast(context
 													.getResources()
 													.getString(
@@ -656,25 +657,25 @@ public class MyAlertForAddDevice extends PopupWindow implements UserFunction.OnU
 										dismissProgressDialog();
 										cancelTimer();
 										switch (result) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_connect_error));
 											break;
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_not_exist));
 											break;
-										case 5:
+										case VaneServiceError.GATEWAY_HELLO_FAILED:
 											dialogInputPsw(gw, 1, null);
 											break;
-										case 13:
+										case VaneServiceError.GATEWAY_DENY:
 											dialogInputPsw(gw, 1, null);
 											break;
-										case 1003:
+										case VaneServiceError.GATEWAY_BUSY:
 											showToast(context
 													.getResources()
 													.getString(

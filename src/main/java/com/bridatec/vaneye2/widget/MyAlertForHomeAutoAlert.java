@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.service.VaneServiceCallback;
+import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.service.WifiConfigCallback;
 import com.bridatec.vaneye2.sp.AccountSP;
@@ -97,7 +98,7 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 						dismissProgressDialog();
 						sendDismissBroadcast();
 						switch (result) {
-						case 13:
+						case VaneServiceError.GATEWAY_DENY:
 							showToast(context.getResources().getString(
 									R.string.vane_password_error));
 							break;
@@ -199,26 +200,26 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 										dismissProgressDialog();
 										cancelTimer();
 										switch (result) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_connect_error));
 											break;
-										case 5:
+										case VaneServiceError.GATEWAY_HELLO_FAILED:
 											dialogInputPsw(gateway, 1, null);
 											break;
-										case 13:
+										case VaneServiceError.GATEWAY_DENY:
 											dialogInputPsw(gateway, 1, null);
 											break;
 
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_not_exist));
 											break;
-										case 1003:
+										case VaneServiceError.GATEWAY_BUSY:
 											showToast(context
 													.getResources()
 													.getString(
@@ -687,26 +688,26 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 									public void onFailed(int result, String gwId) {
 										dismissProgressDialog();
 										switch (result) {
-										case 3:
+										case VaneServiceError.GATEWAY_CONNECT_FAILED:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_connect_error));
 											break;
-										case 5:
+										case VaneServiceError.GATEWAY_HELLO_FAILED:
 											dialogInputPsw(gateway, 1, null);
 											break;
-										case 13:
+										case VaneServiceError.GATEWAY_DENY:
 											dialogInputPsw(gateway, 1, null);
 											break;
 
-										case 1002:
+										case VaneServiceError.GATEWAY_UNKNOW:
 											showToast(context
 													.getResources()
 													.getString(
 															R.string.vane_not_exist));
 											break;
-										case 1003:
+										case VaneServiceError.GATEWAY_BUSY:
 											showToast(context
 													.getResources()
 													.getString(
@@ -963,34 +964,34 @@ public class MyAlertForHomeAutoAlert extends PopupWindow implements
 								dismissProgressDialog();
 								sendDismissBroadcast();
 								switch (result) {
-								case 3:
+								case VaneServiceError.GATEWAY_CONNECT_FAILED:
 									showToast(context.getResources()
 											.getString(
 													R.string.vane_connect_error));
 									break;
-								case 5:
+								case VaneServiceError.GATEWAY_HELLO_FAILED:
 									showToast(context.getResources()
 											.getString(
 													R.string.vane_password_error));
 									break;
-								case 13:
+								case VaneServiceError.GATEWAY_DENY:
 									showToast(context.getResources()
 											.getString(
 													R.string.vane_password_error));
 									break;
-								case 19:
+								case VaneServiceError.ENDPOINT_REMOVE_FAILED:
 									showToast(context
 											.getResources()
 											.getString(
 													R.string.vane_delete_error));
 									break;
-								case 1002:
+								case VaneServiceError.GATEWAY_UNKNOW:
 									showToast(context
 											.getResources()
 											.getString(
 													R.string.vane_not_exist));
 									break;
-								case 1003:
+								case VaneServiceError.GATEWAY_BUSY:
 									showToast(context.getResources().getString(
 											R.string.vane_busy));
 									break;
