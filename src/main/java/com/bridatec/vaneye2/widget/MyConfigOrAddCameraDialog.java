@@ -13,6 +13,7 @@ import android.widget.PopupWindow;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.camera.wsdk.CameraConfigWsdkActivity;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.vhostadd.VHostFengjiCheck_03;
 
 /**
@@ -71,9 +72,9 @@ public class MyConfigOrAddCameraDialog
 				// closes the popup.
 				switch (epType)
 				{
-	                case 10090003:
-	                case 100900004:
-	                case 100900005:
+	                case EpConstants.WSDK_CAMERA_EPTYPE:
+	                case EpConstants.WSDK_CAMERA_EPTYPE2:
+	                case EpConstants.GATEWAY_CAMERA_EPTYPE:
 	                	
 	                	//威视达康 摄像头
 	                	Intent intent_wsdk = new Intent(context,

@@ -62,6 +62,7 @@ import com.bridatec.vaneye2.score.CheckItemMessage;
 import com.bridatec.vaneye2.score.ScoreListActivity;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.utils.KLScore;
@@ -426,10 +427,10 @@ public class DeviceListFragment extends BaseCenterFragment implements
 		
 		for (EPointFunction.EPSummaryWithAppId ep : epList) {
 			if (mapForAppId.containsKey(ep.mAppId)) {
-				if (ep.mSummary.getEpType() == 110300002
-						|| ep.mSummary.getEpType() == 111100003) {
+				if (ep.mSummary.getEpType() == EpConstants.KPL_YAOKONGQI
+						|| ep.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
 					continue;
-				} else if (ep.mSummary.getEpType() == 999900001) {
+				} else if (ep.mSummary.getEpType() == EpConstants.MESSAGE) {
 
 					CommEpCtrl temp = new CommEpCtrl();
 					temp.setAppId(ep.mAppId);
@@ -489,7 +490,7 @@ public class DeviceListFragment extends BaseCenterFragment implements
 		String userNo = "";
 
 		for (CommEpCtrl epCtrl : listForView) {
-			if (epCtrl.getSummary().getEpType() == 111200001) {
+			if (epCtrl.getSummary().getEpType() == EpConstants.GAS_METER) {
 				MetaDatas metadatas = FastJsonTools.createJsonBean(
 						epCtrl.getMeta_datas(), MetaDatas.class);
 				userNo = metadatas.getUserNo();
@@ -1318,7 +1319,7 @@ public class DeviceListFragment extends BaseCenterFragment implements
 
 			if (TextUtils.isEmpty(alias)) {
 				// 判断是燃气表的话设备名称显示表号
-				if (listForView.get(position).getSummary().getEpType() == 111200001) {
+				if (listForView.get(position).getSummary().getEpType() == EpConstants.GAS_METER) {
 					MetaDatas metadatas = FastJsonTools.createJsonBean(
 							listForView.get(position).getMeta_datas(),
 							MetaDatas.class);
@@ -1328,7 +1329,7 @@ public class DeviceListFragment extends BaseCenterFragment implements
 			}
 
 			// 燃气表始终从meta_datas中取表号
-			if (listForView.get(position).getSummary().getEpType() == 111200001) {
+			if (listForView.get(position).getSummary().getEpType() == EpConstants.GAS_METER) {
 				MetaDatas metadatas = FastJsonTools.createJsonBean(
 						listForView.get(position).getMeta_datas(),
 						MetaDatas.class);
@@ -1353,7 +1354,7 @@ public class DeviceListFragment extends BaseCenterFragment implements
 				 iconView.setImageResource(iconResId_unline);
 			}
 			 holder.yuyin_img.setVisibility(View.GONE);
-			 if(listForView.get(position).getSummary().getEpType()==10030000){
+			 if(listForView.get(position).getSummary().getEpType()==EpConstants.ZHENGS_EPTYPE){
 				 boolean hasyuyin=false;//是否需要播放语音的标志
 				 for(int i=0;i<listForView.get(position).getSummary().getDperrorList().size();i++){
 					 if(TextUtils.isEmpty(listForView.get(position).getSummary().getDperrorList().get(i).getDp_extensions()))//dp_extenstion为空表明做了告警

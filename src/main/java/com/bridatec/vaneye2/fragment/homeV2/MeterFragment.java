@@ -21,6 +21,7 @@ import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
 import com.bridatec.datasdk.utils.JsonHelper;
 import com.bridatec.usersdk.domain.Gataway;
 import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AppConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.CommEpCtrl;
@@ -171,11 +172,11 @@ public class MeterFragment extends    BaseFragment
       List<EPointFunction.EPSummaryWithAppId> epList = EPointFunction.getInstance(getActivity()).getEPointList();
       for (EPointFunction.EPSummaryWithAppId ep : epList) {
           if (mapForAppId.containsKey(ep.mAppId)) {
-              if (ep.mSummary.getEpType()==110300002) {
+              if (ep.mSummary.getEpType()==EpConstants.KPL_YAOKONGQI) {
                   continue;
-              }else if(ep.mSummary.getEpType()==111100003){
+              }else if(ep.mSummary.getEpType()==EpConstants.PT_CHA_ZUO){
                   continue;
-              }else if(ep.mSummary.getEpType()==999900001){
+              }else if(ep.mSummary.getEpType()==EpConstants.MESSAGE){
                   CommEpCtrl temp = new CommEpCtrl();
                   temp.setAppId(ep.mAppId);
                   temp.setSummary(ep.mSummary);
@@ -195,7 +196,7 @@ public class MeterFragment extends    BaseFragment
               }
               
               epCtrl.setSummary(ep.mSummary);
-              if (ep.mSummary.getEpType() == 111200001) {
+              if (ep.mSummary.getEpType() == EpConstants.GAS_METER) {
                   listForView.add(epCtrl);
               }
           }
@@ -278,7 +279,7 @@ public class MeterFragment extends    BaseFragment
                 Intent gm = new Intent();
                 gm.setClass(getActivity(), GasMeterAddActivity.class);
                 gm.putExtra("isFirstGuide",false);
-                gm.putExtra("ep_type", 111200001);
+                gm.putExtra("ep_type", EpConstants.GAS_METER);
                 startActivity(gm);
                 break;
             case R.id.fun00_layout:

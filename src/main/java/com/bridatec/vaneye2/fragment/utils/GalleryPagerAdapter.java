@@ -19,6 +19,7 @@ import com.bridatec.vaneye2.content.GatewayFunction;
 import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.gasmeter.GasMeterAddActivity;
 import com.bridatec.vaneye2.gasmeter.GasMeterMainActivity;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -157,7 +158,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
                     Intent gm = new Intent();
                     gm.setClass(mContext, GasMeterAddActivity.class);
                     gm.putExtra("isFirstGuide", false);
-                    gm.putExtra("ep_type", 111200001);
+                    gm.putExtra("ep_type", EpConstants.GAS_METER);
                     mContext.startActivity(gm);
                 } else {
                     CommEpCtrl epItem = listForView.get(position);
