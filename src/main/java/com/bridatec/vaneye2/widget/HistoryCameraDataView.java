@@ -734,8 +734,7 @@ public class HistoryCameraDataView extends LinearLayout{
 	public Date stringToDate(String dateString) {
         ParsePosition position = new ParsePosition(0);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date dateValue = simpleDateFormat.parse(dateString, position);
-        return dateValue;
+        return simpleDateFormat.parse(dateString, position);
     }
 	public void setHistoryDataCameraViewLinistener(OnHistoryDataCameraViewListener l){
 		onHistoryDataViewListener=l;
@@ -1173,7 +1172,6 @@ public class HistoryCameraDataView extends LinearLayout{
 	private void collapse(final View v, Animation.AnimationListener al) {
 
 		final int initialHeight = v.getMeasuredHeight();
-		final android.view.animation.Animation.AnimationListener animationListener = al;
 		Animation anim = new Animation() {
 
 			@Override
@@ -1194,8 +1192,8 @@ public class HistoryCameraDataView extends LinearLayout{
 			}
 		};
 
-		if (animationListener != null) {
-			anim.setAnimationListener(animationListener);
+		if (al != null) {
+			anim.setAnimationListener(al);
 		}
 
 		anim.setDuration(200);

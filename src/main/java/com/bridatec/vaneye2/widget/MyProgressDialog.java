@@ -338,8 +338,7 @@ public class MyProgressDialog {
 	 */
 	private float getFloatRound(double source, int bit) {
 		int temp = (int) Math.round(bit * source);
-		float result = (float) temp / (float) bit;
-		return result;
+		return (float) temp / (float) bit;
 	}
 
 	private void removeHandlerAllMessages() {

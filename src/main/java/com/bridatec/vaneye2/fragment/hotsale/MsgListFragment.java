@@ -250,8 +250,7 @@ public class MsgListFragment extends BaseFragment implements VaneDataSdkListener
     private Date stringToDate(String time) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date strtodate = sdf.parse(time, pos);
-        return strtodate;
+        return sdf.parse(time, pos);
     }
 
     class Message {

@@ -601,9 +601,8 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
      */
     private Date stringToDate(String dateString) {
         ParsePosition position = new ParsePosition(0);
-        Date dateValue = date24ConvertHFormat.parse(dateString,
+        return date24ConvertHFormat.parse(dateString,
                 position);
-        return dateValue;
     }
 
     /**
