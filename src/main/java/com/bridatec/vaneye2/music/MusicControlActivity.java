@@ -46,7 +46,7 @@ public class MusicControlActivity extends CommonControlActivity {
 	 * Indexed by position: 0 pause, 1 to 3 start, 4 prev, 5 next. The repeated "start" entries
 	 * keep indexes 4 and 5 for prev and next.
 	 */
-	private final String level[] = {"pause","start","start","start","prev","next"};
+	private final String cmdValues[] = {"pause","start","start","start","prev","next"};
 	/**
 	 * DP_ID[i] pairs with CMD_KEY[i]: datapoint 1 carries "cmd", datapoint 2 carries "seek". The
 	 * default result list relies on this pairing and on both arrays having the same length.
@@ -128,9 +128,9 @@ public class MusicControlActivity extends CommonControlActivity {
 			case 1:
 				// In live mode a datapoint 1 "cmd" of "pause" shows the toggle checked, "start"
 				// unchecked; any other value leaves it as is. A missing "cmd" key throws here.
-				if(datapoint.get(CMD_KEY[0]).equals(level[0])){
+				if(datapoint.get(CMD_KEY[0]).equals(cmdValues[0])){
 					music_play.setChecked(true);
-				}else if(datapoint.get(CMD_KEY[0]).equals(level[1])){
+				}else if(datapoint.get(CMD_KEY[0]).equals(cmdValues[1])){
 					music_play.setChecked(false);
 				}
 				break;
@@ -158,7 +158,7 @@ public class MusicControlActivity extends CommonControlActivity {
 				}else{
 					music_power.setChecked(isChecked);
 					Map<String, Object> cmd = new HashMap<String, Object>();
-					cmd.put(CMD_KEY[0], level[3]);
+					cmd.put(CMD_KEY[0], cmdValues[3]);
 					sendCmd(DP_ID[0],cmd);
 				}
 			}
@@ -172,7 +172,7 @@ public class MusicControlActivity extends CommonControlActivity {
 					Toast.makeText(MusicControlActivity.this, "联动模式中不支持配置此功能键！", Toast.LENGTH_SHORT).show();
 				}else{
 					Map<String, Object> cmd = new HashMap<String, Object>();
-					cmd.put(CMD_KEY[0], level[4]);
+					cmd.put(CMD_KEY[0], cmdValues[4]);
 					sendCmd(DP_ID[0],cmd);
 				}
 			}
@@ -187,7 +187,7 @@ public class MusicControlActivity extends CommonControlActivity {
 					Toast.makeText(MusicControlActivity.this, "联动模式中不支持配置此功能键！", Toast.LENGTH_SHORT).show();
 				}else{
 					Map<String, Object> cmd = new HashMap<String, Object>();
-					cmd.put(CMD_KEY[0], level[5]);
+					cmd.put(CMD_KEY[0], cmdValues[5]);
 					sendCmd(DP_ID[0],cmd);
 				}
 			}
@@ -203,12 +203,12 @@ public class MusicControlActivity extends CommonControlActivity {
 					// In selectMode nothing is sent; the choice is written into result, whose
 					// first entry must be the datapoint 1 map. This holds for the default list,
 					// and for a passed-in list only if it keeps that order.
-					result.get(0).put(CMD_KEY[0],music_play.isChecked()?level[0]:level[1]);
+					result.get(0).put(CMD_KEY[0],music_play.isChecked()?cmdValues[0]:cmdValues[1]);
 				}else{
 					if(music_play.isChecked()){
-						cmd.put(CMD_KEY[0], level[0]);
+						cmd.put(CMD_KEY[0], cmdValues[0]);
 					}else{
-						cmd.put(CMD_KEY[0], level[1]);
+						cmd.put(CMD_KEY[0], cmdValues[1]);
 					}
 					sendCmd(DP_ID[0],cmd);
 				}
@@ -319,7 +319,7 @@ public class MusicControlActivity extends CommonControlActivity {
 				for(int i=0;i < DP_ID.length;i++){
 					Map<String, String> map = new HashMap<String, String>();
 					if("cmd".equals(CMD_KEY[i])){
-						map.put(CMD_KEY[i], level[1]);
+						map.put(CMD_KEY[i], cmdValues[1]);
 					}else{
 						map.put(CMD_KEY[i], String.valueOf("0"));
 					}
@@ -336,7 +336,7 @@ public class MusicControlActivity extends CommonControlActivity {
 				int dpId = Integer.valueOf(cmdmap.get("dpid"));
 				switch (dpId) {
 				case 1:
-					if(cmdmap.get(CMD_KEY[0]).equals(level[0])){
+					if(cmdmap.get(CMD_KEY[0]).equals(cmdValues[0])){
 						music_play.setChecked(true);
 					}else{
 						music_play.setChecked(false);
