@@ -471,9 +471,9 @@ public class LinkageServiceManageActivity extends BaseActivity implements OnClic
 						EPSummaryWithAppId ep1 = new EPointFunction.EPSummaryWithAppId();
 						// getEpByEpId("0") returns a device only if one really has id "0".
 						// Otherwise the app id is set to "".
-						EPSummaryWithAppId xx = getEpByEpId(ep_id);
-						if (xx != null) {
-							ep1.mAppId = xx.mAppId;
+						EPSummaryWithAppId existingEp = getEpByEpId(ep_id);
+						if (existingEp != null) {
+							ep1.mAppId = existingEp.mAppId;
 						} else {
 							ep1.mAppId = "";
 						}
@@ -512,9 +512,9 @@ public class LinkageServiceManageActivity extends BaseActivity implements OnClic
 					if (!"0".equals(lsa.getEpType()) && !"0".equals(lsa.getEpInfoId())) {
 						String ep_id = "0";
 						EPSummaryWithAppId ep1 = new EPointFunction.EPSummaryWithAppId();
-						EPSummaryWithAppId xx = getEpByEpId(ep_id);
-						if (xx != null) {
-							ep1.mAppId = xx.mAppId;
+						EPSummaryWithAppId existingEp = getEpByEpId(ep_id);
+						if (existingEp != null) {
+							ep1.mAppId = existingEp.mAppId;
 						} else {
 							ep1.mAppId = "";
 						}
@@ -540,9 +540,9 @@ public class LinkageServiceManageActivity extends BaseActivity implements OnClic
 			// null here.
 			for (LinkageServiceRuleLineConfigCondition lsc : rule.getLine_config().getCondition()) {
 				EPSummaryWithAppId ep = new EPointFunction.EPSummaryWithAppId();
-				EPSummaryWithAppId xx = getEpByEpId(lsc.getEp_id());
-				if (xx != null) {
-					ep.mAppId = xx.mAppId;
+				EPSummaryWithAppId existingEp = getEpByEpId(lsc.getEp_id());
+				if (existingEp != null) {
+					ep.mAppId = existingEp.mAppId;
 				} else {
 					ep.mAppId = "";
 				}
@@ -559,9 +559,9 @@ public class LinkageServiceManageActivity extends BaseActivity implements OnClic
 			epActions.clear();
 			for (LinkageServiceRuleLineConfigAction lsa : rule.getLine_config().getActions()) {
 				EPSummaryWithAppId ep = new EPointFunction.EPSummaryWithAppId();
-				EPSummaryWithAppId xx = getEpByEpId(lsa.getEp_id());
-				if (xx != null) {
-					ep.mAppId = xx.mAppId;
+				EPSummaryWithAppId existingEp = getEpByEpId(lsa.getEp_id());
+				if (existingEp != null) {
+					ep.mAppId = existingEp.mAppId;
 				} else {
 					ep.mAppId = "";
 				}

@@ -517,31 +517,31 @@ public class LinkageServiceMyServiceActivity extends ImageLoadBaseActivity imple
 	private Map<String,String> skuMapCaption = new HashMap<String, String>();
 	
 	private void create_order(LinkageServiceBill bill, LinkageServiceRenewalSku linkageServiceRenewalSku){
-		// xx is dereferenced without a check, so get_sku must find a match for the current
+		// sku is dereferenced without a check, so get_sku must find a match for the current
 		// selections.
-		LinkageServiceSku xx = LinkageServiceUtil.get_sku(skuMap, linkageServiceRenewalSku.getSku());
+		LinkageServiceSku sku = LinkageServiceUtil.get_sku(skuMap, linkageServiceRenewalSku.getSku());
 		List<LinkageServiceGoodsList> goods_list = new ArrayList<LinkageServiceGoodsList>();
 		// num comes from the popup and must parse as an integer, or valueOf throws.
-		goods_list.add(new LinkageServiceGoodsList(bill.getGoodsId(), Integer.valueOf(num), xx.getId()));
+		goods_list.add(new LinkageServiceGoodsList(bill.getGoodsId(), Integer.valueOf(num), sku.getId()));
 		// Free bills go to the purchase screen, carrying the renewal bill id; other bills create
 		// an order directly.
 		if("1".equals(bill.getIsFree())){
 			Intent intent = new Intent(LinkageServiceMyServiceActivity.this,ServiceBuyActivity.class);
 			String desc = "";
-			Set<Entry<String, String>> xxxx = skuMapCaption.entrySet();
+			Set<Entry<String, String>> captionEntries = skuMapCaption.entrySet();
 			// Each caption is prepended followed by a comma, so for "A" then "B" desc becomes
 			// "B,A," and the trailing comma is cut off below. The order follows HashMap iteration,
 			// not the order of selection.
-			for (Entry<String, String> yy : xxxx) {
-				desc = yy.getValue() + "," + desc;
+			for (Entry<String, String> captionEntry : captionEntries) {
+				desc = captionEntry.getValue() + "," + desc;
 			}
 			if(!"".equals(desc)){
 				desc = desc.substring(0, desc.length() - 1);
 			}
-			OrderInfo info = new OrderInfo(bill.getGoodsName(),desc,num,bill.getOriginalPrice(),xx.getPrice());
+			OrderInfo info = new OrderInfo(bill.getGoodsName(),desc,num,bill.getOriginalPrice(),sku.getPrice());
 			info.setUrl(bill.getSmallPic().getUrl());
 			info.setGoods_list(goods_list);
-			info.setSku_id(xx.getId());
+			info.setSku_id(sku.getId());
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("service_info", info);
 			intent.putExtras(bundle);
@@ -550,7 +550,7 @@ public class LinkageServiceMyServiceActivity extends ImageLoadBaseActivity imple
 			startActivity(intent);
 		}else{
 			String user_token = AccountSP.getInstance(this).getToken();
-			new LinkageServiceOrderCreateRequest(user_token, goods_list, xx.getId(),
+			new LinkageServiceOrderCreateRequest(user_token, goods_list, sku.getId(),
 					new onLinkageServiceOrderCreateRequestListener() {
 						
 						@Override

@@ -551,10 +551,10 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 				}
 
 				Map<String, List<LinkageServiceCondition>> group_conditions = template.getGroup_conditions();
-				Set<Entry<String, List<LinkageServiceCondition>>> groupEntryss = group_conditions.entrySet();
-				for (Entry<String, List<LinkageServiceCondition>> groupEntryssS : groupEntryss) {
+				Set<Entry<String, List<LinkageServiceCondition>>> conditionGroupEntries = group_conditions.entrySet();
+				for (Entry<String, List<LinkageServiceCondition>> conditionGroupEntry : conditionGroupEntries) {
 					Set<String> eptypes = new HashSet<String>();
-					List<LinkageServiceCondition> conditions = groupEntryssS.getValue();
+					List<LinkageServiceCondition> conditions = conditionGroupEntry.getValue();
 					templateConditionss.addAll(conditions);
 					if (conditions.size() > 0) {
 						templateConditions.add(conditions.get(0));
@@ -563,7 +563,7 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 					for (LinkageServiceCondition condition : conditions) {
 						eptypes.add(condition.getEpType());
 					}
-					group_eptypes.put(groupEntryssS.getKey(), eptypes);
+					group_eptypes.put(conditionGroupEntry.getKey(), eptypes);
 				}
 
 				// A null status is treated like 1 and 5: lists are always rebuilt from the
@@ -991,10 +991,10 @@ public class LinkageServiceV2ManageActivity extends ImageLoadBaseActivity
 		lineConfigMap.put("alerts", alerts);
 		lineConfigMap.put("relations", relations);
 
-		Map<String, Object> mu = new HashMap<String, Object>();
-		mu.put("line_config", lineConfigMap);
+		Map<String, Object> lineConfigWrapper = new HashMap<String, Object>();
+		lineConfigWrapper.put("line_config", lineConfigMap);
 
-		String line_config = FastJsonTools.createJsonString(mu);
+		String line_config = FastJsonTools.createJsonString(lineConfigWrapper);
 
 		System.out.println("template_id------------- > " + template_id);
 		System.out.println("line_config------------- > " + line_config);

@@ -274,26 +274,26 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 						// lookups. templateActions keeps only the first action of each group whose
 						// key is not "0", and these drive device matching.
 						Map<String, List<LinkageServiceAction>> group_actions = template.getGroup_actions();
-						Set<Entry<String, List<LinkageServiceAction>>> xx = group_actions.entrySet();
-						for (Entry<String, List<LinkageServiceAction>> yy : xx) {
-							List<LinkageServiceAction> zz = yy.getValue();
-							templateActionss.addAll(zz);
-							if (zz.size() > 0) {
-								if (!"0".equals(yy.getKey())) {
-									templateActions.add(zz.get(0));
+						Set<Entry<String, List<LinkageServiceAction>>> actionGroupEntries = group_actions.entrySet();
+						for (Entry<String, List<LinkageServiceAction>> actionGroupEntry : actionGroupEntries) {
+							List<LinkageServiceAction> groupActions = actionGroupEntry.getValue();
+							templateActionss.addAll(groupActions);
+							if (groupActions.size() > 0) {
+								if (!"0".equals(actionGroupEntry.getKey())) {
+									templateActions.add(groupActions.get(0));
 								}
 							}
 						}
 
 						Map<String, List<LinkageServiceCondition>> group_conditions = template.getGroup_conditions();
-						Set<Entry<String, List<LinkageServiceCondition>>> aa = group_conditions.entrySet();
-						for (Entry<String, List<LinkageServiceCondition>> bb : aa) {
-							List<LinkageServiceCondition> cc = bb.getValue();
+						Set<Entry<String, List<LinkageServiceCondition>>> conditionGroupEntries = group_conditions.entrySet();
+						for (Entry<String, List<LinkageServiceCondition>> conditionGroupEntry : conditionGroupEntries) {
+							List<LinkageServiceCondition> groupConditions = conditionGroupEntry.getValue();
 							// Conditions have no "0"-key exclusion. The first entry of every
 							// non-empty group is taken.
-							templateConditionss.addAll(cc);
-							if (cc.size() > 0) {
-								templateConditions.add(cc.get(0));
+							templateConditionss.addAll(groupConditions);
+							if (groupConditions.size() > 0) {
+								templateConditions.add(groupConditions.get(0));
 							}
 						}
 
@@ -434,9 +434,9 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 					if (!"0".equals(lsc.getEpType()) && !"0".equals(lsc.getEpInfoId())) {
 						String ep_id = "0";
 						EPSummaryWithAppId ep1 = new EPSummaryWithAppId();
-						EPSummaryWithAppId xx = getEpByEpId(ep_id);
-						if (xx != null) {
-							ep1.mAppId = xx.mAppId;
+						EPSummaryWithAppId existingEp = getEpByEpId(ep_id);
+						if (existingEp != null) {
+							ep1.mAppId = existingEp.mAppId;
 						} else {
 							ep1.mAppId = "";
 						}
@@ -474,9 +474,9 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 					if (!"0".equals(lsa.getEpType()) && !"0".equals(lsa.getEpInfoId())) {
 						String ep_id = "0";
 						EPSummaryWithAppId ep1 = new EPSummaryWithAppId();
-						EPSummaryWithAppId xx = getEpByEpId(ep_id);
-						if (xx != null) {
-							ep1.mAppId = xx.mAppId;
+						EPSummaryWithAppId existingEp = getEpByEpId(ep_id);
+						if (existingEp != null) {
+							ep1.mAppId = existingEp.mAppId;
 						} else {
 							ep1.mAppId = "";
 						}
@@ -504,9 +504,9 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 			epConditions.clear();
 			for (LinkageServiceRuleLineConfigCondition lsc : rule.getLine_config().getCondition()) {
 				EPSummaryWithAppId ep = new EPSummaryWithAppId();
-				EPSummaryWithAppId xx = getEpByEpId(lsc.getEp_id());
-				if (xx != null) {
-					ep.mAppId = xx.mAppId;
+				EPSummaryWithAppId existingEp = getEpByEpId(lsc.getEp_id());
+				if (existingEp != null) {
+					ep.mAppId = existingEp.mAppId;
 				} else {
 					ep.mAppId = "";
 				}
@@ -523,9 +523,9 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 			epActions.clear();
 			for (LinkageServiceRuleLineConfigAction lsa : rule.getLine_config().getActions()) {
 				EPSummaryWithAppId ep = new EPSummaryWithAppId();
-				EPSummaryWithAppId xx = getEpByEpId(lsa.getEp_id());
-				if (xx != null) {
-					ep.mAppId = xx.mAppId;
+				EPSummaryWithAppId existingEp = getEpByEpId(lsa.getEp_id());
+				if (existingEp != null) {
+					ep.mAppId = existingEp.mAppId;
 				} else {
 					ep.mAppId = "";
 				}
@@ -651,30 +651,30 @@ public class LinkageServiceV2ManageAlertActivity extends BaseActivity implements
 
 		List<Map<String, List<String>>> relations = new ArrayList<Map<String, List<String>>>();
 		Map<String, List<String>> relation = new HashMap<String, List<String>>();
-		List<String> xc = new ArrayList<String>();
+		List<String> conditionIds = new ArrayList<String>();
 		// Relations list only devices that still exist in the account, so the placeholder ep id
 		// "0" entries are left out here, unless some device's id is "0".
 		for (EPSummaryWithAppId ep_c : epConditions) {
 			if (ep_c != null && isExistEp(ep_c.mSummary.getEpId())) {
 				LinkageServiceCondition lsc = get_lsc_by_type(ep_c.mSummary.getEpType());
-				xc.add(lsc.getId());
+				conditionIds.add(lsc.getId());
 			}
 		}
-		List<String> xa = new ArrayList<String>();
+		List<String> actionIds = new ArrayList<String>();
 		for (EPSummaryWithAppId ep_a : epActions) {
 			if (ep_a != null && isExistEp(ep_a.mSummary.getEpId())) {
 				LinkageServiceAction lsa = get_lsa_by_type(ep_a.mSummary.getEpType());
-				xa.add(lsa.getId());
+				actionIds.add(lsa.getId());
 			}
 		}
 		// The relation's action list falls back to the first template action, to match the
 		// placeholder action above.
-		if (xa.size() == 0 && templateActionss.size() > 0) {
-			xa.add(templateActionss.get(0).getId());
+		if (actionIds.size() == 0 && templateActionss.size() > 0) {
+			actionIds.add(templateActionss.get(0).getId());
 		}
 		
-		relation.put("conditions", xc);
-		relation.put("actions", xa);
+		relation.put("conditions", conditionIds);
+		relation.put("actions", actionIds);
 		relations.add(relation);
 
 		Map<String, Object> l = new HashMap<String, Object>();
