@@ -463,11 +463,11 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                         final TextView reson3 = (TextView) view.findViewById(R.id.reson3);
                         final TextView reson4 = (TextView) view.findViewById(R.id.reson4);
                         final TextView reson5 = (TextView) view.findViewById(R.id.reson5);
-                        View reson_layout1 = (View) view.findViewById(R.id.reson_layout1);
-                        View reson_layout2 = (View) view.findViewById(R.id.reson_layout2);
-                        View reson_layout3 = (View) view.findViewById(R.id.reson_layout3);
-                        View reson_layout4 = (View) view.findViewById(R.id.reson_layout4);
-                        View reson_layout5 = (View) view.findViewById(R.id.reson_layout5);
+                        View reson_layout1 = view.findViewById(R.id.reson_layout1);
+                        View reson_layout2 = view.findViewById(R.id.reson_layout2);
+                        View reson_layout3 = view.findViewById(R.id.reson_layout3);
+                        View reson_layout4 = view.findViewById(R.id.reson_layout4);
+                        View reson_layout5 = view.findViewById(R.id.reson_layout5);
                         final ImageView reson_image1 = (ImageView) view.findViewById(R.id.reson_image1);
                         final ImageView reson_image2 = (ImageView) view.findViewById(R.id.reson_image2);
                         final ImageView reson_image3 = (ImageView) view.findViewById(R.id.reson_image3);

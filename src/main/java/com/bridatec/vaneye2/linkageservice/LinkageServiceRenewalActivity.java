@@ -18,7 +18,6 @@ import com.bridatec.usersdk.domain.linkage.LinkageServiceGoodsList;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceRenewalSku;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceSku;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceSkuShow;
-import com.bridatec.usersdk.domain.linkage.LinkageServiceSkuShowValue;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageServiceOrderCreateRequest;
 import com.bridatec.usersdk.request.LinkageServiceRenewalRequest;
@@ -205,8 +204,8 @@ public class LinkageServiceRenewalActivity extends ImageLoadBaseActivity impleme
 		// Resets every spec to its first value each time the popup opens, so earlier choices are
 		// dropped; each spec needs at least one value.
 		for(LinkageServiceSkuShow ss : linkageServiceRenewalSku.getSkuShow()) {   //带入默认值
-			skuMap.put(ss.getName(), ((LinkageServiceSkuShowValue) ss.getValue().get(0)).getName());
-			skuMapCaption.put(ss.getName(), ((LinkageServiceSkuShowValue) ss.getValue().get(0)).getValue().getCaption());   //设置Caption默认值
+			skuMap.put(ss.getName(), ss.getValue().get(0).getName());
+			skuMapCaption.put(ss.getName(), ss.getValue().get(0).getValue().getCaption());   //设置Caption默认值
 		}
 		
 		// A new popup is built on every open, so the null check that follows always passes.

@@ -119,7 +119,7 @@ public class V2LinkageServiceGroupDetailActivity extends BaseFragmentActivity im
         
         ViewGroup.LayoutParams para = tabBottomLine.getLayoutParams();
 		// The underline spans half the screen to match the two tabs counted in x.
-		para.width = (int) (getWindowManager().getDefaultDisplay().getWidth()/2);
+		para.width = getWindowManager().getDefaultDisplay().getWidth()/2;
 		tabBottomLine.setLayoutParams(para);
 		
 		if(fragment0 == null){

@@ -112,7 +112,7 @@ public class V2LinkageServiceMyServiceActivity extends BaseFragmentActivity impl
 	private void init() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenW = (int) dm.widthPixels;//获取屏幕分辨率宽度
+		int screenW = dm.widthPixels;//获取屏幕分辨率宽度
 		position_one = (int) (screenW / x ); 
 		
 		// 通过屏幕分辨率动态计算 切换图片的大小

@@ -56,7 +56,7 @@ public class RenewalSkuPopupWindow extends PopupWindow {
 		add = (TextView) mMenuView.findViewById(R.id.add);
 		sub = (TextView) mMenuView.findViewById(R.id.sub);
 		buy_layout_textview = (TextView) mMenuView.findViewById(R.id.buy_layout_textview);
-		buy_layout = (View) mMenuView.findViewById(R.id.buy_layout);
+		buy_layout = mMenuView.findViewById(R.id.buy_layout);
 
 		good_image = (ImageView) mMenuView.findViewById(R.id.good_image);
 

@@ -94,7 +94,7 @@ public class SelectSkuPopupWindow extends PopupWindow {
 		add=(TextView) mMenuView.findViewById(R.id.add);
 		sub=(TextView) mMenuView.findViewById(R.id.sub);
 		buy_layout_textview=(TextView) mMenuView.findViewById(R.id.buy_layout_textview);
-		buy_layout=(View) mMenuView.findViewById(R.id.buy_layout);
+		buy_layout=mMenuView.findViewById(R.id.buy_layout);
 		good_image=(ImageView) mMenuView.findViewById(R.id.good_image);
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.common_default_icon2) 
