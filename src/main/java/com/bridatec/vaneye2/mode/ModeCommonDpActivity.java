@@ -1767,7 +1767,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 								boolean check = (Boolean) dpcmd.get("dpBool");
 								dpBooleanButton.setBackgroundResource(R.drawable.strategy_common_enable);
 								dpBooleanButton.setText(check ? "打开" : "关闭");
-								((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+								dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 								break;
 							}
 						}
@@ -1776,11 +1776,11 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 						if(!has) {
 							if((mEpCtrl instanceof AirCleanerEp) && (dpId == 1)) {
 								dpBooleanButton.setBackgroundResource(R.drawable.strategy_common_disable);
-								((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+								dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 							}
 							if((mEpCtrl instanceof MFreshEp) && (dpId == 1)) {
 								dpBooleanButton.setBackgroundResource(R.drawable.strategy_common_disable);
-								((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+								dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 							}
 						}
 					}
@@ -1805,13 +1805,13 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 										dpValueBtn.setText("关闭");
 									}
 									dpValueBtn.setBackgroundResource(R.drawable.strategy_common_enable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 								}
 								else {
 									dpValueBtn.setVaule(dpvalue);
 									dpValueBtn.setText(new StringBuilder().append(dpValueBtn.getVaule()).append(dpValueBtn.getUnit()).toString());
 									dpValueBtn.setBackgroundResource(R.drawable.strategy_common_enable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 								}
 								break;
 							}
@@ -1819,7 +1819,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 						if(!has) {
 							if((mEpCtrl instanceof JialimeiCurtainEp) && (dpId == 3)) {
 								dpValueBtn.setBackgroundResource(R.drawable.strategy_common_disable);
-								((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+								dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 							}
 						}
 					}
@@ -1894,7 +1894,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 									}
 									
 									dpFactorButton.setBackgroundResource(R.drawable.strategy_common_enable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 									break;
 								}
 							}
@@ -1905,7 +1905,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 									
 									dpFactorButton.setBackgroundResource(R.drawable.strategy_common_disable);
 									dpFactorButton.setText("");
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 				            	}
 								
 							}
@@ -1929,7 +1929,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 									else {
 										dpFactorButton.setText(dp_fac);
 									}
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 									has = true;
 								}
 								else {
@@ -1939,7 +1939,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 							if(!has) {
 								if((mEpCtrl instanceof AirCleanerEp) && (dpId == 2)) {
 									dpFactorButton.setBackgroundResource(R.drawable.strategy_common_disable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 								}
 							}
 						}else if((mEpCtrl instanceof MFreshEp) && dpId == 4) {
@@ -1961,7 +1961,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 										dpFactorButton.setText("夜间模式");
 										
 									}
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 									has = true;
 								}
 								else {
@@ -1971,7 +1971,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 							if(!has) {
 								if((mEpCtrl instanceof MFreshEp) && (dpId == 4)) {
 									dpFactorButton.setBackgroundResource(R.drawable.strategy_common_disable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(false);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(false);
 								}
 							}
 						}
@@ -1999,7 +1999,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 										}
 									}
 									dpFactorButton.setBackgroundResource(R.drawable.strategy_common_enable);
-									((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+									dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 									break;
 								}
 							}
@@ -2009,7 +2009,7 @@ public class ModeCommonDpActivity extends BaseControlActivity {
 						
 						for(Map<String, Object> dpcmd : mapCmd) {
 							if(dpcmd.get("epid").toString().equalsIgnoreCase(String.valueOf(mEpId)) && dpcmd.get("dpid").equals(String.valueOf(dpId))) {
-								((CheckBox) dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString())).setChecked(true);
+								dpCheckBoxViewMap.get(new StringBuilder().append(mEpId).append(dpId).toString()).setChecked(true);
 								break;
 							}
 						}

@@ -524,10 +524,10 @@ public class ModeCreateFragment extends BaseCenterFragment {
                 } else if (2 == Integer.valueOf(
                         actionCmds.get(i).get("dpVal").toString()).intValue()) {
                     dataMap.put("control", 2);
-                    actionDesc = (String) dpIdDescMap.get(dpId) + "路窗帘关";
+                    actionDesc = dpIdDescMap.get(dpId) + "路窗帘关";
                 } else {
                     dataMap.put("control", 0);
-                    actionDesc = (String) dpIdDescMap.get(dpId) + "路窗帘暂停";
+                    actionDesc = dpIdDescMap.get(dpId) + "路窗帘暂停";
                 }
             } else if (modeEP.getBaseEP() instanceof LampionControlEp) {
                 // Only dp 3 sets a scene. For other datapoints dataMap stays empty and the
