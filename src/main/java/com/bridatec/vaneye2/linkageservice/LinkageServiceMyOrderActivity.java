@@ -661,31 +661,31 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
     public void refreshData(int tab) {
         setRefreshTime();
         switch (tab) {
-        case 0:
+        case TAB_0:
             payedCurrentPageIndex = 1;
             payedTotalCount = 0;
             query_order_list(slideState[1], tab);
             mHandler.sendEmptyMessageDelayed(1, TIMEOUT);
             break;
-        case 1:
+        case TAB_1:
             unpayCurrentPageIndex = 1;
             unpayTotalCount = 0;
             query_order_list(slideState[1], tab);
             mHandler.sendEmptyMessageDelayed(2, TIMEOUT);
             break;
-        case 2:
+        case TAB_2:
             order6CurrentPageIndex = 1;
             order6TotalCount = 0;
             query_order_list(slideState[1], tab);
             mHandler.sendEmptyMessageDelayed(3, TIMEOUT);
             break;
-        case 3:
+        case TAB_3:
             order7CurrentPageIndex = 1;
             order7TotalCount = 0;
             query_order_list(slideState[1], tab);
             mHandler.sendEmptyMessageDelayed(4, TIMEOUT);
             break;
-        case 4:
+        case TAB_4:
             order3CurrentPageIndex = 1;
             order3TotalCount = 0;
             query_order_list(slideState[1], tab);
@@ -704,27 +704,27 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
     public void loadMoreData(int tab) {
         setRefreshTime();
         switch (tab) {
-        case 0:
+        case TAB_0:
             payedCurrentPageIndex++;
             query_order_list(slideState[0], tab);
             mHandler.sendEmptyMessageDelayed(1, TIMEOUT);
             break;
-        case 1:
+        case TAB_1:
             unpayCurrentPageIndex++;
             query_order_list(slideState[0], tab);
             mHandler.sendEmptyMessageDelayed(2, TIMEOUT);
             break;
-        case 2:
+        case TAB_2:
             order6CurrentPageIndex++;
             query_order_list(slideState[0], tab);
             mHandler.sendEmptyMessageDelayed(3, TIMEOUT);
             break;
-        case 3:
+        case TAB_3:
             order7CurrentPageIndex++;
             query_order_list(slideState[0], tab);
             mHandler.sendEmptyMessageDelayed(4, TIMEOUT);
             break;
-        case 4:
+        case TAB_4:
             order3CurrentPageIndex++;
             query_order_list(slideState[0], tab);
             mHandler.sendEmptyMessageDelayed(5, TIMEOUT);
@@ -744,20 +744,20 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
         JSONObject temp = new JSONObject();
         try {
             switch (tab) {
-            case 0:
+            case TAB_0:
                 // Page numbers and page size are sent as strings, not JSON numbers.
                 temp.put("currentPage", "" + payedCurrentPageIndex);
                 break;
-            case 1:
+            case TAB_1:
                 temp.put("currentPage", "" + unpayCurrentPageIndex);
                 break;
-            case 2:
+            case TAB_2:
                 temp.put("currentPage", "" + order6CurrentPageIndex);
                 break;
-            case 3:
+            case TAB_3:
                 temp.put("currentPage", "" + order7CurrentPageIndex);
                 break;
-            case 4:
+            case TAB_4:
                 temp.put("currentPage", "" + order3CurrentPageIndex);
                 break;
             default:
@@ -775,35 +775,35 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
         // tab sends an empty filter object.
         temp = new JSONObject();
         switch (tab) {
-        case 0:
+        case TAB_0:
             try {
                 temp.put("status", "3,1,9,6,7");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             break;
-        case 1:
+        case TAB_1:
             try {
                 temp.put("status", "1");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             break;
-        case 2:
+        case TAB_2:
             try {
                 temp.put("status", "6");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             break;
-        case 3:
+        case TAB_3:
             try {
                 temp.put("status", "7");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             break;
-        case 4:
+        case TAB_4:
             try {
                 temp.put("status", "3,9");
             } catch (JSONException e) {
@@ -842,7 +842,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                     public void onLinkageServiceMyOrdersSuccess(LinkageServiceMyOrdersList myOrdersList) {
                         dismissLoadingDialog();
                         switch (tab) {
-                        case 0:
+                        case TAB_0:
                             // "down" (refresh) replaces the rows and "up" (load more) appends.
                             // Clearing happens only when data has arrived, so a failed refresh
                             // keeps the old rows on screen.
@@ -857,7 +857,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                             }
                             payed_orders_list.addAll(myOrdersList.getOrders_list());
                             break;
-                        case 1:
+                        case TAB_1:
                             if (mySlideState.equals(slideState[1])) {
                                 unpay_orders_list.clear();
                             }
@@ -866,7 +866,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                             }
                             unpay_orders_list.addAll(myOrdersList.getOrders_list());
                             break;
-                        case 2:
+                        case TAB_2:
                             if (mySlideState.equals(slideState[1])) {
                                 orders6_list.clear();
                             }
@@ -875,7 +875,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                             }
                             orders6_list.addAll(myOrdersList.getOrders_list());
                             break;
-                        case 3:
+                        case TAB_3:
                             if (mySlideState.equals(slideState[1])) {
                                 orders7_list.clear();
                             }
@@ -884,7 +884,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                             }
                             orders7_list.addAll(myOrdersList.getOrders_list());
                             break;
-                        case 4:
+                        case TAB_4:
                             if (mySlideState.equals(slideState[1])) {
                                 orders3_list.clear();
                             }
@@ -912,7 +912,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
             @Override
             public void run() {
                 switch (tab) {
-                case 0:
+                case TAB_0:
                     mHandler.removeMessages(1);
                     SharedPreferencesUtils.getInstance(getApplicationContext()).saveBoolean(
                             "MY_PAYED_SERVICE_LIST_INITED", true);
@@ -923,7 +923,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                         mHandler.sendEmptyMessage(1);
                     }
                     break;
-                case 1:
+                case TAB_1:
                     mHandler.removeMessages(2);
                     SharedPreferencesUtils.getInstance(getApplicationContext()).saveBoolean(
                             "MY_UNPAYED_SERVICE_LIST_INITED", true);
@@ -934,7 +934,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                         mHandler.sendEmptyMessage(2);
                     }
                     break;
-                case 2:
+                case TAB_2:
                     mHandler.removeMessages(TAB_2 + 1);
                     SharedPreferencesUtils.getInstance(getApplicationContext()).saveBoolean(
                             "MY_UNPAYED_SERVICE_LIST_INITED", true);
@@ -945,7 +945,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                         mHandler.sendEmptyMessage(TAB_2 + 1);
                     }
                     break;
-                case 3:
+                case TAB_3:
                     mHandler.removeMessages(TAB_3 + 1);
                     SharedPreferencesUtils.getInstance(getApplicationContext()).saveBoolean(
                             "MY_UNPAYED_SERVICE_LIST_INITED", true);
@@ -956,7 +956,7 @@ public class LinkageServiceMyOrderActivity extends ImageLoadBaseActivity impleme
                         mHandler.sendEmptyMessage(TAB_3 + 1);
                     }
                     break;
-                case 4:
+                case TAB_4:
                     mHandler.removeMessages(TAB_4 + 1);
                     SharedPreferencesUtils.getInstance(getApplicationContext()).saveBoolean(
                             "MY_UNPAYED_SERVICE_LIST_INITED", true);
