@@ -23,6 +23,7 @@ import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.fragment.utils.UrlActivity;
 import com.bridatec.vaneye2.linkageservice.LinkageServiceActivity;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.FaultScore;
 import com.bridatec.vaneye2.utils.IconUtils;
 import com.bridatec.vaneye2.utils.AppConstants;
@@ -215,11 +216,11 @@ public class ScoreAdapter extends BaseAdapter {
 			}
 
 			// gateway endpoints are skipped
-			if ((ep.mSummary.getEpType() == 110300002)
-					|| (ep.mSummary.getEpType() == 111100003)) {
+			if ((ep.mSummary.getEpType() == EpConstants.KPL_YAOKONGQI)
+					|| (ep.mSummary.getEpType() == EpConstants.PT_CHA_ZUO)) {
 
 				continue;
-			} else if (ep.mSummary.getEpType() == 999900001) {
+			} else if (ep.mSummary.getEpType() == EpConstants.MESSAGE) {
 				CommEpCtrl temp = new CommEpCtrl();
 				temp.setAppId(ep.mAppId);
 				temp.setSummary(ep.mSummary);
@@ -240,7 +241,7 @@ public class ScoreAdapter extends BaseAdapter {
 					}
 				}
 				epCtrl.setSummary(ep.mSummary);
-				if (ep.mSummary.getEpType() == 111200001) {
+				if (ep.mSummary.getEpType() == EpConstants.GAS_METER) {
 
 					MetaDatas metadatas = FastJsonTools.createJsonBean(epCtrl.getMeta_datas(),
 							MetaDatas.class);
