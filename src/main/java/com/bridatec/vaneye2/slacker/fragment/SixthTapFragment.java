@@ -41,6 +41,7 @@ import com.bridatec.vaneye2.slacker.SlackerUtil;
 import com.bridatec.vaneye2.slacker.adapters.SlackerActionAdapter;
 import com.bridatec.vaneye2.slacker.adapters.haarman.listviewanimations.prepared.SwingLeftInAnimationAdapter;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.utils.UtilCollection;
 import com.bridatec.vaneye2.widget.MyLoadingDialog;
@@ -323,8 +324,8 @@ public class SixthTapFragment extends Fragment implements View.OnClickListener{
 						for(final EPointFunction.EPSummaryWithAppId temp : listEp){
 							// Only endpoints of these two types count as devices for this screen.
 							// If none is found, hasDevices is set to false.
-							if(temp.mSummary.getEpType() == 10030001 
-									| temp.mSummary.getEpType() == 10030000 ){
+							if(temp.mSummary.getEpType() == EpConstants.ZHENGS2_EPTYPE 
+									| temp.mSummary.getEpType() == EpConstants.ZHENGS_EPTYPE ){
 								
 									return temp;
 									

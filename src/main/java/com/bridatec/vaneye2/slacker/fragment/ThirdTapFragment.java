@@ -45,6 +45,7 @@ import com.bridatec.vaneye2.slacker.adapters.SlackerActionAdapter;
 import com.bridatec.vaneye2.slacker.adapters.haarman.listviewanimations.prepared.SwingLeftInAnimationAdapter;
 import com.bridatec.vaneye2.slacker.widget.SlackerBottomAlertPopupWindow;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.utils.UtilCollection;
 import com.bridatec.vaneye2.widget.MyLoadingDialog;
@@ -355,10 +356,10 @@ public class ThirdTapFragment extends Fragment implements View.OnClickListener{
 			
 			// A device qualifies for the default action when its type is one of four listed codes.
 			// The first match in the endpoint list wins, and null means none was found.
-			boolean b = (ePSummaryWithAppId.mSummary.getEpType()==10040000)|
-						(ePSummaryWithAppId.mSummary.getEpType()==10060000)|
-						(ePSummaryWithAppId.mSummary.getEpType()==10060001)|
-						(ePSummaryWithAppId.mSummary.getEpType()==10060002);
+			boolean b = (ePSummaryWithAppId.mSummary.getEpType()==EpConstants.CURTAIN_KE_EPTYPE)|
+						(ePSummaryWithAppId.mSummary.getEpType()==EpConstants.CURTAIN_ZS_EPTYPE)|
+						(ePSummaryWithAppId.mSummary.getEpType()==EpConstants.CURTAIN_JLM_EPTYPE)|
+						(ePSummaryWithAppId.mSummary.getEpType()==EpConstants.CURTAIN_JLM_V2_EPTYPE);
 			if (b) {	
 				temp = ePSummaryWithAppId;
 				break;
