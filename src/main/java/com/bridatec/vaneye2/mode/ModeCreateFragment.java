@@ -42,6 +42,7 @@ import com.bridatec.vaneye2.light.colouredlamp.LampionControlEp;
 import com.bridatec.vaneye2.music.MusicEp;
 import com.bridatec.vaneye2.shocksensor.ShockSensorEp;
 import com.bridatec.vaneye2.socket.zhengshang.ZhengShangSocketEp;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.switcher.zhengshang.ZhengShangSwitcherEp;
 
 import java.io.Serializable;
@@ -160,7 +161,7 @@ public class ModeCreateFragment extends BaseCenterFragment {
                     || (epCtrl instanceof AirDetectorEp)
                     || (epCtrl instanceof KaiPuleIrEp)
                     || (epCtrl instanceof ShockSensorEp)
-                    || (ep.mSummary.getEpType() == 10180002)
+                    || (ep.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE_V2)
                     ) {
                 // These types are never offered as mode actions and get no entry in actionCmdsMap.
                 continue;

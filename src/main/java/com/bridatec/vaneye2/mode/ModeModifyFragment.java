@@ -45,6 +45,7 @@ import com.bridatec.vaneye2.light.colouredlamp.LampionControlEp;
 import com.bridatec.vaneye2.music.MusicEp;
 import com.bridatec.vaneye2.shocksensor.ShockSensorEp;
 import com.bridatec.vaneye2.socket.zhengshang.ZhengShangSocketEp;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.switcher.zhengshang.ZhengShangSwitcherEp;
 
 import java.io.Serializable;
@@ -192,7 +193,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 					|| epCtrl instanceof AirDetectorEp
 					|| epCtrl instanceof KaiPuleIrEp
 					|| epCtrl instanceof ShockSensorEp
-					|| ep.mSummary.getEpType() == 10180002) {
+					|| ep.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE_V2) {
 				continue;
 			}
 			// Reached only for types not skipped above; a type the factory returns null for would
