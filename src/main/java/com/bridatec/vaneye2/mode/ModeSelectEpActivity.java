@@ -375,7 +375,7 @@ public class ModeSelectEpActivity extends BaseActivity implements View.OnClickLi
             }
         }
         if (mode.getAlerts() == null || mode.getAlerts().size() == 0) return commonLinkageActionEps;
-        ModeAlert modeAlert = (ModeAlert) mode.getAlerts().get(0);
+        ModeAlert modeAlert = mode.getAlerts().get(0);
         String modeAlertStr = FastJsonTools.createJsonString(modeAlert);
         // Both branches return the same list, so alerts currently have no effect on the result.
         if (modeAlertStr.contains("epinfos"))
