@@ -658,8 +658,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 					for (ModeAction modeAct : modeActionList) {
 						if (modeAct.getDest().getEp_id()
 								.equalsIgnoreCase(modeEP.getBaseEP().getSummary().getEpId())) {
-							ModeAction oldModeAction = modeAct;
-							deleteModeActionList.add(oldModeAction);
+							deleteModeActionList.add(modeAct);
 						}
 					}
 					modeActionList.removeAll(deleteModeActionList);
@@ -729,8 +728,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 					for (ModeAction modeAct : modeActionList) {
 						if (modeAct.getDest().getEp_id()
 								.equalsIgnoreCase(modeEP.getBaseEP().getSummary().getEpId())) {
-							ModeAction oldModeAction = modeAct;
-							deleteModeActionList.add(oldModeAction);
+							deleteModeActionList.add(modeAct);
 						}
 					}
 					modeActionList.removeAll(deleteModeActionList);
@@ -958,8 +956,7 @@ public class ModeModifyFragment extends BaseCenterFragment implements UserFuncti
 					for (ModeAction modeAct : modeActionList) {
 						if (modeAct.getDest().getEp_id()
 								.equalsIgnoreCase(modeEP.getBaseEP().getSummary().getEpId())) {
-							ModeAction oldModeAction = modeAct;
-							deleteModeActionList.add(oldModeAction);
+							deleteModeActionList.add(modeAct);
 						}
 					}
 					modeActionList.removeAll(deleteModeActionList);
