@@ -108,8 +108,7 @@ public class SixthTapFragment extends Fragment implements View.OnClickListener{
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.slacker_sixth_tap, container, false);
-		return view;
+		return inflater.inflate(R.layout.slacker_sixth_tap, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
