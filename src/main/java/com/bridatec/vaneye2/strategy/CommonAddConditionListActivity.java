@@ -138,27 +138,27 @@ public class CommonAddConditionListActivity extends BaseActivity {
 				continue;
 			}else if(epCtrl instanceof JialimeiCurtainEp) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 10180002) {
+			}else if(ep.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE_V2) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 10000002) {
+			}else if(ep.mSummary.getEpType() == EpConstants.AIR_CLEANER_EPTYPE) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 110400001) {
+			}else if(ep.mSummary.getEpType() == EpConstants.LAMPION_LIGHT_EPTYPE) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 10090003) {
+			}else if(ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 100900004) {
+			}else if(ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE2) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 100900005) {
+			}else if(ep.mSummary.getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 110300001) {
+			}else if(ep.mSummary.getEpType() == EpConstants.KPL_ALARM_HOST) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 100800004) {
+			}else if(ep.mSummary.getEpType() == EpConstants.KPL_DOORBELL) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 100800005) {
+			}else if(ep.mSummary.getEpType() == EpConstants.KPL_DOORLOCK) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 101500001) {
+			}else if(ep.mSummary.getEpType() == EpConstants.KPL_PIRSENSOR) {
 				continue;
-			}else if(ep.mSummary.getEpType() == 100000036) {
+			}else if(ep.mSummary.getEpType() == EpConstants.JMS_AIR_CLEANER_EPTYPE) {
 				continue;
 			}
 			epCtrl.setAppId(ep.mAppId);

@@ -234,7 +234,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                 continue;
             initView(dpInfo, epType);
         }
-        if (epType == 10180000)
+        if (epType == EpConstants.SHOCK_SENSOR_EPTYPE)
         {
             for (DPInfo dpInfo : dpInfoList)
             {
@@ -336,7 +336,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
      */
     private void shakeSensorSelectDtapBtn(int eptype)
     {
-        if (eptype == 10180000)
+        if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
         {
             if (dpCheckBoxViewMap.get(dtapKey).isChecked())
             {
@@ -354,7 +354,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
     {
         if (null != dtapKey && dpCheckBoxViewMap.containsKey(dtapKey))
         {
-            if (eptype == 10180000)
+            if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
             {
                 if (dpCheckBoxViewMap.get(moveKey).isChecked())
                 {
@@ -568,7 +568,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     TextView valueBtn = (TextView)view;
                     // For this type and dp 1, the value is a decimal (see the factor of 1000 in
                     // the value popup), so it is shown as-is instead of being cast to int.
-                    if (eptype == 110500001 && dpId == 1)
+                    if (eptype == EpConstants.AIR_DETECTOR_EPTYPE && dpId == 1)
                     {
                         dpInfo.getSchema().getDPFieldMap();
                         valueBtn.setText((mapCmd.get(dpId).get(KEY_DPVAL)) + " ");
@@ -580,8 +580,8 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     {
                         // Every other value branch reads the number stored under dpVal as an int.
                         int value = ((Number)mapCmd.get(dpId).get(KEY_DPVAL)).intValue();
-                        if (eptype == 10060001 || eptype == 10060002 || eptype == 111100003
-                            || eptype == 10040000 || eptype == 10060000)
+                        if (eptype == EpConstants.CURTAIN_JLM_EPTYPE || eptype == EpConstants.CURTAIN_JLM_V2_EPTYPE || eptype == EpConstants.PT_CHA_ZUO
+                            || eptype == EpConstants.CURTAIN_KE_EPTYPE || eptype == EpConstants.CURTAIN_ZS_EPTYPE)
                         {
                             String name = CommonDesc.getInstance().getCmdDesc(eptype, value, dpId);
                             valueBtn.setText(name);
@@ -594,7 +594,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                                 }
                             }
                         }
-                        else if (eptype == 10020000 && dpId != 2)
+                        else if (eptype == EpConstants.FXBSENSOR && dpId != 2)
                         {
                             String name = CommonDesc.getInstance().getCmdDesc(eptype, value, dpId);
                             valueBtn.setText(name);
@@ -617,7 +617,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                                 }
                             }
                         }
-                        else if (eptype != 10180000)
+                        else if (eptype != EpConstants.SHOCK_SENSOR_EPTYPE)
                         {
                             Map<String, BaseField> fieldMap = dpInfo.getSchema().getDPFieldMap();
                             BaseField field = null;
@@ -700,8 +700,8 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                 {
                     // String data points of these types are hidden in initView, so they are not
                     // restored.
-                    if (eptype == 10090003 || eptype == 100900004
-                        || eptype == 100900005)
+                    if (eptype == EpConstants.WSDK_CAMERA_EPTYPE || eptype == EpConstants.WSDK_CAMERA_EPTYPE2
+                        || eptype == EpConstants.GATEWAY_CAMERA_EPTYPE)
                     {
                         return;
                     }
@@ -774,7 +774,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                 typeMap.put(viewMapKey, "dpBool");
                 dpCheckBoxViewMap.put(viewMapKey, (CheckBox)view.findViewById(R.id.dp_enable));
 
-                if (epType == 10180000)
+                if (epType == EpConstants.SHOCK_SENSOR_EPTYPE)
                 {
                     view.findViewById(R.id.dp_enable).setBackgroundResource(R.drawable.selector_linkage_checkbox);
                 }
@@ -840,7 +840,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
             view.setLayoutParams(lp);
 
             // These types show only dp 1. The 10180000 type shows dp 1 and hides dps 2 to 5.
-            if (epType == 100700003 || epType == 100700014)
+            if (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE)
             {
                 if (dp.getId() == 1)
                 {
@@ -851,7 +851,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     view.setVisibility(View.GONE);
                 }
             }
-            if (epType == 10180000)
+            if (epType == EpConstants.SHOCK_SENSOR_EPTYPE)
             {
                 switch (dp.getId())
                 {
@@ -868,8 +868,8 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     break;
                 }
             }
-            if (epType == 10090003 || epType == 100900004
-                || eptype == 100900005)
+            if (epType == EpConstants.WSDK_CAMERA_EPTYPE || epType == EpConstants.WSDK_CAMERA_EPTYPE2
+                || eptype == EpConstants.GATEWAY_CAMERA_EPTYPE)
             {
                 switch (dp.getId())
                 {
@@ -893,7 +893,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
             }
             // This type shows only dp 11, which is the id that initCurtainView uses for its
             // labels.
-            if (epType == 111100003)
+            if (epType == EpConstants.PT_CHA_ZUO)
             {
                 switch (dp.getId())
                 {
@@ -926,7 +926,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
 
     private void initFxbSensorView(int eptype, StrategyPopBean popBean, int dpid)
     {
-        if (eptype == 10020000)
+        if (eptype == EpConstants.FXBSENSOR)
         {
             if (dpid == 3)
             {
@@ -1003,7 +1003,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
 
     private void initShakeSensorView(int eptype, StrategyPopBean popBean, int dpid, CheckBox checkBox)
     {
-        if (eptype == 10180000)
+        if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
         {
             checkBox.setBackgroundResource(R.drawable.selector_linkage_checkbox);
             if (dpid == 1)
@@ -1053,15 +1053,15 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
      */
     protected void initCurtainView(int eptype, StrategyPopBean popBean)
     {
-        if (eptype == 10060001 || eptype == 10060002 || eptype == 10060000
-            || eptype == 111100003 || eptype == 10040000)
+        if (eptype == EpConstants.CURTAIN_JLM_EPTYPE || eptype == EpConstants.CURTAIN_JLM_V2_EPTYPE || eptype == EpConstants.CURTAIN_ZS_EPTYPE
+            || eptype == EpConstants.PT_CHA_ZUO || eptype == EpConstants.CURTAIN_KE_EPTYPE)
         {
             List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
             for (int i = 0; i < 3; i++)
             {
                 Map<String, Object> map = new HashMap<String, Object>();
                 String name;
-                if (eptype == 111100003)
+                if (eptype == EpConstants.PT_CHA_ZUO)
                 {
                     name = CommonDesc.getInstance().getCmdDesc(eptype, i, 11);
                 }
@@ -1379,7 +1379,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
         final CheckBox dpCheckBox = (CheckBox)v.findViewById(R.id.dp_enable);
 
         final CheckBox checkBox = (CheckBox)v.findViewById(R.id.boolValue);
-        if (eptype == 10180000)
+        if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
         {
             checkBox.setVisibility(View.GONE);
         }
@@ -1499,7 +1499,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
         TextView descTv = (TextView)v.findViewById(R.id.dp_desc);
         descTv.setText(name);
         final TextView valueBtn = (TextView)v.findViewById(R.id.valueBtn);
-        if (eptype == 10180000)
+        if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
         {
             valueBtn.setVisibility(View.GONE);
         }
@@ -1557,16 +1557,16 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
     {
         dpCheckBox.setChecked(true);
         setCheckedState(info, dpCheckBox);
-        if (eptype == 10060001 || eptype == 10060002
-            || eptype == 111100003 || eptype == 10060000 || eptype == 10040000)
+        if (eptype == EpConstants.CURTAIN_JLM_EPTYPE || eptype == EpConstants.CURTAIN_JLM_V2_EPTYPE
+            || eptype == EpConstants.PT_CHA_ZUO || eptype == EpConstants.CURTAIN_ZS_EPTYPE || eptype == EpConstants.CURTAIN_KE_EPTYPE)
         {
             getCurtainView(info, valueBtn, dpCheckBox, v);
         }
-        else if (eptype == 10020000 && info.getId() != 2)
+        else if (eptype == EpConstants.FXBSENSOR && info.getId() != 2)
         {
             // 此类数据点不弹出选择框
         }
-        else if (eptype == 10180000 && info.getId() == 1)
+        else if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE && info.getId() == 1)
         {
             getShakeSensorView(info, valueBtn, dpCheckBox, v);
         }
@@ -1590,7 +1590,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
             // The popup works in integers. For this type and dp 1 the value is scaled by 1000, so
             // 1.5 becomes 1500, and onProgressChanged divides it back.
             int myUnit = 1;
-            if (eptype == 110500001 && info.getId() == 1)
+            if (eptype == EpConstants.AIR_DETECTOR_EPTYPE && info.getId() == 1)
             {
                 myUnit = 1000;
             }
@@ -1620,7 +1620,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                     @Override
                     public void onProgressChanged(int progress)
                     {
-                        if (eptype == 110500001 && info.getId() == 1)
+                        if (eptype == EpConstants.AIR_DETECTOR_EPTYPE && info.getId() == 1)
                         {
                             // For example, progress 1536 becomes 1.536, which is then formatted to
                             // one decimal place.
@@ -1788,7 +1788,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
             Map<String, Object> dataMap = new HashMap<String, Object>();
             dataMap.put(cmd.get(KEY_FIELD) + "", getValue(cmd));
             String desc;
-            if (eptype == 10180000)
+            if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
             {
                 if (dpid == 1)
                 {
@@ -1821,7 +1821,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
             List<Object> conditionArgs = new ArrayList<Object>();
             conditionArgs.add(self);
             conditionArgs.add(data);
-            if (eptype == 10180000)
+            if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE)
             {
 
             }

@@ -442,8 +442,8 @@ public class CommonStrategyCreateActivity extends BaseActivity {
         String extra = "";
         for (ModeAction modeAction : modeActionList) {
             for (EPointFunction.EPSummaryWithAppId summary : listEp) {
-                if (summary.mSummary.getEpType() == 10090003 || summary.mSummary.getEpType() == 100900004
-                        || summary.mSummary.getEpType() == 100900005) {
+                if (summary.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE || summary.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE2
+                        || summary.mSummary.getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
                     if (modeAction.getDest().getEp_id().equalsIgnoreCase(summary.mSummary.getEpId())) {
                         if (extra.length() == 0) {
                             extra = summary.mAppId + "/" + modeAction.getDest().getEp_id() + "/" + summary.mSummary.getEpType();
@@ -534,10 +534,10 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                 return false;
             }
             int eptype = summary.mSummary.getEpType();
-            if (eptype == 10180000) {
+            if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE) {
                 return true;
             }
-            if (eptype == 111100003) {
+            if (eptype == EpConstants.PT_CHA_ZUO) {
                 return true;
             }
         }
@@ -953,7 +953,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                                         // The editor opens only for a known endpoint. It does not
                                         // open for type 10020000, or when both the listed type and
                                         // the row type are 0.
-                                        if (epType != 10020000 && (epType != 0 || actionEptype != 0)) {
+                                        if (epType != EpConstants.FXBSENSOR && (epType != 0 || actionEptype != 0)) {
                                             intent.setClass(CommonStrategyCreateActivity.this, ModeCommonDpActivity.class);
                                             startActivityForResult(intent, TO_EDIT_ACTION);
                                         }
@@ -1648,9 +1648,9 @@ public class CommonStrategyCreateActivity extends BaseActivity {
         // up with no actions after the removal above.
         for (ModeEP modeEP : actionEpListForView) {
             if (modeEP.getBaseEP().getSummary().getEpId().equalsIgnoreCase(epId)) {
-                if (modeEP.getBaseEP().getSummary().getEpType() == 10090003
-                        || modeEP.getBaseEP().getSummary().getEpType() == 100900004
-                        || modeEP.getBaseEP().getSummary().getEpType() == 100900005) {
+                if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.WSDK_CAMERA_EPTYPE
+                        || modeEP.getBaseEP().getSummary().getEpType() == EpConstants.WSDK_CAMERA_EPTYPE2
+                        || modeEP.getBaseEP().getSummary().getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
                     // dp 4 拍照, dp 2 录像
                     for (int i = 0; i < actionCmds.size(); i++) {
                         // The dp id arrives as an Object of unknown boxing, so it is turned into
@@ -1682,7 +1682,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10110000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.GAS_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1711,7 +1711,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10030000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.ZHENGS_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1731,7 +1731,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 1006 || modeEP.getBaseEP().getSummary().getEpType() == 10070000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_ZS1_EPTYPE || modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_ZS2_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1747,7 +1747,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10070001) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_KPL_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1763,7 +1763,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 100700017) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1779,8 +1779,8 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 100700003
-                        || modeEP.getBaseEP().getSummary().getEpType() == 100700014) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_KPL_WIFI_EPTYPE
+                        || modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1804,7 +1804,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
 
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10060001 || modeEP.getBaseEP().getSummary().getEpType() == 10060000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CURTAIN_JLM_EPTYPE || modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CURTAIN_ZS_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1825,7 +1825,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10060002) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CURTAIN_JLM_V2_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1872,7 +1872,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                     }
 
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 110400001) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.LAMPION_LIGHT_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1904,7 +1904,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                     }
 
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10040000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CURTAIN_KE_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1924,7 +1924,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
 
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10050000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.LIGHT_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1947,7 +1947,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
 
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 11000000) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.MUSIC_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -1981,7 +1981,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
 
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 10000002) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.AIR_CLEANER_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -2013,7 +2013,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 111100003) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.PT_CHA_ZUO) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()
@@ -2045,7 +2045,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                         }
                         setModeAction(modeEP, i, dest, dataMap, actionDesc);
                     }
-                } else if (modeEP.getBaseEP().getSummary().getEpType() == 100000036) {
+                } else if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.JMS_AIR_CLEANER_EPTYPE) {
                     for (int i = 0; i < actionCmds.size(); i++) {
                         int dpId = Integer.valueOf(actionCmds.get(i).get("dpid") + "");
                         ModeActionDest dest = new ModeActionDest(modeEP.getBaseEP().getAppId(), modeEP.getBaseEP().getSummary()

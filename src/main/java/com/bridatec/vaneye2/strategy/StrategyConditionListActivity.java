@@ -100,12 +100,12 @@ public class StrategyConditionListActivity extends BaseActivity {
 			// can read them through getSummary() and getAppId().
 			epCtrl = EpControlFactory.getInstance(this).getEpBean(ep.mSummary.getEpType());
 			if (epCtrl instanceof DoorDetectorEp || epCtrl instanceof AirQualityEp || epCtrl instanceof KaiPuleIrEp
-					|| epCtrl instanceof ShockSensorEp || ep.mSummary.getEpType() == 10180002
-					|| ep.mSummary.getEpType() == 110300001
-					|| ep.mSummary.getEpType() == 100800004
-					|| ep.mSummary.getEpType() == 100800005
-					|| ep.mSummary.getEpType() == 101500001
-					|| ep.mSummary.getEpType() == 110500001
+					|| epCtrl instanceof ShockSensorEp || ep.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE_V2
+					|| ep.mSummary.getEpType() == EpConstants.KPL_ALARM_HOST
+					|| ep.mSummary.getEpType() == EpConstants.KPL_DOORBELL
+					|| ep.mSummary.getEpType() == EpConstants.KPL_DOORLOCK
+					|| ep.mSummary.getEpType() == EpConstants.KPL_PIRSENSOR
+					|| ep.mSummary.getEpType() == EpConstants.AIR_DETECTOR_EPTYPE
 					) {
 				continue;
 			}

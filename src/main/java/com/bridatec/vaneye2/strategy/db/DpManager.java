@@ -1,5 +1,7 @@
 package com.bridatec.vaneye2.strategy.db;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
+
 public class DpManager {
 	
 
@@ -43,35 +45,35 @@ public class DpManager {
 	public static String getDesc(int eptype,int dpid){
 		String desc = null;
 		switch(eptype){
-		case 1006:
-		case 10070000:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
 			
 			desc = "正尚插座";
 			
 			break;
-		case 2007:
-		case 10150000:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
 			
 			desc = "滕海红外报警";
 			
 			break;
-		case 10070001:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			
 			desc = "凯普乐插座";
 			
 			break;
-		case 10080000:
+		case EpConstants.MENCI_EPTYPE:
 			
 			desc = "门磁";
 			
 			break;
-		case 10110000:
+		case EpConstants.GAS_EPTYPE:
 			
 			desc = "燃气报警";
 			
 			break;
 		
-		case 10130001:
+		case EpConstants.KAIPULE01_EPTYPE:
 			
 			// Datapoint ids 1, 3 and 4 map to the three alarm descriptions in KPL_DP order.
 			if(dpid == KPL_DP[0]){
@@ -84,7 +86,7 @@ public class DpManager {
 			
 			break;
 			
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			
 			desc = "空气质量检测仪";
 			
@@ -101,40 +103,40 @@ public class DpManager {
 	public static int getType(int eptype){
 		int result = 0;
 		switch(eptype){
-		case 1006:
-		case 10070000:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
-		case 2007:
-		case 10150000:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
 		// 10030000 has a type and key but no description in getDesc.
-		case 10030000:
+		case EpConstants.ZHENGS_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
-		case 10070001:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
-		case 10080000:
+		case EpConstants.MENCI_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
-		case 10110000:
+		case EpConstants.GAS_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
 			break;
-		case 10130001:
+		case EpConstants.KAIPULE01_EPTYPE:
 			
 			result = TYPE_BOOLEAN;
 			
@@ -150,21 +152,21 @@ public class DpManager {
 		String result = null;
 		switch(eptype){
 		
-		case 1006:
-		case 10070000:
-		case 10030000:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.ZHENGS_EPTYPE:
 			
 			result = "sw";
 			
 			break;
 			
-		case 10070001:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			
 			result = "bool";
 			
 			break;
 			
-		case 10130001:
+		case EpConstants.KAIPULE01_EPTYPE:
 			
 			if(dpid == KPL_DP[0]){
 				result = KPL_KEY[0];
@@ -176,18 +178,18 @@ public class DpManager {
 			
 			break;
 			
-		case 2007:
-		case 10150000:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
 			
 			result = "iralarm";
 			
 			break;
-		case 10110000:
+		case EpConstants.GAS_EPTYPE:
 			
 			result = "alarm";
 			
 			break;
-		case 10080000:
+		case EpConstants.MENCI_EPTYPE:
 			
 			result = "alarm";
 			
@@ -204,40 +206,40 @@ public class DpManager {
 	public static String getValue(int eptype,Object obj){
 		String result = null;
 		switch(eptype){
-		case 2007:
-		case 10150000:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
-		case 1006:
-		case 10070000:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
-		case 10030000:
+		case EpConstants.ZHENGS_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
-		case 10070001:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
 			
-		case 10080000:
+		case EpConstants.MENCI_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
-		case 10110000:
+		case EpConstants.GAS_EPTYPE:
 			
 			result = obj + "";
 			
 			break;
-		case 10130001:
+		case EpConstants.KAIPULE01_EPTYPE:
 			
 			result = obj + "";
 		

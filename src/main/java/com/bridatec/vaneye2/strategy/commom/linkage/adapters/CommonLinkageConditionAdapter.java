@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.VaneyeApp;
 import com.bridatec.vaneye2.content.EPointFunction;
@@ -141,8 +142,8 @@ public class CommonLinkageConditionAdapter extends BaseAdapter {
 			} else {
 				holder.desc.setText(dp_desc);
 				//这几类设备的紧急呼叫状态不显示 true
-				if ((ep.mSummary.getEpType() == 101100001 || ep.mSummary
-						.getEpType() == 111100027 || ep.mSummary.getEpType() == 101000001)
+				if ((ep.mSummary.getEpType() == EpConstants.GASALARM || ep.mSummary
+						.getEpType() == EpConstants.HW_COALARM_EPTYPE || ep.mSummary.getEpType() == EpConstants.HW_COALARM_EPTYPE_Open)
 						&& dp_desc.contains("紧急呼叫") && dp_desc.contains("true")) {
 					holder.desc.setText(dp_desc.replace("true", ""));
 				}

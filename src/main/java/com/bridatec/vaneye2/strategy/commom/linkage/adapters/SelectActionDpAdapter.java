@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.BooleanField;
 import com.bridatec.datasdk.bean.datapoint.field.FactorField;
@@ -149,9 +150,9 @@ public class SelectActionDpAdapter extends BaseAdapter {
 
 		// These three types get the default look. Any field type found in the loop below can
 		// override it, because the loop runs later.
-		if (actionDp.getEp_type() == 111100018
-				|| actionDp.getEp_type() == 111100023
-				|| actionDp.getEp_type() == 111100022) {
+		if (actionDp.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE
+				|| actionDp.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open
+				|| actionDp.getEp_type() == EpConstants.DY_GasStove_EPTYPE) {
 			holder.valueBtn.setVisibility(View.INVISIBLE);
 			holder.status.setBackgroundResource(R.drawable.selector_linkage_checkbox);
 		} else {
@@ -184,7 +185,7 @@ public class SelectActionDpAdapter extends BaseAdapter {
 					
 					// The bitwise | on booleans evaluates both id comparisons. The result equals
 					// || here because neither side has side effects.
-					if(actionDp.getEp_type() == 100100003
+					if(actionDp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE
 						&& (actionDp.getDpInfo().getId() == 19 | actionDp.getDpInfo().getId() == 1 )){
 						
 						holder.valueBtn.setVisibility(View.INVISIBLE);
@@ -202,7 +203,7 @@ public class SelectActionDpAdapter extends BaseAdapter {
 					// selection replaces it by parsing its toString(), so a non-numeric value
 					// throws NumberFormatException.
 					int fac_value = 0;
-					if(actionDp.getEp_type() == 100100003
+					if(actionDp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE
 						&& actionDp.getDpInfo().getId() == 2){
 						fac_value = 2;
 					}
@@ -227,36 +228,36 @@ public class SelectActionDpAdapter extends BaseAdapter {
 					// Default is 0, or 3 for type 110200012. A selection must be an Integer or the
 					// cast throws.
 					int value = 0;
-					if (actionDp.getEp_type() == 110200012) {
+					if (actionDp.getEp_type() == EpConstants.PT_FUN_HEATER) {
 						value = 3;
 					}
 					if(select_value != null){
 						value = (Integer) actionDp.getSelect();
 					}
 					
-					if (actionDp.getEp_type() == 100000036) {
+					if (actionDp.getEp_type() == EpConstants.JMS_AIR_CLEANER_EPTYPE) {
 						holder.status.setBackgroundResource(R.drawable.selector_linkage_checkbox);
 						holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 
-					}else if (actionDp.getEp_type() == 100600002) {
+					}else if (actionDp.getEp_type() == EpConstants.ELECTRIC_CURTAIN) {
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 
-					}else if(actionDp.getEp_type() == 110200012){
+					}else if(actionDp.getEp_type() == EpConstants.PT_FUN_HEATER){
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 						
-					}else if(actionDp.getEp_type() == 111100010){
+					}else if(actionDp.getEp_type() == EpConstants.PT_CLOSESTOOL){
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 						
-					}else if(actionDp.getEp_type() == 10060000){
+					}else if(actionDp.getEp_type() == EpConstants.CURTAIN_ZS_EPTYPE){
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						holder.valueBtn.setText(CommonDesc.getInstance().getCmdDesc(actionDp.getEp_type(),value, actionDp.getDpInfo().getId()));
 
-					}else if(actionDp.getEp_type() == 10040000 || 
-							actionDp.getEp_type() == 10060001||
-							actionDp.getEp_type() == 10060002){
+					}else if(actionDp.getEp_type() == EpConstants.CURTAIN_KE_EPTYPE || 
+							actionDp.getEp_type() == EpConstants.CURTAIN_JLM_EPTYPE||
+							actionDp.getEp_type() == EpConstants.CURTAIN_JLM_V2_EPTYPE){
 						holder.status.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						
 						

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.BooleanField;
 import com.bridatec.datasdk.bean.datapoint.field.FactorField;
@@ -114,11 +115,11 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 		holder.dp_desc.setText(dp_desc);
 
 		// valueBtn visibility and checkbox style depend on the device type
-		if (conditionDp.getEp_type() == 10180000
-				|| conditionDp.getEp_type() == 111100018
-				|| conditionDp.getEp_type() == 111100023
-				|| conditionDp.getEp_type() == 111100013
-				|| conditionDp.getEp_type() == 111100020) {
+		if (conditionDp.getEp_type() == EpConstants.SHOCK_SENSOR_EPTYPE
+				|| conditionDp.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE
+				|| conditionDp.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open
+				|| conditionDp.getEp_type() == EpConstants.DY_WaterHeater_EPTYPE
+				|| conditionDp.getEp_type() == EpConstants.DY_WaterHeater_EPTYPE_Open) {
 			holder.valueBtn.setVisibility(View.INVISIBLE);
 			holder.status
 					.setBackgroundResource(R.drawable.selector_linkage_checkbox);
@@ -130,14 +131,14 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 
 		// For these types, only the listed ids hide the value text; other ids keep the default
 		// chosen above.
-		if (conditionDp.getEp_type() == 111100022) {
+		if (conditionDp.getEp_type() == EpConstants.DY_GasStove_EPTYPE) {
 			if (conditionDp.getDpInfo().getId() == 9
 					|| conditionDp.getDpInfo().getId() == 10) {
 				holder.valueBtn.setVisibility(View.INVISIBLE);
 				holder.status
 						.setBackgroundResource(R.drawable.selector_btn_chechbox);
 			}
-		} else if (conditionDp.getEp_type() == 100100003) {
+		} else if (conditionDp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE) {
 			if (conditionDp.getDpInfo().getId() == 19
 					| conditionDp.getDpInfo().getId() == 1) {
 				holder.valueBtn.setVisibility(View.INVISIBLE);
@@ -181,14 +182,14 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 							value = 3;
 						}
 
-					} else if (conditionDp.getEp_type() == 101100001
-							|| conditionDp.getEp_type() == 111100027
-							|| conditionDp.getEp_type() == 101000001
-							|| conditionDp.getEp_type() == 101100004) {
+					} else if (conditionDp.getEp_type() == EpConstants.GASALARM
+							|| conditionDp.getEp_type() == EpConstants.HW_COALARM_EPTYPE
+							|| conditionDp.getEp_type() == EpConstants.HW_COALARM_EPTYPE_Open
+							|| conditionDp.getEp_type() == EpConstants.GASALARM_SY) {
 						if (conditionDp.getDpInfo().getId() == 1) {
 							value = 0;
 						}
-					} else if (conditionDp.getEp_type() == 100100003) {
+					} else if (conditionDp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE) {
 						if (conditionDp.getDpInfo().getId() == 2) {
 							value = 2;
 						}
@@ -213,7 +214,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 				} else if (baseField instanceof ValueField) {
 
 					int value = 0;
-					if (conditionDp.getEp_type() == 110200012) {// 遥控器
+					if (conditionDp.getEp_type() == EpConstants.PT_FUN_HEATER) {// 遥控器
 						// 默认关闭
 						value = 3;
 					}
@@ -226,9 +227,9 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 						}
 					}
 
-					if (conditionDp.getEp_type() == 10180000) {
+					if (conditionDp.getEp_type() == EpConstants.SHOCK_SENSOR_EPTYPE) {
 						// no value text for this type
-					} else if (conditionDp.getEp_type() == 111100003) {
+					} else if (conditionDp.getEp_type() == EpConstants.PT_CHA_ZUO) {
 
 						holder.status
 								.setBackgroundResource(R.drawable.selector_btn_chechbox);
@@ -240,7 +241,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 												conditionDp.getDpInfo()
 														.getId()));
 
-					} else if (conditionDp.getEp_type() == 100600002) {
+					} else if (conditionDp.getEp_type() == EpConstants.ELECTRIC_CURTAIN) {
 						holder.status
 								.setBackgroundResource(R.drawable.selector_btn_chechbox);
 						holder.valueBtn
@@ -250,7 +251,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 												value,
 												conditionDp.getDpInfo()
 														.getId()));
-					} else if (conditionDp.getEp_type() == 110200012) {// 遥控器
+					} else if (conditionDp.getEp_type() == EpConstants.PT_FUN_HEATER) {// 遥控器
 
 						holder.status
 								.setBackgroundResource(R.drawable.selector_btn_chechbox);
@@ -271,7 +272,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 												value,
 												conditionDp.getDpInfo()
 														.getId()));
-					} else if (conditionDp.getEp_type() == 100100003) {
+					} else if (conditionDp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE) {
 						holder.valueBtn
 								.setText(CommonDesc.getInstance()
 										.getCmdDesc(
@@ -280,7 +281,7 @@ public class SelectConditionDpAdapter extends BaseAdapter {
 												conditionDp.getDpInfo()
 														.getId()));
 
-					} else if (conditionDp.getEp_type() == 10060000) {
+					} else if (conditionDp.getEp_type() == EpConstants.CURTAIN_ZS_EPTYPE) {
 						holder.valueBtn
 								.setText(CommonDesc.getInstance()
 										.getCmdDesc(

@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.strategy.commom.linkage.presenter;
 
 import com.alibaba.fastjson.JSON;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.api.domain.EPSummary;
 import com.bridatec.datasdk.bean.EPStatus;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
@@ -159,7 +160,7 @@ public class CommonLinkagePresenter implements ICommonLinkagePresenter {
                                             // For this device type and dp 2, the strings "auto"
                                             // and "sleep" are mapped to indexes 0 and 1; other
                                             // values pass through unchanged.
-                                            if ((epSummaryWithAppId.mSummary.getEpType() == 10000002) && (modeAction.getDest().getDp_id() == 2) ) {
+                                            if ((epSummaryWithAppId.mSummary.getEpType() == EpConstants.AIR_CLEANER_EPTYPE) && (modeAction.getDest().getDp_id() == 2) ) {
                                                 if ("auto".equals(temp.getValue())) {
                                                     action_dp.setSelect(0);
                                                 } else if ("sleep".equals(temp.getValue())){

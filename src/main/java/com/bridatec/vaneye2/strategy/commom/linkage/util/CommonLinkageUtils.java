@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.strategy.commom.linkage.util;
 
 import android.content.Context;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.BooleanField;
@@ -68,20 +69,20 @@ public class CommonLinkageUtils {
 		if (mEpCtrl instanceof  MusicEp || mEpCtrl instanceof CurtainEp
 				|| mEpCtrl instanceof JialimeiCurtainEp ) {
 			is_condition = false;
-		}else if (ep_type == 10180002
-				|| ep_type == 10000002
-				|| ep_type == 110400001
-				|| ep_type == 10090003
-				|| ep_type == 100900004
-				|| ep_type == 100900005
-				|| ep_type == 110300001
-				|| ep_type == 100800004
-				|| ep_type == 100800005
-				|| ep_type == 999900001
-				|| ep_type == 110300005
-				|| ep_type == 111100015 || ep_type == 111200001
-				|| ep_type == 101500001
-				|| ep_type == 100000036
+		}else if (ep_type == EpConstants.SHOCK_SENSOR_EPTYPE_V2
+				|| ep_type == EpConstants.AIR_CLEANER_EPTYPE
+				|| ep_type == EpConstants.LAMPION_LIGHT_EPTYPE
+				|| ep_type == EpConstants.WSDK_CAMERA_EPTYPE
+				|| ep_type == EpConstants.WSDK_CAMERA_EPTYPE2
+				|| ep_type == EpConstants.GATEWAY_CAMERA_EPTYPE
+				|| ep_type == EpConstants.KPL_ALARM_HOST
+				|| ep_type == EpConstants.KPL_DOORBELL
+				|| ep_type == EpConstants.KPL_DOORLOCK
+				|| ep_type == EpConstants.MESSAGE
+				|| ep_type == EpConstants.SYSTEM_LOG
+				|| ep_type == EpConstants.MIDEA_RANGE_HOOD || ep_type == EpConstants.GAS_METER
+				|| ep_type == EpConstants.KPL_PIRSENSOR
+				|| ep_type == EpConstants.JMS_AIR_CLEANER_EPTYPE
 				) {
 			is_condition = false;
 		}
@@ -100,16 +101,16 @@ public class CommonLinkageUtils {
 		boolean is_action = false;
 		if (mEpCtrl instanceof DoorDetectorEp ||
 				mEpCtrl instanceof AirQualityEp || mEpCtrl instanceof KaiPuleIrEp
-				|| mEpCtrl instanceof ShockSensorEp || epType == 10180002
-				|| epType == 110300001 || epType == 100800004 || epType == 100800005
-				|| epType == 101500001
-				|| epType == 111100003
-				|| epType == 999900001
-				|| epType == 111200001
-				|| epType == 110300005
-				|| epType == 112100002
-				|| epType == 111800001
-				|| epType == 110500001
+				|| mEpCtrl instanceof ShockSensorEp || epType == EpConstants.SHOCK_SENSOR_EPTYPE_V2
+				|| epType == EpConstants.KPL_ALARM_HOST || epType == EpConstants.KPL_DOORBELL || epType == EpConstants.KPL_DOORLOCK
+				|| epType == EpConstants.KPL_PIRSENSOR
+				|| epType == EpConstants.PT_CHA_ZUO
+				|| epType == EpConstants.MESSAGE
+				|| epType == EpConstants.GAS_METER
+				|| epType == EpConstants.SYSTEM_LOG
+				|| epType == EpConstants.TMJL
+				|| epType == EpConstants.LOCK
+				|| epType == EpConstants.AIR_DETECTOR_EPTYPE
 				) {
 		}else{
 			is_action = true;
@@ -195,50 +196,50 @@ public class CommonLinkageUtils {
 		
 		// The type checks below run after the class chain and override its result. When several
 		// match, the last one to run wins.
-		if (ep_type == 10090003 || ep_type == 100900004 || ep_type == 100900005 ) {
+		if (ep_type == EpConstants.WSDK_CAMERA_EPTYPE || ep_type == EpConstants.WSDK_CAMERA_EPTYPE2 || ep_type == EpConstants.GATEWAY_CAMERA_EPTYPE ) {
 			if (dpid == 6 ) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 100600002 ) {
+		if (ep_type == EpConstants.ELECTRIC_CURTAIN ) {
 			if (dpid != 7) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 110200012) {
+		if (ep_type == EpConstants.PT_FUN_HEATER) {
 			if (dpid != 9) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 111100010) {
+		if (ep_type == EpConstants.PT_CLOSESTOOL) {
 			if (dpid != 7) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 101100001 || ep_type == 111100027 || ep_type == 101000001) {
+		if (ep_type == EpConstants.GASALARM || ep_type == EpConstants.HW_COALARM_EPTYPE || ep_type == EpConstants.HW_COALARM_EPTYPE_Open) {
 			if (dpid != 6) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 101100004) {
+		if (ep_type == EpConstants.GASALARM_SY) {
 			if (dpid != 5) {
 				is_action = false;
 			}
 		}
 		
-		if (ep_type == 111100015) {
+		if (ep_type == EpConstants.MIDEA_RANGE_HOOD) {
 			if (dpid != 2) {
 				is_action = false;
 			}
 		}
 		
 		// Only points 1, 3 and 5 are allowed on this type, whatever was decided before.
-		if (ep_type == 112100002) {
+		if (ep_type == EpConstants.TMJL) {
 			if (dpid == 3 | dpid == 1
 					| dpid == 5
 					) {
@@ -261,7 +262,7 @@ public class CommonLinkageUtils {
 		// Unlisted types allow every point. The checks run in order, and a later match overrides
 		// an earlier one.
 		boolean is_condition = true;
-		if (ep_type == 100700003 || ep_type == 100700014) {
+		if (ep_type == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || ep_type == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
 			if (dp_id == 1) {
 				is_condition = true;
 			}else {
@@ -270,7 +271,7 @@ public class CommonLinkageUtils {
 		}
 		
 		// Point ids outside 1 to 5 keep the result set so far.
-		if (ep_type == 10180000) {
+		if (ep_type == EpConstants.SHOCK_SENSOR_EPTYPE) {
 			switch (dp_id) {
 			case 1:
 				is_condition = true;
@@ -291,7 +292,7 @@ public class CommonLinkageUtils {
 		}
 		
 		// A point id above 8 keeps the result set so far.
-		if (ep_type == 10090003 || ep_type == 100900004 || ep_type == 100900005) {
+		if (ep_type == EpConstants.WSDK_CAMERA_EPTYPE || ep_type == EpConstants.WSDK_CAMERA_EPTYPE2 || ep_type == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 			switch (dp_id) {
 			case 1:
 			case 2:
@@ -308,7 +309,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 111100003) {
+		if (ep_type == EpConstants.PT_CHA_ZUO) {
 			if (dp_id == 11) {
 				is_condition = true;
 			}else {
@@ -316,7 +317,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 100600002) {
+		if (ep_type == EpConstants.ELECTRIC_CURTAIN) {
 			switch (dp_id) {
 			case 7:
 				is_condition = true;
@@ -326,7 +327,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 110200012) {
+		if (ep_type == EpConstants.PT_FUN_HEATER) {
 			switch (dp_id) {
 			case 9:
 				is_condition = true;
@@ -336,7 +337,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 111100010) {
+		if (ep_type == EpConstants.PT_CLOSESTOOL) {
 			switch (dp_id) {
 			case 1:
 			case 7:
@@ -348,7 +349,7 @@ public class CommonLinkageUtils {
 		}
 		
 		// Only this block is an else-if chain. At most one of the four types in it applies.
-		if (ep_type == 111100018) {
+		if (ep_type == EpConstants.SLT_Hot_Water_Furance_EPTYPE) {
 			switch (dp_id) {
 			case 1:
 			case 6:
@@ -358,7 +359,7 @@ public class CommonLinkageUtils {
 				is_condition = false;
 			}
 		}else 
-			if (ep_type == 111100022) {
+			if (ep_type == EpConstants.DY_GasStove_EPTYPE) {
 			switch (dp_id) {
 			case 1:
 			case 2:
@@ -370,14 +371,14 @@ public class CommonLinkageUtils {
 				is_condition = false;
 			}
 		}else 
-			if (ep_type == 111100013 || ep_type == 111100020) {
+			if (ep_type == EpConstants.DY_WaterHeater_EPTYPE || ep_type == EpConstants.DY_WaterHeater_EPTYPE_Open) {
 			if (dp_id == 7 || dp_id == 1) {
 				is_condition = true;
 			} else {
 				is_condition = false;
 			}
 		}else 
-			if (ep_type == 100100003) {
+			if (ep_type == EpConstants.PT_AirCondition_EPTYPE) {
 			switch (dp_id) {
 			case 1:
 			case 2:
@@ -389,7 +390,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 101100001 || ep_type == 111100027 || ep_type == 101000001) {
+		if (ep_type == EpConstants.GASALARM || ep_type == EpConstants.HW_COALARM_EPTYPE || ep_type == EpConstants.HW_COALARM_EPTYPE_Open) {
 			switch (dp_id) {
 			case 1:
 			case 9:
@@ -400,7 +401,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 101100004) {
+		if (ep_type == EpConstants.GASALARM_SY) {
 			switch (dp_id) {
 			case 1:
 			case 8:
@@ -411,7 +412,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 111100015) {
+		if (ep_type == EpConstants.MIDEA_RANGE_HOOD) {
 			switch (dp_id) {
 			case 2:
 				is_condition = true;
@@ -421,7 +422,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 112100002) {
+		if (ep_type == EpConstants.TMJL) {
 			switch (dp_id) {
 			case 1:
 			case 3:
@@ -433,7 +434,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 10070000) {
+		if (ep_type == EpConstants.CHAZUO_ZS2_EPTYPE) {
 			switch (dp_id) {
 			case 6:
 				is_condition = true;
@@ -443,7 +444,7 @@ public class CommonLinkageUtils {
 			}
 		}
 		
-		if (ep_type == 111800001) {
+		if (ep_type == EpConstants.LOCK) {
 			switch (dp_id) {
 			case 1:
 			case 2:
@@ -488,16 +489,16 @@ public class CommonLinkageUtils {
 		if (field instanceof BooleanField) {
 			type = 0;
 		}else if (field instanceof FactorField) {
-			if (ep_type == 111100010) {
+			if (ep_type == EpConstants.PT_CLOSESTOOL) {
 				if (dp_id == 1 | dp_id == 7) {
 					type = 0;
 				}
-			} else if (ep_type == 101100001 || ep_type == 111100027 || ep_type == 101000001
-					|| ep_type == 101100004) {
+			} else if (ep_type == EpConstants.GASALARM || ep_type == EpConstants.HW_COALARM_EPTYPE || ep_type == EpConstants.HW_COALARM_EPTYPE_Open
+					|| ep_type == EpConstants.GASALARM_SY) {
 				if (dp_id == 1) {
 					type = 0;
 				}
-			} else if (ep_type == 111100015) {
+			} else if (ep_type == EpConstants.MIDEA_RANGE_HOOD) {
 				if (dp_id == 2) {
 					type = 0;
 				}
@@ -507,34 +508,34 @@ public class CommonLinkageUtils {
 		}else if (field instanceof TriggerField) {
 			type = 0;
 		}else if (field instanceof ValueField) {
-			if (ep_type == 100000036) {
+			if (ep_type == EpConstants.JMS_AIR_CLEANER_EPTYPE) {
 				type = 0;
-			}else if (ep_type == 10040000 || ep_type == 10060000 
-					|| ep_type == 10060001
-					|| ep_type == 10060002) {
+			}else if (ep_type == EpConstants.CURTAIN_KE_EPTYPE || ep_type == EpConstants.CURTAIN_ZS_EPTYPE 
+					|| ep_type == EpConstants.CURTAIN_JLM_EPTYPE
+					|| ep_type == EpConstants.CURTAIN_JLM_V2_EPTYPE) {
 				if (dp_id == 1) {
 					type = 0;
 				} else if (dp_id == 3) {
 					// Point 3 on these types is the only case that gives 2.
 					type = 2;
 				}
-			}else if (ep_type == 111100003) {
+			}else if (ep_type == EpConstants.PT_CHA_ZUO) {
 				if (dp_id == 11) {
 					type = 0;
 				}
-			}else if (ep_type == 100600002) {
+			}else if (ep_type == EpConstants.ELECTRIC_CURTAIN) {
 				if (dp_id == 7) {
 					type = 0;
 				}
-			}else if (ep_type == 110200012) {
+			}else if (ep_type == EpConstants.PT_FUN_HEATER) {
 				if (dp_id == 9) {
 					type = 0;
 				}
-			}else if (ep_type == 111100010) { 
+			}else if (ep_type == EpConstants.PT_CLOSESTOOL) { 
 				if (dp_id == 1 | dp_id == 7) {
 					type = 0;
 				}
-			}else if (ep_type == 100100003) {
+			}else if (ep_type == EpConstants.PT_AirCondition_EPTYPE) {
 				if (dp_id == 9) {
 					type = 0;
 				}else{
@@ -562,29 +563,29 @@ public class CommonLinkageUtils {
 		if (field instanceof BooleanField) {
 			type = 0;
 		}else if (field instanceof FactorField) {
-			if (ep_type == 111100010) {
+			if (ep_type == EpConstants.PT_CLOSESTOOL) {
 				if (dp_id == 1 | dp_id == 7) {
 					type = 1;
 				} else {
 					type = 0;
 				}
-			} else if (ep_type == 101100001 || ep_type == 111100027 || ep_type == 101000001
-					|| ep_type == 101100004) {
+			} else if (ep_type == EpConstants.GASALARM || ep_type == EpConstants.HW_COALARM_EPTYPE || ep_type == EpConstants.HW_COALARM_EPTYPE_Open
+					|| ep_type == EpConstants.GASALARM_SY) {
 				if (dp_id == 1) {
 					type = 1;
 				} else {
 					type = 0;
 				}
-			} else if (ep_type == 111100015) {
+			} else if (ep_type == EpConstants.MIDEA_RANGE_HOOD) {
 				// Other points on these types keep the default of 0.
 				if (dp_id == 2) {
 					type = 1;
 				} 
-			} else if (ep_type == 10000002) {
+			} else if (ep_type == EpConstants.AIR_CLEANER_EPTYPE) {
 				if (dp_id == 2 ) {
 					type = 1;
 				} 
-			} else if (ep_type == 100100003) {
+			} else if (ep_type == EpConstants.PT_AirCondition_EPTYPE) {
 				if (dp_id == 2 
 						|| dp_id == 3
 						|| dp_id == 11
@@ -598,35 +599,35 @@ public class CommonLinkageUtils {
 		}else if (field instanceof TriggerField) {
 			type = 0;
 		}else if (field instanceof ValueField) {
-			if (ep_type == 100000036) {
+			if (ep_type == EpConstants.JMS_AIR_CLEANER_EPTYPE) {
 				type = 1;
-			}else if (ep_type == 10040000  
-					|| ep_type == 10060001
-					|| ep_type == 10060002) {
+			}else if (ep_type == EpConstants.CURTAIN_KE_EPTYPE  
+					|| ep_type == EpConstants.CURTAIN_JLM_EPTYPE
+					|| ep_type == EpConstants.CURTAIN_JLM_V2_EPTYPE) {
 				if (dp_id == 1) {
 					type = 1;
 				}
-			}else if (ep_type == 111100003) {
+			}else if (ep_type == EpConstants.PT_CHA_ZUO) {
 				if (dp_id == 11) {
 					type = 1;
 				}
-			}else if (ep_type == 10060000) {
+			}else if (ep_type == EpConstants.CURTAIN_ZS_EPTYPE) {
 				
 					type = 1;
 				
-			}else if (ep_type == 100600002) {
+			}else if (ep_type == EpConstants.ELECTRIC_CURTAIN) {
 				if (dp_id == 7) {
 					type = 1;
 				}
-			}else if (ep_type == 110200012) {
+			}else if (ep_type == EpConstants.PT_FUN_HEATER) {
 				if (dp_id == 9) {
 					type = 1;
 				}
-			}else if (ep_type == 111100010) { 
+			}else if (ep_type == EpConstants.PT_CLOSESTOOL) { 
 				if (dp_id == 1 | dp_id == 7) {
 					type = 1;
 				}
-			}else if (ep_type == 100100003) {
+			}else if (ep_type == EpConstants.PT_AirCondition_EPTYPE) {
 				if (dp_id == 9) {
 					type = 1;
 				}
@@ -644,35 +645,35 @@ public class CommonLinkageUtils {
 	public static Object[] get_value_array_by_eptype(int ep_type) {
 		Object[] data = null;
 		switch (ep_type) {
-		case 10040000:
-		case 10060000:
-		case 10060001:
-		case 10060002:
-		case 111100003:
+		case EpConstants.CURTAIN_KE_EPTYPE:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
+		case EpConstants.PT_CHA_ZUO:
 			data = new Integer[] { 0, 1, 2 };
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			data = new Integer[] {0, 1, 2, 3, 4}; 
 			break;
-		case 101100001:
-		case 101100004:
-		case 111100027:
-		case 101000001:
+		case EpConstants.GASALARM:
+		case EpConstants.GASALARM_SY:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
 			data = new Integer[] { 1, 2 };
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			data = new Integer[] { 0, 5 };
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			data = new Integer[] { 0, 1, 2 };
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			data = new Integer[] { 3};
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			data = new Integer[] { 2, 3, 4, 6};
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			data = new Integer[] { 0, 1, 2 };
 			break;
 		}
@@ -687,36 +688,36 @@ public class CommonLinkageUtils {
 	public static Object[] get_value_array_by_eptype(int ep_type,int dp_id) {
 		Object[] data = null;
 		switch (ep_type) {
-		case 10040000:
-		case 10060000:
-		case 10060001:
-		case 10060002:
-		case 111100003:
+		case EpConstants.CURTAIN_KE_EPTYPE:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
+		case EpConstants.PT_CHA_ZUO:
 			data = new Integer[] { 0, 1, 2 };
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			if (dp_id == 2) {
 				data = new Integer[] {0, 1, 2, 3, 4}; 
 			}
 			break;
-		case 101100001:
-		case 101100004:
-		case 111100027:
-		case 101000001:
+		case EpConstants.GASALARM:
+		case EpConstants.GASALARM_SY:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
 			if (dp_id == 1) {
 				data = new Integer[] { 0, 1};
 			}
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			data = new Integer[] { 0, 5 };
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			data = new Integer[] { 0, 1, 2 };
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			data = new Integer[] { 3};
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			if (dp_id == 2) {
 				data = new Integer[] { 2, 3, 4, 6};
 			}else if (dp_id == 3) {
@@ -729,12 +730,12 @@ public class CommonLinkageUtils {
 				data = new Integer[] { 0, 1, 2, 3};
 			}
 			break;
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			if (dp_id == 2) {
 				data = new Integer[] { 0, 1 };
 			}
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			if (dp_id == 7) {
 				data = new Integer[] { 0, 1, 2 };
 			} else {
@@ -751,18 +752,18 @@ public class CommonLinkageUtils {
 	public static boolean is_string_type(int ep_type) {
 		boolean is_staus = false;
 		switch (ep_type) {
-		case 10000002:
-		case 100100003:
-		case 101100001:
-		case 101100004:
-		case 101000001:
-		case 111100027:
+		case EpConstants.AIR_CLEANER_EPTYPE:
+		case EpConstants.PT_AirCondition_EPTYPE:
+		case EpConstants.GASALARM:
+		case EpConstants.GASALARM_SY:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
 			is_staus = true;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			is_staus = true;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			is_staus = true;
 			break;
 		}
@@ -836,7 +837,7 @@ public class CommonLinkageUtils {
 					cmd.put(key, commonLinkageDp.getSelect());
 					// For this type and point, the selected 0 or 1 is sent as the word "auto" or
 					// "sleep". Any other value is sent unchanged.
-					if (((CommonLinkageEp) o).getEpSummaryWithAppId().mSummary.getEpType() == 10000002 && commonLinkageDp.getDpInfo().getId() == 2) {
+					if (((CommonLinkageEp) o).getEpSummaryWithAppId().mSummary.getEpType() == EpConstants.AIR_CLEANER_EPTYPE && commonLinkageDp.getDpInfo().getId() == 2) {
 						// The value is compared in its string form, so both an Integer 0 and a
 						// String "0" match.
 						if ("0".equals(""+commonLinkageDp.getSelect())) {
@@ -869,9 +870,9 @@ public class CommonLinkageUtils {
 		
 		for (ModeAction modeAction : modeActionList) {
 			for (EPointFunction.EPSummaryWithAppId ep : listEp) {
-				if (ep.mSummary.getEpType() == 10090003
-				        || ep.mSummary.getEpType() == 100900004
-						|| ep.mSummary.getEpType() == 100900005) {
+				if (ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE
+				        || ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE2
+						|| ep.mSummary.getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 					// Ep ids are compared without regard to case. Two actions on the same ep add
 					// two identical entries to extra.
 					if (modeAction.getDest().getEp_id().equalsIgnoreCase(ep.mSummary.getEpId())) {

@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.strategy.commom.linkage.util;
 
 import android.content.Context;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.usersdk.domain.linkage.Linkage;
 import com.bridatec.usersdk.domain.linkage.LinkageCondition;
 import com.bridatec.usersdk.domain.linkage.LinkageConditionArgsTypeSelf;
@@ -150,16 +151,16 @@ public class CreateCommonLinkageUtil {
 			if(epSummaryWithAppId==null)
 				continue;
 			int ep_type = epSummaryWithAppId.mSummary.getEpType();
-			if(ep_type==10180000){
+			if(ep_type==EpConstants.SHOCK_SENSOR_EPTYPE){
 				isLt = true;
 				break;
-			}else if((ep_type==101100001||ep_type==111100027||ep_type==101000001)&&dataSelf.getData().getDp_id()==9){
+			}else if((ep_type==EpConstants.GASALARM||ep_type==EpConstants.HW_COALARM_EPTYPE||ep_type==EpConstants.HW_COALARM_EPTYPE_Open)&&dataSelf.getData().getDp_id()==9){
 				isLt = true;
 				break;
-			}else if((ep_type==101100004)&&dataSelf.getData().getDp_id()==8){
+			}else if((ep_type==EpConstants.GASALARM_SY)&&dataSelf.getData().getDp_id()==8){
 				isLt = true;
 				break;
-			}else if(ep_type==111100003){
+			}else if(ep_type==EpConstants.PT_CHA_ZUO){
 				isLt = true;
 				break;
 			}

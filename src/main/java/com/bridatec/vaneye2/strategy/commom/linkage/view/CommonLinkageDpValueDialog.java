@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.ValueField;
 import com.bridatec.vaneye2.R;
@@ -208,7 +209,7 @@ public class CommonLinkageDpValueDialog {
 				}
 			}
 			// This endpoint type offers only the false option.
-			if(dp.getEp_type() == 100100003){
+			if(dp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE){
 				dp_values.add(new CommonLinkageDpValue(false, isClose));
 			}else{
 				dp_values.add(new CommonLinkageDpValue(true, isOpen));
@@ -262,7 +263,7 @@ public class CommonLinkageDpValueDialog {
 		max = ((ValueField)baseField).getMax();
 		min = ((ValueField)baseField).getMin();
 		//ep_type为100100003且dp id为6、8、10、12时，取值范围缩小100倍
-		if(dp.getEp_type() == 100100003 && (dp.getDpInfo().getId() == 6 || dp.getDpInfo().getId() == 8|| dp.getDpInfo().getId() == 10|| dp.getDpInfo().getId() == 12 )){
+		if(dp.getEp_type() == EpConstants.PT_AirCondition_EPTYPE && (dp.getDpInfo().getId() == 6 || dp.getDpInfo().getId() == 8|| dp.getDpInfo().getId() == 10|| dp.getDpInfo().getId() == 12 )){
 			// Integer division drops the remainder, so 1050 becomes 10; the seek bar then works in
 			// the reduced units.
 			min /= 100;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.BooleanField;
 import com.bridatec.datasdk.bean.datapoint.field.FactorField;
@@ -84,7 +85,7 @@ public class CommonLinkageSelectActionDpActivity extends BaseActivity implements
 							dp_data.setMethod("=");
 							//ep_type为100100003且dp id为2时，select的默认值为2
 							int temp = 0;
-							if(dp_data.getEp_type() == 100100003
+							if(dp_data.getEp_type() == EpConstants.PT_AirCondition_EPTYPE
 									&& dp_data.getDpInfo().getId() == 2){
 								temp = 2;
 							}
@@ -97,7 +98,7 @@ public class CommonLinkageSelectActionDpActivity extends BaseActivity implements
 							dp_data.setMethod("=");
 							//ep_type为110200012时，select的默认值给3
 							int temp = 0;
-							if(dp_data.getEp_type() == 110200012){
+							if(dp_data.getEp_type() == EpConstants.PT_FUN_HEATER){
 								temp = 3;
 							}
 							// ValueField stores an Integer, while FactorField above stores the
@@ -121,7 +122,7 @@ public class CommonLinkageSelectActionDpActivity extends BaseActivity implements
 	 */
 	private void mutual_exclusion(CommonLinkageActionDp dp_data) {
 		//ep_type为100100003时，1号字段与其他字段互斥
-		if(dp_data.getEp_type() == 100100003){
+		if(dp_data.getEp_type() == EpConstants.PT_AirCondition_EPTYPE){
 			if(dp_data.getDpInfo().getId() == 1){
 				//选中了1号字段，则其他字段取消选中
 				for(CommonLinkageActionDp dd:dp_datas){

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.datasdk.bean.datapoint.field.BaseField;
 import com.bridatec.datasdk.bean.datapoint.field.BooleanField;
 import com.bridatec.datasdk.bean.datapoint.field.FactorField;
@@ -86,7 +87,7 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
                         // A boolean field defaults to false, except for one device type, which
                         // defaults to true.
                         dp_data.setSelect(false);
-                        if (dp_data.getEp_type() == 10180000) {
+                        if (dp_data.getEp_type() == EpConstants.SHOCK_SENSOR_EPTYPE) {
                             dp_data.setSelect(true);
                         }
 
@@ -95,15 +96,15 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
                         // type and data point id pairs start at another index.
                         int temp = 0;
                         dp_data.setMethod("=");
-                        if (dp_data.getEp_type() == 111100010) {
+                        if (dp_data.getEp_type() == EpConstants.PT_CLOSESTOOL) {
                             if (dp_data.getDpInfo().getId() == 1) {
                                 temp = 3;
                             }
-                        } else if (dp_data.getEp_type() == 101100001) {
+                        } else if (dp_data.getEp_type() == EpConstants.GASALARM) {
                             if (dp_data.getDpInfo().getId() == 1) {
                                 temp = 0;
                             }
-                        } else if (dp_data.getEp_type() == 100100003) {
+                        } else if (dp_data.getEp_type() == EpConstants.PT_AirCondition_EPTYPE) {
                             if (dp_data.getDpInfo().getId() == 2) {
                                 temp = 2;
                             }
@@ -117,7 +118,7 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
                     } else if (baseField instanceof TriggerField) {//true
                         // A trigger field is preset to "true" only for data point 9 on the listed
                         // types. All other trigger fields are cleared to "".
-                        if (dp_data.getEp_type() == 101100001 || dp_data.getEp_type() == 111100027 || dp_data.getEp_type() == 101000001) {
+                        if (dp_data.getEp_type() == EpConstants.GASALARM || dp_data.getEp_type() == EpConstants.HW_COALARM_EPTYPE || dp_data.getEp_type() == EpConstants.HW_COALARM_EPTYPE_Open) {
                             if (dp_data.getDpInfo().getId() == 9) {
                                 dp_data.setSelect("true");
                             }else {
@@ -130,21 +131,21 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
                         // A value field's default number depends only on the device type, while
                         // the comparison depends on the type and data point id together.
                         int temp = 0;
-                        if (dp_data.getEp_type() == 10180000) {
+                        if (dp_data.getEp_type() == EpConstants.SHOCK_SENSOR_EPTYPE) {
                             temp = 1;
-                        } else if (dp_data.getEp_type() == 110200012) {
+                        } else if (dp_data.getEp_type() == EpConstants.PT_FUN_HEATER) {
                             temp = 3;
-                        } else if (dp_data.getEp_type() == 111100022) {
+                        } else if (dp_data.getEp_type() == EpConstants.DY_GasStove_EPTYPE) {
                             temp = 4;
                         }
 
-                        if (dp_data.getEp_type() == 111100018 && dp_data.getDpInfo().getId() == 6) {
+                        if (dp_data.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE && dp_data.getDpInfo().getId() == 6) {
                             dp_data.setMethod(">");//默认是大于号
-                        }else  if (dp_data.getEp_type() == 111100023 && dp_data.getDpInfo().getId() == 7) {
+                        }else  if (dp_data.getEp_type() == EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open && dp_data.getDpInfo().getId() == 7) {
                             dp_data.setMethod(">");//默认为大于号
-                        }else if (dp_data.getEp_type() == 111100013 && dp_data.getDpInfo().getId() == 7) {
+                        }else if (dp_data.getEp_type() == EpConstants.DY_WaterHeater_EPTYPE && dp_data.getDpInfo().getId() == 7) {
                             dp_data.setMethod(">");//默认是大于
-                        }else if (dp_data.getEp_type() == 111100020 && dp_data.getDpInfo().getId() == 7) {
+                        }else if (dp_data.getEp_type() == EpConstants.DY_WaterHeater_EPTYPE_Open && dp_data.getDpInfo().getId() == 7) {
                             dp_data.setMethod(">");//默认是大于
                         }else {
                             dp_data.setMethod("=");//默认是等于
@@ -302,7 +303,7 @@ public class CommonLinkageSelectConditionDpActivity extends BaseActivity impleme
      * @param dp_data 刚被选择的数据点
      */
     private void mutual_exclusion(CommonLinkageConditionDp dp_data) {
-        if (dp_data.getEp_type() == 100100003) {
+        if (dp_data.getEp_type() == EpConstants.PT_AirCondition_EPTYPE) {
             // The check uses the id of the data point just acted on, not whether it ended up
             // selected, so deselecting one still clears the other side.
             if (dp_data.getDpInfo().getId() == 1) {
