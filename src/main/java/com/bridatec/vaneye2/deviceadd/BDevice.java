@@ -35,10 +35,10 @@ public class BDevice{
     */
    public List<BDevice> getGuideList(){
     List<BDevice> list = new ArrayList<BDevice>();
-    getBDevice(list,12,1);
-    getBDevice(list,111100018,5);
-    getBDevice(list,10000002,3);
-    getBDevice(list,10090003,2);
+    getBDevice(list,EpConstants.VANE_NET_MINI_LQ,1);
+    getBDevice(list,EpConstants.SLT_Hot_Water_Furance_EPTYPE,5);
+    getBDevice(list,EpConstants.AIR_CLEANER_EPTYPE,3);
+    getBDevice(list,EpConstants.WSDK_CAMERA_EPTYPE,2);
     return list;
    }
 	
@@ -59,71 +59,71 @@ public class BDevice{
 	
 	public void getListVane(List<BDevice> list){
 		
-		getBDevice(list,10,1);
-		getBDevice(list,12,1);
-		getBDevice(list,110300001,1);
-		getBDevice(list,10090003,2);
-		getBDevice(list,10180000,2);
-		getBDevice(list,10180002,2);
-		getBDevice(list,10070001,5);
-		getBDevice(list,100700003,5);
-		getBDevice(list,10040000,3);
-		getBDevice(list,100000036,3);
-		getBDevice(list,10000002,3);
+		getBDevice(list,EpConstants.VANE_NET,1);
+		getBDevice(list,EpConstants.VANE_NET_MINI_LQ,1);
+		getBDevice(list,EpConstants.KPL_ALARM_HOST,1);
+		getBDevice(list,EpConstants.WSDK_CAMERA_EPTYPE,2);
+		getBDevice(list,EpConstants.SHOCK_SENSOR_EPTYPE,2);
+		getBDevice(list,EpConstants.SHOCK_SENSOR_EPTYPE_V2,2);
+		getBDevice(list,EpConstants.CHAZUO_KPL_EPTYPE,5);
+		getBDevice(list,EpConstants.CHAZUO_KPL_WIFI_EPTYPE,5);
+		getBDevice(list,EpConstants.CURTAIN_KE_EPTYPE,3);
+		getBDevice(list,EpConstants.JMS_AIR_CLEANER_EPTYPE,3);
+		getBDevice(list,EpConstants.AIR_CLEANER_EPTYPE,3);
 		// Same ep type added twice: the second entry carries a fixed "+" description, so both rows
 		// map to one ep type with different labels.
-		getBDevice1(list,10000002,3);
+		getBDevice1(list,EpConstants.AIR_CLEANER_EPTYPE,3);
 		
-		getBDevice(list,110200012,3);
-		getBDevice(list,111100010,1);
+		getBDevice(list,EpConstants.PT_FUN_HEATER,3);
+		getBDevice(list,EpConstants.PT_CLOSESTOOL,1);
 		
-		getBDevice(list,111200001,1);
-		getBDevice(list,101100001,1);
+		getBDevice(list,EpConstants.GAS_METER,1);
+		getBDevice(list,EpConstants.GASALARM,1);
 		
-		getBDevice(list,101100004,1);
-		getBDevice(list,111100027,1);
+		getBDevice(list,EpConstants.GASALARM_SY,1);
+		getBDevice(list,EpConstants.HW_COALARM_EPTYPE,1);
 		
-		getBDevice(list,111100022,5);
+		getBDevice(list,EpConstants.DY_GasStove_EPTYPE,5);
 		
-		getBDevice(list,111100015,1);
+		getBDevice(list,EpConstants.MIDEA_RANGE_HOOD,1);
 		
-		getBDevice(list,111100013,5);
-		getBDevice(list,111100018,5);
-		getBDevice(list,100100003,5);
-		getBDevice(list,100900005,2);
-		getBDevice(list,100000008,3);
-		getBDevice(list,100300012,3);
-		getBDevice(list,110500001,4);
+		getBDevice(list,EpConstants.DY_WaterHeater_EPTYPE,5);
+		getBDevice(list,EpConstants.SLT_Hot_Water_Furance_EPTYPE,5);
+		getBDevice(list,EpConstants.PT_AirCondition_EPTYPE,5);
+		getBDevice(list,EpConstants.GATEWAY_CAMERA_EPTYPE,2);
+		getBDevice(list,EpConstants.ZY_ROBOT_SWEEPER_EPTYPE,3);
+		getBDevice(list,EpConstants.WIFI_SOUND_EPTYPE,3);
+		getBDevice(list,EpConstants.AIR_DETECTOR_EPTYPE,4);
 
 		// type values here appear to be category groups (1 to 5); each entry keeps the type passed
 		// in unchanged.
-		getBDevice(list,8266,3);
+		getBDevice(list,EpConstants.TEST_8266,3);
 
-		getBDevice(list,11,1);
+		getBDevice(list,EpConstants.DEVICE_OTHER,1);
 		
 	}
 	
 	public void getListKl(List<BDevice> list){
 		
-		getBDevice(list,12,1);
-		getBDevice(list,111200001,1);
+		getBDevice(list,EpConstants.VANE_NET_MINI_LQ,1);
+		getBDevice(list,EpConstants.GAS_METER,1);
 		
-		getBDevice(list,101100001,1);
-		getBDevice(list,101100004,1);
-		getBDevice(list,111100027,1);
-		getBDevice(list,111100022,5);
-		getBDevice(list,111100015,1);
+		getBDevice(list,EpConstants.GASALARM,1);
+		getBDevice(list,EpConstants.GASALARM_SY,1);
+		getBDevice(list,EpConstants.HW_COALARM_EPTYPE,1);
+		getBDevice(list,EpConstants.DY_GasStove_EPTYPE,5);
+		getBDevice(list,EpConstants.MIDEA_RANGE_HOOD,1);
 		
 		
-		getBDevice(list,111100013,5);
-		getBDevice(list,111100018,5);
-		getBDevice(list,10000002,3);
-		getBDevice1(list,10000002,3);
-		getBDevice(list,10090003,2);
-		getBDevice(list,10180000,2);
-		getBDevice(list,10040000,3);
+		getBDevice(list,EpConstants.DY_WaterHeater_EPTYPE,5);
+		getBDevice(list,EpConstants.SLT_Hot_Water_Furance_EPTYPE,5);
+		getBDevice(list,EpConstants.AIR_CLEANER_EPTYPE,3);
+		getBDevice1(list,EpConstants.AIR_CLEANER_EPTYPE,3);
+		getBDevice(list,EpConstants.WSDK_CAMERA_EPTYPE,2);
+		getBDevice(list,EpConstants.SHOCK_SENSOR_EPTYPE,2);
+		getBDevice(list,EpConstants.CURTAIN_KE_EPTYPE,3);
 		
-		getBDevice(list,11,1);
+		getBDevice(list,EpConstants.DEVICE_OTHER,1);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class BDevice{
 		list.add(b);
 		b.setEpType(epType);
 		// This ep type gets a fixed description instead of the EpConstants lookup.
-		if (epType==10180002) {
+		if (epType==EpConstants.SHOCK_SENSOR_EPTYPE_V2) {
 		    b.setDesc("敲击多联传感器");
 		}else{
 		    b.setDesc(EpConstants.getDesc(b.getEpType()));

@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.Android.ZBar4Android.ZBarScanActivity;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.configsdk.GatewayBroadcast;
 import com.bridatec.usersdk.domain.Gataway;
 import com.bridatec.usersdk.util.FastJsonTools;
@@ -76,7 +77,7 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 	private static final String CONTROL_TXT = "添加控制设备";
 
 	public static boolean isAddEPointSuccess;
-	int[] one_adds = { 111100015, 101100001, 111100027, 111100022, 111100013 };
+	int[] one_adds = { EpConstants.MIDEA_RANGE_HOOD, EpConstants.GASALARM, EpConstants.HW_COALARM_EPTYPE, EpConstants.DY_GasStove_EPTYPE, EpConstants.DY_WaterHeater_EPTYPE };
 
 	AddAllSuccessPopupWindow addAllSuccessPopupWindow;
 
@@ -434,26 +435,26 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 			String desc = listForView.get(position).getDesc();
 
 			switch (epType) {
-			case 10:
+			case EpConstants.VANE_NET:
 				Intent vhost = new Intent(DeviceAddListActivity.this, VHostDeviceCheck_01.class);
 				vhost.putExtra("isFirstGuide", false);
 				DeviceAddListActivity.this.startActivity(vhost);
 				break;
-			case 12:
+			case EpConstants.VANE_NET_MINI_LQ:
 				Intent wsdk = new Intent(DeviceAddListActivity.this, WSDKCameraConfigTypeSelect.class);
 				wsdk.putExtra("isFirstGuide", false);
 				wsdk.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(wsdk);
 				break;
-			case 291:
+			case EpConstants.DEVICE_ADD_ALL:
 			// This path opens DeviceAddAllActivity without a gwID extra, unlike the confirm button
 			// in the gateway picker.
-			case 10020000:
+			case EpConstants.FXBSENSOR:
 				// 添加全部设备
 				Intent intent = new Intent(DeviceAddListActivity.this, DeviceAddAllActivity.class);
 				startActivityForResult(intent, 1);
 				break;
-			case 10040000:
+			case EpConstants.CURTAIN_KE_EPTYPE:
 				// A copy of this activity's own intent is re-targeted and its extras are carried
 				// along, so extras set here do not stay on it for later taps.
 				Intent cke = new Intent(getIntent());
@@ -462,21 +463,21 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				cke.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(cke);
 				break;
-			case 101100001:
-			case 111100027:
+			case EpConstants.GASALARM:
+			case EpConstants.HW_COALARM_EPTYPE:
 				Intent ga = new Intent(getIntent());
 				ga.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				ga.putExtra("isFirstGuide", false);
 				ga.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(ga);
 				break;
-			case 110300001:
+			case EpConstants.KPL_ALARM_HOST:
 				Intent intent1 = new Intent(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				intent1.putExtra("isFirstGuide", false);
 				intent1.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(intent1);
 				break;
-			case 110200012:
+			case EpConstants.PT_FUN_HEATER:
 				Intent it_pfh = new Intent(getIntent());
 				it_pfh.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_pfh.putExtra("isFirstGuide", false);
@@ -484,14 +485,14 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				it_pfh.putExtra("ep_dif", 1);
 				DeviceAddListActivity.this.startActivity(it_pfh);
 				break;
-			case 110500001:
+			case EpConstants.AIR_DETECTOR_EPTYPE:
 				Intent it_ad = new Intent(getIntent());
 				it_ad.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_ad.putExtra("isFirstGuide", false);
 				it_ad.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_ad);
 				break;
-			case 8266:
+			case EpConstants.TEST_8266:
 				Intent it_8266 = new Intent(getIntent());
 				it_8266.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_8266.putExtra("isFirstGuide", false);
@@ -499,14 +500,14 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				DeviceAddListActivity.this.startActivity(it_8266);
 
 				break;
-			case 111200001:
+			case EpConstants.GAS_METER:
 				Intent gm = new Intent(getIntent());
 				gm.setClass(DeviceAddListActivity.this, GasMeterAddActivity.class);
 				gm.putExtra("isFirstGuide", false);
 				gm.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(gm);
 				break;
-			case 10000002:
+			case EpConstants.AIR_CLEANER_EPTYPE:
 				// 智能空气净化器+
 				Intent it_ac = new Intent(getIntent());
 				it_ac.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
@@ -521,81 +522,81 @@ public class DeviceAddListActivity extends BaseActivity implements OnClickListen
 				it_ac.putExtra("ep_dif", dif1);
 				DeviceAddListActivity.this.startActivity(it_ac);
 				break;
-			case 100700003:
-			case 100700014:
+			case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+			case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 				Intent it_kpl = new Intent(getIntent());
 				it_kpl.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_kpl.putExtra("isFirstGuide", false);
 				it_kpl.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_kpl);
 				break;
-			case 100000008:
+			case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 				Intent it_zy = new Intent(getIntent());
 				it_zy.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_zy.putExtra("isFirstGuide", false);
 				it_zy.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_zy);
 				break;
-			case 10180000:
+			case EpConstants.SHOCK_SENSOR_EPTYPE:
 				Intent shake1 = new Intent(getIntent());
 				shake1.setClass(DeviceAddListActivity.this, ShakeAddGuideActivity.class);
 				// This is the only route that sets isFirstGuide to true. The 10180002 route below
 				// sets no isFirstGuide extra at all.
-				shake1.putExtra("ep_type", 10180000);
+				shake1.putExtra("ep_type", EpConstants.SHOCK_SENSOR_EPTYPE);
 				shake1.putExtra("isFirstGuide", true);
 				DeviceAddListActivity.this.startActivity(shake1);
 				break;
-			case 10180002:
+			case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 				Intent shake2 = new Intent(getIntent());
 				shake2.setClass(DeviceAddListActivity.this, ShakeAddGuideActivity.class);
-				shake2.putExtra("ep_type", 10180002);
+				shake2.putExtra("ep_type", EpConstants.SHOCK_SENSOR_EPTYPE_V2);
 				DeviceAddListActivity.this.startActivity(shake2);
 				break;
-			case 100100003:
-			case 111100013:
-			case 111100020:
-			case 111100018:
-			case 111100022:
-			case 111100010:
-			case 111100023:
+			case EpConstants.PT_AirCondition_EPTYPE:
+			case EpConstants.DY_WaterHeater_EPTYPE:
+			case EpConstants.DY_WaterHeater_EPTYPE_Open:
+			case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
+			case EpConstants.DY_GasStove_EPTYPE:
+			case EpConstants.PT_CLOSESTOOL:
+			case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
 				Intent it_ddst = new Intent(getIntent());
 				it_ddst.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_ddst.putExtra("isFirstGuide", false);
 				it_ddst.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_ddst);
 				break;
-			case 111100015:
+			case EpConstants.MIDEA_RANGE_HOOD:
 				Intent it_zr = new Intent(getIntent());
 				it_zr.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_zr.putExtra("isFirstGuide", false);
 				it_zr.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_zr);
 				break;
-			case 100300012:
+			case EpConstants.WIFI_SOUND_EPTYPE:
 				Intent it_s = new Intent(getIntent());
 				it_s.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_s.putExtra("isFirstGuide", false);
 				it_s.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_s);
 				break;
-			case 10090003:
-			case 100900004:
-			case 100900005:
+			case EpConstants.WSDK_CAMERA_EPTYPE:
+			case EpConstants.WSDK_CAMERA_EPTYPE2:
+			case EpConstants.GATEWAY_CAMERA_EPTYPE:
 				Intent it_wsdk = new Intent(getIntent());
 				it_wsdk.setClass(DeviceAddListActivity.this, WSDKCameraConfigTypeSelect.class);
 				it_wsdk.putExtra("isFirstGuide", false);
 				it_wsdk.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_wsdk);
 				break;
-			case 100000036:
+			case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 				Intent it_jms = new Intent(getIntent());
 				it_jms.setClass(DeviceAddListActivity.this, DeviceCheckPowerActivity.class);
 				it_jms.putExtra("isFirstGuide", false);
 				it_jms.putExtra("ep_type", epType);
 				DeviceAddListActivity.this.startActivity(it_jms);
 				break;
-			case 10120001:
-			case 101100004:
+			case EpConstants.AIR_STATION_EPTYPE:
+			case EpConstants.GASALARM_SY:
 				Intent it_at = new Intent(getIntent());
 				it_at.setClass(DeviceAddListActivity.this, CameraConfigGuideActivity.class);
 				it_at.putExtra("isFirstGuide", false);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.VaneyeApp;
 import com.bridatec.vaneye2.activity.BaseActivity;
@@ -219,28 +220,28 @@ public class DeviceAddListFirstActivity extends BaseActivity implements ScanerFu
             // Ep types with no case here, such as some listed in BDevice, do nothing on tap.
             switch (epType) {
             
-            case 12:
+            case EpConstants.VANE_NET_MINI_LQ:
                 Intent intent = new Intent(DeviceAddListFirstActivity.this, CameraConfigGuideActivity.class);
                 intent.putExtra("isFirstGuide", true);
                 intent.putExtra("ep_type", epType);
                 startActivity(intent);
                 break;
-            case 10:
+            case EpConstants.VANE_NET:
                 Intent intent1 = new Intent(DeviceAddListFirstActivity.this, VHostDeviceCheck_01.class);
                 intent1.putExtra("isFirstGuide", true);
                 // Request code 1; a RESULT_OK coming back closes this screen too, see
                 // onActivityResult.
                 startActivityForResult(intent1, 1);
                 break;
-            case 100100003:
-            case 100300012:
-            case 100000008:
-            case 100000036:
-            case 111100013:
-            case 111100018:
-            case 111100020:
-            case 111100022:
-            case 111100023:
+            case EpConstants.PT_AirCondition_EPTYPE:
+            case EpConstants.WIFI_SOUND_EPTYPE:
+            case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
+            case EpConstants.JMS_AIR_CLEANER_EPTYPE:
+            case EpConstants.DY_WaterHeater_EPTYPE:
+            case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
+            case EpConstants.DY_WaterHeater_EPTYPE_Open:
+            case EpConstants.DY_GasStove_EPTYPE:
+            case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
                 // Reuses this activity's own intent, so its existing extras go along; isFirstGuide
                 // is overwritten to false.
                 Intent it_s = getIntent();
@@ -249,7 +250,7 @@ public class DeviceAddListFirstActivity extends BaseActivity implements ScanerFu
                  it_s.putExtra("ep_type", epType);
                  startActivity(it_s);
                 break;
-            case 110500001:
+            case EpConstants.AIR_DETECTOR_EPTYPE:
                 Intent it_ad = getIntent();
                  it_ad.setClass(DeviceAddListFirstActivity.this, DeviceCheckPowerActivity.class);
                  it_ad.putExtra("isFirstGuide", false);
@@ -257,9 +258,9 @@ public class DeviceAddListFirstActivity extends BaseActivity implements ScanerFu
                  startActivity(it_ad);
                 break;
                 
-            case 100700003:
-            case 100700014:
-            case 10000002:
+            case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+            case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+            case EpConstants.AIR_CLEANER_EPTYPE:
                 // Same as above but with isFirstGuide true.
                 Intent it_ac = getIntent();
                  it_ac.setClass(DeviceAddListFirstActivity.this, DeviceCheckPowerActivity.class);
@@ -269,19 +270,19 @@ public class DeviceAddListFirstActivity extends BaseActivity implements ScanerFu
                 break;
             case 100900004://多联
             case 100900005://多联
-            case 10090003:
+            case EpConstants.WSDK_CAMERA_EPTYPE:
                    Intent it_cam = new Intent(DeviceAddListFirstActivity.this,WSDKCameraConfigTypeSelect.class);
                    it_cam.putExtra("isFirstGuide", true);
                    it_cam.putExtra("ep_type", epType);
                    startActivity(it_cam);
                 break;  
-            case 111100015:
+            case EpConstants.MIDEA_RANGE_HOOD:
                 Intent intent15 = new Intent(DeviceAddListFirstActivity.this, CameraConfigGuideActivity.class);
                 intent15.putExtra("isFirstGuide", true);
                 intent15.putExtra("ep_type", epType);
                 startActivity(intent15);
                 break;
-            case 110300001:
+            case EpConstants.KPL_ALARM_HOST:
                 Intent intent110 = new Intent(DeviceAddListFirstActivity.this, CameraConfigGuideActivity.class);
                 intent110.putExtra("isFirstGuide", true);
                 intent110.putExtra("ep_type", epType);

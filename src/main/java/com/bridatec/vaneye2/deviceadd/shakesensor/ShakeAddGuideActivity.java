@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.Android.ZBar4Android.ZBarScanActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
 
@@ -38,7 +39,7 @@ public class ShakeAddGuideActivity extends BaseActivity {
 		// The ep_type extra selects the knock variant (10180002) for the title and welcome text;
 		// any other value, or a missing extra, keeps the default shake wording.
 		eptype = getIntent().getIntExtra("ep_type", 0);
-		if (eptype == 10180002) {
+		if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE_V2) {
 		    title.setText("敲击多联传感器添加");
 		}
 		mSN = getIntent().getStringExtra("mSN");
@@ -63,7 +64,7 @@ public class ShakeAddGuideActivity extends BaseActivity {
 		
         TextView tvVaneDesc = (TextView) findViewById(R.id.tvVaneDesc);
         String vaneDesc = "欢迎使用移动多联传感器";
-        if (eptype == 10180002) {
+        if (eptype == EpConstants.SHOCK_SENSOR_EPTYPE_V2) {
             vaneDesc = "欢迎使用s敲击多联传感器";
         }
         tvVaneDesc.setText(vaneDesc);
