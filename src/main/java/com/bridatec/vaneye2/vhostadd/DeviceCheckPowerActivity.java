@@ -58,11 +58,11 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 		
 		// 初始化标题
 		title.setText(EpConstants.getDesc(epType) + "添加");		
-		if(epDif==0 && epType==10000002){
+		if(epDif==0 && epType==EpConstants.AIR_CLEANER_EPTYPE){
 			title.setText(EpConstants.getDesc(epType) + "+添加");
 		}
 		switch (epType) {
-		case 12:
+		case EpConstants.VANE_NET_MINI_LQ:
 			LinearLayout.LayoutParams mini_lq_parms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			mini_lq_parms.setMargins(0, 100, 0, 0);
@@ -79,7 +79,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 				((TextView) findViewById(R.id.reset_text_two)).setText("电源线，让我们开始吧！");
 			}
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			LinearLayout.LayoutParams ptwparms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ptwparms.setMargins(0, 100, 0, 0);
@@ -91,18 +91,18 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 10000002:
-		case 110200012:
+		case EpConstants.AIR_CLEANER_EPTYPE:
+		case EpConstants.PT_FUN_HEATER:
 			((ImageView) findViewById(R.id.prepare_network_img))
 			.setImageResource(R.drawable.device_need_power_wait_flag);
-			if(epType==110200012){
+			if(epType==EpConstants.PT_FUN_HEATER){
 				((ImageView) findViewById(R.id.prepare_network_img))
 				.setImageResource(R.drawable.pt_device_need_power_wait_flag);				
 			}
 
 			findViewById(R.id.reset_text_layout).setVisibility(View.GONE);
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			parms.setMargins(0, 100, 0, 0);
@@ -114,14 +114,14 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 100700014:
-		case 100700003:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
 			((ImageView) findViewById(R.id.prepare_network_img))
 					.setImageResource(R.drawable.vhost_socket_reset);
 
 			findViewById(R.id.reset_text_layout).setVisibility(View.VISIBLE);
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			para.setMargins(0, 100, 0, 0);
@@ -134,7 +134,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			LinearLayout.LayoutParams dyparms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			dyparms.setMargins(0, 100, 0, 0);
@@ -147,7 +147,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			LinearLayout.LayoutParams ptmtparms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ptmtparms.setMargins(0, 100, 0, 0);
@@ -160,7 +160,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 111100013:
+		case EpConstants.DY_WaterHeater_EPTYPE:
 			LinearLayout.LayoutParams dywparms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			dywparms.setMargins(0, 100, 0, 0);
@@ -173,7 +173,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			LinearLayout.LayoutParams sltparms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			sltparms.setMargins(0, 100, 0, 0);
@@ -186,8 +186,8 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_one)).setText(WifiConnectUtil.getInstance().getResetTextOneDesc(epType));
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 			break;
-		case 101100001:
-		case 111100027:
+		case EpConstants.GASALARM:
+		case EpConstants.HW_COALARM_EPTYPE:
 			LinearLayout.LayoutParams ga_parms = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ga_parms.setMargins(0, 100, 0, 0);
@@ -201,7 +201,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			((TextView) findViewById(R.id.reset_text_two)).setText(WifiConnectUtil.getInstance().getResetTextTwoDesc(epType));
 
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			LinearLayout.LayoutParams paras = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			paras.setMargins(0, 100, 0, 0);
@@ -218,7 +218,7 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			findViewById(R.id.reset_text_three).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.reset_text_three)).setText(WifiConnectUtil.getInstance().getResetTextThreeDesc(epType));
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, 100, 0, 0);
@@ -253,12 +253,12 @@ public class DeviceCheckPowerActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 这些设备直接扫码添加，其余设备进入配网引导
-				if(epType==111100022 
-					|| epType==111100013 
-					|| epType==101100001 
-					|| epType==111100027
+				if(epType==EpConstants.DY_GasStove_EPTYPE 
+					|| epType==EpConstants.DY_WaterHeater_EPTYPE 
+					|| epType==EpConstants.GASALARM 
+					|| epType==EpConstants.HW_COALARM_EPTYPE
 					|| epType==111100015 // 美的电饭煲 
-					|| epType==111100010){
+					|| epType==EpConstants.PT_CLOSESTOOL){
 					Intent intent = new Intent(DeviceCheckPowerActivity.this,ZBarScanActivity.class);
 					intent.putExtra("ep_type", epType);
 					startActivity(intent);

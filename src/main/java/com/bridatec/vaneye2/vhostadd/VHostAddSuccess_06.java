@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.configsdk.Gateway;
 import com.bridatec.configsdk.GatewayBroadcast;
 import com.bridatec.vaneye2.R;
@@ -57,7 +58,7 @@ public class VHostAddSuccess_06 extends BaseActivity {
         // Only types 12 and 110300001 bind the service and show the second button. onDestroy and
         // the continue handler test the same pair, so all three checks must change together or
         // unbindService runs without a matching bind.
-        if (epType == 12 || epType == 110300001) {
+        if (epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST) {
             bindService(new Intent(this, VaneyeService.class), serviceConn,
                     Context.BIND_AUTO_CREATE);
             ((TextView) findViewById(R.id.text1))
@@ -108,7 +109,7 @@ public class VHostAddSuccess_06 extends BaseActivity {
             public void onClick(View arg0) {
                 // For the bound types, the continue button opens gateway editing. Otherwise it
                 // goes back to adding devices.
-                if (epType == 12 || epType == 110300001) {
+                if (epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST) {
                     // Without an app id there is no gateway to look up, so the tap does nothing.
                     if (appId != null) {
                         String gwId = UserFunction.getInstance(null)
@@ -171,7 +172,7 @@ public class VHostAddSuccess_06 extends BaseActivity {
     protected void onDestroy() {
         // Unbinding mirrors the bind in onCreate. It uses the same type test because unbindService
         // on a connection that was never bound is an error.
-        if (epType == 12 || epType == 110300001) {
+        if (epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST) {
             unbindService(serviceConn);
         }
         dismissProgressDialog();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.deviceadd.DeviceAddListActivity;
@@ -41,9 +42,9 @@ public class VHostConfigFail_05 extends BaseActivity {
         epType = this.getIntent().getIntExtra("ep_type", 0);
         // Type 12 only changes the reset instructions. Type 110300001 also swaps the illustrations
         // and hides the second failure image.
-        if (epType == 12) {
+        if (epType == EpConstants.VANE_NET_MINI_LQ) {
             ((TextView)findViewById(R.id.tvResetDesc)).setText("3.\u91cd\u7f6e\u4e3b\u673a\uff0c\u8bbe\u5907\u901a\u7535\u7684\u524d\u63d0\u4e0b\u7528\u9876\u9488\u70b9\u51fb\u80cc\u90e8RESET\u952e1\u79d2\u540e\u677e\u5f00\u3002\u7b49\u5f8510\u79d2\u540e\u70b9\u51fb\u91cd\u8bd5\u6309\u94ae\u3002");
-        } else if (epType == 110300001) {
+        } else if (epType == EpConstants.KPL_ALARM_HOST) {
             ((TextView)findViewById(R.id.tvResetDesc)).setText("3.\u91cd\u7f6e\u4e3b\u673a\uff0c\u8bbe\u5907\u901a\u7535\u7684\u524d\u63d0\u4e0b\u7528\u77ed\u6309\u590d\u4f4d\u6309\u94ae\u3002");
             ivConnect.setImageResource(R.drawable.kpl_alarmhost_addfailed_unconnected);
             ivFailed2.setVisibility(View.GONE);
@@ -55,7 +56,7 @@ public class VHostConfigFail_05 extends BaseActivity {
                 // The two host types retry through the camera configuration guide and carry the
                 // type and guide flag with them. Other types restart at the device check with no
                 // extras.
-                if (epType == 12 || epType == 110300001) {
+                if (epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST) {
                     Intent intent = new Intent(VHostConfigFail_05.this,
                             CameraConfigGuideActivity.class);
                     intent.putExtra("isFirstGuide", isFirstGuide);

@@ -12,6 +12,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.ImageLoadBaseActivity;
 import com.bridatec.vaneye2.utils.AppConstants;
@@ -49,12 +50,12 @@ public class CameraAddFailActivity extends ImageLoadBaseActivity{
 				finish();
 				// 根据设备类型回到对应的配网流程
 				switch(epType){
-					case 10000002:
-					case 10120001:
-					case 100000008:
-					case 100300012:
-					case 100700003:
-					case 100700014:
+					case EpConstants.AIR_CLEANER_EPTYPE:
+					case EpConstants.AIR_STATION_EPTYPE:
+					case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
+					case EpConstants.WIFI_SOUND_EPTYPE:
+					case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+					case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 						Intent intent = new Intent(CameraAddFailActivity.this, CameraConfigGuideActivity.class);
 						// With the HAS_LINE extra set, the type-select screen opens instead of the
 						// guide. CLEAR_TOP reuses an existing instance of it in the task and
@@ -67,11 +68,11 @@ public class CameraAddFailActivity extends ImageLoadBaseActivity{
 						intent.putExtra("ep_type", epType);
 						startActivityForResult(intent,1);
 						break;
-					case 100000036:
-					case 100100003:
-					case 111100013:
-					case 111100018:
-					case 111100022:
+					case EpConstants.JMS_AIR_CLEANER_EPTYPE:
+					case EpConstants.PT_AirCondition_EPTYPE:
+					case EpConstants.DY_WaterHeater_EPTYPE:
+					case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
+					case EpConstants.DY_GasStove_EPTYPE:
 						Intent intent1 = new Intent(CameraAddFailActivity.this, DeviceCheckPowerActivity.class);
 						intent1.putExtra("isFirstGuide", isFirstGuide);
 						intent1.putExtra("ep_type", epType);
@@ -96,7 +97,7 @@ public class CameraAddFailActivity extends ImageLoadBaseActivity{
 		imgtwo.setImageResource(WifiConnectUtil.getInstance().getDevicevResetIcon(epType));
 		
 		// 这两种设备隐藏技术支持电话字样
-		if (epType == 100000008 || epType == 100300012) {
+		if (epType == EpConstants.ZY_ROBOT_SWEEPER_EPTYPE || epType == EpConstants.WIFI_SOUND_EPTYPE) {
 			tel.setVisibility(View.GONE);
 		}
 		

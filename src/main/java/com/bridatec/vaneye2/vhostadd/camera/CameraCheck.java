@@ -176,7 +176,7 @@ public class CameraCheck extends ImageLoadBaseActivity implements ScanerFunction
 		imgthree.setImageResource(WifiConnectUtil.getInstance().getDevicevFlashIcon(epType));
 		
 		// 这两种设备隐藏技术支持电话字样
-		if (epType == 100000008 || epType == 100300012) {
+		if (epType == EpConstants.ZY_ROBOT_SWEEPER_EPTYPE || epType == EpConstants.WIFI_SOUND_EPTYPE) {
 			tel.setVisibility(View.GONE);
 		}
 		

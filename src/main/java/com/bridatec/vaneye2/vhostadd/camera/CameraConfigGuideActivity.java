@@ -269,7 +269,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		isFirstGuide = getIntent().getBooleanExtra("isFirstGuide", true);
 		epType = getIntent().getIntExtra("ep_type", 0);
 		// Type 110200012 uses a 120-second progress scale. Every other type starts with 180.
-		if (epType == 110200012) {
+		if (epType == EpConstants.PT_FUN_HEATER) {
 			mTimeout = 120;
 		}
 		epDif = getIntent().getIntExtra("ep_dif", 0);
@@ -354,11 +354,11 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 	}
 	
 	private boolean needPermisson() {
-		return epType == 10000002 
-				|| epType == 100300012
-				|| epType == 12
-				|| epType == 110200012
-				|| epType == 110300001;
+		return epType == EpConstants.AIR_CLEANER_EPTYPE 
+				|| epType == EpConstants.WIFI_SOUND_EPTYPE
+				|| epType == EpConstants.VANE_NET_MINI_LQ
+				|| epType == EpConstants.PT_FUN_HEATER
+				|| epType == EpConstants.KPL_ALARM_HOST;
 	}
 	
 	/**
@@ -484,7 +484,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		config_desc_image = (ImageView) findViewById(R.id.config_desc_image);
 
 		title.setText(EpConstants.getDesc(epType) + "添加");
-		if (epDif == 0 && epType == 10000002)
+		if (epDif == 0 && epType == EpConstants.AIR_CLEANER_EPTYPE)
 			title.setText(EpConstants.getDesc(epType) + "+添加");
 		back_img.setOnClickListener(new View.OnClickListener() {
 
@@ -581,7 +581,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		dot8 = (ImageView) findViewById(R.id.progress_dot8_img);
 		
 		//VaneMiniConfig
-		if(epType == 12 || epType == 110300001){
+		if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 			updateHostAddingView();
 		}
 	}
@@ -602,7 +602,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		findViewById(R.id.config_desc_layout).setVisibility(View.GONE);
 		//换图片
 		config_desc_image.setVisibility(View.VISIBLE);
-		if(epType == 110300001){
+		if(epType == EpConstants.KPL_ALARM_HOST){
 			config_desc_image.setImageResource(R.drawable.icon_vane_kplhost_config);
 		}
 	}
@@ -674,44 +674,44 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 			// URL-encoded ssid and code. Types not listed here still get the timer and broadcast
 			// scan but send nothing.
 			switch (epType) {
-			case 10090003:
-			case 100900004:
-			case 100900005:
+			case EpConstants.WSDK_CAMERA_EPTYPE:
+			case EpConstants.WSDK_CAMERA_EPTYPE2:
+			case EpConstants.GATEWAY_CAMERA_EPTYPE:
 				ssid = URLEncoder.encode(wifi_name.getText().toString().trim(),"UTF-8");
 				code = URLEncoder.encode(wifi_pwd.getText().toString().trim(),"UTF-8");
 				IoTManagerNative.StartSmartConnection(ssid, code, mAuthMode);
 				break;
-			case 10120001:
-			case 100000008:
-			case 100000036:
-			case 110500001:
-			case 100700003:
-			case 100700014:
+			case EpConstants.AIR_STATION_EPTYPE:
+			case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
+			case EpConstants.JMS_AIR_CLEANER_EPTYPE:
+			case EpConstants.AIR_DETECTOR_EPTYPE:
+			case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+			case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 				ElianNative.InitSmartConnection(null, 1, 0);
 				ElianNative.StartSmartConnection(ssid, code, "", mAuthMode);
 				// Type 100000008 uses a 1000 ms send burst instead of 200 ms. timeOne is never
 				// reset, so it stays 1000 for the lifetime of this activity.
-				if(epType==100000008){
+				if(epType==EpConstants.ZY_ROBOT_SWEEPER_EPTYPE){
 					timeOne=1000;
 				}
 				handlerSet.sendEmptyMessageDelayed(NETWORK_TO_STOP, timeOne);
 				break;
 
-			case 110200012:
-			case 10000002:
-			case 100300012:
-			case 101100004:
+			case EpConstants.PT_FUN_HEATER:
+			case EpConstants.AIR_CLEANER_EPTYPE:
+			case EpConstants.WIFI_SOUND_EPTYPE:
+			case EpConstants.GASALARM_SY:
 				initDefaultSettings(ssid, code);
 				break;
-			case 12:
-			case 110300001:
+			case EpConstants.VANE_NET_MINI_LQ:
+			case EpConstants.KPL_ALARM_HOST:
 				initDefaultSettings(ssid, code);
 				updateHostAddingView();
 				break;
 				
-			case 8266:
-			case 100100003:
-			case 111100018:
+			case EpConstants.TEST_8266:
+			case EpConstants.PT_AirCondition_EPTYPE:
+			case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 				String apBssid = new EspWifiAdminSimple(this).getWifiConnectedBssid();
 				config8266(ssid, apBssid, code, 1);
 				break;
@@ -721,9 +721,9 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 
 			 // Countdown length per type: 90 s for 12, 120 s for 110200012, 180 s for all others.
 			 // startWifiConfigTimer also sets mTimeout, which is the divisor for the progress bar.
-			 if(epType == 12){
+			 if(epType == EpConstants.VANE_NET_MINI_LQ){
 			 startWifiConfigTimer(90);
-			 }else if(epType == 110200012){
+			 }else if(epType == EpConstants.PT_FUN_HEATER){
 				 startWifiConfigTimer(120);
 			 }else{
 				 startWifiConfigTimer(180); 
@@ -783,22 +783,22 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		stopWifiConfigTimer();
 		// 终止网关配置
 		switch (epType) {
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			IoTManagerNative.StopSmartConnection();
 			break;
-		case 10120001:
-		case 100000008:
-		case 100000036:
-		case 110500001:
-		case 100700003:
-		case 100700014:
+		case EpConstants.AIR_STATION_EPTYPE:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			ElianNative.StopSmartConnection();
 			break;
-		case 8266:
-		case 100100003:
-		case 111100018:
+		case EpConstants.TEST_8266:
+		case EpConstants.PT_AirCondition_EPTYPE:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			if(mEsptouchTask != null){
 				mEsptouchTask.interrupt();
 			}
@@ -844,7 +844,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		removeHandlerAllMessages();
 		isWifiConfiging = false;
 		wifiConfigTimeout = 180;
-		if(epType == 110200012) {
+		if(epType == EpConstants.PT_FUN_HEATER) {
 			mTimeout=120;
 		}else {
 			mTimeout=180;
@@ -972,8 +972,8 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 				// Device families use different ability bits. Types 12 and 110300001 need bit 0
 				// set. Most other types need bit 0 clear. Types 100900005 and 110200012 need both
 				// bits 0x01 and 0x08 set (mask 0x09).
-				if(epType != 100900005 && epType != 110200012){
-					if(epType == 12 || epType == 110300001){
+				if(epType != EpConstants.GATEWAY_CAMERA_EPTYPE && epType != EpConstants.PT_FUN_HEATER){
+					if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 						System.out.println("camera test6 ------- > " );
 						if((gatewayBroadcast.getAbility() & 1) == 1){
 							System.out.println("camera test7 ------- > " );
@@ -1047,22 +1047,22 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 	 */
 	private void toNextActivity(List<GatewayBroadcast> cameraBcList) {
 		switch(epType){
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			IoTManagerNative.StopSmartConnection();
 			break;
-		case 10120001:
-		case 100000008:
-		case 100000036:
-		case 110500001:
-		case 100700003:
-		case 100700014:
+		case EpConstants.AIR_STATION_EPTYPE:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			ElianNative.StopSmartConnection();
 			break;
-		case 8266:
-		case 100100003:
-		case 111100018:
+		case EpConstants.TEST_8266:
+		case EpConstants.PT_AirCondition_EPTYPE:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			if(mEsptouchTask != null){
 				mEsptouchTask.interrupt();
 			}
@@ -1072,7 +1072,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 			stopWifiConfigTimer();
 			Intent intent = new Intent();
 			intent.putExtra("isFirstGuide", isFirstGuide);
-			if(epType == 12 || epType == 110300001){
+			if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 				intent.setClass(this, VHostConfigFail_05.class);
 			}else{
 				intent.putExtra(AppConstants.HAS_LINE, hasLine);
@@ -1093,7 +1093,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 	private void toMutiGwActivity() {
 		stopWifiConfigTimer();
 		Intent intent = getIntent();
-		if(epType == 12 || epType == 110300001){
+		if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 			intent.setClass(this, VaneMiniCheck.class);
 		}else{
 			intent.setClass(this, CameraCheck.class);
@@ -1123,7 +1123,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 						dismissProgressDialog();
 						stopWifiConfigTimer();
 						//判断是否为静态网关 如是添加静态网关 如不是 跳转修改界面
-						if(epType == 12 || epType == 110300001){
+						if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 							String app_id = userFunction.getAccessId(gw.getId());
 							currGwId = gw.getId();
 							gwPwd = gw_psw;
@@ -1221,7 +1221,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 	private void toMainActivity(String appId) {
 		// Only the has-line IoTManager types and the two host types move on. For any other type a
 		// successful add leaves this screen open.
-		if(hasLine && (epType == 10090003 || epType == 100900004 || epType == 100900005)) {
+		if(hasLine && (epType == EpConstants.WSDK_CAMERA_EPTYPE || epType == EpConstants.WSDK_CAMERA_EPTYPE2 || epType == EpConstants.GATEWAY_CAMERA_EPTYPE)) {
 			Intent intent = new Intent(this,WSDKCameraHasLineConfigSuccess.class);
 			intent.putExtra("isFirstGuide", isFirstGuide);
 			intent.putExtra("ep_type", epType);
@@ -1229,7 +1229,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 			startActivity(intent);
 			setResult(Activity.RESULT_OK, getIntent());
 			finish();
-		} else if(epType == 12 || epType == 110300001){
+		} else if(epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST){
 			Intent intent = new Intent(this,VHostAddSuccess_06.class);
 			intent.putExtra("isFirstGuide", isFirstGuide);
 			intent.putExtra("ep_type", epType);
@@ -1318,7 +1318,7 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 		OmniSetting.setDefaultPass("vane");
 		OmniSetting.setLoginName("vane");
 		OmniSetting.setDeviceMode(0x09);
-		if(epType == 10000002 && epDif == 1){
+		if(epType == EpConstants.AIR_CLEANER_EPTYPE && epDif == 1){
 			OmniSetting.setSelectedSolution(0);
 		}else{
 			OmniSetting.setSelectedSolution(1);

@@ -325,7 +325,7 @@ public class CameraInfoModify extends ImageLoadBaseActivity implements
 		for (EPointFunction.EPSummaryWithAppId xx : listEp) {
 			// switch endpoint of this gateway
 			if (xx.mAppId.equals(appid)
-					&& xx.mSummary.getEpType() == 111100003) {
+					&& xx.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
 				switchEp = xx;
 				System.out.println("s------- > "
 						+ xx.mSummary.getEpStatus().getAlias());
@@ -333,7 +333,7 @@ public class CameraInfoModify extends ImageLoadBaseActivity implements
 
 			// heater endpoint of this gateway
 			if (xx.mAppId.equals(appid)
-					&& xx.mSummary.getEpType() == 110200012) {
+					&& xx.mSummary.getEpType() == EpConstants.PT_FUN_HEATER) {
 				ptEp = xx;
 				System.out.println("p------- > "
 						+ xx.mSummary.getEpStatus().getAlias());

@@ -264,7 +264,7 @@ public class VaneMiniCheck extends BaseActivity implements ScanerFunction.OnScan
 
 			holder.name.setText(data.gwBroadcast.getAlias());
 			//投影仪的的缺省图片
-			if (epType ==110300001) {
+			if (epType ==EpConstants.KPL_ALARM_HOST) {
 				holder.ivIcon.setImageResource(IconUtils.getDeviceBlackIconResource(epType));
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
@@ -414,7 +414,7 @@ public class VaneMiniCheck extends BaseActivity implements ScanerFunction.OnScan
 				@Override
 				public void onSuccess(Gateway gateway) {
 					//投影仪
-					if (epType == 12 || epType == 110300001) {
+					if (epType == EpConstants.VANE_NET_MINI_LQ || epType == EpConstants.KPL_ALARM_HOST) {
 						GatewayPwdSP.getInstance(VaneMiniCheck.this).setPwd(gateway.getId(), gw_psw);
 						userFunction.addUserAccessId(
 								getApplicationContext(), gateway.getAppId(), gateway.getId(),

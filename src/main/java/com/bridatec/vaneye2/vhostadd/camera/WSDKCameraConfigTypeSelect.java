@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.ImageLoadBaseActivity;
 import com.bridatec.vaneye2.utils.AppConstants;
@@ -37,7 +38,7 @@ public class WSDKCameraConfigTypeSelect extends ImageLoadBaseActivity {
 		epType = this.getIntent().getIntExtra("ep_type", 0);
 		// Type 12 is the smart home host, which uses its own images and title and goes through
 		// DeviceCheckPowerActivity instead of the camera guide.
-		if (epType == 12) {
+		if (epType == EpConstants.VANE_NET_MINI_LQ) {
 			ibNoLineSelect.setImageResource(R.drawable.mini_lq_wifi);
 			ibLineSelect.setImageResource(R.drawable.mini_lq_line);
 		}
@@ -45,7 +46,7 @@ public class WSDKCameraConfigTypeSelect extends ImageLoadBaseActivity {
 		tbarCameraConfigTypeSelect = (RightIconTitleBar) this
 				.findViewById(R.id.tbarCameraConfigTypeSelect);
 		tbarCameraConfigTypeSelect.setActionViewInvisible();
-		if(epType == 12){
+		if(epType == EpConstants.VANE_NET_MINI_LQ){
 			tbarCameraConfigTypeSelect.setTitleMessage("智慧家居主机+添加");
 		}else{
 			tbarCameraConfigTypeSelect.setTitleMessage("智能摄像头添加");
@@ -68,7 +69,7 @@ public class WSDKCameraConfigTypeSelect extends ImageLoadBaseActivity {
 				intent.putExtra(AppConstants.HAS_LINE, false);
 				intent.putExtra("isFirstGuide", isFirstGuide);
 				intent.putExtra("ep_type", epType);
-				if(epType == 12){
+				if(epType == EpConstants.VANE_NET_MINI_LQ){
 					intent.setClass(WSDKCameraConfigTypeSelect.this,
 							DeviceCheckPowerActivity.class);
 				}else{
@@ -87,7 +88,7 @@ public class WSDKCameraConfigTypeSelect extends ImageLoadBaseActivity {
 				intent.putExtra(AppConstants.HAS_LINE, true);
 				intent.putExtra("isFirstGuide", isFirstGuide);
 				intent.putExtra("ep_type", epType);
-				if(epType == 12){
+				if(epType == EpConstants.VANE_NET_MINI_LQ){
 					intent.setClass(WSDKCameraConfigTypeSelect.this,
 							DeviceCheckPowerActivity.class);
 				}else{

@@ -1,5 +1,7 @@
 package com.bridatec.vaneye2.vhostadd.camera;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
+
 public class WifiConnectDesc {
 
     private static WifiConnectDesc mInstance;
@@ -22,24 +24,24 @@ public class WifiConnectDesc {
         // and fail texts.
         String result = "设备";
         switch (eptype) {
-        case 12: // 主机
+        case EpConstants.VANE_NET_MINI_LQ: // 主机
             result = "主机";
             break;
-        case 10000002: // 空气净化器
+        case EpConstants.AIR_CLEANER_EPTYPE: // 空气净化器
             result = "空气净化器";
             break;
-        case 10120001: // 空气电台
+        case EpConstants.AIR_STATION_EPTYPE: // 空气电台
             result = "空气电台";
             break;
-        case 100000008://扫地机器人
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE://扫地机器人
         	result = "扫地机器人";
         	break;
-        case 100700003: // 插座
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: // 插座
             result = "插座";
             break;
         // 10090000 shares the camera label with 10090003 through fall-through.
         case 10090000:
-        case 10090003: // 摄像头
+        case EpConstants.WSDK_CAMERA_EPTYPE: // 摄像头
             result = "摄像头";
             break;
         }
@@ -55,10 +57,10 @@ public class WifiConnectDesc {
 	public String getResetTextOneDesc(int eptype) {
         String result = "";
         switch (eptype) {
-        case 100000008://扫地机器人
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE://扫地机器人
         	result = ToDBC("长按免碰开关键，听到“嘀”一声");
         	break;
-        case 100700003: // 插座
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: // 插座
             result = ToDBC("插入电源，长按ON/OFF键3秒");
             break;
         // Every type except 100000008 receives the socket instructions.
@@ -78,10 +80,10 @@ public class WifiConnectDesc {
     public String getResetTextTwoDesc(int eptype) {
         String result = "";
         switch (eptype) {
-        case 100000008://扫地机器人
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE://扫地机器人
         	result = ToDBC("当数码管显示“cd”时，点击开始");
         	break;
-        case 100700003: // 插座
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: // 插座
             result = ToDBC("当蓝灯开始闪烁时，点击开始");
             break;
         default:
@@ -101,19 +103,19 @@ public class WifiConnectDesc {
         String result = "";
         switch (eptype) {
         case 10090000:
-        case 10090003: // 摄像头
+        case EpConstants.WSDK_CAMERA_EPTYPE: // 摄像头
             result = ToDBC("1.请检查您家中的摄像头是否正常工作，以及互联网信号是否稳定后重试。（摄像头需接通电源和连接互联网才可激活。）");
             break;
-        case 10000002: // 空气净化器
+        case EpConstants.AIR_CLEANER_EPTYPE: // 空气净化器
             result = ToDBC("1.请检查您家中的空气净化器是否正常工作，以及互联网信号是否稳定后重试。（空气净化器需接通电源和连接互联网才可激活。）");
             break;
-        case 10120001: // 空气电台
+        case EpConstants.AIR_STATION_EPTYPE: // 空气电台
             result = ToDBC("1.请检查您家中的空气电台是否正常工作，以及互联网信号是否稳定后重试。（空气电台需接通电源和连接互联网才可激活。）");
             break;
-        case 100000008://扫地机器人
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE://扫地机器人
         	result = ToDBC("1.请检查您家中的扫地机器人是否正常工作，以及互联网信号是否稳定后重试。（扫地机器人需接通电源和连接互联网才可激活。）");
         	break;
-        case 100700003: // 插座
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: // 插座
             result = ToDBC("1.请检查您家中的插座是否正常工作，以及互联网信号是否稳定后重试。（插座需接通电源和连接互联网才可激活。）");
             break;
             
@@ -135,19 +137,19 @@ public class WifiConnectDesc {
         String result = "";
         switch (eptype) {
         case 10090000:
-        case 10090003: // 摄像头
+        case EpConstants.WSDK_CAMERA_EPTYPE: // 摄像头
             result = ToDBC("2.如仍不能添加，请尝试恢复出厂设置：长按Reset键10秒后松开，语音提示“复位完成，即将重启设备”，成功恢复出厂设置。");
             break;
-        case 10000002: // 空气净化器
+        case EpConstants.AIR_CLEANER_EPTYPE: // 空气净化器
             result = ToDBC("2.长按“设置”键5秒，空气质量数值变为888。此时设备开始恢复出厂设置。等待30秒，wifi信号灯闪烁后，便可重新添加设备。");
             break;
-        case 10120001: // 空气电台
+        case EpConstants.AIR_STATION_EPTYPE: // 空气电台
             result = ToDBC("2.如仍不能添加，请尝试恢复出厂设置：长按Reset键10秒后松开，语音提示“复位完成，即将重启设备”，成功恢复出厂设置。");
             break;
-        case 100000008://扫地机器人
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE://扫地机器人
         	result = ToDBC("2.长按免碰开关键，听到“嘀”一声，同时数码管显示“cd”,便可重新添加设备。");
         	break;
-        case 100700003: // 插座
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: // 插座
             result = ToDBC("2.长按“ON/OFF”键3秒，蓝色信号灯闪烁后，便可重新添加设备。");
             break;
         default:

@@ -30,35 +30,35 @@ public class WifiConnectUtil {
     public String getResetTextOneDesc(int eptype) {
         switch (eptype) {
         /*扫地机器人*/
-        case 100000008:
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
             return ToDBC("长按免碰开关键，听到“嘀”一声");
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             return ToDBC("长按智能模式键，听到“嘀嘀嘀\t”三声");
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             return ToDBC("配置Wifi时，Wifi指示灯快速闪烁");
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             return ToDBC("1、出厂后，音箱自动处于网络配置状态，并有相应的提示音。");
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             return ToDBC("插入电源，长按ON/OFF键3秒");
-        case 101100001:
-        case 111100027:
+        case EpConstants.GASALARM:
+        case EpConstants.HW_COALARM_EPTYPE:
             return ToDBC("长按“复位”键，直至黄灯亮起");
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             return ToDBC("关机状态下，长按顶部电源键");
-        case 111100010:
+        case EpConstants.PT_CLOSESTOOL:
             return ToDBC("设备断电，按住座温键和臀部清洗键的同时，接通电源，听到声音并闪烁，松开按键即开始添加。");
-        case 111100013:
+        case EpConstants.DY_WaterHeater_EPTYPE:
             return ToDBC("开机状态下，长按“开关键”和“上升键”组合键3秒，蜂鸣器长鸣一声，进入配网模式");
-        case 111100015:
+        case EpConstants.MIDEA_RANGE_HOOD:
             return ToDBC("长按“照明“键和“蒸汽洗”键3秒");
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             return ToDBC("在开机状态下，同时按“△”“▽”组合键5s");
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             return ToDBC("");
         default:
             return ToDBC("插入电源，长按ON/OFF键3秒");
@@ -72,31 +72,31 @@ public class WifiConnectUtil {
     public String getResetTextTwoDesc(int eptype) {
         switch (eptype) {
         /*扫地机器人*/
-        case 100000008:
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
             return ToDBC("当数码管显示“cd”时，点击开始");
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             return ToDBC("点击开始");
-        case 100100003:
-        case 101100001:
-        case 111100015:
-        case 111100027:
+        case EpConstants.PT_AirCondition_EPTYPE:
+        case EpConstants.GASALARM:
+        case EpConstants.MIDEA_RANGE_HOOD:
+        case EpConstants.HW_COALARM_EPTYPE:
             return ToDBC("进入配网模式");
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             return ToDBC("2、如果不处于“网络配置状态”，长按reset键5s恢复出厂设备，回到“网络配置状态”。");
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             return ToDBC("当蓝灯开始快闪时，点击开始");
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             return ToDBC("直至屏幕右上角wifi图标开始闪烁");
-        case 111100010:
-        case 111100013:
+        case EpConstants.PT_CLOSESTOOL:
+        case EpConstants.DY_WaterHeater_EPTYPE:
             return ToDBC("");
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             return ToDBC("发出“滴”的声音，点击开始");
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             return ToDBC("在左右炉童锁开启的情况下，长按左炉或右炉定时键10s，指示灯闪烁，进入配网模式");
         default:
             return ToDBC("当蓝灯开始快闪时，点击开始");
@@ -110,7 +110,7 @@ public class WifiConnectUtil {
         
         switch (eptype) {
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             return ToDBC("3、在任何状态下，按“直连按键”，则设备进入直连模式。在这种状态下，手机可以直接连接设备热点，然后推送歌曲。（暂不支持连接5G频段的Wi-Fi，请您选择2.4G频段的Wi-Fi）");
         default:
             return ToDBC("3、在任何状态下，按“直连按键”，则设备进入直连模式。在这种状态下，手机可以直接连接设备热点，然后推送歌曲。（暂不支持连接5G频段的Wi-Fi，请您选择2.4G频段的Wi-Fi）");
@@ -131,35 +131,35 @@ public class WifiConnectUtil {
     public String getFailTextTwoDesc(int eptype) { 
         switch (eptype) {
         /*空气净化器*/
-        case 10000002:
+        case EpConstants.AIR_CLEANER_EPTYPE:
             return ToDBC("2.长按“设置”键5秒，空气质量数值变为888。此时设备开始恢复出厂设置。等待30秒，wifi信号灯闪烁后，便可重新添加设备。");
         /*摄像头*/
-        case 10090003:
-        case 100900004:
-        case 100900005:
+        case EpConstants.WSDK_CAMERA_EPTYPE:
+        case EpConstants.WSDK_CAMERA_EPTYPE2:
+        case EpConstants.GATEWAY_CAMERA_EPTYPE:
             return ToDBC("2.如仍不能添加，请尝试恢复出厂设置：长按Reset键10秒后松开，语音提示“复位完成，即将重启设备”，成功恢复出厂设置。");
         /*空气电台*/
-        case 10120001:
+        case EpConstants.AIR_STATION_EPTYPE:
             return ToDBC("2.如仍不能添加，请尝试恢复出厂设置：长按Reset键10秒后松开，语音提示“复位完成，即将重启设备”，成功恢复出厂设置。");
         /*扫地机器人*/
-        case 100000008:
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
             return ToDBC("2.长按免碰开关键，听到“嘀”一声，同时数码管显示“cd”,便可重新添加设备。");
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             return ToDBC("2.同时长按左+右+风速按键3秒，完成恢复出厂设置操作。");
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             return ToDBC("2.用针插入WiFi音箱背面的Reset孔，保持5S，至音箱提示恢复出厂成功。");
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             return ToDBC("2.长按“ON/OFF”键3秒，蓝色信号灯闪烁后，便可重新添加设备。");
         /*暖风机*/
-        case 110200012:
+        case EpConstants.PT_FUN_HEATER:
             return ToDBC("2.重置设备完成后，点击【重新添加】按钮。");
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             return ToDBC("2.用针插入空气质量检测仪底部小孔，长按片刻，当屏幕数字变为横杠，成功恢复出厂设置。");
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             return ToDBC("2.重置设备完成后，点击【重新添加】按钮。");
         default:
             return ToDBC("2.重置设备完成后，点击【重新添加】按钮。");
@@ -169,41 +169,41 @@ public class WifiConnectUtil {
     public String getPwdModifyDesc(int eptype) {
         switch (eptype) {
         /*空气净化器*/
-        case 10000002:
+        case EpConstants.AIR_CLEANER_EPTYPE:
             return ToDBC("空气净化器访问密码，用于连接APP和空气净化器，对设备进行管理。");
         /*摄像头*/
-        case 10090003:
-        case 100900004:
-        case 100900005:
+        case EpConstants.WSDK_CAMERA_EPTYPE:
+        case EpConstants.WSDK_CAMERA_EPTYPE2:
+        case EpConstants.GATEWAY_CAMERA_EPTYPE:
             return ToDBC("摄像头访问密码，用于连接APP和摄像头，对设备进行管理。");
         /*空气电台*/
-        case 10120001:
+        case EpConstants.AIR_STATION_EPTYPE:
             return ToDBC("空气电台访问密码，用于连接APP和空气电台，对设备进行管理。");
         /*扫地机器人*/
-        case 100000008:
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
             return ToDBC("扫地机器人访问密码，用于连接APP和扫地机器人，对设备进行管理。");
         // 100000036 reuses the air-purifier wording here, in getNameModify and in getPwdModify,
         // although the reset and icon methods give it its own entries.
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             return ToDBC("空气净化器访问密码，用于连接APP和空气净化器，对设备进行管理。");
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             return ToDBC("厨卫空调访问密码，用于连接APP和厨卫空调，对设备进行管理。");
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             return ToDBC("音箱访问密码，用于连接APP和音箱，对设备进行管理。");
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             return ToDBC("插座访问密码，用于连接APP和插座，对设备进行管理。");
         /*暖风机*/
-        case 110200012:
+        case EpConstants.PT_FUN_HEATER:
             return ToDBC("暖风机访问密码，用于连接APP和暖风机，对设备进行管理。");
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             return ToDBC("空气质量检测仪访问密码，用于连接APP和空气质量检测仪，对设备进行管理。");
         /*热水炉*/
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             return ToDBC("热水炉访问密码，用于连接APP和热水炉，对设备进行管理。");
         default:
             return ToDBC("智能设备访问密码，用于连接APP和智能设备，对设备进行管理。");
@@ -212,20 +212,20 @@ public class WifiConnectUtil {
     
     public String getNameModify(int eptype) {
         switch (eptype) {
-        case 10000002:                                                          return ToDBC("定义空气净化器昵称");
-        case 10090003: 
-        case 100900004: 
-        case 100900005:                                                         return ToDBC("定义摄像头昵称");
-        case 10120001:                                                          return ToDBC("定义空气电台昵称");
-        case 100000008:                                                         return ToDBC("定义扫地机器人昵称");
-        case 100000036:                                                         return ToDBC("定义空气净化器昵称");
-        case 100100003:                                                         return ToDBC("定义厨卫空调昵称");
-        case 100300012:                                                         return ToDBC("定义音箱昵称");
-        case 100700003: 
-        case 100700014:                                                         return ToDBC("定义插座昵称");
-        case 110200012:                                                         return ToDBC("定义暖风机昵称");
-        case 110500001:                                                         return ToDBC("定义空气质量检测仪昵称");
-        case 111100018:                                                         return ToDBC("定义热水炉昵称");
+        case EpConstants.AIR_CLEANER_EPTYPE:                                                          return ToDBC("定义空气净化器昵称");
+        case EpConstants.WSDK_CAMERA_EPTYPE: 
+        case EpConstants.WSDK_CAMERA_EPTYPE2: 
+        case EpConstants.GATEWAY_CAMERA_EPTYPE:                                                         return ToDBC("定义摄像头昵称");
+        case EpConstants.AIR_STATION_EPTYPE:                                                          return ToDBC("定义空气电台昵称");
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:                                                         return ToDBC("定义扫地机器人昵称");
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:                                                         return ToDBC("定义空气净化器昵称");
+        case EpConstants.PT_AirCondition_EPTYPE:                                                         return ToDBC("定义厨卫空调昵称");
+        case EpConstants.WIFI_SOUND_EPTYPE:                                                         return ToDBC("定义音箱昵称");
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: 
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:                                                         return ToDBC("定义插座昵称");
+        case EpConstants.PT_FUN_HEATER:                                                         return ToDBC("定义暖风机昵称");
+        case EpConstants.AIR_DETECTOR_EPTYPE:                                                         return ToDBC("定义空气质量检测仪昵称");
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:                                                         return ToDBC("定义热水炉昵称");
         default:
                                                                                 return ToDBC("定义智能设备昵称");
         }
@@ -234,20 +234,20 @@ public class WifiConnectUtil {
     
     public String getPwdModify(int eptype) {
         switch (eptype) {
-        case 10000002:                                                          return ToDBC("空气净化器管理密码");
-        case 10090003: 
-        case 100900004: 
-        case 100900005:                                                         return ToDBC("摄像头管理密码");
-        case 10120001:                                                          return ToDBC("空气电台管理密码");
-        case 100000008:                                                         return ToDBC("扫地机器人管理密码");
-        case 100000036:                                                         return ToDBC("空气净化器管理密码");
-        case 100100003:                                                         return ToDBC("厨卫空调管理密码");
-        case 100300012:                                                         return ToDBC("音箱管理密码");
-        case 100700003: 
-        case 100700014:                                                         return ToDBC("插座管理密码");
-        case 110200012:                                                         return ToDBC("暖风机管理密码");
-        case 110500001:                                                         return ToDBC("空气质量检测仪管理密码");
-        case 111100018:                                                         return ToDBC("热水炉管理密码");
+        case EpConstants.AIR_CLEANER_EPTYPE:                                                          return ToDBC("空气净化器管理密码");
+        case EpConstants.WSDK_CAMERA_EPTYPE: 
+        case EpConstants.WSDK_CAMERA_EPTYPE2: 
+        case EpConstants.GATEWAY_CAMERA_EPTYPE:                                                         return ToDBC("摄像头管理密码");
+        case EpConstants.AIR_STATION_EPTYPE:                                                          return ToDBC("空气电台管理密码");
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:                                                         return ToDBC("扫地机器人管理密码");
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:                                                         return ToDBC("空气净化器管理密码");
+        case EpConstants.PT_AirCondition_EPTYPE:                                                         return ToDBC("厨卫空调管理密码");
+        case EpConstants.WIFI_SOUND_EPTYPE:                                                         return ToDBC("音箱管理密码");
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE: 
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:                                                         return ToDBC("插座管理密码");
+        case EpConstants.PT_FUN_HEATER:                                                         return ToDBC("暖风机管理密码");
+        case EpConstants.AIR_DETECTOR_EPTYPE:                                                         return ToDBC("空气质量检测仪管理密码");
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:                                                         return ToDBC("热水炉管理密码");
         default:
                                                                                 return ToDBC("智能设备管理密码");
         }
@@ -292,46 +292,46 @@ public class WifiConnectUtil {
         // special case
         switch (epType) {
         /*空气净化器、空气电台*/
-        case 10000002:
-        case 10120001:
+        case EpConstants.AIR_CLEANER_EPTYPE:
+        case EpConstants.AIR_STATION_EPTYPE:
             break;
         /*摄像头*/
-        case 10090003: 
-        case 100900004: 
-        case 100900005:
+        case EpConstants.WSDK_CAMERA_EPTYPE: 
+        case EpConstants.WSDK_CAMERA_EPTYPE2: 
+        case EpConstants.GATEWAY_CAMERA_EPTYPE:
             resId = R.drawable.icon_camer_config;
             break;
         /*扫地机器人*/
-        case 100000008:
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
             resId = R.drawable.icon_robot_sweeper_config;
             break;
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             resId = R.drawable.icon_mfresh_config;
             break;
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             resId = R.drawable.pt_ac_joinnet_small_img;
             break;
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             resId = R.drawable.icon_sound_config;
             break;
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             resId = R.drawable.icon_socket_config;
             break;
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             resId = R.drawable.icon_air_detector_config;
             break;
-        case 111100013:  
+        case EpConstants.DY_WaterHeater_EPTYPE:  
             resId = R.drawable.dyw_joinnet_small_img;
             break;
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             resId = R.drawable.slt_joinnet_small_img;
             break;
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             resId = R.drawable.dy_joinnet_small_img;
             break;
 
@@ -354,47 +354,47 @@ public class WifiConnectUtil {
         // special case
         switch (epType) {
         /*空气净化器*/
-        case 10000002: {
+        case EpConstants.AIR_CLEANER_EPTYPE: {
             resId = R.drawable.vhost_airclean_network;
         }
             break; 
         /*扫地机器人*/
-        case 100000008: {
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE: {
             resId = R.drawable.vhost_robot_sweeper_network;
         }
             break;
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             resId = R.drawable.vhost_mfresh_network;
             break;
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             resId = R.drawable.pt_ac_joinnet_big_img;
             break;
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             resId = R.drawable.vhost_sound_network;
             break;
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             resId = R.drawable.vhost_socket_network;
             break;
         /*暖风机*/
-        case 110200012:
+        case EpConstants.PT_FUN_HEATER:
             resId = R.drawable.pt_device_need_power_wait_flag;
             break;
         /*空气质量检测仪*/
-        case 110500001: {
+        case EpConstants.AIR_DETECTOR_EPTYPE: {
             resId = R.drawable.vhost_air_detector_network;
         }
             break;
-        case 111100013:  
+        case EpConstants.DY_WaterHeater_EPTYPE:  
             resId = R.drawable.dyw_joinnet_big_img;
             break;
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             resId = R.drawable.slt_joinnet_big_img;
             break;
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             resId = R.drawable.dy_joinnet_big_img;
             break;
         default:
@@ -415,47 +415,47 @@ public class WifiConnectUtil {
         // special case
         switch (epType) {
         /*空气净化器*/
-        case 10000002: {
+        case EpConstants.AIR_CLEANER_EPTYPE: {
             resId = R.drawable.vhost_airclean_reset;
         }
             break; 
         /*扫地机器人*/
-        case 100000008: {
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE: {
             resId = R.drawable.vhost_robot_sweeper_reset;
         }
             break;
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             resId = R.drawable.vhost_mfresh_reset;
             break;
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             // The air-conditioner reuses its network image as its reset and flash image.
             resId = R.drawable.pt_ac_joinnet_big_img;
             break;
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             resId = R.drawable.vhost_sound_reset;
             break;
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             resId = R.drawable.vhost_socket_reset;
             break;
         /*暖风机*/
-        case 110200012:
+        case EpConstants.PT_FUN_HEATER:
             resId = R.drawable.vane_common_big_icon;
             break;
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             resId = R.drawable.vhost_air_detector_reset;
             break;
-        case 111100013:  
+        case EpConstants.DY_WaterHeater_EPTYPE:  
             resId = R.drawable.dyw_joinnet_big_img;
             break;
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             resId = R.drawable.slt_joinnet_big_img;
             break;
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             resId = R.drawable.dy_joinnet_big_img;
             break;
         default:
@@ -471,41 +471,41 @@ public class WifiConnectUtil {
 
         // special case
         switch (epType) {
-        case 10000002:                                                         // 空气净化器
+        case EpConstants.AIR_CLEANER_EPTYPE:                                                         // 空气净化器
             resId = R.drawable.aircleanadd_guide_flash_ready;
             break; 
         /*扫地机器人*/
-        case 100000008: {
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE: {
             resId = R.drawable.deviceadd_guide_robot_sweeper_ready;
         }
             break;
-        case 100000036:
+        case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             resId = R.drawable.deviceadd_guide_mfresh_ready;
             break;
         /*厨卫空调*/
-        case 100100003:
+        case EpConstants.PT_AirCondition_EPTYPE:
             resId = R.drawable.pt_ac_joinnet_big_img;
             break;
         /*音箱*/
-        case 100300012:
+        case EpConstants.WIFI_SOUND_EPTYPE:
             resId = R.drawable.deviceadd_guide_sound_ready;
             break;
         /*智能插座*/
-        case 100700003:
-        case 100700014:
+        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             resId = R.drawable.deviceadd_guide_socket_ready;
             break;
         /*空气质量检测仪*/
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
             resId = R.drawable.deviceadd_guide_air_detector_ready;
             break;
-        case 111100013:  
+        case EpConstants.DY_WaterHeater_EPTYPE:  
             resId = R.drawable.dyw_joinnet_big_img;
             break;
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             resId = R.drawable.slt_joinnet_big_img;
             break;
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             resId = R.drawable.dy_joinnet_big_img;
             break;
         default:
@@ -522,47 +522,47 @@ public class WifiConnectUtil {
 
         // special case
         switch (epType) {
-      case 10000002:  
+      case EpConstants.AIR_CLEANER_EPTYPE:  
             resId = R.drawable.airclean_item_icon;
             break; 
        /*摄像头、空气电台*/
-       case 10090003: 
-       case 10120001: 
-       case 100900004:
-       case 100900005:
+       case EpConstants.WSDK_CAMERA_EPTYPE: 
+       case EpConstants.AIR_STATION_EPTYPE: 
+       case EpConstants.WSDK_CAMERA_EPTYPE2:
+       case EpConstants.GATEWAY_CAMERA_EPTYPE:
            break;
             /*扫地机器人*/
-        case 100000008: {
+        case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE: {
             resId = R.drawable.robot_sweeper_item_icon;
         }
             break;
-       case 100000036:
+       case EpConstants.JMS_AIR_CLEANER_EPTYPE:
             resId = R.drawable.mfresh_item_icon;
             break;
-        case 100100003: {                                                      // 厨卫空调
+        case EpConstants.PT_AirCondition_EPTYPE: {                                                      // 厨卫空调
             resId = R.drawable.pt_ac_joinnet_small_img;
         }
             break;
-      case 100300012:
+      case EpConstants.WIFI_SOUND_EPTYPE:
             resId = R.drawable.sound_item_icon;
             break;
-       case 100700003:
-       case 100700014:
+       case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+       case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
             resId = R.drawable.socket_item_icon;
             break;
-       case 110200012:                                                         // 暖风机
+       case EpConstants.PT_FUN_HEATER:                                                         // 暖风机
            resId = R.drawable.vane_device_unknow_small_off;  
            break;
-        case 110500001:
+        case EpConstants.AIR_DETECTOR_EPTYPE:
              resId = R.drawable.air_detector_item_icon;  
              break;
-       case 111100013:  
+       case EpConstants.DY_WaterHeater_EPTYPE:  
             resId = R.drawable.dyw_joinnet_small_img;
             break;
-        case 111100018:
+        case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
             resId = R.drawable.slt_joinnet_small_img;
             break;
-        case 111100022:
+        case EpConstants.DY_GasStove_EPTYPE:
             resId = R.drawable.dy_joinnet_small_img;
             break;
         default:
