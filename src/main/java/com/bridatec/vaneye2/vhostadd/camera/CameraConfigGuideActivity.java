@@ -745,8 +745,8 @@ public class CameraConfigGuideActivity extends ImageLoadBaseActivity implements
 				// and blocks until taskResultCount results arrive or it is interrupted.
 				mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, isPwdHidden, CameraConfigGuideActivity.this);
 				List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-				for (IEsptouchResult xx : resultList) {
-					System.out.println("test ------- > " + xx.getBssid() + "," + xx.getInetAddress());
+				for (IEsptouchResult result : resultList) {
+					System.out.println("test ------- > " + result.getBssid() + "," + result.getInetAddress());
 				}
 			}
 		 }).start();

@@ -322,21 +322,21 @@ public class CameraInfoModify extends ImageLoadBaseActivity implements
 		userFunction.queryUserAccessId(false, appid);
 		List<EPointFunction.EPSummaryWithAppId> listEp = EPointFunction.getInstance(
 				CameraInfoModify.this).getEPointList();
-		for (EPointFunction.EPSummaryWithAppId xx : listEp) {
+		for (EPointFunction.EPSummaryWithAppId ep : listEp) {
 			// switch endpoint of this gateway
-			if (xx.mAppId.equals(appid)
-					&& xx.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
-				switchEp = xx;
+			if (ep.mAppId.equals(appid)
+					&& ep.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
+				switchEp = ep;
 				System.out.println("s------- > "
-						+ xx.mSummary.getEpStatus().getAlias());
+						+ ep.mSummary.getEpStatus().getAlias());
 			}
 
 			// heater endpoint of this gateway
-			if (xx.mAppId.equals(appid)
-					&& xx.mSummary.getEpType() == EpConstants.PT_FUN_HEATER) {
-				ptEp = xx;
+			if (ep.mAppId.equals(appid)
+					&& ep.mSummary.getEpType() == EpConstants.PT_FUN_HEATER) {
+				ptEp = ep;
 				System.out.println("p------- > "
-						+ xx.mSummary.getEpStatus().getAlias());
+						+ ep.mSummary.getEpStatus().getAlias());
 			}
 		}
 
