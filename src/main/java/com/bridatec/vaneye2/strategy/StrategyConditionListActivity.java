@@ -362,7 +362,7 @@ public class StrategyConditionListActivity extends BaseActivity {
 				bundle.putSerializable("cmds", (Serializable) LinkageUtils.ACTION_MAP.get(nowEpId));
 			}
 			else {
-				bundle.putSerializable("cmds", (Serializable) new ArrayList<Map<String, Object>>());
+				bundle.putSerializable("cmds", new ArrayList<Map<String, Object>>());
 			}
 			intent.putExtras(bundle);
 			CommEpCtrl epCtrl = EpControlFactory.getInstance(StrategyConditionListActivity.this).getEpBean(epType);
