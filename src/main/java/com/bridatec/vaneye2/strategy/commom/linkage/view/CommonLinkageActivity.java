@@ -25,6 +25,7 @@ import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageDp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageEp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.EpToDpParam;
 import com.bridatec.vaneye2.strategy.commom.linkage.presenter.CommonLinkagePresenter;
+import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageConstant;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CreateCommonLinkageUtil;
 
@@ -231,7 +232,7 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 				/**
 				 * requestCode:2		跳转到 CommonLinkageSelectConditionDpActivity 
 				 */
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, CommonLinkageConstant.SELECT_CONDITION_DP);
 			}
 			
 		});
@@ -265,7 +266,7 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 				/**
 				 * requestCode:4		跳转到CommonLinkageSelectActionDpActivity
 				 */
-				startActivityForResult(intent, 4);
+				startActivityForResult(intent, CommonLinkageConstant.SELECT_ACTION_DP);
 			}
 			
 		});
@@ -378,7 +379,7 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 			/**
 			 * requestCode:1	跳转到CommonLinkageSelectConditionEpActivity 
 			 */
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, CommonLinkageConstant.SELECT_CONDITION_EP);
 			break;
 		//跳转至联动动作设备列表界面
 		case R.id.action_layout:
@@ -390,7 +391,7 @@ public class CommonLinkageActivity extends BaseActivity implements View.OnClickL
 			/**
 			 * requestCode:3	跳转到CommonLinkageSelectActionEpActivity
 			 */
-			startActivityForResult(action_intent, 3);
+			startActivityForResult(action_intent, CommonLinkageConstant.SELECT_ACTION_EP);
 			break;
 		//设置联动推送
 		case R.id.push_layout:

@@ -16,6 +16,7 @@ import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageActionEp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageDp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.EpToDpParam;
 import com.bridatec.vaneye2.strategy.commom.linkage.presenter.CommonLinkageSelectActionEpPresenter;
+import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageConstant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class CommonLinkageSelectActionEpActivity extends BaseActivity implements
             intent.putExtras(bundle);
             // Request code 4 starts the data point screen. onActivityResult checks the result
             // code, not this request code.
-            startActivityForResult(intent, 4);
+            startActivityForResult(intent, CommonLinkageConstant.SELECT_ACTION_DP);
         }
     }
 }

@@ -16,6 +16,7 @@ import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageCondition
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageDp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.EpToDpParam;
 import com.bridatec.vaneye2.strategy.commom.linkage.presenter.CommonLinkageSelectConditionEpPresenter;
+import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageConstant;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -256,7 +257,7 @@ public class CommonLinkageSelectConditionEpActivity extends BaseActivity
 			intent.putExtras(bundle);
 
 			// Request code 2 pairs with the result code 2 checked in onActivityResult.
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, CommonLinkageConstant.SELECT_CONDITION_DP);
 		}
 	}
 
