@@ -42,13 +42,12 @@ public class CreateCommonLinkageUtil {
 	 * mode is sent with an empty linkage list.
 	 */
 	public void createModifyModeLinkage(String modeName, List<ModeAction> actionList, List<ModeAlert> modeAlertList, int mode, int modeId, final int linkageId, final String linkageName, List<LinkageCondition> linkageConditions, final String type){
-		final int operate = mode;
 		List<ModeLinkage> linkageList = new ArrayList<ModeLinkage>();
 		Mode newMode = new Mode(modeName, actionList, linkageList, modeAlertList);
-		if (operate == 0) {
-			createMode(newMode, operate, linkageId, linkageName, linkageConditions, type);
-		}else if(operate == 1){
-			modifyMode(newMode, modeId, operate, linkageId, linkageName, linkageConditions, type);
+		if (mode == 0) {
+			createMode(newMode, mode, linkageId, linkageName, linkageConditions, type);
+		}else if(mode == 1){
+			modifyMode(newMode, modeId, mode, linkageId, linkageName, linkageConditions, type);
 		}
 	}
 	
