@@ -192,8 +192,7 @@ public class VHostFengjiCheck_03 extends BaseActivity implements
                     toastShow("请输入Wifi SSID");
                 }
                 else {
-                    String mCfgSsid = ssid;
-                    int auth = scanerFunction.getWifiAuthModeBySSID(mCfgSsid);
+                    int auth = scanerFunction.getWifiAuthModeBySSID(ssid);
                     // 6 表示无需密码的热点
                     if (6 != auth && pwd.length() < 8) {
                         toastShow("请输入至少8位密码");
