@@ -1056,7 +1056,7 @@ public class PlayGlActivity extends BaseControlActivity implements View.OnTouchL
         textTimeoutTextView = (TextView) findViewById(R.id.wsdk_textTimeout);
         osdView = findViewById(R.id.wsdk_osdlayout);
 
-        ta_front = new TranslateAnimation((float) -400, 0, 0, 0);// 平移动画
+        ta_front = new TranslateAnimation(-400, 0, 0, 0);// 平移动画
         ta_front.setDuration(600);
         ta_front.setFillAfter(true);
         ta_back = new TranslateAnimation(0, -1800, 0, 0);
