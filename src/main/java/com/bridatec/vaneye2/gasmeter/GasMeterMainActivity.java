@@ -900,7 +900,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 				progress2_layout.setVisibility(View.GONE);
 				progress3_layout.setVisibility(View.GONE);
 				progress4_layout.setVisibility(View.GONE);
-				float weight0 = (float) 1;
+				float weight0 = 1f;
 				float weight1 = (float) 1.5;
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight0);
 				lp.setMargins(margin_left, 0, 0, 0);
@@ -945,7 +945,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 				progress2_layout.setVisibility(View.VISIBLE);
 				progress3_layout.setVisibility(View.GONE);
 				progress4_layout.setVisibility(View.GONE);
-				weight0 = (float) 1;
+				weight0 = 1f;
 				weight1 = (Float.valueOf(level2) - Float.valueOf(level1)) / Float.valueOf(level1);
 				float weight2 = weight1 * (float) 1.5;
 				lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight0);
@@ -1003,7 +1003,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 				progress2_layout.setVisibility(View.VISIBLE);
 				progress3_layout.setVisibility(View.VISIBLE);
 				progress4_layout.setVisibility(View.GONE);
-				weight0 = (float) 1;
+				weight0 = 1f;
 				weight1 = (Float.valueOf(level2) - Float.valueOf(level1)) / Float.valueOf(level1);
 				weight2 = (Float.valueOf(level3) - Float.valueOf(level2)) / Float.valueOf(level1);
 				float weight3 = weight2 * (float) 1.5;
@@ -1076,7 +1076,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 				progress2_layout.setVisibility(View.VISIBLE);
 				progress3_layout.setVisibility(View.VISIBLE);
 				progress4_layout.setVisibility(View.VISIBLE);
-				weight0 = (float) 1;
+				weight0 = 1f;
 				weight1 = (Float.valueOf(level2) - Float.valueOf(level1)) / Float.valueOf(level1);
 				weight2 = (Float.valueOf(level3) - Float.valueOf(level2)) / Float.valueOf(level1);
 				weight3 = (Float.valueOf(level4) - Float.valueOf(level3)) / Float.valueOf(level1);

@@ -61,7 +61,7 @@ public class DyTimeChooseDialog {
 		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 
 		// Full screen width, so the sheet spans edge to edge.
-		p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+		p.width = d.getWidth(); // 宽度设置为屏幕
 		dialogWindow.setAttributes(p);
 	}
 	
