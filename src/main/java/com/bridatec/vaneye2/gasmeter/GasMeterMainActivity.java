@@ -1340,10 +1340,10 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 				e.printStackTrace();
 			}
 		}
-		List<String> keyss = new ArrayList<String>(keys);
+		List<String> sortedKeys = new ArrayList<String>(keys);
 		// Sorts the days newest first. The loop below inserts at index 0, which reverses them, so
 		// the chart reads oldest to newest.
-		Collections.sort(keyss, new Comparator<Object>() {
+		Collections.sort(sortedKeys, new Comparator<Object>() {
 
 			@Override
 			public int compare(Object object1, Object object2) {
@@ -1371,7 +1371,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 
 		ArrayList<Double> datas = new ArrayList<Double>();
 		xDatas.clear();
-		for (String key : keyss) {
+		for (String key : sortedKeys) {
 			DPHistroyData hd = get_last_data(key, histroyDatas);
 			try {
 				double d = Double.valueOf(hd.getDataMap().get("dayQty").toString());
@@ -1402,19 +1402,19 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 	 * get_achart_data.
 	 */
 	private DPHistroyData get_last_data(String str, List<DPHistroyData> histroyDatas) {
-		List<DPHistroyData> xx = new ArrayList<DPHistroyData>();
-		for (DPHistroyData yy : histroyDatas) {
-			if (yy.getDataTime().contains(str)) {
-				xx.add(yy);
+		List<DPHistroyData> dayDatas = new ArrayList<DPHistroyData>();
+		for (DPHistroyData data : histroyDatas) {
+			if (data.getDataTime().contains(str)) {
+				dayDatas.add(data);
 			}
 		}
-		DPHistroyData temp = xx.get(0);
-		for (DPHistroyData zz : xx) {
+		DPHistroyData temp = dayDatas.get(0);
+		for (DPHistroyData data : dayDatas) {
 			try {
-				Date d1 = ConstructTimeConditionUtil.get_format_date("yyyy-MM-ddHH:mm:ss", zz.getDataTime());
+				Date d1 = ConstructTimeConditionUtil.get_format_date("yyyy-MM-ddHH:mm:ss", data.getDataTime());
 				Date d2 = ConstructTimeConditionUtil.get_format_date("yyyy-MM-ddHH:mm:ss", temp.getDataTime());
 				if (d1.getTime() > d2.getTime()) {
-					temp = zz;
+					temp = data;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
