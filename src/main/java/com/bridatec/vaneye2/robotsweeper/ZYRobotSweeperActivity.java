@@ -163,7 +163,7 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 								&& (mErrorState != 1 && mErrorState != -1)) {
 							// Only the popup is shown here. The reset to the cached value happens
 							// in onProgressChanged and onStopTrackingTouch.
-							showActivateAlertPouupWidow(ERROR_INDICATION_VALUE[mErrorState-1]);
+							showErrorPopupWindow(ERROR_INDICATION_VALUE[mErrorState-1]);
 						} 
 					}
 
@@ -359,7 +359,7 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 		// the data point was never received, the widget keeps the user's change. Returning true
 		// stops onClick from sending any command.
 		if (mWorkState == 3 && (mErrorState != 1 && mErrorState != -1)) {
-			showActivateAlertPouupWidow(ERROR_INDICATION_VALUE[mErrorState - 1]);
+			showErrorPopupWindow(ERROR_INDICATION_VALUE[mErrorState - 1]);
 			switch (id) {
 			case R.id.rw_auto_btn:
 			case R.id.rw_point_btn:
@@ -408,7 +408,7 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 	}
 
 	// 显示错误指示窗口
-	private void showActivateAlertPouupWidow(final String error) {
+	private void showErrorPopupWindow(final String error) {
 		if (popupWindow == null) {
 			// The popup is created only once per show cycle. A later call while it is showing only
 			// replaces its text. Its callback sends work mode 1, the standby value, and unchecks
@@ -439,7 +439,7 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 	}
 
 	// 关闭错误指示窗口
-	private void dismissSkuPouupWidow() {
+	private void dismissErrorPopupWindow() {
 		if (popupWindow != null) {
 			runOnUiThread(new Runnable() {
 				@Override
@@ -694,9 +694,9 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 								rw_error_state_text.setVisibility(View.VISIBLE);
 								
 								rw_work_state_text.setText("错误模式");
-								showActivateAlertPouupWidow(ERROR_INDICATION_VALUE[mErrorState-1]);
+								showErrorPopupWindow(ERROR_INDICATION_VALUE[mErrorState-1]);
 							}else {
-								dismissSkuPouupWidow();
+								dismissErrorPopupWindow();
 								rw_error_state_text.setVisibility(View.GONE);
 							}
 						}
@@ -722,9 +722,9 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 								rw_error_state_text.setVisibility(View.VISIBLE);
 								
 								rw_work_state_text.setText("错误模式");
-								showActivateAlertPouupWidow(ERROR_INDICATION_VALUE[mErrorState-1]);
+								showErrorPopupWindow(ERROR_INDICATION_VALUE[mErrorState-1]);
 							}else {
-								dismissSkuPouupWidow();
+								dismissErrorPopupWindow();
 								rw_error_state_text.setVisibility(View.GONE);
 							}
 						}
