@@ -226,7 +226,7 @@ public class DoorDetectorSettingsActivity extends BaseDeviceSettingsActivity imp
 														// version becomes current, and message 0 only
 														// refreshes the version label.
 														mCurrVer = mNewVer;
-														mHandler.sendEmptyMessage(0);
+														mHandler.sendEmptyMessage(MESSAGE_DEV_VERSION_UPGRADE);
 														
 													}
 												}

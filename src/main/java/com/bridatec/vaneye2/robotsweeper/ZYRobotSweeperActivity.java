@@ -490,7 +490,7 @@ public class ZYRobotSweeperActivity extends CommonControlActivity implements
 				if (mWorkState == 3 && (mErrorState != 1 && mErrorState != -1)) {
 					
 				}else {	
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(REQUEST_SET_SUCCEED);
 				}
 				
 			}
