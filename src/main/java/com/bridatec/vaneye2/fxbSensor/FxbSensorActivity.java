@@ -350,8 +350,7 @@ public class FxbSensorActivity extends BaseIrControlActivity implements MyViewPa
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		// Adding 0.5 before truncating rounds to the nearest pixel, so 1.5 dp at density 1.5 gives
 		// 2.25 + 0.5 = 2.75, hence 2 px.
-		int px = (int) (dp * displayMetrics.density + 0.5f);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5f);
 	}
 	
 	private void updateElecList() {

@@ -1208,8 +1208,7 @@ public class GasMeterMainActivity extends CommonControlActivity implements View.
 	}
 
 	private String get_decimal_str(int old) {
-		double temp = Double.valueOf("" + old) / 100;
-		return new DecimalFormat("0.00").format(temp);
+		return new DecimalFormat("0.00").format(Double.valueOf("" + old) / 100);
 	}
 
 	private void add_listener() {

@@ -355,8 +355,7 @@ public class MobileSensorsMessageActivity extends BaseActivity implements VaneDa
     private Date stringToDate(String time) {
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date strtodate = simpledateformat.parse(time, pos);
-        return strtodate;
+        return simpledateformat.parse(time, pos);
     }
 
     /**

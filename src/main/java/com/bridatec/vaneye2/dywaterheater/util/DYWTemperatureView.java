@@ -95,13 +95,11 @@ public class DYWTemperatureView extends View{
 	
 	private int getWidth2px(int px){
 	    // Scales a size from a 720-pixel-wide design to this screen; at 1080 px, 20 gives 30.
-	    int width=screenWidth*px/720;
-	    return width;
+	    return screenWidth*px/720;
 	}
 	
 	private int getHeight2px(int px){
-	    int height=screenHeight*px/1280;
-	    return height;
+	    return screenHeight*px/1280;
 	}
 	
 	public void setUpdateDywUI(UpdateDywUI dywUI){
