@@ -39,6 +39,7 @@ import com.bridatec.vaneye2.guide.popupwindow.MobileSensorsGuidePopupWindow;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.slacker.widget.SlackerPowerAlertPopupWindow;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.utils.UtilCollection;
@@ -277,7 +278,7 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
           UtilCollection.getEpAliasByID(
                   getApplicationContext(),
                   mEpId.toLowerCase())
-                  + "移动通知", dataMap, "=", "移动通知", 10180000);
+                  + "移动通知", dataMap, "=", "移动通知", EpConstants.SHOCK_SENSOR_EPTYPE);
     }
     
     private void deleteLinkage() {

@@ -29,6 +29,7 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.MsgDesc;
 import com.bridatec.vaneye2.fragment.msg.DBMessage;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.CUtil;
 
 import java.text.ParseException;
@@ -508,7 +509,7 @@ public class MobileSensorsMessageActivity extends BaseActivity implements VaneDa
             }
 
             // 设备类型对应的图标
-            holder.icon.setImageResource(VaneyeApp.getDeviceBlackIconResource(10180000));
+            holder.icon.setImageResource(VaneyeApp.getDeviceBlackIconResource(EpConstants.SHOCK_SENSOR_EPTYPE));
             showDayView(position, holder);
             showDpState(position, holder);
             // Guards against a position past the end if the list shrank before the view was

@@ -33,6 +33,7 @@ import com.bridatec.vaneye2.linkageservice.widget.LinkageServiceDeviceBillView;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.slacker.SlackerUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.zcw.togglebutton.ToggleButton;
@@ -177,7 +178,7 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 		},this).createAnonymityAlertModeLinkage(
 				commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, 
 				ep_name+"移动通知"
-				, dataMap,"=","移动通知", 10180000);
+				, dataMap,"=","移动通知", EpConstants.SHOCK_SENSOR_EPTYPE);
 	}
 
 	protected void create_alert_linkage() {
@@ -465,7 +466,7 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 			finish();
 			break;
 		case R.id.modify_device_msg:
-			AddEndPointActivity.startModifyEndpointActivity(this, commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId(), ep_name, 10180000,1);
+			AddEndPointActivity.startModifyEndpointActivity(this, commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId(), ep_name, EpConstants.SHOCK_SENSOR_EPTYPE,1);
 			break;
 		case R.id.history_message:
 			Intent intent = new Intent(this, MobileSensorsMessageActivity.class);

@@ -26,6 +26,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.content.LinkageData;
 import com.bridatec.vaneye2.sp.DefaultSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.UtilCollection;
 import com.bridatec.vaneye2.widget.RightIconTitleBar;
 
@@ -240,7 +241,7 @@ public class ShockSensorActivity extends BaseControlActivity {
 		
 		// Only endpoints of this type drive music, and that applies to any such endpoint; counting
 		// is further limited to this screen's endpoint while a count is running.
-		if (epPoint.mSummary.getEpType() == 10180000) {
+		if (epPoint.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE) {
 			playMusic(dpid, msg);
 			if (isCounting && epId.equalsIgnoreCase(mEpId)) {
 				count(dpid, msg);
