@@ -334,8 +334,7 @@ public class MessageFragment extends BaseFragment implements VaneDataSdkListener
 	{
 		ParsePosition pos = new ParsePosition(0);
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		java.util.Date strtodate = simpleDateFormat.parse(strTime, pos);
-		return strtodate;
+		return simpleDateFormat.parse(strTime, pos);
 	}
 
 	private Date getStartTime() {

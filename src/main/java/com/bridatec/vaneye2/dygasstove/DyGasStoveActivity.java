@@ -659,8 +659,7 @@ public class DyGasStoveActivity extends CommonControlActivity implements
 				StoveUse(StoveToLeft);
 
 				left_seekbar.setEnabled(true);
-				int le = 14 - Lfire + 1;
-				left_seekbar.setProgress(le);
+				left_seekbar.setProgress(14 - Lfire + 1);
 			}
 
 		} else if (Stovenum == StoveToRight) {
@@ -673,8 +672,7 @@ public class DyGasStoveActivity extends CommonControlActivity implements
 				StoveUse(StoveToRight);
 
 				right_seekbar.setEnabled(true);
-				int re = Rfire - 1;
-				right_seekbar.setProgress(re);
+				right_seekbar.setProgress(Rfire - 1);
 			}
 
 		}
@@ -695,8 +693,7 @@ public class DyGasStoveActivity extends CommonControlActivity implements
 				left_seekbar.setProgress(fires.length - 1);
 
 			} else {
-				int le = 15 - Lfire;
-				left_seekbar.setProgress(le);
+				left_seekbar.setProgress(15 - Lfire);
 			}
 
 			leftswitch_img.setImageResource(R.drawable.dy_fire_open_img);
@@ -711,8 +708,7 @@ public class DyGasStoveActivity extends CommonControlActivity implements
 			if (!isopenright) {
 				right_seekbar.setProgress(0);
 			} else {
-				int re = Rfire - 1;
-				right_seekbar.setProgress(re);
+				right_seekbar.setProgress(Rfire - 1);
 			}
 			rightswitch_img.setImageResource(R.drawable.dy_fire_open_img);
 			setStoveStopTime(StoveToRight);

@@ -334,11 +334,10 @@ public class ZYRobotSweeperTimingReservationActivity extends BaseActivity implem
 		}
 		
 		//联动标志
-		String ce = temp_id;
 		String week_desc = ConstructTimeConditionUtil.construct_time_desc(timeParamBean);
 		// The flag joins the endpoint id, the chosen power state and the week description, e.g.
 		// "anonymity_linkage:<epId>:powerfalse#<week desc>" for a "关闭" task.
-		String linkageFlag = "anonymity_linkage" + ":" + commEpCtrl.getSummary().getEpId() + ":" + ce + "#" + week_desc;
+		String linkageFlag = "anonymity_linkage" + ":" + commEpCtrl.getSummary().getEpId() + ":" + temp_id + "#" + week_desc;
 		
 		//条件判断
 		LinkageCondition timeCondition = ConstructTimeConditionUtil.construct_time_condition(this, timeParamBean); 
