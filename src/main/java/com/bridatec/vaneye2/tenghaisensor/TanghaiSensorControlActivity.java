@@ -413,7 +413,7 @@ public class TanghaiSensorControlActivity extends CommonControlActivity {
 			@Override
 			public void onProgressChanged(SeekBar seek, int arg1, boolean arg2) {
 				// Only the latest value is kept; the command is sent once, on release.
-				SultiSeek = arg1;
+				sensitivity = arg1;
 			}
 
 			@Override
@@ -424,7 +424,7 @@ public class TanghaiSensorControlActivity extends CommonControlActivity {
 			@Override
 			public void onStopTrackingTouch(SeekBar seek) {
 				Map<String, Object> cmd = new HashMap<String, Object>();
-				cmd.put(CMD_KEY[2], SultiSeek);
+				cmd.put(CMD_KEY[2], sensitivity);
 				sendCmd(DP_ID[2], cmd);
 			}
 
@@ -435,7 +435,7 @@ public class TanghaiSensorControlActivity extends CommonControlActivity {
 
 	}
 
-	private int SultiSeek = 0;
+	private int sensitivity = 0;
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
