@@ -275,8 +275,8 @@ public class GasSwitchActivity extends CommonControlActivity {
         switch (dpId) {
             // 绿色按键
             case DP_ID:
-                boolean isO = (Boolean) dataMap.get(CMD_KEY);
-                if (isO) {
+                boolean valveOpen = (Boolean) dataMap.get(CMD_KEY);
+                if (valveOpen) {
                     // setChecked also fires the checked-change listener, so mirroring the device
                     // state here sends the same valve command back.
                     ep_gas_open.setChecked(true);

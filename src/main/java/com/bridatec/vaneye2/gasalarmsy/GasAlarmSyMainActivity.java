@@ -754,8 +754,8 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
 			Date parse = dateFormat.parse(starTime);
-			Date parse1 = new Date();
-			long diff = parse1.getTime() - parse.getTime();
+			Date now = new Date();
+			long diff = now.getTime() - parse.getTime();
 			long day = diff / (60 * 60 * 1000) / 24;
 			long hour = (diff / (60 * 60 * 1000) % 24);
 			if (day >= 1) {
