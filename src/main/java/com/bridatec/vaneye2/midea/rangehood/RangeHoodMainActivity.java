@@ -888,7 +888,7 @@ public class RangeHoodMainActivity extends CommonControlActivity implements
 	 * Turns the dial about its centre over 500 ms and holds the end angle; equal angles start no
 	 * animation.
 	 */
-	private void playAnimation1(float start_angle, float stop_angle) {
+	private void playAnimation(float start_angle, float stop_angle) {
 		System.out.println("playAnimation -- ----- > " + start_angle + ","
 				+ stop_angle);
 		if (start_angle != stop_angle) {
