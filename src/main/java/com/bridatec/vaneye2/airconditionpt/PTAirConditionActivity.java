@@ -34,6 +34,7 @@ import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.dygasstove.util.CycleWheelView;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.Logger;
 import com.bridatec.vaneye2.utils.NormalDialog;
@@ -1499,7 +1500,7 @@ public class PTAirConditionActivity extends CommonControlActivity implements Vie
             {
                 // The dialog receives the same comma-joined list built in setWarn, split back into
                 // single warnings.
-                WarnDialog warnDialog = new WarnDialog(this, warnString.split(","), 100100003);
+                WarnDialog warnDialog = new WarnDialog(this, warnString.split(","), EpConstants.PT_AirCondition_EPTYPE);
                 warnDialog.show(true);
             }
             break;

@@ -32,6 +32,7 @@ import com.bridatec.vaneye2.dygasstove.util.GasStoveLockView;
 import com.bridatec.vaneye2.dygasstove.util.UpGasStoveUI;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.Logger;
 import com.bridatec.vaneye2.utils.TokenExpired;
@@ -1460,7 +1461,7 @@ public class DyGasStoveActivity extends CommonControlActivity implements
 
 			if (allerror.contains(",")) {
 				new WarnDialog(DyGasStoveActivity.this, allerror.split(","),
-						111100022).show(true);
+						EpConstants.DY_GasStove_EPTYPE).show(true);
 			}
 
 			break;

@@ -27,6 +27,7 @@ import com.bridatec.vaneye2.content.GatewayFunction;
 import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.Logger;
 import com.bridatec.vaneye2.utils.TokenExpired;
@@ -833,7 +834,7 @@ public class SLTHotFuranceActivity extends CommonControlActivity implements View
                 // non-empty faultList arrives, so faultList is set whenever the layout can be
                 // clicked.
                 if (faultList.contains(",")) {
-                    WarnDialog gwDialog = new WarnDialog(SLTHotFuranceActivity.this, faultList.split(","), 111100018);
+                    WarnDialog gwDialog = new WarnDialog(SLTHotFuranceActivity.this, faultList.split(","), EpConstants.SLT_Hot_Water_Furance_EPTYPE);
                     gwDialog.show(true);
                 }
                 break;

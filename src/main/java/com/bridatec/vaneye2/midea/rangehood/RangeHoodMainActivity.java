@@ -29,6 +29,7 @@ import com.bridatec.vaneye2.content.GatewayFunction;
 import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.utils.UtilCollection;
@@ -711,7 +712,7 @@ public class RangeHoodMainActivity extends CommonControlActivity implements
 			// The detail dialog opens only when more than one fault is listed.
 			if(!TextUtils.isEmpty(faultList)){
 				if(faultList.split(",").length != 1){
-					dialog = new WarnDialog(RangeHoodMainActivity.this, faultList.split(","),111100015);
+					dialog = new WarnDialog(RangeHoodMainActivity.this, faultList.split(","),EpConstants.MIDEA_RANGE_HOOD);
 					dialog.show(true);
 				}
 			}
