@@ -712,10 +712,7 @@ public class LinkageServiceMyServiceActivity extends ImageLoadBaseActivity imple
 		});
 	}
 	
-	/**
-	 * Despite the name, this dismisses the activate alert window, not the SKU window.
-	 */
-	private void dismissSkuPouupWidow(){
+	private void dismissActivateAlertPouupWidow(){
 		if(activateAlertPopupWindow != null){
 			runOnUiThread(new Runnable() {
 				

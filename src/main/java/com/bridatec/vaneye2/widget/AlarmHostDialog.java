@@ -133,10 +133,7 @@ public class AlarmHostDialog extends PopupWindow {
         this.confirm.setText(confirm);
     }
 
-    /**
-     * Despite its name, this changes the number of visible rows, not the selection.
-     */
-    public void setWheelPosition(int pos) {
+    public void setWheelSize(int pos) {
         try {
             wheelView.setWheelSize(pos);
         } catch (CycleWheelView.CycleWheelViewException e) {

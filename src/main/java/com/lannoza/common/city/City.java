@@ -145,16 +145,14 @@ public class City {
 										listener.onReceivePM(null);
 									return;
 								}
-								// Despite its name, this variable sums the pm2_5_24h values of
-								// every station entry.
-								int pm_10 = 0;
+								int pm2_5Sum = 0;
 								for (int i = 0; i < jsonArray.length(); i++) {
-									pm_10 += jsonArray.getJSONObject(i).getInt(
+									pm2_5Sum += jsonArray.getJSONObject(i).getInt(
 											"pm2_5_24h");
 								}
 								// Integer division truncates the average. For example, readings
 								// 35, 40 and 46 sum to 121, giving 121 / 3 = 40.
-								int result = pm_10 / jsonArray.length();
+								int result = pm2_5Sum / jsonArray.length();
 								if (listener != null)
 									listener.onReceivePM(new CityPM(result,
 											(int) (result * 2.174f)));

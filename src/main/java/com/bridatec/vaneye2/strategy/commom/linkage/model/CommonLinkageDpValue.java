@@ -15,12 +15,9 @@ public class CommonLinkageDpValue {
      */
     private boolean is_selected;
 
-    /**
-     * The second parameter is stored as the selected flag despite its spelling.
-     */
-    public CommonLinkageDpValue(Object value, boolean id_selected) {
+    public CommonLinkageDpValue(Object value, boolean is_selected) {
         this.value = value;
-        this.is_selected = id_selected;
+        this.is_selected = is_selected;
     }
 
     public Object getValue() {
