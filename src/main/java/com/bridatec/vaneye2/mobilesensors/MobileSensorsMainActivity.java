@@ -378,7 +378,7 @@ public class MobileSensorsMainActivity extends BaseControlActivity implements EP
 				// mHandler (message 0) instead of being done here.
 				mHandler.sendEmptyMessage(0);
 			}
-		}).setSourceType(1).build();
+		}).setSourceType(LinkageListRequest.CREATE_BY_APP).build();
 	}
 	@Override
 	public void onDataPushMessageReceived(String pushType,String epId, int dpId, String message,String bonusType, String bonusPoint) {

@@ -413,7 +413,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
 
                     }
                 });
-        request.setSourceType(1);
+        request.setSourceType(LinkageListRequest.CREATE_BY_APP);
         request.build();
     }
 
