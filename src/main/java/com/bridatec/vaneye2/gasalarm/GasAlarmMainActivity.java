@@ -65,7 +65,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 		View.OnClickListener, View.OnTouchListener {
 
 	private CreateLinkageUtil createLinkageUtil;
-	private CreateLinkageUtil createLinkageUtilxxx;
+	private CreateLinkageUtil pushLinkageUtil;
 	@ViewInject(R.id.content_layout)
 	View content_layout;
 	@ViewInject(R.id.title_layout)
@@ -858,7 +858,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 		String[] errorStrings = new String[] { "设备累积工作时间到阈值，接收维护提醒通知。" };// 通知准备
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 	}
 
 	protected void create_error_linkage() {
@@ -872,7 +872,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 		String[] errorStrings = new String[] { "发生故障，请及时检查。" };// 通知准备
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 	}
 
 	private void init() {
@@ -892,7 +892,7 @@ public class GasAlarmMainActivity extends CommonControlActivity implements
 
 					}
 				}, this);
-		createLinkageUtilxxx = new CreateLinkageUtil(
+		pushLinkageUtil = new CreateLinkageUtil(
 				new CreateLinkageUtil.OnCreateOrDeleteListener() {
 					@Override
 					public void onSuccessChangeComplete(int linkageId,

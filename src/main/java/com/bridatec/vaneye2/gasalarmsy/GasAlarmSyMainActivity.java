@@ -127,7 +127,7 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 
 	@ViewInject(R.id.progressBar)
 	ProgressBar progressBar;
-	private CreateLinkageUtil createLinkageUtil, createLinkageUtilxxx;
+	private CreateLinkageUtil createLinkageUtil, pushLinkageUtil;
 
 	private List<LinkageSummary> linkageSummaries = new ArrayList<LinkageSummary>();
 	private int maintain_id = 0;
@@ -909,7 +909,7 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 		String[] errorStrings = new String[] { "设备累积工作时间到阈值，接收维护提醒通知。" };
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				"" + title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 
 	}
 
@@ -926,7 +926,7 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 		String[] errorStrings = new String[] { "发生故障，请及时检查。" };
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				"" + title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 
 	}
 
@@ -951,7 +951,7 @@ public class GasAlarmSyMainActivity extends CommonControlActivity implements
 					}
 				}, GasAlarmSyMainActivity.this);
 
-		createLinkageUtilxxx = new CreateLinkageUtil(
+		pushLinkageUtil = new CreateLinkageUtil(
 				new CreateLinkageUtil.OnCreateOrDeleteListener() {
 
 					@Override

@@ -111,7 +111,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 
 	private CommEpCtrl commEpCtrl;
 	private CreateLinkageUtil createLinkageUtil;
-	private CreateLinkageUtil createLinkageUtilxxx;
+	private CreateLinkageUtil pushLinkageUtil;
 
 	private List<LinkageSummary> linkageSummaries = new ArrayList<LinkageSummary>();
 	private int maintain_id = 0;
@@ -171,7 +171,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 				}, this);
 		// This second util serves the maintenance and error push linkages; on failure it redraws
 		// the toggle, so the toggle drops back to off when no maintain_id was recorded.
-		createLinkageUtilxxx = new CreateLinkageUtil(
+		pushLinkageUtil = new CreateLinkageUtil(
 				new CreateLinkageUtil.OnCreateOrDeleteListener() {
 
 					@Override
@@ -952,7 +952,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 	}
 	
 	/**
@@ -972,7 +972,7 @@ public class HWCoAlarmActivity extends CommonControlActivity implements
 
 		CommonLinkageUtils.create_push_linkage(linkageName, desc, linkagetip,
 				title.getText().toString(), link_Ids, methods, methodcode,
-				dpstring, errorStrings, commEpCtrl, createLinkageUtilxxx);
+				dpstring, errorStrings, commEpCtrl, pushLinkageUtil);
 	}
 
 	private int pro = 0;
