@@ -87,7 +87,7 @@ public class GasAlarmLinkagesActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Removes only what 1; no message is ever posted to this handler here.
-		mHandler.removeMessages((int) 1);
+		mHandler.removeMessages(1);
 	}
 
 	@Override

@@ -598,7 +598,7 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
                     current_electricity_num.setText("0.00 kWh");
                     // Writing -1 clears the baseline, so the next energy reading becomes the new
                     // baseline.
-                    DefaultSP.getInstance(KaiPuleWifiSocketActivity.this).putEnergyHistoryKey(epId, (float) -1);
+                    DefaultSP.getInstance(KaiPuleWifiSocketActivity.this).putEnergyHistoryKey(epId, -1f);
                 }
                 break;
             default:

@@ -466,7 +466,7 @@ public class LampionControlActivity extends CommonControlActivity implements
 		if (data != null) {
 			// The settings screen may return a new name under "ep-name", which then replaces the
 			// title.
-			String alias = (String) data.getStringExtra("ep-name");
+			String alias = data.getStringExtra("ep-name");
 			light_title.setText(alias);
 		}
 		super.onActivityResult(requestCode, resultCode, data);

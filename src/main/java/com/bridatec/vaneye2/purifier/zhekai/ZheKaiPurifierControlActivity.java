@@ -1503,7 +1503,7 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 	 */
 	private void slid2TopChangeCoverAlpha(float touchDown, float touchCurrent) {
 		
-		float slidTop = (float) (slidingDrawer.getTop() - (touchDown - touchCurrent));
+		float slidTop = slidingDrawer.getTop() - (touchDown - touchCurrent);
 		// 如果比最小高度还小
 		slidTop = Math.max(slidTop, topMin);
 		// 滑动剩余的高度
@@ -1518,7 +1518,7 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 	 * Cover opacity fades as the drawer moves down, reaching 0 at the closed position.
 	 */
 	private void slid2BottomChangeCoverAlpha(float touchDown, float touchCurrent) {
-		float slidTop = (float) (slidingDrawer.getTop() + (touchCurrent - touchDown));
+		float slidTop = slidingDrawer.getTop() + (touchCurrent - touchDown);
 		// 如果比最大高度还大
 		slidTop = Math.min(slidTop, topMax);
 

@@ -44,7 +44,7 @@ public class MFreshChartService {
 		multipleRender.setXLabels(0);
 		multipleRender.setZoomEnabled(false, false);
 		multipleRender.setShowGrid(false);
-		multipleRender.setPointSize((float) 1);
+		multipleRender.setPointSize(1f);
 		multipleRender.setYLabelsColor(0, Color.parseColor("#666666"));
 		multipleRender.setYLabels(3);
 		multipleRender.setYLabelsPadding(10);
