@@ -24,6 +24,7 @@ import com.bridatec.vaneye2.aircleaner.AirCleanerSetActivity;
 import com.bridatec.vaneye2.content.CommEpCtrl;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.HistroyData;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class CurtainActivity extends CommonControlActivity {
 	private int getCurtainImageResource() {
 		final int res;
 		// 10040000: window-opener endpoint type
-		if (epType == 10040000) {
+		if (epType == EpConstants.CURTAIN_KE_EPTYPE) {
 			curtain_title.setText("智能开窗器");
 			res = R.drawable.ep_curtain_open;
 		} else {
@@ -300,7 +301,7 @@ public class CurtainActivity extends CommonControlActivity {
 
 	private int getCurtainImageResourceByState(boolean isOpen) {
 		final int res;
-		if (epType == 10040000) {
+		if (epType == EpConstants.CURTAIN_KE_EPTYPE) {
 			curtain_title.setText("智能开窗器");
 			if (isOpen) {
 				res = R.drawable.ep_curtain_open;
@@ -323,7 +324,7 @@ public class CurtainActivity extends CommonControlActivity {
 		String name = EPointFunction.getInstance(this).getEPointByEpId(mEpId).mSummary.getEpStatus().getAlias();
 
 		if (name == null || name.trim().length() == 0) {
-			if (epType == 10040000) {
+			if (epType == EpConstants.CURTAIN_KE_EPTYPE) {
 				name = EPointFunction.getInstance(this).getEPointByEpId(mEpId).mSummary.getEpId();
 			} else {
 				name = EPointFunction.getInstance(this).getEPointByEpId(mEpId).mSummary.getEpId();
@@ -425,7 +426,7 @@ public class CurtainActivity extends CommonControlActivity {
 				// With a single channel, only the first label changes to the unnumbered name; the
 				// second label stays numbered but remains hidden.
 				if (info != null && info.getDpIDList().length > 1) {
-					if (epType == 10040000) {
+					if (epType == EpConstants.CURTAIN_KE_EPTYPE) {
 						((TextView) findViewById(R.id.ep_curtain_name1)).setText("开窗器1");
 						((TextView) findViewById(R.id.ep_curtain_name2)).setText("开窗器2");
 					} else {
@@ -433,7 +434,7 @@ public class CurtainActivity extends CommonControlActivity {
 						((TextView) findViewById(R.id.ep_curtain_name2)).setText("窗帘2");
 					}
 				} else {
-					if (epType == 10040000) {
+					if (epType == EpConstants.CURTAIN_KE_EPTYPE) {
 						((TextView) findViewById(R.id.ep_curtain_name1)).setText("开窗器");
 						((TextView) findViewById(R.id.ep_curtain_name2)).setText("开窗器2");
 					} else {

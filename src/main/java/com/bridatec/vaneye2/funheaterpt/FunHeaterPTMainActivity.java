@@ -42,6 +42,7 @@ import com.bridatec.vaneye2.content.GatewayFunction;
 import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.TokenExpired;
 
@@ -850,7 +851,7 @@ public class FunHeaterPTMainActivity extends CommonControlActivity implements Vi
 		for (EPointFunction.EPSummaryWithAppId xx : listEp) {
 			// The switch endpoint is the one of type 111100003 on the same appId. If several
 			// match, the last one in the list wins.
-			if (xx.mAppId.equals(commEpCtrl.getAppId()) && xx.mSummary.getEpType() == 111100003) {
+			if (xx.mAppId.equals(commEpCtrl.getAppId()) && xx.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
 				switchEp = xx;
 				System.out.println("------- > " + xx.mSummary.getEpStatus().getAlias());
 			}

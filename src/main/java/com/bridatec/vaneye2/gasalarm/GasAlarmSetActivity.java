@@ -17,6 +17,7 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.activity.DeviceMessageActivity;
 import com.bridatec.vaneye2.content.CommEpCtrl;
 import com.bridatec.vaneye2.content.MetaDatas;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 /**
  * Settings screen for one endpoint. It shows the endpoint's display name in the title and returns
@@ -88,7 +89,7 @@ public class GasAlarmSetActivity extends BaseActivity implements View.OnClickLis
 		if("".equals(ep_name))
 			ep_name = commEpCtrl.getSummary().getEpId();
 		// this endpoint type is named by its meter number
-		if(commEpCtrl.getSummary().getEpType() == 111200001) {
+		if(commEpCtrl.getSummary().getEpType() == EpConstants.GAS_METER) {
 			MetaDatas metadatas = FastJsonTools.createJsonBean(commEpCtrl.getMeta_datas(), MetaDatas.class);
 			ep_name = metadatas.getMeterNo();
 		}

@@ -17,6 +17,7 @@ import com.bridatec.usersdk.request.ModeModifyRequest;
 import com.bridatec.usersdk.util.FastJsonTools;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ public class CreateETLinkageUtil {
                 break;
             }
             // Looks up the endpoint by ep_id and tests its type against 10180000.
-            if (EPointFunction.getInstance(mContext).getEPointByEpId(selfData.getData().getEp_id()).mSummary.getEpType() == 10180000) {
+            if (EPointFunction.getInstance(mContext).getEPointByEpId(selfData.getData().getEp_id()).mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE) {
                 isT = true;
                 break;
             }

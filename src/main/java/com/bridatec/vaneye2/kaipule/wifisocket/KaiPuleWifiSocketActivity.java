@@ -34,6 +34,7 @@ import com.bridatec.vaneye2.kaipule.wifisocket.util.WifiSocketConstant;
 import com.bridatec.vaneye2.kaipule.wifisocket.widget.WifiProtectAlertPopupWindow;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.widget.swipe.SwipeMenu;
@@ -164,7 +165,7 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
         // Any parse failure, such as a non-numeric value, is swallowed here, so that data point
         // keeps showing its previous value.
         try {
-            if (epType == 100700003 || epType == 100700014) {
+            if (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
                 switch (dpId) {
                     case 1:
                         setPowerStatue(map, "Relay_Switch");
@@ -216,7 +217,7 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
                     default:
                         break;
                 }
-            } else if (epType == 100700007) {
+            } else if (epType == EpConstants.CHAZUO_PC_EPTYPE) {
                 switch (dpId) {
                     case 1:
                         setVoltageStatue(map, "voltage", 10);
@@ -406,8 +407,8 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
             @Override
             public void onNotifyDataChange() {
                 switch (epType) {
-                    case 100700003:
-                    case 100700014:
+                    case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+                    case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
                         if (isOnline)
                             wifi_socket_sw_linear.setVisibility(View.VISIBLE);
                         else {
@@ -416,7 +417,7 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
                         }
                         query_ep_status();
                         break;
-                    case 100700007:
+                    case EpConstants.CHAZUO_PC_EPTYPE:
                         if (isOnline) {
                             wifi_socket_sw_bg.setImageResource(WifiSocketConstant.getSocketIconResource(epType, 0, isOnline));
                             wifi_socket_sw_linear.setVisibility(View.VISIBLE);
@@ -459,10 +460,10 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
             @Override
             public void onChangeDpStateAfterHttpOK(String epId, int dpId, Map<String, Object> paramsMap) {
                 Log.d(TAG, "");
-                if (epType == 100700003 || epType == 100700014) {
+                if (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
                     if (dpId == 1)
                         setBtnState(true);
-                } else if (epType == 100700007) {
+                } else if (epType == EpConstants.CHAZUO_PC_EPTYPE) {
                     if (dpId == 3)
                         setBtnState(true);
                 }
@@ -567,13 +568,13 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
                     power = !power;
                     sendCmdMap.clear();
                     switch (epType) {
-                        case 100700003:
-                        case 100700014:
+                        case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+                        case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
                             // 只需发送Relay_Switch开关
                             sendCmdMap.put("Relay_Switch", power);
                             sendCmd(1, sendCmdMap);
                             break;
-                        case 100700007:
+                        case EpConstants.CHAZUO_PC_EPTYPE:
                             sendCmdMap.put("switch", power);
                             sendCmd(3, sendCmdMap);
                             break;
@@ -844,15 +845,15 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
                         isOnline = resp.getStatus().isOnline();
                         if (isOnline) {
                             switch (epType) {
-                                case 100700003:
-                                case 100700014:
+                                case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+                                case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
                                     for (int dp_id : DP_ID_KPL) {
                                         queryDPLastData(dp_id);
                                     }
                                     mHandler.removeMessages(1);
                                     mHandler.sendEmptyMessageDelayed(1, 0);
                                     break;
-                                case 100700007:
+                                case EpConstants.CHAZUO_PC_EPTYPE:
                                     for (int dp_id : DP_ID_PC) {
                                         queryDPLastData(dp_id);
                                     }
@@ -933,7 +934,7 @@ public class KaiPuleWifiSocketActivity extends CommonControlActivity implements 
     protected void onResume() {
         // Recording the resume time resets the polling back-off to 5s.
         resumeTime = System.currentTimeMillis();
-        if (isOnline && (epType == 100700003 || epType == 100700014)) {
+        if (isOnline && (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE)) {
             mHandler.removeMessages(1);
             mHandler.sendEmptyMessageDelayed(1, 0);
         }

@@ -18,6 +18,7 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.CommEpCtrl;
 import com.bridatec.vaneye2.kaipule.wifisocket.util.ConstructTimeConditionUtil;
 import com.bridatec.vaneye2.sp.DefaultSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -123,11 +124,11 @@ public class KaiPuleWifiSocketShare extends BaseActivity implements
 		epType = commEpCtrl.getSummary().getEpType();
 		
 		switch (epType) {
-			case 100700003 :
-			case 100700014 :
+			case EpConstants.CHAZUO_KPL_WIFI_EPTYPE :
+			case EpConstants.CHAZUO_VANE_WIFI_EPTYPE :
 				dpId = 2;
 				break;
-			case 100700007 :
+			case EpConstants.CHAZUO_PC_EPTYPE :
 				dpId = 3; // 该类型用3号数据点
 				break;
 			default :

@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.kaipule.wifisocket.widget.WifiSocketRepetitionPopupW
 import com.bridatec.vaneye2.kaipule.wifisocket.widget.WifiSocketTaskPopupWindow;
 import com.bridatec.vaneye2.kaipule.wifisocket.widget.WifiSocketTimeSetCancelPopupWindow;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.TimerLinkageUtils_old;
 
 import java.text.ParseException;
@@ -397,7 +398,7 @@ public class WifiSocketTimingReservationActivity extends BaseActivity implements
 		String cmd_key = CMD_SWITCH_KEY;
 		// Endpoints of this type take the switch command under the key "sw" instead of
 		// "Relay_Switch".
-		if (commEpCtrl.getSummary().getEpType() == 100700017) {
+		if (commEpCtrl.getSummary().getEpType() == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
 			cmd_key = "sw";
 		}
 		// If the task text is neither "打开" nor "关闭", cmd stays empty and the action carries an

@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.widget.AlarmHostDialog;
@@ -274,7 +275,7 @@ public class KPLAlarmHostSettingsActivity extends BaseControlActivity {
     		public void onAnonymityFailedComplete(String epID, String msg, String code) {
     			tbLowBattery.setClickable(true);
     		}
-    	}, this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 4, commEpCtrl.getSummary().getEpStatus().getAlias()+"低电量通知", dataMap,"=", "低电量通知", 110300001);
+    	}, this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 4, commEpCtrl.getSummary().getEpStatus().getAlias()+"低电量通知", dataMap,"=", "低电量通知", EpConstants.KPL_ALARM_HOST);
     }
     
     private void deleteBattery(final int ruleId) {
@@ -330,7 +331,7 @@ public class KPLAlarmHostSettingsActivity extends BaseControlActivity {
     		public void onAnonymityFailedComplete(String epID, String msg, String code) {
     			tbAcError.setClickable(true);
     		}
-    	}, this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 5, commEpCtrl.getSummary().getEpStatus().getAlias()+"异常交流断电通知", dataMap,"=", "异常交流断电通知", 110300001);
+    	}, this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 5, commEpCtrl.getSummary().getEpStatus().getAlias()+"异常交流断电通知", dataMap,"=", "异常交流断电通知", EpConstants.KPL_ALARM_HOST);
     }
     
     private void deleteAcError(final int ruleId) {

@@ -34,6 +34,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.widget.RightIconTitleBar;
@@ -467,7 +468,7 @@ public class KPLDoorbellSettingsActivity extends BaseControlActivity {
 		}, KPLDoorbellSettingsActivity.this).createAnonymityAlertModeLinkage(
 				commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(),
 				DP_BATTERY, commEpCtrl.getSummary().getEpStatus().getAlias()
-						+ "低电量通知", datamap, "=", "低电量通知", 100800004);
+						+ "低电量通知", datamap, "=", "低电量通知", EpConstants.KPL_DOORBELL);
 	}
 
 	
@@ -531,7 +532,7 @@ public class KPLDoorbellSettingsActivity extends BaseControlActivity {
 		}, KPLDoorbellSettingsActivity.this).createAnonymityAlertModeLinkage(
 				commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(),
 				DP_SPLIT, commEpCtrl.getSummary().getEpStatus().getAlias()
-						+ "设备拆除通知", datamap, "=", "设备拆除通知", 100800004);
+						+ "设备拆除通知", datamap, "=", "设备拆除通知", EpConstants.KPL_DOORBELL);
 	}
 
 	
@@ -597,7 +598,7 @@ public class KPLDoorbellSettingsActivity extends BaseControlActivity {
 		}, KPLDoorbellSettingsActivity.this).createAnonymityAlertModeLinkage(
 				commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(),
 				DP_SW, commEpCtrl.getSummary().getEpStatus().getAlias() + "消息通知",
-				datamap, "=", "消息通知", 100800004);
+				datamap, "=", "消息通知", EpConstants.KPL_DOORBELL);
 	}
 
 	

@@ -36,6 +36,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.widget.AlarmHostDialog;
@@ -569,7 +570,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         // The numeric argument 2 selects the battery data point (DP_BATTERY), and it must match
         // the ":2" suffix used for lookup. The endpoint id is passed in lower case.
         anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 2, (commEpCtrl.getSummary().getEpStatus().getAlias() + "低电量通知"), dataMap,
-                "=", "低电量通知", 100800005);
+                "=", "低电量通知", EpConstants.KPL_DOORLOCK);
     }
 
     private void deleteBattery(int ruleId) {
@@ -625,7 +626,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         }, KPLDoorlockSettingsActivity.this);
         // The argument 3 selects DP_SPLIT, which matches the ":3" key used when deleting.
         anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 3, (commEpCtrl.getSummary().getEpStatus().getAlias() + "设备拆除通知"), dataMap,
-                "=", "设备拆除通知", 100800005);
+                "=", "设备拆除通知", EpConstants.KPL_DOORLOCK);
     }
 
 
@@ -681,7 +682,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         // The open rule and the close rule are both created on data point 1 and differ only in the
         // sw value. Both are removed together when the doorlock toggle is switched off.
         anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, (commEpCtrl.getSummary().getEpStatus().getAlias() + "打开通知"), dataMap,
-                "=", "打开通知", 100800005);
+                "=", "打开通知", EpConstants.KPL_DOORLOCK);
 
     }
 
@@ -735,7 +736,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             }
         }, KPLDoorlockSettingsActivity.this);
         anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, (commEpCtrl.getSummary().getEpStatus().getAlias() + "关闭通知"), dataMap,
-                "=", "关闭通知", 100800005);
+                "=", "关闭通知", EpConstants.KPL_DOORLOCK);
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.bridatec.vaneye2.content.MetaDatas;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 import com.bridatec.vaneye2.widget.AlarmHostDialog;
@@ -426,7 +427,7 @@ public class KPLPirsensorSettingsActivity extends BaseControlActivity {
 			public void onAnonymityFailedComplete(String epID, String msg,String code) {
 				tbLowBattery.setClickable(true);
 			}
-		},this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_BATTERY, commEpCtrl.getSummary().getEpStatus().getAlias()+"低电量通知", dataMap, "=", "低电量通知", 101500001);
+		},this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_BATTERY, commEpCtrl.getSummary().getEpStatus().getAlias()+"低电量通知", dataMap, "=", "低电量通知", EpConstants.KPL_PIRSENSOR);
 	}
 	
 	private void deleteBattery(final int ruleId){
@@ -473,7 +474,7 @@ public class KPLPirsensorSettingsActivity extends BaseControlActivity {
 			public void onAnonymityFailedComplete(String epID, String msg,String code) {
 				tbSplit.setClickable(true);
 			}
-		},this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_SPLIT, commEpCtrl.getSummary().getEpStatus().getAlias()+"设备拆除通知", dataMap, "=", "设备拆除通知", 101500001);
+		},this).createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_SPLIT, commEpCtrl.getSummary().getEpStatus().getAlias()+"设备拆除通知", dataMap, "=", "设备拆除通知", EpConstants.KPL_PIRSENSOR);
 	}
 
 	private void deleteSplit(final int ruleId){

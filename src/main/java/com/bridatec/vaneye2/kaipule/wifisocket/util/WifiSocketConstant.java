@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.kaipule.wifisocket.util;
 
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 /**
  * String keys for timer and power tasks, plus a lookup from socket type and status to an icon.
@@ -27,12 +28,12 @@ public class WifiSocketConstant {
 		int typeid = 0;
 		switch (epType) {				//根据插座的类型（wifi板/pc板），获取正在使用的图片集
 		// Unknown types stay on index 0, the wifi-board set.
-		case 100700003:
-		case 100700014:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			pic_num = 0;
 			break;
 		// Falling into default only breaks, so pic_num stays 1.
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			pic_num = 1;
 		default:
 			break;
