@@ -509,7 +509,7 @@ public class MFreshMainActivity extends BaseCityActivity implements
 		if (map == null)
 			return;
 		switch (dpId) {
-		case 1:// 电源
+		case DP_POWER_ID:// 电源
 			try {
 				power = (boolean) map.get("power");
 			} catch (Exception e) {
@@ -526,7 +526,7 @@ public class MFreshMainActivity extends BaseCityActivity implements
 			}
 			set_pm25();
 			break;
-		case 4:// 模式
+		case DP_MODE_ID:// 模式
 			try {
 				mode_id = Integer.parseInt(map.get("mode") + "");
 			} catch (Exception e) {

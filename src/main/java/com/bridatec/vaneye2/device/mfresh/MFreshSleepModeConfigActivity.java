@@ -324,7 +324,7 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 		// Java interns. A String built at runtime would match no branch and send an empty command
 		// on the power datapoint.
 		if(temp_id=="sleep_power_true"){
-			dp_id=1;
+			dp_id=DP_POWER_ID;
 			cmd.put(CMD_POWER_KEY, true);
 		}else if(temp_id=="sleep_power_false"){
 			dp_id=DP_POWER_ID;

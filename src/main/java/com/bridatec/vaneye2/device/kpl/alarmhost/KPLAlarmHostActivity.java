@@ -216,7 +216,7 @@ public class KPLAlarmHostActivity extends  BaseControlActivity {
 			public void onNotifyDataChange() {
 				// Every data-change notice asks for the latest value of datapoint 3, which then
 				// comes back through onDpDateUpdate.
-				queryDPLastData(3);
+				queryDPLastData(DP_MODE);
 			}
 
 			@Override

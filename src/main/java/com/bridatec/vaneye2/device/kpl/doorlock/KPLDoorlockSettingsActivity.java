@@ -569,7 +569,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         }, KPLDoorlockSettingsActivity.this);
         // The numeric argument 2 selects the battery data point (DP_BATTERY), and it must match
         // the ":2" suffix used for lookup. The endpoint id is passed in lower case.
-        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 2, (commEpCtrl.getSummary().getEpStatus().getAlias() + "低电量通知"), dataMap,
+        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_BATTERY, (commEpCtrl.getSummary().getEpStatus().getAlias() + "低电量通知"), dataMap,
                 "=", "低电量通知", EpConstants.KPL_DOORLOCK);
     }
 
@@ -625,7 +625,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
             }
         }, KPLDoorlockSettingsActivity.this);
         // The argument 3 selects DP_SPLIT, which matches the ":3" key used when deleting.
-        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 3, (commEpCtrl.getSummary().getEpStatus().getAlias() + "设备拆除通知"), dataMap,
+        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_SPLIT, (commEpCtrl.getSummary().getEpStatus().getAlias() + "设备拆除通知"), dataMap,
                 "=", "设备拆除通知", EpConstants.KPL_DOORLOCK);
     }
 
@@ -681,7 +681,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
         }, KPLDoorlockSettingsActivity.this);
         // The open rule and the close rule are both created on data point 1 and differ only in the
         // sw value. Both are removed together when the doorlock toggle is switched off.
-        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, (commEpCtrl.getSummary().getEpStatus().getAlias() + "打开通知"), dataMap,
+        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_SW, (commEpCtrl.getSummary().getEpStatus().getAlias() + "打开通知"), dataMap,
                 "=", "打开通知", EpConstants.KPL_DOORLOCK);
 
     }
@@ -735,7 +735,7 @@ public class KPLDoorlockSettingsActivity extends BaseControlActivity {
                 tbDoorlock.setClickable(true);
             }
         }, KPLDoorlockSettingsActivity.this);
-        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, (commEpCtrl.getSummary().getEpStatus().getAlias() + "关闭通知"), dataMap,
+        anonymityLinkage.createAnonymityAlertModeLinkage(commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), DP_SW, (commEpCtrl.getSummary().getEpStatus().getAlias() + "关闭通知"), dataMap,
                 "=", "关闭通知", EpConstants.KPL_DOORLOCK);
     }
 
