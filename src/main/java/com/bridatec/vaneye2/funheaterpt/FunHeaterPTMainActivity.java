@@ -848,12 +848,12 @@ public class FunHeaterPTMainActivity extends CommonControlActivity implements Vi
 
 		commEpCtrl = (CommEpCtrl) getIntent().getSerializableExtra("commepctrl");
 		List<EPointFunction.EPSummaryWithAppId> listEp = EPointFunction.getInstance(this).getEPointList();
-		for (EPointFunction.EPSummaryWithAppId xx : listEp) {
+		for (EPointFunction.EPSummaryWithAppId ep : listEp) {
 			// The switch endpoint is the one of type 111100003 on the same appId. If several
 			// match, the last one in the list wins.
-			if (xx.mAppId.equals(commEpCtrl.getAppId()) && xx.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
-				switchEp = xx;
-				System.out.println("------- > " + xx.mSummary.getEpStatus().getAlias());
+			if (ep.mAppId.equals(commEpCtrl.getAppId()) && ep.mSummary.getEpType() == EpConstants.PT_CHA_ZUO) {
+				switchEp = ep;
+				System.out.println("------- > " + ep.mSummary.getEpStatus().getAlias());
 			}
 		}
 		String alias = commEpCtrl.getSummary().getEpStatus().getAlias();

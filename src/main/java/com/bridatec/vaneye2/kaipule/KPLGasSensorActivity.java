@@ -194,11 +194,11 @@ public class KPLGasSensorActivity extends BaseControlActivity implements
 					@Override
 					public void onClick(View v) {
 						String name = "";
-						EPointFunction.EPSummaryWithAppId empts = EPointFunction
+						EPointFunction.EPSummaryWithAppId ep = EPointFunction
 								.getInstance(KPLGasSensorActivity.this)
 								.getEPointByEpId(mEpId);
-						if (empts != null) {
-							name = empts.mSummary.getEpStatus().getAlias();
+						if (ep != null) {
+							name = ep.mSummary.getEpStatus().getAlias();
 							AddEndPointActivity.startModifyEndpointActivity(
 									KPLGasSensorActivity.this, mAppId, mEpId,
 									name, 1);

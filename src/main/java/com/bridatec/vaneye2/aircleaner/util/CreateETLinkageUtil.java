@@ -134,7 +134,7 @@ public class CreateETLinkageUtil {
     }
 
     private boolean isLt(List<LinkageCondition> linkageConditions){
-        boolean isT = false;
+        boolean isLt = false;
         for (LinkageCondition condition : linkageConditions) {
             LinkageConditionArgsTypeSelf selfData = getSelfData(condition);
             // stops at the first timer condition or condition without self data
@@ -143,11 +143,11 @@ public class CreateETLinkageUtil {
             }
             // Looks up the endpoint by ep_id and tests its type against 10180000.
             if (EPointFunction.getInstance(mContext).getEPointByEpId(selfData.getData().getEp_id()).mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE) {
-                isT = true;
+                isLt = true;
                 break;
             }
         }
-        return isT;
+        return isLt;
     }
     private boolean getTimerSelfData(LinkageCondition condition) {
         boolean is_timer = false;
