@@ -248,8 +248,7 @@ public class ConstructTimeConditionUtil {
     public static boolean time_compare(int h1, int m1, int h2, int m2) {
         int min1 = h1 * 60 + m1;
         int min2 = h2 * 60 + m2;
-        int m_c = min2 - min1;
-        return m_c > 0;
+        return min2 - min1 > 0;
     }
 
     /**
