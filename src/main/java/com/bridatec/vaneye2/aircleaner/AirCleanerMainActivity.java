@@ -25,7 +25,6 @@ import com.bridatec.usersdk.domain.linkage.LinkageConditionArgsTypeData;
 import com.bridatec.usersdk.domain.linkage.LinkageConditionArgsTypeSelf;
 import com.bridatec.usersdk.domain.linkage.LinkageConditionElement;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.domain.mode.ModeAction;
 import com.bridatec.usersdk.domain.mode.ModeAlert;
 import com.bridatec.usersdk.exception.ApiException;
@@ -877,7 +876,7 @@ public class AirCleanerMainActivity extends BaseControlActivity implements View.
 				try {
 					// A linkage without a first mode of type LinkageSummaryMode passes mode_id 0
 					// to the timing screen.
-					bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+					bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
 				} catch (Exception e) {
 					bundle.putInt("mode_id", 0);
 					e.printStackTrace();

@@ -14,7 +14,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.datasdk.api.VaneDataSdkClient;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListRequest;
 import com.bridatec.vaneye2.R;
@@ -188,7 +187,7 @@ public class GasAlarmLinkagesActivity extends BaseActivity implements
 				bundle.putSerializable("timeBean", timeParamBean);
 				bundle.putInt("linkage_id", ls.getRule_id());
 				// Assumes every listed linkage has at least one mode.
-				bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+				bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
 				bundle.putString("task_name", PTFunFeaterUtil.get_task_name_by_flag(task_array[2]));
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);

@@ -13,7 +13,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.usersdk.domain.linkage.LinkageCondition;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.domain.mode.ModeAction;
 import com.bridatec.usersdk.domain.mode.ModeActionDest;
 import com.bridatec.usersdk.domain.mode.ModeAlert;
@@ -167,7 +166,7 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 				// All three requests go out together and share one callback, so the screen closes
 				// only once all three have completed and none has failed.
 				create_or_modify_linkage("sleep_power_true", earlyTimeBean,
-						ls.getRule_id(), ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+						ls.getRule_id(), ls.getModes().get(0).getMode_id());
 			} else {
 				create_or_modify_linkage("sleep_power_true", earlyTimeBean, 0,
 						0);
@@ -175,7 +174,7 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 			if(sleepSummariesMap.containsKey("sleep_mode_night")){
 				LinkageSummary ls = sleepSummariesMap.get("sleep_mode_night");
 				create_or_modify_linkage("sleep_mode_night", sleepTimeBean,
-						ls.getRule_id(), ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+						ls.getRule_id(), ls.getModes().get(0).getMode_id());
 			}else{
 				create_or_modify_linkage("sleep_mode_night", sleepTimeBean, 0,
 						0);
@@ -183,7 +182,7 @@ public class MFreshSleepModeConfigActivity extends BaseActivity implements  View
 			if(sleepSummariesMap.containsKey("sleep_power_false")){
 				LinkageSummary ls = sleepSummariesMap.get("sleep_power_false");
 				create_or_modify_linkage("sleep_power_false", wakeupTimeBean,
-						ls.getRule_id(), ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+						ls.getRule_id(), ls.getModes().get(0).getMode_id());
 			}else{
 				create_or_modify_linkage("sleep_power_false", wakeupTimeBean, 0,
 						0);

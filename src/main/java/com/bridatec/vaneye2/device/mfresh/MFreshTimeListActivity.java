@@ -11,7 +11,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.usersdk.domain.linkage.LinkageId;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListDeleteRequest;
 import com.bridatec.usersdk.request.LinkageListRequest;
@@ -92,7 +91,7 @@ public class MFreshTimeListActivity extends BaseActivity implements View.OnClick
                 bundle.putInt("linkage_id", ls.getRule_id());
                 // This assumes the linkage has at least one mode and that the first one is a
                 // LinkageSummaryMode.
-                bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+                bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
                 bundle.putString("task_name", MFreshConstant.get_task_name_by_flag(task_array[2]));
                 intent.putExtras(bundle);
                 // Edits and adds both use request code 1. The reload in onActivityResult depends

@@ -14,7 +14,6 @@ import com.bridatec.datasdk.api.response.DeviceStateResponse;
 import com.bridatec.datasdk.api.response.EPStateResponse;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListRequest;
 import com.bridatec.vaneye2.R;
@@ -208,7 +207,7 @@ public class SteveWifiSocketActivity extends CommonControlActivity implements Vi
                 bundle.putInt("linkage_id", ls.getRule_id());
                 // This assumes every listed linkage has at least one mode and that the first one
                 // is a LinkageSummaryMode.
-                bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+                bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
                 bundle.putString("task_name", ConstructTimeConditionUtil.get_kpl_task_name_by_flag(task_array[2]));
                 intent.putExtras(bundle);
                 // Request codes 1, 2 and 3 are never checked in onActivityResult. Only resultCode

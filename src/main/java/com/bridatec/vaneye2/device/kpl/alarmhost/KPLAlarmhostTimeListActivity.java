@@ -11,7 +11,6 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.usersdk.domain.linkage.LinkageId;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListDeleteRequest;
 import com.bridatec.usersdk.request.LinkageListRequest;
@@ -85,7 +84,7 @@ public class KPLAlarmhostTimeListActivity extends BaseActivity implements View.O
 				bundle.putSerializable("timeBean", timeParamBean);
 				bundle.putInt("linkage_id", ls.getRule_id());
 				// Assumes every listed linkage has at least one mode.
-				bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+				bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
 				bundle.putString("task_name",KPLAlarmhostTimingReservationActivity.get_task_name_by_flag(task[2]));
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
