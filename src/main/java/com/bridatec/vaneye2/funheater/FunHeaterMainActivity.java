@@ -18,7 +18,6 @@ import com.bridatec.datasdk.api.VaneDataSdkClient;
 import com.bridatec.datasdk.bean.DeviceStatus;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
 import com.bridatec.usersdk.domain.linkage.LinkageSummary;
-import com.bridatec.usersdk.domain.linkage.LinkageSummaryMode;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.request.LinkageListRequest;
 import com.bridatec.vaneye2.R;
@@ -442,7 +441,7 @@ public class FunHeaterMainActivity extends CommonControlActivity implements View
                 bundle.putInt("linkage_id", ls.getRule_id());
                 // Only the first mode of the linkage is passed on, and this line expects at least
                 // one mode to be present.
-                bundle.putInt("mode_id", ((LinkageSummaryMode) ls.getModes().get(0)).getMode_id());
+                bundle.putInt("mode_id", ls.getModes().get(0).getMode_id());
                 bundle.putString("task_name", FunFeaterUtil.get_task_name_by_flag(task_array[2]));
                 intent.putExtras(bundle);
                 // The request code is 1, and a result code of 1 from the timing screen triggers a
