@@ -692,8 +692,7 @@ public class FunHeaterPTMainActivity extends CommonControlActivity implements Vi
 	}
 
 	private void set_AQI() {
-		// Despite its name, get_humidity_desc grades the AQI value.
-		AQI_textView.setText("空气质量 " + get_humidity_desc());
+		AQI_textView.setText("空气质量 " + get_aqi_desc());
 	}
 
 	private void set_exhaust_state() {
@@ -728,7 +727,7 @@ public class FunHeaterPTMainActivity extends CommonControlActivity implements Vi
 		}
 	}
 
-	private String get_humidity_desc() {
+	private String get_aqi_desc() {
 		String desc = "--";
 		// Buckets of 25 each. For example, 30 gives "良". Values below 0, such as the initial -1,
 		// and values above 100 give "--".
