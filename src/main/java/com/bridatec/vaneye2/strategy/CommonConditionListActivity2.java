@@ -623,7 +623,7 @@ public class CommonConditionListActivity2 extends BaseControlActivity {
                             BaseField field = null;
                             for (Map.Entry<String, BaseField> entry : fieldMap.entrySet())
                             {
-                                field = (BaseField)entry.getValue();
+                                field = entry.getValue();
                             }
                             // The unit comes from the schema's last field, which is assumed to be
                             // a ValueField. A unit containing "0.1" means the raw value is in

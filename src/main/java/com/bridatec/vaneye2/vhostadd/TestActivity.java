@@ -129,7 +129,7 @@ public class TestActivity extends BaseActivity implements ScanerFunction.OnScane
 						public void onClick(View v) {
 							boolean ischecked = ((CheckBox) v).isChecked();
 							list.get(position).put(CHECKBOX, ischecked);
-							shared.saveBoolean((String)((Map<String, Object>) list.get(position)).get(NAME), ischecked);
+							shared.saveBoolean((String)list.get(position).get(NAME), ischecked);
 						}
 					});
 			return convertView;

@@ -41,7 +41,7 @@ public class AlertDeletelDialog implements View.OnClickListener {
     private boolean startAnim = false;
 
     public AlertDeletelDialog(final Context context) {
-        dilaogView = (View) LayoutInflater.from(context).inflate(
+        dilaogView = LayoutInflater.from(context).inflate(
                 R.layout.alert_delete_dialog, null);
 
         topTitle = (TextView) dilaogView.findViewById(R.id.top_title);
@@ -59,7 +59,7 @@ public class AlertDeletelDialog implements View.OnClickListener {
                     // created below is shown.
                     Window window = dialog.getWindow();
                     WindowManager manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    Display display = (Display) manager.getDefaultDisplay();
+                    Display display = manager.getDefaultDisplay();
                     DisplayMetrics dm = new DisplayMetrics();
                     display.getMetrics(dm);
                     WindowManager.LayoutParams windowparams = window.getAttributes();

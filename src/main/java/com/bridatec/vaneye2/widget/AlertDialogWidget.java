@@ -40,7 +40,7 @@ public class AlertDialogWidget implements View.OnClickListener {
     private TextView txtTitle, txtPrompt;
 
     public AlertDialogWidget(final Context context) {
-        dilaogView = (View) LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
+        dilaogView = LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
         txtTitle = (TextView) dilaogView.findViewById(R.id.title);
         txtPrompt = (TextView) dilaogView.findViewById(R.id.prompt);
         this.mContext = context;
@@ -56,7 +56,7 @@ public class AlertDialogWidget implements View.OnClickListener {
                 if(startAnim==false){
                     Window window = dialog.getWindow();
                     WindowManager manager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
-                    Display display = (Display)manager.getDefaultDisplay();
+                    Display display = manager.getDefaultDisplay();
                     DisplayMetrics dm = new DisplayMetrics();
                     display.getMetrics(dm);
                     WindowManager.LayoutParams windowparams = window.getAttributes();

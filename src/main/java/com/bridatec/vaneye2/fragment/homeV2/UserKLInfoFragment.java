@@ -149,7 +149,7 @@ public class UserKLInfoFragment extends BaseFragment implements View.OnClickList
 	private void show_dialog(){
 		final Dialog dialog = new Dialog(mActivity,R.style.userInfoDialog);
 		dialog.setContentView(R.layout.userinfo_guide_dialog);
-		View guide_layout = (View)dialog.findViewById(R.id.guide_layout);
+		View guide_layout = dialog.findViewById(R.id.guide_layout);
 		guide_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

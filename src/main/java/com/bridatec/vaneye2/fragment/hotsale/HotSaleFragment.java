@@ -213,8 +213,8 @@ public class HotSaleFragment extends BaseCenterFragment implements ScanerFunctio
                                .inflate(R.layout.ep_alert, null);
         final PopupWindow w = new PopupWindow(getActivity());
 
-        ((View) v.findViewById(R.id.rename)).setVisibility(View.GONE);
-        ((View) v.findViewById(R.id.alert_line2)).setVisibility(View.GONE);
+        v.findViewById(R.id.rename).setVisibility(View.GONE);
+        v.findViewById(R.id.alert_line2).setVisibility(View.GONE);
         ((Button) v.findViewById(R.id.ep_alert_msg_log)).setText("修改设备名称");
         v.findViewById(R.id.ep_alert_msg_log)
          .setOnClickListener(new View.OnClickListener() {

@@ -80,8 +80,8 @@ public class GalleryPagerAdapter extends PagerAdapter {
         TextView gas_consumption = (TextView) convertView.findViewById(R.id.gas_consumption);
         TextView meter_balance_amt = (TextView) convertView.findViewById(R.id.meter_balance_amt);
         TextView add_gas_meter = (TextView) convertView.findViewById(R.id.add_gas_meter);
-        View content = (View) convertView.findViewById(R.id.content);
-        View layout = (View) convertView.findViewById(R.id.layout);
+        View content = convertView.findViewById(R.id.content);
+        View layout = convertView.findViewById(R.id.layout);
 
 
         // The last page is the "add gas meter" card

@@ -107,7 +107,7 @@ public class FunFeaterLinkageAdapter extends BaseAdapter{
 
 		// The time condition is JSON parsed into a TimeBean; a null result would throw at the hour
 		// check below, outside the try.
-		TimeBean timeBean = (TimeBean) FastJsonTools.createJsonBean(
+		TimeBean timeBean = FastJsonTools.createJsonBean(
 				time_condition, TimeBean.class);
 		try {
 			String hm = ConstructTimeConditionUtil.get_format_date_str(

@@ -99,7 +99,7 @@ public class SensitivityActivity extends ControlBaseActivity {
 					});
 		} else {
 			// Only the first endpoint of this app key is controlled, here and in the query path.
-			epId = ((EPInfo) client.getEPList(appId).get(0)).getEpId();
+			epId = client.getEPList(appId).get(0).getEpId();
 			queryInitSatate();
 		}
 	}

@@ -1700,7 +1700,7 @@ public class ZheKaiPurifierControlActivity extends BaseCityActivity implements V
 				}
 			});
 		} else {
-			mEpId = ((EPInfo) client.getEPList(mAppId).get(0)).getEpId();
+			mEpId = client.getEPList(mAppId).get(0).getEpId();
 			queryDPLastData(DP_COMBINE);
 		}
 	}

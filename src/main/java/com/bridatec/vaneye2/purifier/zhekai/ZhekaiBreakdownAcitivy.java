@@ -141,7 +141,7 @@ public class ZhekaiBreakdownAcitivy extends BaseActivity implements
 			} else {
 				// The cached list is cast to EPInfo, so it must hold EPInfo items and not plain
 				// EPSummary.
-				EPInfo epInfo = (EPInfo) client.getEPList(currAppId).get(0);
+				EPInfo epInfo = client.getEPList(currAppId).get(0);
 				epId = epInfo.getEpId();
 				queryInitSatate();
 			}

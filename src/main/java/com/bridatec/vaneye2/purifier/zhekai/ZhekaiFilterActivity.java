@@ -149,7 +149,7 @@ public class ZhekaiFilterActivity extends BaseActivity
 				// Without a passed ep_id the first cached endpoint is used, and it must be an
 				// EPInfo for the cast to work.
 				if (TextUtils.isEmpty(epId)) {
-					EPInfo epInfo = (EPInfo) client.getEPList(currAppId).get(0);
+					EPInfo epInfo = client.getEPList(currAppId).get(0);
 					epId = epInfo.getEpId();
 				}
 				queryInitSatate();

@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bridatec.datasdk.api.domain.DpContentInfo;
 import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
 import com.bridatec.datasdk.api.response.DPIDListResponse;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
@@ -224,11 +223,11 @@ public class ZhengshangControlActivity extends BaseControlActivity implements
 		// Each entry in the summary's data point list is routed to its slot by dp_id. Ids other
 		// than "1" to "4" are ignored.
 		for (int i = 0; i < commEpCtrl.getSummary().getDperrorList().size(); i++) {
-			String extensions = ((DpContentInfo) commEpCtrl.getSummary().getDperrorList().get(i))
+			String extensions = commEpCtrl.getSummary().getDperrorList().get(i)
 					.getDp_extensions();
-			String dpId = ((DpContentInfo) commEpCtrl.getSummary().getDperrorList().get(i))
+			String dpId = commEpCtrl.getSummary().getDperrorList().get(i)
 					.getDp_id();
-			String dpDesc = ((DpContentInfo) commEpCtrl.getSummary().getDperrorList().get(i))
+			String dpDesc = commEpCtrl.getSummary().getDperrorList().get(i)
 					.getDp_desc();
 			setDeviceName(extensions, dpId, dpDesc);
 		}

@@ -169,7 +169,7 @@ public class SelectActionDpAdapter extends BaseAdapter {
 			// Each field resets valueBtn and its background, so with several fields the last one
 			// in map order decides the row's look.
 			for (Map.Entry<String, BaseField> entry : actionDp.getDpInfo().getSchema().getDPFieldMap().entrySet()) {
-				BaseField baseField = (BaseField) entry.getValue();
+				BaseField baseField = entry.getValue();
 				
 				if (baseField instanceof BooleanField) {
 					holder.valueBtn.setVisibility(View.VISIBLE);

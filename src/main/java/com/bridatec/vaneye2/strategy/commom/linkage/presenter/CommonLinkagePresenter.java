@@ -194,7 +194,7 @@ public class CommonLinkagePresenter implements ICommonLinkagePresenter {
                                     // Only the first alert is checked; push counts as on when its
                                     // JSON text contains "epinfos" anywhere.
                                     if (mode.getAlerts() != null && mode.getAlerts().size() != 0) {
-                                        ModeAlert modeAlert = (ModeAlert) mode.getAlerts().get(0);
+                                        ModeAlert modeAlert = mode.getAlerts().get(0);
                                         String modeAlertStr = FastJsonTools.createJsonString(modeAlert);
                                         if (modeAlertStr.contains("epinfos")) {
                                             isPush = true;

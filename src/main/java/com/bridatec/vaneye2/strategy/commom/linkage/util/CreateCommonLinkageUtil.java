@@ -186,7 +186,7 @@ public class CreateCommonLinkageUtil {
 		List<Object> args =  linkageCondition.getArgs();
 		for(Object object:args){
 			if(object.toString().contains("self")&&!object.toString().contains("selfdetect")){
-				linkageConditionArgsTypeSelf = (LinkageConditionArgsTypeSelf)FastJsonTools.createJsonBean(object.toString(), LinkageConditionArgsTypeSelf.class);
+				linkageConditionArgsTypeSelf = FastJsonTools.createJsonBean(object.toString(), LinkageConditionArgsTypeSelf.class);
 				break;
 			}
 		}
