@@ -32,6 +32,7 @@ import com.bridatec.vaneye2.light.LightEp;
 import com.bridatec.vaneye2.music.MusicEp;
 import com.bridatec.vaneye2.socket.zhengshang.ZhengShangSocketEp;
 import com.bridatec.vaneye2.strategy.CommonStrategyCreateParam;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.ModeEP;
 import com.bridatec.vaneye2.strategy.TimeBean;
 import com.bridatec.vaneye2.switcher.zhengshang.ZhengShangSwitcherEp;
@@ -246,11 +247,11 @@ public class CommonStrategyCreateUtil {
 												// For these types the newest action's description
 												// replaces the old one; for other types descriptions
 												// are joined with a space.
-												if (modeEP.getBaseEP().getSummary().getEpType() == 10070000
-														|| modeEP.getBaseEP().getSummary().getEpType() == 1006 
-														|| modeEP.getBaseEP().getSummary().getEpType() == 10070001
-														|| modeEP.getBaseEP().getSummary().getEpType() == 100700003
-														|| modeEP.getBaseEP().getSummary().getEpType() == 100700014) {
+												if (modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_ZS2_EPTYPE
+														|| modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_ZS1_EPTYPE 
+														|| modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_KPL_EPTYPE
+														|| modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_KPL_WIFI_EPTYPE
+														|| modeEP.getBaseEP().getSummary().getEpType() == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
 													modeEP.setActionDesc(modeAct.getDesc());
 												}else {
 													modeEP.setActionDesc(modeEP.getActionDesc() + " " + modeAct.getDesc());

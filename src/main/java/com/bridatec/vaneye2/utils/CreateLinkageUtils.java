@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.utils;
 
 import java.util.HashMap;
 import java.util.Map;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 /**
  * Static tables that map endpoint types to the data point ids, payload, operator, key and
@@ -27,21 +28,21 @@ public class CreateLinkageUtils {
 	 */
 	public int[] getDpid(int epType) {
 		int[] dpid = null;
-		if (epType == 10030000) {
+		if (epType == EpConstants.ZHENGS_EPTYPE) {
 			dpid = new int[]{ 1, 2, 3, 4 };
 
-		} else if (epType == 10080000) {
+		} else if (epType == EpConstants.MENCI_EPTYPE) {
 			dpid = new int[]{ 1 };
 
-		} else if (epType == 10070000 || epType == 1006) {
+		} else if (epType == EpConstants.CHAZUO_ZS2_EPTYPE || epType == EpConstants.CHAZUO_ZS1_EPTYPE) {
 			dpid = new int[]{ 6 };
 
-		} else if (epType == 10070001 || epType == 100700003 || epType == 100700014 || epType == 100700017) {
+		} else if (epType == EpConstants.CHAZUO_KPL_EPTYPE || epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE || epType == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
 			dpid = new int[]{ 1 };
 
-		} else if (epType == 10110000) {
+		} else if (epType == EpConstants.GAS_EPTYPE) {
 			dpid = new int[]{ 4 };
-		} else if (epType == 2007 || epType == 10150000) {
+		} else if (epType == EpConstants.TENGHAI01_EPTYPE || epType == EpConstants.TENGHAI02_EPTYPE) {
 			dpid = new int[]{ 6 };
 		}
 		
@@ -54,23 +55,23 @@ public class CreateLinkageUtils {
 	 */
 	public Map<String, Object> getDataMap(int epType,boolean state,int dp) {
 		Map<String, Object> map = new HashMap<String, Object>();
-		if (epType == 10030000) {
+		if (epType == EpConstants.ZHENGS_EPTYPE) {
 			map.put("sw",state);
-		} else if (epType == 10080000) {
+		} else if (epType == EpConstants.MENCI_EPTYPE) {
 			map.put("alarm", state);
-		} else if (epType == 10110000) {
+		} else if (epType == EpConstants.GAS_EPTYPE) {
 			map.put("alarm",state);
-		} else if (epType == 10040000 || epType == 10060000) {
+		} else if (epType == EpConstants.CURTAIN_KE_EPTYPE || epType == EpConstants.CURTAIN_ZS_EPTYPE) {
 			map.put("control",state);
-		} else if (epType == 10070000 || epType == 1006 || epType == 100700017) {
+		} else if (epType == EpConstants.CHAZUO_ZS2_EPTYPE || epType == EpConstants.CHAZUO_ZS1_EPTYPE || epType == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
 			map.put("sw",state);
-		} else if (epType == 10070001) {
+		} else if (epType == EpConstants.CHAZUO_KPL_EPTYPE) {
 			map.put("bool",state);
-		} else if (epType == 100700003 || epType == 100700014) {
+		} else if (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
 			map.put("Relay_Switch",state);
-		} else if (epType == 2007 || epType == 10150000) {
+		} else if (epType == EpConstants.TENGHAI01_EPTYPE || epType == EpConstants.TENGHAI02_EPTYPE) {
 			map.put("iralarm",state);
-		}else if (epType == 10130001) {
+		}else if (epType == EpConstants.KAIPULE01_EPTYPE) {
 			if (dp == 1) {
 				map.put("LowValtage",state);
 			}
@@ -92,19 +93,19 @@ public class CreateLinkageUtils {
 	 */
 	public String getMethod(int epType) {
 		String method = null;
-		if (epType == 10030000) {
+		if (epType == EpConstants.ZHENGS_EPTYPE) {
 			method = "=";
-		} else if (epType == 10080000) {
+		} else if (epType == EpConstants.MENCI_EPTYPE) {
 			method = "=";
-		} else if (epType == 10070000 || epType == 1006) {
+		} else if (epType == EpConstants.CHAZUO_ZS2_EPTYPE || epType == EpConstants.CHAZUO_ZS1_EPTYPE) {
 			method = "=";
-		} else if (epType == 10070001 || epType == 100700003 || epType == 100700014 || epType == 100700017) {
+		} else if (epType == EpConstants.CHAZUO_KPL_EPTYPE || epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE || epType == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
 			method = "=";
-		} else if (epType == 10110000) {
+		} else if (epType == EpConstants.GAS_EPTYPE) {
 			method = "=";
-		} else if (epType == 2007 || epType == 10150000) {
+		} else if (epType == EpConstants.TENGHAI01_EPTYPE || epType == EpConstants.TENGHAI02_EPTYPE) {
 			method = "=";
-		}else if (epType == 10130001) {
+		}else if (epType == EpConstants.KAIPULE01_EPTYPE) {
 			method = "=";
 		}
 		return method;
@@ -116,23 +117,23 @@ public class CreateLinkageUtils {
 	 */
 	public String getCmdKey(int epType,Map<String, Object> dataMap) {
 		String cmdKey = null;
-		if (epType == 10030000) {
+		if (epType == EpConstants.ZHENGS_EPTYPE) {
 			cmdKey = "sw";
-		} else if (epType == 10080000) {
+		} else if (epType == EpConstants.MENCI_EPTYPE) {
 			cmdKey = "alarm";
-		} else if (epType == 10110000) {
+		} else if (epType == EpConstants.GAS_EPTYPE) {
 			cmdKey = "alarm";
-		} else if (epType == 10040000 || epType == 10060000) {
+		} else if (epType == EpConstants.CURTAIN_KE_EPTYPE || epType == EpConstants.CURTAIN_ZS_EPTYPE) {
 			cmdKey = "control";
-		} else if (epType == 10070000 || epType == 1006 || epType == 100700017) {
+		} else if (epType == EpConstants.CHAZUO_ZS2_EPTYPE || epType == EpConstants.CHAZUO_ZS1_EPTYPE || epType == EpConstants.CHAZUO_STEVE_WIFI_EPTYPE) {
 			cmdKey = "sw";
-		} else if (epType == 10070001) {
+		} else if (epType == EpConstants.CHAZUO_KPL_EPTYPE) {
 			cmdKey = "bool";
-		} else if (epType == 100700003 || epType == 100700014) {
+		} else if (epType == EpConstants.CHAZUO_KPL_WIFI_EPTYPE || epType == EpConstants.CHAZUO_VANE_WIFI_EPTYPE) {
 			cmdKey = "Relay_Switch";
-		} else if (epType == 2007 || epType == 10150000) {
+		} else if (epType == EpConstants.TENGHAI01_EPTYPE || epType == EpConstants.TENGHAI02_EPTYPE) {
 			cmdKey = "iralarm";
-		}else if (epType == 10130001) {
+		}else if (epType == EpConstants.KAIPULE01_EPTYPE) {
 			if (dataMap.containsKey("LowValtage")) {
 				cmdKey = "LowValtage";
 			} else if (dataMap.containsKey("Alarm")) {
@@ -150,11 +151,11 @@ public class CreateLinkageUtils {
 	public String getConditionDesc(int epType) {
 		String desc = null;
 		
-		if (epType == 10030000) {
+		if (epType == EpConstants.ZHENGS_EPTYPE) {
 			desc = "开关打开";
-		} else if (epType == 10080000) {
+		} else if (epType == EpConstants.MENCI_EPTYPE) {
 			desc = "门磁打开报警";
-		} else if (epType == 10130001) {
+		} else if (epType == EpConstants.KAIPULE01_EPTYPE) {
 			desc = "红外报警器报警";
 		}
 		return desc;

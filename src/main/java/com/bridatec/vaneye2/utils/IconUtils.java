@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.utils;
 
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.VaneyeApp;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 /**
  * Maps a numeric device type to an R.drawable resource id. Types outside the listed cases never
@@ -23,139 +24,139 @@ public class IconUtils {
 		switch (type) {
 		// The values 10000 and 10000000 both map to the air icon, so both numbering forms of this
 		// type must be kept together in every table.
-		case 10000:
-		case 10001:
-		case 10000000:
-		case 10000001:
+		case EpConstants.YOUAO_PURIFIER1_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER1_EPTYPE:
+		case EpConstants.YOUAO_PURIFIER2_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER2_EPTYPE:
 			iconId = R.drawable.vane_device_air;
 			break;
 		case 2006:
-		case 2007:
-		case 10130001:
-		case 10150000:
-		case 101500001:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.KPL_PIRSENSOR:
 			iconId = R.drawable.vane_device_ir;
 			break;
-		case 1006:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket;
 			break;
-		case 10080000:
-		case 100800005:
+		case EpConstants.MENCI_EPTYPE:
+		case EpConstants.KPL_DOORLOCK:
 			iconId = R.drawable.vane_device_door;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_light;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.vane_device_curatin;
 			break;
-		case 10020000:
+		case EpConstants.FXBSENSOR:
 			iconId = R.drawable.vane_device_sensor;
 			break;
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_on_72;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.vane_device_music;
 			break;
-		case 100100001:
+		case EpConstants.AIR_CONDITIONER:
 			iconId = R.drawable.ac_icon_small_on;
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			iconId = R.drawable.vane_device_sound;
 			break;
-		case 100700003:
-		case 100700014:
-		case 100700017:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_STEVE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket;
 			break;
-		case 100800004:
+		case EpConstants.KPL_DOORBELL:
 			iconId = R.drawable.vane_device_kpl_doorbell_s_online;
 			break;
-		case 110300002:
+		case EpConstants.KPL_YAOKONGQI:
 			iconId = R.drawable.kpl_yaokongqi_online_s;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.vane_device_zs;
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			iconId = R.drawable.vane_device_robot_sweeper;
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.vane_device_mfresh;
 			break;
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			iconId = R.drawable.vane_device_pc_socket;
 			break;
-		case 10120000:
-		case 10120001:
+		case EpConstants.AIRQUALITY_EPTYPE:
+		case EpConstants.AIR_STATION_EPTYPE:
 			iconId = R.drawable.vane_device_aq;
 			break;
-		case 10090001:
-		case 10090002:
-		case 10090003:
+		case EpConstants.CAMERA1_EPTYPE:
+		case EpConstants.CAMERA2_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
 		case 10090004:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_device_kaichuan;
 			break;
-		case 10110000:
-		case 10110001:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
 			iconId = R.drawable.vane_device_gas;
 			break;
-		case 10100001:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
 			iconId = R.drawable.vane_device_smoke;
 			break;
-		case 110400003:
-		case 110400001:
+		case EpConstants.LIGHT_DIMMER_EPTYPE:
+		case EpConstants.LAMPION_LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_lampion;
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			iconId = R.drawable.vane_device_air_detector;
 			break;
-		case 110300001:
+		case EpConstants.KPL_ALARM_HOST:
 			iconId = R.drawable.vane_device_small_on_alarmhost;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_small_on;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_small_on;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_small_on;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.ec_icon_small_on;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_small_on;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_small_on;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_normal_samll_img;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_normal_small_img;
 			break;
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.dyw_icon_normal_small_img;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_small_on;
 			break;
 		default:
@@ -189,105 +190,105 @@ public class IconUtils {
 		int iconId = R.drawable.vane_device_unknow_big_on_kl;
 		
 		switch (type) {
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_online_big_kl;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.device_kaiguan_big_on_kl;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_znkcq_big_kl;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.device_tiaoguangdeng_big_on_kl;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.device_bofangqi_big_on_kl;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.device_chuanglian_big_on_kl;
 			break;
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_on_120_kl;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_big_kl;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.device_chuanglian_yushi_big_on_kl;
 			break;
 		// The kl table returns the vane-named pthdac drawable for this type, with no _kl suffix.
 		// The offline kl tables do the same.
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_big_on;
 			
 			break;
 		// The kl tables omit 100700017, so it falls back to the kl unknown icon. The vane tables
 		// map it to the wifi socket icon.
-		case 100700003:
-		case 100700014:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_big_kl;
 			break;
 		// In kl, type 100700007 shares the plain socket icon. The vane tables give it a separate
 		// pc_socket drawable.
-		case 1006:
-		case 100700007:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_PC_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_big_kl;
 			break;
 		// The kl tables list only three camera types. 10090001, 10090002 and 10090004 get the kl
 		// unknown icon here, but a camera icon in the vane tables.
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_1_kl;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_big_on_kl;
 			break;
 		// The sy_gasalarm drawable has no _kl variant, so both builds show the same image for
 		// 101100004.
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_big_on;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_big_on_kl;
 			break;
-		case 110200012:
-		case 110200001:
+		case EpConstants.PT_FUN_HEATER:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.pt_icon_big_on_kl;
 			break;
 		// 110200001, 110200012, 110300005 and 111100003 all resolve to pt_icon_big_on_kl in the kl
 		// build. The vane build gives 110200001 the fun icon and has no case for 110300005.
-		case 110300005:
+		case EpConstants.SYSTEM_LOG:
 			iconId = R.drawable.pt_icon_big_on_kl;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_big_on_kl;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_big_on_kl;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_normal_big_img_kl;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_normal_big_img_kl;
 			break;
 		// In the kl tables, 111100013 and 111100020 share the slt drawable with 111100018 and
 		// 111100023. The vane tables give them a separate dyw drawable.
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.slt_icon_normal_big_img_kl;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_big_on_kl;
 			break;
 		// The fallback for unlisted types comes from the initial value of iconId, not from this
@@ -307,157 +308,157 @@ public class IconUtils {
 		int iconId = R.drawable.vane_device_camera_1;
 
 		switch (type) {
-		case 10000:
-		case 10001:
-		case 10000000:
-		case 10000001:
+		case EpConstants.YOUAO_PURIFIER1_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER1_EPTYPE:
+		case EpConstants.YOUAO_PURIFIER2_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER2_EPTYPE:
 			iconId = R.drawable.vane_device_air_1;
 			break;
 		case 2006:
-		case 2007:
-		case 10130001:
-		case 10150000:
-		case 101500001:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.KPL_PIRSENSOR:
 			iconId = R.drawable.vane_device_ir_1;
 			break;
-		case 1006:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_1;
 			break;
-		case 10080000:
-		case 100800005:
+		case EpConstants.MENCI_EPTYPE:
+		case EpConstants.KPL_DOORLOCK:
 			iconId = R.drawable.vane_device_door_1;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_light_1;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.vane_device_curatin_1;
 			break;
-		case 10020000:
+		case EpConstants.FXBSENSOR:
 			iconId = R.drawable.vane_device_sensor_1;
 			break;
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_on_120;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.vane_device_music_1;
 			break;
 		// 10000002 appears in the vane large and small tables but not in
 		// getDeviceWhiteIconResource.
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_online_big;
 			break;
-		case 100100001:
+		case EpConstants.AIR_CONDITIONER:
 			iconId = R.drawable.ac_icon_big_on;
 			
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			iconId = R.drawable.vane_device_sound_1;
 			break;
-		case 100700003:
-		case 100700014:
-		case 100700017:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_STEVE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_1;
 			break;
-		case 100800004:
+		case EpConstants.KPL_DOORBELL:
 			iconId = R.drawable.vane_device_kpl_doorbell_l_online;
 			break;
-		case 110300002:
+		case EpConstants.KPL_YAOKONGQI:
 			iconId = R.drawable.kpl_yaokongqi_online_l;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.vane_device_zs_1;
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			iconId = R.drawable.vane_device_robot_sweeper_1;
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.vane_device_mfresh_1;
 			break;
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			iconId = R.drawable.vane_device_pc_socket_1;
 			break;
-		case 10120000:
-		case 10120001:
+		case EpConstants.AIRQUALITY_EPTYPE:
+		case EpConstants.AIR_STATION_EPTYPE:
 			iconId = R.drawable.vane_device_aq_1;
 			break;
-		case 10090001:
-		case 10090002:
-		case 10090003:
+		case EpConstants.CAMERA1_EPTYPE:
+		case EpConstants.CAMERA2_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
 		case 10090004:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_1;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_device_kaichuan_1;
 			break;
-		case 10110000:
-		case 10110001:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
 			iconId = R.drawable.vane_device_gas_1;
 			break;
-		case 10100001:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
 			iconId = R.drawable.vane_device_smoke_1;
 			break;
-		case 110400003:
-		case 110400001:
+		case EpConstants.LIGHT_DIMMER_EPTYPE:
+		case EpConstants.LAMPION_LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_lampion_1;
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			iconId = R.drawable.vane_device_air_detector_1;
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			iconId = R.drawable.pt_icon_big_on;
 			break;
-		case 110200001:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.fun_icon_big_on;
 			break;
-		case 110300001:
+		case EpConstants.KPL_ALARM_HOST:
 			iconId = R.drawable.vane_device_big_on_alarmhost;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_big_on;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_big_on;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_big_on;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.ec_icon_big_on;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_big_on;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_big_on;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_normal_big_img;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_normal_big_img;
 			break;
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.dyw_icon_normal_big_img;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_big_on;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_big_on;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_big;
 			break;
 		default:
@@ -487,91 +488,91 @@ public class IconUtils {
 	private static int getDeviceBlackIconResource_kl(int type){
 		int iconId = R.drawable.vane_device_unknow_small_on_kl;
 		switch (type) {
-		case 10:
-		case 12:
+		case EpConstants.VANE_NET:
+		case EpConstants.VANE_NET_MINI_LQ:
 			iconId = R.drawable.vane_device_kl;
 			break;
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_online_small_kl;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.device_kaiguan_small_on_kl;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_znkcq_kl;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.device_tiaoguangdeng_small_on_kl;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.device_bofangqi_small_on_kl;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.device_chuanglian_small_on_kl;
 			break;
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_on_72_kl;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_small_kl;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.device_chuanglian_yushi_small_on_kl;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_small_on;
 			break;
-		case 100700003:
-		case 100700014:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_small_kl;
 			break;
-		case 1006:
-		case 100700007:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_PC_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_small_kl;
 			break;
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_kl;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_small_on_kl;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_small_on;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_small_on_kl;
 			break;
 		// Four types share one kl small pt icon. In the vane table, 110200001 maps to
 		// fun_icon_small_on, and 110300005 falls back to the unknown icon.
-		case 110200012:
-		case 110200001:
-		case 110300005:
-		case 111100003:
+		case EpConstants.PT_FUN_HEATER:
+		case EpConstants.FUN_HEATER:
+		case EpConstants.SYSTEM_LOG:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_small_on_kl;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_small_on_kl;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 		// The same kl grouping as in the large table: four types share one slt small drawable.
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.slt_icon_normal_samll_img_kl;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_normal_small_img_kl;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_small_on_kl;
 			break;
 		default:
@@ -593,166 +594,166 @@ public class IconUtils {
 		switch (type) {
 		// A negative type is handled only in this table. Every other table sends -2 to its unknown
 		// icon.
-		case -2:
+		case EpConstants.TIME_CONDITION:
 			iconId = R.drawable.vane_device_time;
 			break;
-		case 10:
+		case EpConstants.VANE_NET:
 			iconId = R.drawable.vane_device;
 			break;
-		case 11:
+		case EpConstants.DEVICE_OTHER:
 			iconId = R.drawable.vane_common_device;
 			break;
-		case 12:
+		case EpConstants.VANE_NET_MINI_LQ:
 			iconId = R.drawable.vane_mini_lq;
 			break;
-		case 10000:
-		case 10001:
-		case 10000000:
-		case 10000001:
+		case EpConstants.YOUAO_PURIFIER1_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER1_EPTYPE:
+		case EpConstants.YOUAO_PURIFIER2_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER2_EPTYPE:
 			iconId = R.drawable.vane_device_air;
 			break;
 		case 2006:
-		case 2007:
-		case 10130001:
-		case 10150000:
-		case 101500001:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.KPL_PIRSENSOR:
 			iconId = R.drawable.vane_device_ir;
 			break;
-		case 1006:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket;
 			break;
-		case 10080000:
-		case 100800005:
+		case EpConstants.MENCI_EPTYPE:
+		case EpConstants.KPL_DOORLOCK:
 			iconId = R.drawable.vane_device_door;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_light;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.vane_device_curatin;
 			break;
-		case 10020000:
+		case EpConstants.FXBSENSOR:
 			iconId = R.drawable.vane_device_sensor;
 			break;
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_on_72;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_small;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.vane_device_music;
 			break;
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_online_small;
 			break;
-		case 100100001:
+		case EpConstants.AIR_CONDITIONER:
 			iconId = R.drawable.ac_icon_small_on;
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			iconId = R.drawable.vane_device_sound;
 			break;
-		case 100700003:
-		case 100700014:
-		case 100700017:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_STEVE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket;
 			break;
-		case 100800004:
+		case EpConstants.KPL_DOORBELL:
 			iconId = R.drawable.vane_device_kpl_doorbell_s_online;
 			break;
-		case 110300002:
+		case EpConstants.KPL_YAOKONGQI:
 			iconId = R.drawable.kpl_yaokongqi_online_s;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.vane_device_zs;
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			iconId = R.drawable.vane_device_robot_sweeper;
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.vane_device_mfresh;
 			break;
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			iconId = R.drawable.vane_device_pc_socket;
 			break;
-		case 10120000:
-		case 10120001:
+		case EpConstants.AIRQUALITY_EPTYPE:
+		case EpConstants.AIR_STATION_EPTYPE:
 			iconId = R.drawable.vane_device_aq;
 			break;
-		case 10090001:
-		case 10090002:
-		case 10090003:
+		case EpConstants.CAMERA1_EPTYPE:
+		case EpConstants.CAMERA2_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
 		case 10090004:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_device_kaichuan;
 			break;
-		case 10110000:
-		case 10110001:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
 			iconId = R.drawable.vane_device_gas;
 			break;
-		case 10100001:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
 			iconId = R.drawable.vane_device_smoke;
 			break;
-		case 110400003:
-		case 110400001:
+		case EpConstants.LIGHT_DIMMER_EPTYPE:
+		case EpConstants.LAMPION_LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_lampion;
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			iconId = R.drawable.vane_device_air_detector;
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			iconId = R.drawable.pt_icon_small_on;
 			break;
-		case 110200001:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.fun_icon_small_on;
 			break;
-		case 110300001:
+		case EpConstants.KPL_ALARM_HOST:
 			iconId = R.drawable.vane_device_small_on_alarmhost;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_small_on;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_small_on;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_small_on;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.ec_icon_small_on;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_small_on;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_small_on;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_normal_samll_img;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_normal_small_img;
 			break;
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.dyw_icon_normal_small_img;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_small_on;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_small_on;
 			break;
 		default:
@@ -782,96 +783,96 @@ public class IconUtils {
 		// The default branch assigns the same value, so unlisted types get this icon either way.
 		int iconId = R.drawable.vane_device_unknow_small_off_kl;
 		switch (type) {
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_offline_small_kl;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.device_kaiguan_small_off_kl;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_znkcq_off_kl;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.device_tiaoguangdeng_small_off_kl;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.device_bofangqi_small_off_kl;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.device_chuanglian_small_off_kl;
 			break;
 			
 		// The kl offline drawable for 10180000 drops the "_on" part of the online name. It pairs
 		// with multi_z_on_72_kl.
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_70_kl;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_unline_small_kl;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.device_chuanglian_yushi_small_off_kl;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_small_off;
 			
 			break;
-		case 100700003:
-		case 100700014:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_d_small_kl;
 			break;
-		case 1006:
-		case 100700007:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_PC_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_d_small_kl;
 			break;
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_d_kl;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_small_off_kl;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_small_off;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_small_off_kl;
 			break;
-		case 110200012:
-		case 110200001:
+		case EpConstants.PT_FUN_HEATER:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.pt_icon_small_off_kl;
 			break;
-		case 110300005:
+		case EpConstants.SYSTEM_LOG:
 			iconId = R.drawable.pt_icon_small_off_kl;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_small_off_kl;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_small_off_kl;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_disable_samll_img_kl;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_disable_small_img_kl;
 			break;
 		// Offline kl counterpart of the slt grouping. Keep it aligned with the online kl table so
 		// online and offline icons match.
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.slt_icon_disable_samll_img_kl;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_small_off_kl;
 			break;
 		default:
@@ -892,155 +893,155 @@ public class IconUtils {
 		// The default branch always overwrites this, so the value is never returned.
 		int iconId = R.drawable.vane_device_camera_d;
 		switch (type) {
-		case 10000:
-		case 10001:
-		case 10000000:
-		case 10000001:
+		case EpConstants.YOUAO_PURIFIER1_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER1_EPTYPE:
+		case EpConstants.YOUAO_PURIFIER2_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER2_EPTYPE:
 			iconId = R.drawable.vane_device_air_d;
 			break;
 		case 2006:
-		case 2007:
-		case 10130001:
-		case 10150000:
-		case 101500001:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.KPL_PIRSENSOR:
 			iconId = R.drawable.vane_device_ir_d;
 			break;
-		case 1006:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_d;
 			break;
-		case 10080000:
-		case 100800005:
+		case EpConstants.MENCI_EPTYPE:
+		case EpConstants.KPL_DOORLOCK:
 			iconId = R.drawable.vane_device_door_d;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_light_d;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.vane_device_curatin_d;
 			break;
-		case 10020000:
+		case EpConstants.FXBSENSOR:
 			iconId = R.drawable.vane_device_sensor_d;
 			break;
 		// Offline pair of multi_z_on_72 in the vane small online table.
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_70;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_unline_small;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.vane_device_music_d;
 			break;
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_offline_small;
 			break;
-		case 100100001:
+		case EpConstants.AIR_CONDITIONER:
 			iconId = R.drawable.ac_icon_small_off;
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			iconId = R.drawable.vane_device_sound_d;
 			break;
-		case 100700003:
-		case 100700014:
-		case 100700017:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_STEVE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_d;
 			break;
-		case 100800004:
+		case EpConstants.KPL_DOORBELL:
 			iconId = R.drawable.vane_device_kpl_doorbell_s_offline;
 			break;
-		case 110300002:
+		case EpConstants.KPL_YAOKONGQI:
 			iconId = R.drawable.kpl_yaokongqi_offline_s;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.vane_device_zs_d;
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			iconId = R.drawable.vane_device_robot_sweeper_d;
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.vane_device_mfresh_d;
 			break;
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			iconId = R.drawable.vane_device_pc_socket_d;
 			break;
-		case 10120000:
-		case 10120001:
+		case EpConstants.AIRQUALITY_EPTYPE:
+		case EpConstants.AIR_STATION_EPTYPE:
 			iconId = R.drawable.vane_device_aq_d;
 			break;
-		case 10090001:
-		case 10090002:
-		case 10090003:
+		case EpConstants.CAMERA1_EPTYPE:
+		case EpConstants.CAMERA2_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
 		case 10090004:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_d;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_device_kaichuan_d;
 			break;
-		case 10110000:
-		case 10110001:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
 			iconId = R.drawable.vane_device_gas_d;
 			break;
-		case 10100001:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
 			iconId = R.drawable.vane_device_smoke_d;
 			break;
-		case 110400003:
-		case 110400001:
+		case EpConstants.LIGHT_DIMMER_EPTYPE:
+		case EpConstants.LAMPION_LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_lampion_d;
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			iconId = R.drawable.vane_device_air_detector_d;
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			iconId = R.drawable.pt_icon_small_off;
 			break;
-		case 110200001:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.fun_icon_small_off;
 			break;
-		case 110300001:
+		case EpConstants.KPL_ALARM_HOST:
 			iconId = R.drawable.vane_device_small_off_alarmhost;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_small_off;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_small_off;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_small_off;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.ec_icon_small_off;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_small_off;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_small_off;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_disable_samll_img;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_disable_small_img;
 			break;
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.dyw_icon_disable_small_img;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_small_off;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_small_off;
 			break;
 		default:
@@ -1068,96 +1069,96 @@ public class IconUtils {
 		// The default branch assigns the same value, so unlisted types get this icon either way.
 		int iconId = R.drawable.vane_device_unknow_big_off_kl;
 		switch (type) {
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_offline_big_kl;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.device_kaiguan_big_off_kl;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_znkcq_big_off_kl;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.device_tiaoguangdeng_big_off_kl;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.device_bofangqi_big_off_kl;
 			break;
 		// Offline curtain icon for the kl build. It must pair with device_chuanglian_big_on_kl in
 		// the online table.
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.device_chuanglian_big_off_kl;
 			break;
 		// Offline pair of multi_z_on_120_kl in the large online kl table.
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_120_kl;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_unline_big_kl;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.device_chuanglian_yushi_big_off_kl;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_big_off;
 			
 			break;
-		case 100700003:
-		case 100700014:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_d_big_kl;
 			break;
-		case 1006:
-		case 100700007:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_PC_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_d_big_kl;
 			break;
-		case 10090003:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_1_d_kl;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_big_off_kl;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_big_off;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_big_off_kl;
 			break;
-		case 110200012:
-		case 110200001:
+		case EpConstants.PT_FUN_HEATER:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.pt_icon_big_off_kl;
 			break;
-		case 110300005:
+		case EpConstants.SYSTEM_LOG:
 			iconId = R.drawable.pt_icon_big_off_kl;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_big_off_kl;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_big_off_kl;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_disable_big_img_kl;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_disable_big_img_kl;
 			break;
 		// Large offline kl counterpart of the slt grouping. Keep it aligned with the large online
 		// kl table.
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.slt_icon_disable_big_img_kl;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_big_off_kl;
 			break;
 		default:
@@ -1176,156 +1177,156 @@ public class IconUtils {
 		int iconId = R.drawable.vane_device_camera_1_d;
 
 		switch (type) {
-		case 10000:
-		case 10001:
-		case 10000000:
-		case 10000001:
+		case EpConstants.YOUAO_PURIFIER1_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER1_EPTYPE:
+		case EpConstants.YOUAO_PURIFIER2_EPTYPE:
+		case EpConstants.ZHEKAI_PURIFIER2_EPTYPE:
 			iconId = R.drawable.vane_device_air_1_d;
 			break;
 		case 2006:
-		case 2007:
-		case 10130001:
-		case 10150000:
-		case 101500001:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.KPL_PIRSENSOR:
 			iconId = R.drawable.vane_device_ir_1_d;
 			break;
-		case 1006:
-		case 10070000:
-		case 10070001:
+		case EpConstants.CHAZUO_ZS1_EPTYPE:
+		case EpConstants.CHAZUO_ZS2_EPTYPE:
+		case EpConstants.CHAZUO_KPL_EPTYPE:
 			iconId = R.drawable.vane_device_socket_1_d;
 			break;
-		case 10080000:
-		case 100800005:
+		case EpConstants.MENCI_EPTYPE:
+		case EpConstants.KPL_DOORLOCK:
 			iconId = R.drawable.vane_device_door_1_d;
 			break;
-		case 10050000:
+		case EpConstants.LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_light_1_d;
 			break;
-		case 10060000:
-		case 10060001:
-		case 10060002:
+		case EpConstants.CURTAIN_ZS_EPTYPE:
+		case EpConstants.CURTAIN_JLM_EPTYPE:
+		case EpConstants.CURTAIN_JLM_V2_EPTYPE:
 			iconId = R.drawable.vane_device_curatin_1_d;
 			break;
-		case 10020000:
+		case EpConstants.FXBSENSOR:
 			iconId = R.drawable.vane_device_sensor_1_d;
 			break;
 		// Offline pair of multi_z_on_120 in the vane large online table.
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			iconId = R.drawable.multi_z_120;
 			break;
-		case 10180002:
+		case EpConstants.SHOCK_SENSOR_EPTYPE_V2:
 			iconId = R.drawable.slacker_icon_unline_big;
 			break;
-		case 11000000:
+		case EpConstants.MUSIC_EPTYPE:
 			iconId = R.drawable.vane_device_music_1_d;
 			break;
-		case 10000002:
+		case EpConstants.AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.air_cleaner_offline_big;
 			break;
-		case 100100001:
+		case EpConstants.AIR_CONDITIONER:
 			iconId = R.drawable.ac_icon_big_off;
 			
 			break;
-		case 100300012:
+		case EpConstants.WIFI_SOUND_EPTYPE:
 			iconId = R.drawable.vane_device_sound_1_d;
 			break;
-		case 100700003:
-		case 100700014:
-		case 100700017:
+		case EpConstants.CHAZUO_KPL_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_VANE_WIFI_EPTYPE:
+		case EpConstants.CHAZUO_STEVE_WIFI_EPTYPE:
 			iconId = R.drawable.vane_device_wifi_socket_1_d;
 			break;
-		case 100800004:
+		case EpConstants.KPL_DOORBELL:
 			iconId = R.drawable.vane_device_kpl_doorbell_l_offline;
 			break;
-		case 110300002:
+		case EpConstants.KPL_YAOKONGQI:
 			iconId = R.drawable.kpl_yaokongqi_offline_l;
 			break;
-		case 10030000:
-		case 10030001:
+		case EpConstants.ZHENGS_EPTYPE:
+		case EpConstants.ZHENGS2_EPTYPE:
 			iconId = R.drawable.vane_device_zs_1_d;
 			break;
-		case 100000008:
+		case EpConstants.ZY_ROBOT_SWEEPER_EPTYPE:
 			iconId = R.drawable.vane_device_robot_sweeper_1_d;
 			break;
-		case 100000036:
+		case EpConstants.JMS_AIR_CLEANER_EPTYPE:
 			iconId = R.drawable.vane_device_mfresh_1_d;
 			break;
-		case 100700007:
+		case EpConstants.CHAZUO_PC_EPTYPE:
 			iconId = R.drawable.vane_device_pc_socket_1_d;
 			break;
-		case 10120000:
-		case 10120001:
+		case EpConstants.AIRQUALITY_EPTYPE:
+		case EpConstants.AIR_STATION_EPTYPE:
 			iconId = R.drawable.vane_device_aq_1_d;
 			break;
-		case 10090001:
-		case 10090002:
-		case 10090003:
+		case EpConstants.CAMERA1_EPTYPE:
+		case EpConstants.CAMERA2_EPTYPE:
+		case EpConstants.WSDK_CAMERA_EPTYPE:
 		case 10090004:
-		case 100900004:
-		case 100900005:
+		case EpConstants.WSDK_CAMERA_EPTYPE2:
+		case EpConstants.GATEWAY_CAMERA_EPTYPE:
 			iconId = R.drawable.vane_device_camera_1_d;
 			break;
-		case 10040000:
+		case EpConstants.CURTAIN_KE_EPTYPE:
 			iconId = R.drawable.vane_device_kaichuan_1_d;
 			break;
-		case 10110000:
-		case 10110001:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
 			iconId = R.drawable.vane_device_gas_1_d;
 			break;
-		case 10100001:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
 			iconId = R.drawable.vane_device_smoke_1_d;
 			break;
-		case 110400003:
-		case 110400001:
+		case EpConstants.LIGHT_DIMMER_EPTYPE:
+		case EpConstants.LAMPION_LIGHT_EPTYPE:
 			iconId = R.drawable.vane_device_lampion_1_d;
 			break;
-		case 110500001:
+		case EpConstants.AIR_DETECTOR_EPTYPE:
 			iconId = R.drawable.vane_device_air_detector_1_d;
 			break;
-		case 110200012:
+		case EpConstants.PT_FUN_HEATER:
 			iconId = R.drawable.pt_icon_big_off;
 			break;
-		case 110200001:
+		case EpConstants.FUN_HEATER:
 			iconId = R.drawable.fun_icon_big_off;
 			break;
-		case 110300001:
+		case EpConstants.KPL_ALARM_HOST:
 			iconId = R.drawable.vane_device_big_off_alarmhost;
 			break;
-		case 101000001:
-		case 111100027:
-		case 101100001:
+		case EpConstants.HW_COALARM_EPTYPE_Open:
+		case EpConstants.HW_COALARM_EPTYPE:
+		case EpConstants.GASALARM:
 			iconId = R.drawable.gasalarm_icon_big_off;
 			break;
-		case 111200001:
+		case EpConstants.GAS_METER:
 			iconId = R.drawable.gasmeter_icon_big_off;
 			break;
-		case 101100004:
+		case EpConstants.GASALARM_SY:
 			iconId = R.drawable.sy_gasalarm_icon_big_off;
 			break;
-		case 100600002:
+		case EpConstants.ELECTRIC_CURTAIN:
 			iconId = R.drawable.ec_icon_big_off;
 			break;
-		case 100100003:
+		case EpConstants.PT_AirCondition_EPTYPE:
 			iconId = R.drawable.pthdac_icon_big_off;
 			break;
-		case 111100015:
+		case EpConstants.MIDEA_RANGE_HOOD:
 			iconId = R.drawable.midea_hood_icon_big_off;
 			break;
-		case 111100023:
-		case 111100018:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE_Open:
+		case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 			iconId = R.drawable.slt_icon_disable_big_img;
 			break;
-		case 111100022:
+		case EpConstants.DY_GasStove_EPTYPE:
 			iconId = R.drawable.dy_icon_disable_big_img;
 			break;
-		case 111100013:
-		case 111100020:
+		case EpConstants.DY_WaterHeater_EPTYPE:
+		case EpConstants.DY_WaterHeater_EPTYPE_Open:
 			iconId = R.drawable.dyw_icon_disable_big_img;
 			break;
-		case 111100010:
+		case EpConstants.PT_CLOSESTOOL:
 			iconId = R.drawable.closestool_icon_big_off;
 			break;
-		case 111100003:
+		case EpConstants.PT_CHA_ZUO:
 			iconId = R.drawable.pt_icon_big_off;
 			break;
 		default:
