@@ -46,6 +46,7 @@ import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.widget.BackActionTitleBar;
@@ -190,7 +191,7 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 		} else {
 			// A missing type extra reads as 0, which matches none of the special types below.
 			int epType = getIntent().getIntExtra(EXTRA_EPTYPE, 0);
-			if (epType == 10180000) {
+			if (epType == EpConstants.SHOCK_SENSOR_EPTYPE) {
 				mTitleBar.setActionMessage("继续");
 			} else {
 				mTitleBar.setActionMessage("添加");
@@ -220,7 +221,7 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 						int epType = getIntent().getIntExtra(EXTRA_EPTYPE, 0);
 						// This type goes through ShakeAddGuideActivity first; the add then runs
 						// from onActivityResult when the guide returns isAdd=true.
-						if (epType == 10180000) {
+						if (epType == EpConstants.SHOCK_SENSOR_EPTYPE) {
 							Intent intent = new Intent(AddEndPointActivity.this,ShakeAddGuideActivity.class);
 							intent.putExtra("isFirstGuide", false);
 							startActivityForResult(intent, 11);
@@ -318,14 +319,14 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 			}
 		}
 		int epType = getIntent().getIntExtra(EXTRA_EPTYPE, 0);
-		if(epType == 10180000 
-		   || epType == 10180002 
-		   || epType == 10080000 
-		   || epType == 10090003
-		   || epType == 110200012
-		   || epType == 100900004){
+		if(epType == EpConstants.SHOCK_SENSOR_EPTYPE 
+		   || epType == EpConstants.SHOCK_SENSOR_EPTYPE_V2 
+		   || epType == EpConstants.MENCI_EPTYPE 
+		   || epType == EpConstants.WSDK_CAMERA_EPTYPE
+		   || epType == EpConstants.PT_FUN_HEATER
+		   || epType == EpConstants.WSDK_CAMERA_EPTYPE2){
 			tvChangeDesc.setVisibility(View.VISIBLE);
-			if(epType == 110200012){
+			if(epType == EpConstants.PT_FUN_HEATER){
 				tvChangeDesc.setText("修改密码后，请进入主页的暖风机设备页面，以便同步状态。");
 			}
 		}
@@ -463,7 +464,7 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 	private void toFailView(){
 		int epType = getIntent().getIntExtra(EXTRA_EPTYPE, 0);
 		switch (epType) {
-		case 10180000:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
 			Intent intent = new Intent(this,DeviceAddFail.class);
 			startActivity(intent);
 			finish();
@@ -493,11 +494,11 @@ public class AddEndPointActivity extends VaneServiceActivity implements ScanerFu
 	private void create_pt_linkage(final String appId){
 		List<EPointFunction.EPSummaryWithAppId> listEp = EPointFunction.getInstance(AddEndPointActivity.this).getEPointList();
 		for (EPointFunction.EPSummaryWithAppId xx : listEp) {
-			if(xx.mAppId.equals(appId) && xx.mSummary.getEpType() == 111100003){
+			if(xx.mAppId.equals(appId) && xx.mSummary.getEpType() == EpConstants.PT_CHA_ZUO){
 				switchEp = xx;
 				System.out.println("s------- > " + xx.mSummary.getEpStatus().getAlias());
 			}
-			if(xx.mAppId.equals(appId) && xx.mSummary.getEpType() == 110200012){
+			if(xx.mAppId.equals(appId) && xx.mSummary.getEpType() == EpConstants.PT_FUN_HEATER){
 				ptEp = xx;
 				System.out.println("p------- > " + xx.mSummary.getEpStatus().getAlias());
 			}

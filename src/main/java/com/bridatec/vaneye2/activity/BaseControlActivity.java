@@ -59,6 +59,7 @@ import com.bridatec.vaneye2.content.HistroyData;
 import com.bridatec.vaneye2.content.LinkageData;
 import com.bridatec.vaneye2.content.LinkageUserconfig;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
 
@@ -716,7 +717,7 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
 		}
 		final ModeExtras extras = new ModeExtras(desc);
 		ModeAlert modeAlert = null;
-		if(epType == 10090003 || epType == 100900004 || epType == 100900005) {
+		if(epType == EpConstants.WSDK_CAMERA_EPTYPE || epType == EpConstants.WSDK_CAMERA_EPTYPE2 || epType == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 			modeAlert = new ModeAlert(2, epName, extras);
 		} else {
 			modeAlert = new ModeAlert(2, epName);

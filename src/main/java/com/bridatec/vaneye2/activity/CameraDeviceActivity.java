@@ -12,6 +12,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.camera.wsdk.SystemValue;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.EpControlFactory;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class CameraDeviceActivity extends BaseActivity {
 		List<String> names = new ArrayList<String>();
 		for (EPointFunction.EPSummaryWithAppId ep : EPointFunction.getInstance(this).getEPointList()) {
 			int epType = ep.mSummary.getEpType();
-			if (epType == 10090003 || epType == 100900004 || epType == 100900005) {
+			if (epType == EpConstants.WSDK_CAMERA_EPTYPE || epType == EpConstants.WSDK_CAMERA_EPTYPE2 || epType == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 				cameras.add(ep);
 				names.add(nameOf(ep));
 			}

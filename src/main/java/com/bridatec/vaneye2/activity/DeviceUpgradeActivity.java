@@ -40,6 +40,7 @@ import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.shocksensor.ShockSensorUpgradeActivity;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.widget.InputPswDialog;
 import com.bridatec.vaneye2.widget.ListViewUtil;
 import com.bridatec.vaneye2.widget.MyListView;
@@ -411,7 +412,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 					List<EPSummaryWithAppId> save = new ArrayList<EPSummaryWithAppId>();
 					for(EPSummaryWithAppId ep : epSummaryList){
 						// End points of type 999900001 are never shown in either device list.
-						if(ep.mSummary.getEpType() == 999900001){
+						if(ep.mSummary.getEpType() == EpConstants.MESSAGE){
 							save.add(ep);
 						}
 					}
@@ -1368,7 +1369,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 						if(epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 							EPSummaryWithAppId ePSummary = mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 							if(ePSummary != null && 
-									(10180000 == ePSummary.mSummary.getEpType() || 10180002 == ePSummary.mSummary.getEpType())){
+									(EpConstants.SHOCK_SENSOR_EPTYPE == ePSummary.mSummary.getEpType() || EpConstants.SHOCK_SENSOR_EPTYPE_V2 == ePSummary.mSummary.getEpType())){
 								// Gateway connections are stopped before handing over to the
 								// dedicated upgrade screen.
 								vaneSer.stopAllGatewayConnect();
@@ -1394,7 +1395,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 					if(epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 						final EPSummaryWithAppId ePSummary = mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 						if(ePSummary != null && 
-								(10180000 == ePSummary.mSummary.getEpType() || 10180002 == ePSummary.mSummary.getEpType())){
+								(EpConstants.SHOCK_SENSOR_EPTYPE == ePSummary.mSummary.getEpType() || EpConstants.SHOCK_SENSOR_EPTYPE_V2 == ePSummary.mSummary.getEpType())){
 							showUpgradeDialog("升级到最新固件版本" + epUpgradeInfo.getUgradeInfo().getVerString() + "？",
 									"(当前版本"+ (TextUtils.isEmpty(epCurrVer) ? "未知" :epCurrVer) +")",
 									epUpgradeInfo.getUgradeInfo().getVerDesc(),
@@ -2054,7 +2055,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements ScanerFunctio
 			
 			// Devices of type 111200001 take the meter number from their gateway's metadata as
 			// their name when it is set.
-			if(epVersinInfo.mSummary.getEpType() == 111200001){
+			if(epVersinInfo.mSummary.getEpType() == EpConstants.GAS_METER){
 				for(Gataway gw : userFunction.getAccessIdList()){
 					if(epVersinInfo.mAppId.equals(gw.getApp_id())){
 						MetaDatas metadatas = FastJsonTools.createJsonBean(gw.getMeta_datas(), MetaDatas.class);

@@ -47,6 +47,7 @@ import com.bridatec.vaneye2.content.LinkageUserconfig;
 import com.bridatec.vaneye2.push.PushSensor;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtils;
 import com.bridatec.vaneye2.utils.TokenExpired;
@@ -226,14 +227,14 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 		boolean result;
 		switch (type) {
 		case 2006:
-		case 2007:
-		case 10100001:
-		case 10130001:	
-		case 10110001:
-		case 10110000:
-		case 10180000:
-		case 10150000:
-		case 10080000:
+		case EpConstants.TENGHAI01_EPTYPE:
+		case EpConstants.KAIPULE03_SMOKE_EPTYPE:
+		case EpConstants.KAIPULE01_EPTYPE:	
+		case EpConstants.KAIPULE02_GAS_EPTYPE:
+		case EpConstants.GAS_EPTYPE:
+		case EpConstants.SHOCK_SENSOR_EPTYPE:
+		case EpConstants.TENGHAI02_EPTYPE:
+		case EpConstants.MENCI_EPTYPE:
 		result=true;
 		break;
 
@@ -345,7 +346,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 						// epId, because the list rows lower-case epIds while stored descriptions
 						// may hold either case.
 						if (ls.getDesc().contains(epId) || ls.getDesc().contains(ep.mSummary.getEpId())) {
-							if (10130001 == epType || 10110001 == epType || 10100001 == epType) {
+							if (EpConstants.KAIPULE01_EPTYPE == epType || EpConstants.KAIPULE02_GAS_EPTYPE == epType || EpConstants.KAIPULE03_SMOKE_EPTYPE == epType) {
 								DP_ID = new int[] { 1, 3, 4 };
 								LinkageId id = null;
 								for (int i = 0; i < DP_ID.length; i++) {
@@ -363,7 +364,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 										LinkageData.getInstance().getLinkageIdList().add(map);
 									}
 								}
-							}else if(10180000 == epType){
+							}else if(EpConstants.SHOCK_SENSOR_EPTYPE == epType){
 								DP_ID = new int[] { 1, 2, 3, 5 };
 								LinkageId id = null;
 								// For this type and for 10080000, linkages of a device with a
@@ -387,7 +388,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 								LinkageId id = null;
 								int dpId = 0;
 								// 门磁
-								if (10080000 == epType ){
+								if (EpConstants.MENCI_EPTYPE == epType ){
 									if(!linkageEnableMap.containsKey(ls.getDesc().split(":")[1])){
 										id = new LinkageId();
 										dpId=1;
@@ -398,22 +399,22 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 									}
 								}
 								// 空气检测器
-								else if (10000 == epType || 10001 == epType || 10000000 == epType|| 10000001 == epType) {
+								else if (EpConstants.YOUAO_PURIFIER1_EPTYPE == epType || EpConstants.ZHEKAI_PURIFIER1_EPTYPE == epType || EpConstants.YOUAO_PURIFIER2_EPTYPE == epType|| EpConstants.ZHEKAI_PURIFIER2_EPTYPE == epType) {
 									id = new LinkageId();
 									dpId=1;
 								}
 								// 燃气传感器
-								else if (10110000 == epType) {
+								else if (EpConstants.GAS_EPTYPE == epType) {
 									id = new LinkageId();
 									dpId = 4;
 								}
 								// 烟雾
-								else if (10150000 == epType) {
+								else if (EpConstants.TENGHAI02_EPTYPE == epType) {
 									id = new LinkageId();
 									dpId = 6;
 								}
 								// 人体红外水浸（2x系列）
-								else if (2007 == epType || 2006 == epType) {
+								else if (EpConstants.TENGHAI01_EPTYPE == epType || 2006 == epType) {
 									id = new LinkageId();
 									dpId = 6;
 								}
@@ -873,7 +874,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 			// that type.
 			int dpId=1;
 					for(Map<String,Integer> map:linkageIdList){
-						if (10130001 == epType || 10110001 == epType || 10100001 == epType||10180000 == epType) {
+						if (EpConstants.KAIPULE01_EPTYPE == epType || EpConstants.KAIPULE02_GAS_EPTYPE == epType || EpConstants.KAIPULE03_SMOKE_EPTYPE == epType||EpConstants.SHOCK_SENSOR_EPTYPE == epType) {
 							Set<String> keyset = map.keySet();
 							if(!keyset.iterator().next().contains("anonymity_linkage:" + epId+":")){
 								holder.ep_msg_btn.setImageResource(R.drawable.mode_create_sw_off);
@@ -885,23 +886,23 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 							}
 						} else {
 							// 门磁
-							if (10080000 == epType ){
+							if (EpConstants.MENCI_EPTYPE == epType ){
 								dpId=1;
 							}
 							// 空气检测器
-							else if (10000 == epType || 10001 == epType || 10000000 == epType|| 10000001 == epType) {
+							else if (EpConstants.YOUAO_PURIFIER1_EPTYPE == epType || EpConstants.ZHEKAI_PURIFIER1_EPTYPE == epType || EpConstants.YOUAO_PURIFIER2_EPTYPE == epType|| EpConstants.ZHEKAI_PURIFIER2_EPTYPE == epType) {
 								dpId=1;
 							}
 							// 燃气传感器
-							else if (10110000 == epType) {
+							else if (EpConstants.GAS_EPTYPE == epType) {
 								dpId = 4;
 							}
 							// 烟雾
-							else if (10150000 == epType) {
+							else if (EpConstants.TENGHAI02_EPTYPE == epType) {
 								dpId = 6;
 							}
 							// 人体红外水浸（2x系列）
-							else if (2007 == epType || 2006 == epType) {
+							else if (EpConstants.TENGHAI01_EPTYPE == epType || 2006 == epType) {
 								dpId = 6;
 							}
 							if (!map.containsKey("anonymity_linkage:" + epId + ":" + dpId)) {
@@ -954,7 +955,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 			Map<String, Object> dataMap = new HashMap<String, Object>();
 			int[] DP_ID;
 			// 门磁
-			if (10080000 == epType ) {
+			if (EpConstants.MENCI_EPTYPE == epType ) {
 				dataMap.put("alarm", true);
 				// The door contact gets two linkages on data point 1, one for opening and one for
 				// closing, both keyed by the same description. With two entries for the same key,
@@ -965,12 +966,12 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				createAnonymityAlertModeLinkage(appId, epId, 1, alias + "门磁关闭", dataMapClose, "=", "门磁关闭通知",v);
 			}
 			// 空气检测器
-			else if (10000 == epType || 10001 == epType || 10000000 == epType|| 10000001 == epType) {
+			else if (EpConstants.YOUAO_PURIFIER1_EPTYPE == epType || EpConstants.ZHEKAI_PURIFIER1_EPTYPE == epType || EpConstants.YOUAO_PURIFIER2_EPTYPE == epType|| EpConstants.ZHEKAI_PURIFIER2_EPTYPE == epType) {
 				dataMap.put("air_quality", 75);
 				createAnonymityAlertModeLinkage(appId, epId, 1, alias + "目前空气污染", dataMap, ">", "空气污染报警",v);
 			}
 			// 红外报警器
-			else if (10130001 == epType) {
+			else if (EpConstants.KAIPULE01_EPTYPE == epType) {
 				DP_ID = new int[] { 1, 3, 4 };
 				for (int i = 0; i < DP_ID.length; i++) {
 					Map<String, Object> dataMap1 = new HashMap<String, Object>();
@@ -990,7 +991,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 			// 类移动
-			else if (10180000 == epType) {
+			else if (EpConstants.SHOCK_SENSOR_EPTYPE == epType) {
 				DP_ID = new int[] { 1, 2, 3, 5 };
 				for (int i = 0; i < DP_ID.length; i++) {
 					// Set for each iteration so that every linkage of this type uses the LT
@@ -1010,7 +1011,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				isLt = false;
 			}
 			// 燃气报警器
-			else if (10110001 == epType) {
+			else if (EpConstants.KAIPULE02_GAS_EPTYPE == epType) {
 				DP_ID = new int[] { 1, 3, 4 };
 				for (int i = 0; i < DP_ID.length; i++) {
 					dataMap = new HashMap<String, Object>();
@@ -1031,7 +1032,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 			// 烟雾报警器
-			else if (10100001 == epType) {
+			else if (EpConstants.KAIPULE03_SMOKE_EPTYPE == epType) {
 				DP_ID = new int[] { 1, 3, 4 };
 				for (int i = 0; i < DP_ID.length; i++) {
 					dataMap = new HashMap<String, Object>();
@@ -1052,15 +1053,15 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 			// 燃气感应器
-			else if (10110000 == epType) {
+			else if (EpConstants.GAS_EPTYPE == epType) {
 				dataMap.put("alarm", false);
 				createAnonymityAlertModeLinkage(appId, epId, 4, alias + "燃气报警", dataMap, "=", "燃气报警",v);
 			}
 			// 人体红外水浸（2x系列）
-			else if (2007 == epType || 2006 == epType) {
+			else if (EpConstants.TENGHAI01_EPTYPE == epType || 2006 == epType) {
 				dataMap.put("iralarm", true);
 				createAnonymityAlertModeLinkage(appId, epId, 6, alias + "红外报警器报警", dataMap, "=", "红外报警器打开警报通知",v);
-			} else if (10150000 == epType) {
+			} else if (EpConstants.TENGHAI02_EPTYPE == epType) {
 				dataMap.put("iralarm", true);
 				createAnonymityAlertModeLinkage(appId, epId, 6, alias + "红外报警器报警", dataMap, "=", "红外报警器打开警报通知",v);
 			} else {
@@ -1075,7 +1076,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 		 * @param v
 		 */
 		private void deleteLinkage(String epId, int epType,View v ,int linkageId) {
-			if (10080000 == epType ){
+			if (EpConstants.MENCI_EPTYPE == epType ){
 				linkageId = getLinkageId(epId, 1);
 				if (linkageId <= 0) {
 					v.setTag("off");
@@ -1091,7 +1092,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				}
 				deleteAnonymityAlertModeLinkage(epId, linkageIdList,v);
 			}
-			else if (10000 == epType || 10001 == epType || 10000000 == epType|| 10000001 == epType) {
+			else if (EpConstants.YOUAO_PURIFIER1_EPTYPE == epType || EpConstants.ZHEKAI_PURIFIER1_EPTYPE == epType || EpConstants.YOUAO_PURIFIER2_EPTYPE == epType|| EpConstants.ZHEKAI_PURIFIER2_EPTYPE == epType) {
 				linkageId = getLinkageId(epId, 1);
 				if (linkageId <= 0) {
 					v.setTag("off");
@@ -1101,7 +1102,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 				linkageIdList.add(new LinkageId(linkageId));
 				deleteAnonymityAlertModeLinkage(epId, linkageIdList,v);
-			} else if (10130001 == epType) {
+			} else if (EpConstants.KAIPULE01_EPTYPE == epType) {
 				int[] DP_ID = { 1, 3, 4 };
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 				
@@ -1120,7 +1121,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 					v.setTag("off");
 					((ImageButton) v).setImageResource(R.drawable.mode_create_sw_off);
 				}
-			} else if (10110001 == epType) {
+			} else if (EpConstants.KAIPULE02_GAS_EPTYPE == epType) {
 				int[] DP_ID = { 1, 3, 4 };
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 				
@@ -1136,7 +1137,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 					v.setTag("off");
 					((ImageButton) v).setImageResource(R.drawable.mode_create_sw_off);
 				}
-			} else if (10100001 == epType) {
+			} else if (EpConstants.KAIPULE03_SMOKE_EPTYPE == epType) {
 				int[] DP_ID = { 1, 3, 4 };
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 				
@@ -1152,7 +1153,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 					v.setTag("off");
 					((ImageButton) v).setImageResource(R.drawable.mode_create_sw_off);
 				}
-			} else if (10110000 == epType) {
+			} else if (EpConstants.GAS_EPTYPE == epType) {
 				linkageId = getLinkageId(epId, 4);
 				if (linkageId <= 0) {
 					v.setTag("off");
@@ -1163,7 +1164,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				linkageIdList.add(new LinkageId(linkageId));
 				deleteAnonymityAlertModeLinkage(epId, linkageIdList,v);
 			}
-			else if(10180000 == epType){
+			else if(EpConstants.SHOCK_SENSOR_EPTYPE == epType){
 				int[] DP_ID = { 1, 2, 3, 5 };
 				List<LinkageId> linkageIdList = new ArrayList<LinkageId>();
 				
@@ -1181,7 +1182,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 			// 人体红外水浸（2x系列）
-			else if (2007 == epType || 2006 == epType) {
+			else if (EpConstants.TENGHAI01_EPTYPE == epType || 2006 == epType) {
 				linkageId = getLinkageId(epId, 6);
 				if (linkageId <= 0) {
 					v.setTag("off");
@@ -1192,7 +1193,7 @@ public class PushMsgMgrActivity extends BaseActivity implements OnClickListener,
 				linkageIdList.add(new LinkageId(linkageId));
 				deleteAnonymityAlertModeLinkage(epId, linkageIdList,v);
 
-			} else if (10150000 == epType) {
+			} else if (EpConstants.TENGHAI02_EPTYPE == epType) {
 				linkageId = getLinkageId(epId, 6);
 				if (linkageId <= 0) {
 					v.setTag("off");

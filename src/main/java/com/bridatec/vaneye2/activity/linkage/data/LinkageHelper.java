@@ -22,6 +22,7 @@ import com.bridatec.usersdk.request.ModeListDeleteRequest;
 import com.bridatec.usersdk.util.FastJsonTools;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -277,7 +278,7 @@ public class LinkageHelper {
 			EPointFunction.EPSummaryWithAppId ep = EPointFunction
 					.getInstance(mContext)
 					.getEPointByEpId(self.getData().getEp_id());
-			isLt = ep != null && ep.mSummary.getEpType() == 10180000;
+			isLt = ep != null && ep.mSummary.getEpType() == EpConstants.SHOCK_SENSOR_EPTYPE;
 			if (isLt) {
 				break;
 			}
