@@ -29,6 +29,7 @@ import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.content.LinkageData;
 import com.bridatec.vaneye2.content.UserFunction;
 import com.bridatec.vaneye2.fragment.BaseFragment;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtil;
 import com.bridatec.vaneye2.utils.AnonymityLinkageUtils;
 import com.bridatec.vaneye2.utils.CUtil;
@@ -207,7 +208,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
             }
         }, this.getActivity()).createAnonymityAlertModeLinkage(appId, epId.toLowerCase(),
                 DP_IDS[0], UtilCollection.getEpAliasByID(getActivity().getApplicationContext(), epId.toLowerCase()) + "移动通知", dataMap, "=",
-                "移动通知", 10180000);
+                "移动通知", EpConstants.SHOCK_SENSOR_EPTYPE);
     }
 
     private void createDtapLinkage() {
@@ -233,7 +234,7 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
             }
         }, this.getActivity()).createAnonymityAlertModeLinkage(appId, epId.toLowerCase(),
                 DP_IDS[2], UtilCollection.getEpAliasByID(getActivity().getApplicationContext(), epId.toLowerCase()) + "双击通知", dataMap, "=",
-                "双击通知", 10180000);
+                "双击通知", EpConstants.SHOCK_SENSOR_EPTYPE);
     }
 
     private void deleteLinkage() {

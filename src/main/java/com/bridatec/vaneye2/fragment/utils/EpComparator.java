@@ -2,6 +2,7 @@ package com.bridatec.vaneye2.fragment.utils;
 
 import com.bridatec.vaneye2.VaneyeApp;
 import com.bridatec.vaneye2.content.CommEpCtrl;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.util.Comparator;
 
@@ -18,55 +19,55 @@ public class EpComparator implements Comparator<CommEpCtrl> {
      */
     private int[] eptypes = {
 
-            10040000,
-            10180002,
-            10180000,
-            100900005,
-            10090003,
-            10000002,
-            100000036,
-            111100018,
-            111100013,
-            111100015,
-            111100022,
-            111100027,
-            101100001,
-            111200001,
-            110300001,
-            12,
-            10
+            EpConstants.CURTAIN_KE_EPTYPE,
+            EpConstants.SHOCK_SENSOR_EPTYPE_V2,
+            EpConstants.SHOCK_SENSOR_EPTYPE,
+            EpConstants.GATEWAY_CAMERA_EPTYPE,
+            EpConstants.WSDK_CAMERA_EPTYPE,
+            EpConstants.AIR_CLEANER_EPTYPE,
+            EpConstants.JMS_AIR_CLEANER_EPTYPE,
+            EpConstants.SLT_Hot_Water_Furance_EPTYPE,
+            EpConstants.DY_WaterHeater_EPTYPE,
+            EpConstants.MIDEA_RANGE_HOOD,
+            EpConstants.DY_GasStove_EPTYPE,
+            EpConstants.HW_COALARM_EPTYPE,
+            EpConstants.GASALARM,
+            EpConstants.GAS_METER,
+            EpConstants.KPL_ALARM_HOST,
+            EpConstants.VANE_NET_MINI_LQ,
+            EpConstants.VANE_NET
     };
     // Type order used when running as the KL app
     private int[] eptypeskl = {
-            100700007,
-            10070001,
-            10070000,
-            1006,
-            100700014,
-            100700003,
-            110200012,
-            110200001,
+            EpConstants.CHAZUO_PC_EPTYPE,
+            EpConstants.CHAZUO_KPL_EPTYPE,
+            EpConstants.CHAZUO_ZS2_EPTYPE,
+            EpConstants.CHAZUO_ZS1_EPTYPE,
+            EpConstants.CHAZUO_VANE_WIFI_EPTYPE,
+            EpConstants.CHAZUO_KPL_WIFI_EPTYPE,
+            EpConstants.PT_FUN_HEATER,
+            EpConstants.FUN_HEATER,
 
-            10040000,
-            10180002,
-            10180000,
-
-
-            100900005,
-            10090003,
+            EpConstants.CURTAIN_KE_EPTYPE,
+            EpConstants.SHOCK_SENSOR_EPTYPE_V2,
+            EpConstants.SHOCK_SENSOR_EPTYPE,
 
 
-            10000002,
+            EpConstants.GATEWAY_CAMERA_EPTYPE,
+            EpConstants.WSDK_CAMERA_EPTYPE,
 
-            111100018,
-            111100013,
-            111100015,
-            111100022,
-            111100027,
-            101100001,
-            111200001,
-            12,
-            10
+
+            EpConstants.AIR_CLEANER_EPTYPE,
+
+            EpConstants.SLT_Hot_Water_Furance_EPTYPE,
+            EpConstants.DY_WaterHeater_EPTYPE,
+            EpConstants.MIDEA_RANGE_HOOD,
+            EpConstants.DY_GasStove_EPTYPE,
+            EpConstants.HW_COALARM_EPTYPE,
+            EpConstants.GASALARM,
+            EpConstants.GAS_METER,
+            EpConstants.VANE_NET_MINI_LQ,
+            EpConstants.VANE_NET
     };
 
     /**
