@@ -1,5 +1,7 @@
 package com.bridatec.vaneye2.content;
 
+import com.bridatec.vaneye2.strategy.EpConstants;
+
 public class MsgDesc {
     /**
      * Desc : <br>
@@ -14,7 +16,7 @@ public class MsgDesc {
         // empty string.
         String result = "";
         switch (epType) {
-            case 10180000:
+            case EpConstants.SHOCK_SENSOR_EPTYPE:
                 if (dpId == 1) {
                     result = "移动";
                 } else if (dpId == 2) {

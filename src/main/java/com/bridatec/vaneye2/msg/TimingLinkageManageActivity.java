@@ -15,6 +15,7 @@ import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.camera.timing.CameraLinkageAdapter;
 import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.utils.TokenExpired;
@@ -253,7 +254,7 @@ public class TimingLinkageManageActivity extends BaseActivity {
 		List<EPointFunction.EPSummaryWithAppId> epList = EPointFunction.getInstance(this).getEPointList();
 
 		for (EPointFunction.EPSummaryWithAppId ep : epList) {
-			if (ep.mSummary.getEpType() == 10090003 || ep.mSummary.getEpType() == 100900005) {
+			if (ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE || ep.mSummary.getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 				epIds.add(ep.mSummary.getEpId());
 			}
 		}

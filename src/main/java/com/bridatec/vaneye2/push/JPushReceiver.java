@@ -26,6 +26,7 @@ import com.bridatec.vaneye2.msg.bean.BServerInfos;
 import com.bridatec.vaneye2.msg.data.DBUtil;
 import com.bridatec.vaneye2.slacker.MediaPlayerUtil;
 import com.bridatec.vaneye2.sp.AccountSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.utils.SharedPreferencesUtils;
 
 import java.text.SimpleDateFormat;
@@ -186,9 +187,9 @@ public class JPushReceiver extends BroadcastReceiver {
                                             // Integer.parseInt throws on a non numeric third
                                             // field, and that aborts the whole open action through
                                             // the outer catch.
-                                            if (Integer.parseInt(epinfo[2]) == 10090003
-                                                    || Integer.parseInt(epinfo[2]) == 100900004
-                                                    || Integer.parseInt(epinfo[2]) == 100900005) {
+                                            if (Integer.parseInt(epinfo[2]) == EpConstants.WSDK_CAMERA_EPTYPE
+                                                    || Integer.parseInt(epinfo[2]) == EpConstants.WSDK_CAMERA_EPTYPE2
+                                                    || Integer.parseInt(epinfo[2]) == EpConstants.GATEWAY_CAMERA_EPTYPE) {
                                                 aId = epinfo[0];
                                                 eId = epinfo[1];
                                                 epType = Integer.parseInt(epinfo[2]);
@@ -218,8 +219,8 @@ public class JPushReceiver extends BroadcastReceiver {
                                 aId = epinfo[0];
                                 eId = epinfo[1];
                                 epType = Integer.parseInt(epinfo[2]);
-                                if (epType == 10090003 || epType == 100900004
-                                        || epType == 100900005) {
+                                if (epType == EpConstants.WSDK_CAMERA_EPTYPE || epType == EpConstants.WSDK_CAMERA_EPTYPE2
+                                        || epType == EpConstants.GATEWAY_CAMERA_EPTYPE) {
                                     has_wsdk = true;
                                 }
                             }

@@ -49,6 +49,7 @@ import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.sp.AccountSP;
 import com.bridatec.vaneye2.sp.DefaultSP;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.util.CommonLinkageUtils;
 import com.bridatec.vaneye2.utils.CUtil;
 import com.bridatec.vaneye2.utils.Logger;
@@ -179,11 +180,11 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 		List<EPSummaryWithAppId> list = new ArrayList<EPSummaryWithAppId>();
 		List<EPSummaryWithAppId> temp = mEPointFunction.getEPointListByAppId(appId);
 		for(EPSummaryWithAppId x : temp){
-			if(111100003 == x.mSummary.getEpType()){
+			if(EpConstants.PT_CHA_ZUO == x.mSummary.getEpType()){
 				continue;
-			} else if(999900001 == x.mSummary.getEpType()){
+			} else if(EpConstants.MESSAGE == x.mSummary.getEpType()){
 				continue;
-			} else if(110300005 == x.mSummary.getEpType()){
+			} else if(EpConstants.SYSTEM_LOG == x.mSummary.getEpType()){
 				continue;
 			}
 			list.add(x);
@@ -596,9 +597,9 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 									for (EPSummaryWithAppId ep : epList) {
 										// If several camera endpoints match, the last one wins,
 										// and only its files and presets are cleared.
-										if (ep.mSummary.getEpType() == 10090003
-												|| ep.mSummary.getEpType() == 100900004
-												|| ep.mSummary.getEpType() == 100900005) {
+										if (ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE
+												|| ep.mSummary.getEpType() == EpConstants.WSDK_CAMERA_EPTYPE2
+												|| ep.mSummary.getEpType() == EpConstants.GATEWAY_CAMERA_EPTYPE) {
 											isWSDKCamera = true;
 											epId = ep.mSummary.getEpId();
 										}
@@ -903,14 +904,14 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 					.getAlias())) {
 				// For this endpoint type the gateway's meter number is always shown as the name.
 				// Other endpoints show their alias, or their id when the alias is empty.
-				if(epsummary.mSummary.getEpType() == 111200001){
+				if(epsummary.mSummary.getEpType() == EpConstants.GAS_METER){
 					 holder.ep_name.setText(metadatas.getMeterNo());
 				}else{
 					holder.ep_name.setText(epsummary.mSummary.getEpStatus()
 							.getAlias());
 				}
 			} else {
-				if(epsummary.mSummary.getEpType() == 111200001){
+				if(epsummary.mSummary.getEpType() == EpConstants.GAS_METER){
 					holder.ep_name.setText(metadatas.getMeterNo());
 				} else {
 					holder.ep_name.setText(epsummary.mSummary.getEpId());
@@ -1034,7 +1035,7 @@ public class VaneManagerFragment extends BaseActivity implements ScanerFunction.
 																	.getApp_id());
 													// Deleting this endpoint type also removes linkages
 													// that refer to it.
-													if (epsummary.mSummary.getEpType() == 110200012) {
+													if (epsummary.mSummary.getEpType() == EpConstants.PT_FUN_HEATER) {
 														read_link_list(epsummary.mSummary
 																.getEpId());
 													}

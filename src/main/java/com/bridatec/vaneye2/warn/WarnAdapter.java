@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 /**
  * Each item is a warning string, or a numeric code looked up in Warns. Which of the two depends on
@@ -65,17 +66,17 @@ public class WarnAdapter extends BaseAdapter {
 		switch (eptype){
 			// Codes here are 1-based: code 1 maps to warns_ktzj[0]. A code of 0, a non-numeric
 			// string, or a code above 15 throws.
-			case 100100001:
+			case EpConstants.AIR_CONDITIONER:
 				int pos1 = Integer.valueOf(items[position]);
 				holder.warn_text.setText(Warns.warns_ktzj[pos1-1]);
 				break;
 			// The raw code indexes midea_range_hood_warns directly, with no range check. Codes 0
 			// and 4 map to empty strings.
-			case 111100015:
+			case EpConstants.MIDEA_RANGE_HOOD:
 				int pos2 = Integer.valueOf(items[position]);
 				holder.warn_text.setText(Warns.midea_range_hood_warns[pos2]);
 				break;
-			case 111100018:
+			case EpConstants.SLT_Hot_Water_Furance_EPTYPE:
 				int pos3 = Integer.valueOf(items[position]);
 				// Codes outside 1..length-1 fall back to entry 0, "未知故障". A non-numeric string
 				// still throws.
@@ -85,7 +86,7 @@ public class WarnAdapter extends BaseAdapter {
 					holder.warn_text.setText(Warns.codes[0]);
 				}
 				break;
-			case 111100022:
+			case EpConstants.DY_GasStove_EPTYPE:
 				holder.warn_text.setText(items[position]);
 				break;
 			default:

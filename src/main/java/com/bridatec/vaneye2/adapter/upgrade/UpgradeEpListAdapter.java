@@ -30,6 +30,7 @@ import com.bridatec.vaneye2.service.VaneServiceError;
 import com.bridatec.vaneye2.service.VaneyeService;
 import com.bridatec.vaneye2.shocksensor.ShockSensorUpgradeActivity;
 import com.bridatec.vaneye2.sp.GatewayPwdSP;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.widget.UpgradeDialog.onConfirmClickLinerser;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 						epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 					final EPSummaryWithAppId ePSummary =  mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 					if(	null != ePSummary && 
-						(10180000 == ePSummary.mSummary.getEpType() ||10180002 == ePSummary.mSummary.getEpType())){
+						(EpConstants.SHOCK_SENSOR_EPTYPE == ePSummary.mSummary.getEpType() ||EpConstants.SHOCK_SENSOR_EPTYPE_V2 == ePSummary.mSummary.getEpType())){
 						// Gateway connections are stopped before the dedicated upgrade screen is
 						// opened; request code 33 must match the one the activity checks in its
 						// result handler.
@@ -227,7 +228,7 @@ public class UpgradeEpListAdapter extends BaseAdapter {
 				if(epUpgradeInfo.getUgradeInfo().getEnergy() == 1){
 					final EPSummaryWithAppId ePSummary =  mEPointFunction.getEPointByEpId(epUpgradeInfo.getUgradeInfo().getVerEpId());
 					if(	null != ePSummary && 
-						(10180000 == ePSummary.mSummary.getEpType() ||10180002 == ePSummary.mSummary.getEpType())){
+						(EpConstants.SHOCK_SENSOR_EPTYPE == ePSummary.mSummary.getEpType() ||EpConstants.SHOCK_SENSOR_EPTYPE_V2 == ePSummary.mSummary.getEpType())){
 						//震动传感器升级
 						activity.showUpgradeDialog("升级到最新固件版本"+epUpgradeInfo.getUgradeInfo().getVerString()+"？",
 								"(当前版本"+(TextUtils.isEmpty(epCurrVer)?"未知":epCurrVer)+")", epUpgradeInfo.getUgradeInfo().getVerDesc(), new onConfirmClickLinerser() {
