@@ -17,6 +17,7 @@ import com.bridatec.datasdk.bean.datapoint.field.TriggerField;
 import com.bridatec.datasdk.bean.datapoint.field.ValueField;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
+import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.strategy.commom.linkage.adapters.SelectActionDpAdapter;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageActionDp;
 import com.bridatec.vaneye2.strategy.commom.linkage.model.CommonLinkageDp;
@@ -111,7 +112,7 @@ public class ModeSelectDpActivity extends BaseActivity implements View.OnClickLi
 							int temp = 0;
 							// Endpoints of type 110200012 get a default of 3 instead of 0 for
 							// value fields; every other type starts at 0.
-							if(dp_data.getEp_type()==110200012)
+							if(dp_data.getEp_type()==EpConstants.PT_FUN_HEATER)
 								temp = 3;
 							dp_data.setSelect(temp);
 						}

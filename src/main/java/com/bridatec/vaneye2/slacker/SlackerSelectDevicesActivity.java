@@ -22,6 +22,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.CommEpCtrl;
 import com.bridatec.vaneye2.content.EPointFunction;
+import com.bridatec.vaneye2.strategy.EpConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +39,7 @@ import java.util.Set;
 public class SlackerSelectDevicesActivity extends BaseActivity implements View.OnClickListener {
 
 	/** the endpoint types that a three-tap linkage can drive (curtains) */
-	static final int[] CURTAIN_TYPES = {10040000, 10060000, 10060001, 10060002};
+	static final int[] CURTAIN_TYPES = {EpConstants.CURTAIN_KE_EPTYPE, EpConstants.CURTAIN_ZS_EPTYPE, EpConstants.CURTAIN_JLM_EPTYPE, EpConstants.CURTAIN_JLM_V2_EPTYPE};
 
 	protected CommEpCtrl commEpCtrl;
 	protected String desc;

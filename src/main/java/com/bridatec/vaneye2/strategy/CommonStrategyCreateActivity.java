@@ -812,7 +812,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                                 }
                                 v.findViewById(R.id.strategy_condition_isOnline).setVisibility(View.GONE);
                             }
-                        } else if (eptype == -2) {
+                        } else if (eptype == EpConstants.TIME_CONDITION) {
                             holder.strategy_child_desc.setText(listConditionForView.get(childPosition).get(DESC));
                             holder.strategy_child_icon.setImageResource(icon);
                             isTimeConfigInited = true;
@@ -832,7 +832,7 @@ public class CommonStrategyCreateActivity extends BaseActivity {
                                     // Type -1 rows are not clickable. The time row opens the time
                                     // editor. Rows with a known endpoint open the condition list.
                                     if (eptype != -1) {
-                                        if (eptype == -2) {
+                                        if (eptype == EpConstants.TIME_CONDITION) {
                                             TimeParamBean timeParamBean = ConstructTimeConditionUtil.get_time_param_bean_by_ls(timeBean);
                                             Intent intentForTime = new Intent(CommonStrategyCreateActivity.this, CommonSelectTimeConditionActivity.class);
                                             intentForTime.putExtra("timeBean", timeParamBean);
