@@ -262,12 +262,18 @@ public class OmniSearchVaneActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Keeps only the newest probe results, with the earlier list replaced in full.
+     * Keeps only the newest probe results, with the earlier list replaced in full, and shows each
+     * found device by its MAC.
      */
     @Override
     public void onUpdateProbeInfo(ArrayList<OmniCfgReceiver> receivers) {
         listReceiver.clear();
         listReceiver.addAll(receivers);
+        deviceList.clear();
+        for (OmniCfgReceiver receiver : receivers) {
+            deviceList.add(receiver.getDeviceMac());
+        }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -305,8 +311,8 @@ public class OmniSearchVaneActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Handles only the timeout message and reads deviceList, not listReceiver, to choose the
-     * state.
+     * Handles only the timeout message and reads deviceList, which holds the found devices, to
+     * choose the state.
      */
     private Handler mHandler = new Handler() {
         @Override

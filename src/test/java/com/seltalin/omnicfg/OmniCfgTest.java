@@ -14,6 +14,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,7 +49,7 @@ public class OmniCfgTest {
     private final String mac = String.format("%012x", System.nanoTime() & 0xffffffffffffL);
     private WifiManager wifi;
     private long stamp = 1000;
-    private ActivityController<OmniCfg> controller;
+    private ActivityController<?> controller;
 
     /** The sender's mDNS search and the LAN scan outlive the test's application: stop them. */
     @After
@@ -64,16 +65,11 @@ public class OmniCfgTest {
         StandIns.start();
         String token = DeviceAddTests.signIn();
         Application app = RuntimeEnvironment.getApplication();
-        wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("HomeNet");
-        // the phone's address is this machine's, so the sender's mDNS search stays on the loopback
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
+        phoneOnHomeWifi();
         AppCoreTests.phoneKnowsWhereItIs();
         AppCoreTests.bindVaneyeService();
         controller = Robolectric.buildActivity(OmniCfg.class).setup();
-        OmniCfg screen = controller.get();
+        OmniCfg screen = (OmniCfg) controller.get();
 
         screen.findViewById(R.id.btnSearchOmni).performClick();
         deviceAnswers(0);
@@ -103,6 +99,29 @@ public class OmniCfgTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void theSearchListsTheDeviceThatAnswersTheProbe() throws Exception {
+        phoneOnHomeWifi();
+        ActivityController<OmniSearchVaneActivity> search = Robolectric.buildActivity(OmniSearchVaneActivity.class).setup();
+        controller = search;
+        deviceAnswers(0);
+        // the search's five seconds are over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ListView list = search.get().findViewById(R.id.lvDevices);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, search.get().findViewById(R.id.llSearchResultLayout).getVisibility());
+    }
+
+    /** The phone is on the home Wi-Fi, with this machine's address */
+    private void phoneOnHomeWifi() throws Exception {
+        wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("HomeNet");
+        // the phone's address is this machine's, so the sender's mDNS search stays on the loopback
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /**
