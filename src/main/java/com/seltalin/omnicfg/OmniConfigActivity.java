@@ -74,6 +74,8 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.omni_config_activity);
+        // The SSID MAC of the device chosen on the search screen, which names its gateway.
+        mSSID = getIntent().getStringExtra("OMNI_MAC");
         // Binding is asynchronous, so no code may rely on the service here in onCreate.
         bindService(new Intent(this, VaneyeService.class), conn, BIND_AUTO_CREATE);
 

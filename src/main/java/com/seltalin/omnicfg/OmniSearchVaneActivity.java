@@ -132,14 +132,14 @@ public class OmniSearchVaneActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Any item opens OmniConfigActivity and closes this screen; the chosen position is not passed
-     * on.
+     * Any item opens OmniConfigActivity with the chosen device's SSID MAC and closes this screen.
      */
     private void initListViewItemClick() {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(OmniSearchVaneActivity.this, OmniConfigActivity.class);
+                intent.putExtra("OMNI_MAC", listReceiver.get(position).getSsidMac());
                 startActivity(intent);
                 OmniSearchVaneActivity.this.finish();
             }

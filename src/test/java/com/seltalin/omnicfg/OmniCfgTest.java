@@ -114,6 +114,28 @@ public class OmniCfgTest {
         assertEquals(View.VISIBLE, search.get().findViewById(R.id.llSearchResultLayout).getVisibility());
     }
 
+    @Test
+    public void theConfigScreenAddsTheChosenDeviceWhenItsGatewayAnswers() throws Exception {
+        StandIns.start();
+        String token = DeviceAddTests.signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        phoneOnHomeWifi();
+        AppCoreTests.phoneKnowsWhereItIs();
+        AppCoreTests.bindVaneyeService();
+        controller = Robolectric.buildActivity(OmniConfigActivity.class,
+                new Intent(app, OmniConfigActivity.class).putExtra("OMNI_MAC", mac)).setup();
+
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + mac + "\",\"app_id\":\"APP" + mac + "\",\"ability\":3}");
+        ScanerFunction.getInstance(app).startGwScan();
+        assertTrue(waitFor(() -> {
+            try {
+                return DeviceAddTests.gatewaysOf(token).contains("APP" + mac);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
+    }
+
     /** The phone is on the home Wi-Fi, with this machine's address */
     private void phoneOnHomeWifi() throws Exception {
         wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
