@@ -85,6 +85,9 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
         scanerFunction = ScanerFunction.getInstance(getApplicationContext());
         scanerFunction.registOnScanerFunctionListener(this);
         startConfig();
+        // The probe finds the chosen device again; onUpdateProbeInfo then starts its provisioning.
+        mOmniCfgSender = new OmniCfgSender(this, this);
+        mOmniCfgSender.probeDevice("", "");
     }
 
     private void initUI() {
@@ -284,8 +287,8 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
     }
 
     /**
-     * Cancels the timer, removes the scanner listener and unbinds the service, which undoes the
-     * setup done in onCreate.
+     * Cancels the timer, stops the sender, removes the scanner listener and unbinds the service,
+     * which undoes the setup done in onCreate.
      */
     @Override
     protected void onDestroy() {
@@ -294,6 +297,8 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
             timer.cancel();
             timer = null;
         }
+        mOmniCfgSender.stopProbing(false);
+        mOmniCfgSender.unRegister(this);
         scanerFunction.unregistOnScanerFunctionListener(this);
         unbindService(conn);
     }
@@ -324,9 +329,21 @@ public class OmniConfigActivity extends BaseActivity implements IWifiSenderCallb
     public void onGetDeviceAddressSuccess(String address) {
     }
 
+    /**
+     * Once the probe has found the chosen device, probing stops and the nonce step starts the
+     * chain for it; the target MAC is set only then, so this runs once.
+     */
     @Override
     public void onUpdateProbeInfo(ArrayList<OmniCfgReceiver> receivers) {
         Log.e("OmniConfigActivity", "OmniCfgReceiver " + receivers.size());
+        for (int i = 0; i < receivers.size() && mOmniCfgSender.getTargetMac() == null; i++) {
+            if (receivers.get(i).getSsidMac().equalsIgnoreCase(mSSID)) {
+                mOmniCfgSender.stopProbing(false);
+                mOmniCfgSender.setTargetMac(receivers.get(i).getSsidMac());
+                mOmniCfgSender.setItemIndex(i);
+                mOmniCfgSender.setNonce(OmniCfgSender.SET_NONCE_APPLY_WIFI);
+            }
+        }
     }
 
     @Override

@@ -17,12 +17,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
+import com.bridatec.vaneye2.utils.SharedPreferencesHelper;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -134,6 +136,27 @@ public class OmniCfgTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void theConfigScreenTakesTheChosenDeviceThroughProvisioning() throws Exception {
+        phoneOnHomeWifi();
+        SharedPreferencesHelper.getInstance().saveData("LAST_WIFI_SSID", "HomeNet");
+        SharedPreferencesHelper.getInstance().saveData("LAST_WIFI_PASSWORD", "homepass1");
+        AppCoreTests.bindVaneyeService();
+        ActivityController<OmniConfigActivity> config = Robolectric.buildActivity(OmniConfigActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OmniConfigActivity.class).putExtra("OMNI_MAC", mac)).setup();
+        controller = config;
+        // the probe, then the device's nonce for the key exchange
+        deviceAnswers(0);
+        deviceAnswers(0, 0x12, 0x34, 0x56, 0x78);
+        // each chunk of the Wi-Fi, then the apply command
+        TextView state = config.get().findViewById(R.id.tvConfigStateDesc);
+        String adding = config.get().getString(R.string.omni_step3_add_desc);
+        for (int i = 0; i < 10 && !adding.equals(state.getText().toString()); i++) {
+            deviceAnswers(0);
+        }
+        assertEquals(adding, state.getText().toString());
     }
 
     /** The phone is on the home Wi-Fi, with this machine's address */
