@@ -503,12 +503,12 @@ public class BaseControlActivity extends BaseActivity implements VaneDataSdkList
      * 查询最新的端点数据信息（所有） 
      */
     protected void queryDPLastData(final int[] dpIds) {
-    	showLoadingDialog();
     	start_time = System.currentTimeMillis();
     	System.out.println("start_time ------- > " + start_time);
     	timeLog.setData_load_start_time(start_time);
     	boolean selectMode = getIntent().getBooleanExtra("selectMode", false);
     	if (!selectMode) {
+    		showLoadingDialog();
     		new UserDeviceInfoRequest(getToken(),mAppId,mEpId,"dp","pri","real",new UserDeviceInfoRequest.onUserDeviceInfoRequestListener() {
     			
     			@Override

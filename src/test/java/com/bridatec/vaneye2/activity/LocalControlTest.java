@@ -1,8 +1,11 @@
 package com.bridatec.vaneye2.activity;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.bridatec.vaneye2.GroupCDevices;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 /**
  * A control on a device screen goes over CoAP straight to the device's gateway while the app sees
@@ -69,5 +74,16 @@ public class LocalControlTest {
             assertTrue(waitFor(() -> scaner.getGatewayBroadcast("gwother") != null));
             switchOff(open());
         }
+    }
+
+    /** Picking a command for a linkage, the screen reads nothing from the device, so no loading dialog stays up. */
+    @Test
+    public void selectModeKeepsNoLoadingDialog() throws Exception {
+        socket();
+        KaiPuleSocketActivity screen = open();
+        screen.getIntent().putExtra("selectMode", true);
+        screen.queryDPLastData(new int[] {1});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.isDialogShowing);
     }
 }
