@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +26,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.bridatec.configsdk.ConfigService;
 import com.bridatec.configsdk.GatewayBroadcast;
 import com.bridatec.vaneye2.R;
-import com.bridatec.vaneye2.adapter.WifiListAdapter;
 import com.bridatec.vaneye2.helper.WifiAdmin;
 import com.bridatec.vaneye2.widget.ListViewUtil;
 import com.bridatec.vaneye2.widget.MyListView;
@@ -58,7 +58,7 @@ public class WifiConfigActivity extends ConfigBaseActivity {
 	 * 各WiFi的密码（以SSID为键）。
 	 */
 	private Map<String, String> mCurWifiPwd = new HashMap<String, String>();
-	private WifiListAdapter mWifiListAdapter;
+	private ArrayAdapter<String> mWifiListAdapter;
 	/**
 	 * 扫描到的所有VANE自定义设备WiFi列表。
 	 */
@@ -115,6 +115,7 @@ public class WifiConfigActivity extends ConfigBaseActivity {
 
 	private void init() {
 		wifiListView = (MyListView) findViewById(R.id.netList);
+		mWifiListAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mWifiList);
 		wifiListView.setAdapter(mWifiListAdapter);
 		ListViewUtil listViewUtil = new ListViewUtil();
 		listViewUtil.setListViewHeightBasedOnChildren(wifiListView);
