@@ -107,9 +107,11 @@ public class MainFragment extends BaseFragment implements EPointFunction.OnEPoin
         // unregistering would deliver pushes twice.
         VaneDataSdkClient.getInstance().registerDataPushReceivedListener(this);
         initAnonymityCreateOrDeleteListener();
-        // No view is returned, so initView and initCountLayout are not called from here and their
-        // fields stay null until something else sets them.
-        return null;
+        View rootView = inflater.inflate(R.layout.mobile_sensors_main, container, false);
+        // initView must run first: initCountLayout reads bfLayout, powerBtn and the alarm views.
+        initView(rootView);
+        initCountLayout(rootView);
+        return rootView;
     }
 
     private void initAnonymityCreateOrDeleteListener() {

@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.fragment.hotsale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,8 @@ public class HotSaleFragmentTest {
         }
     }
 
-    @Test
-    public void theMallTabLoadsTheMallPageFromTheServerSetting() {
+    /** The hot-sale screen as the home screen shows it first, on its device tab. */
+    private static FragmentActivity hotSale() {
         // The fragments' bind to the app's service stays pending, as before it completes.
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new android.content.ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
@@ -47,7 +48,20 @@ public class HotSaleFragmentTest {
         args.putInt("ep_type", 0);
         hotSale.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.custom, hotSale).commitNow();
+        return host;
+    }
 
+    /** The device tab shows the sensor's arm switch. */
+    @Test
+    public void theDeviceTabShowsTheArmSwitch() {
+        FragmentActivity host = hotSale();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(host.findViewById(R.id.bfBtn));
+    }
+
+    @Test
+    public void theMallTabLoadsTheMallPageFromTheServerSetting() {
+        FragmentActivity host = hotSale();
         host.findViewById(R.id.hotsaleMall).performClick();
         host.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
