@@ -779,18 +779,16 @@ public class VaneDataSdkClient {
 			String page, String method, String methodParam, String fields, String sort, String filter, final onDPDataInPeriodTimeRequestListener listener){
 		final List<DPHistroyData> DPHistroyDataList = new ArrayList<DPHistroyData>();
 		final DPDataInPeriodTimeResponse DPDataInPeriodTimeResp = new DPDataInPeriodTimeResponse();
-		// Each dpId maps to how many summaries are still unprocessed. The combined success fires
-		// once every id in dpIdArray maps to 0 or less. An id whose request has not answered yet
-		// still holds its initial 0 and so counts as finished.
+		// Each dpId maps to how many summaries are still unprocessed, or to -1 while its request
+		// has not answered. The combined result fires once every id in dpIdArray maps to 0.
 		final Map<Integer, Integer> dpIdCountMap = new HashMap<Integer, Integer>();
 		final List<String> DPNameQueryedList = new ArrayList<String>();
 		final Map<Integer, Boolean> successFlag = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < dpIdArray.length; i++) {
-			// count is the 1-based position of this request. Only the request made last may report
-			// failure, or report an empty success, so earlier ids fail silently.
-			final int count = i + 1;
+			// Only the request that answers last may report failure, or report an empty success,
+			// so ids that fail earlier fail silently.
 			final int dpId = dpIdArray[i];
-			dpIdCountMap.put(dpId, 0);
+			dpIdCountMap.put(dpId, -1);
 			successFlag.put(dpId, false);
 			queryDPInPeriodTime(appId, epId, dpId, startTime, endTime, page, method, methodParam, 
 					fields, sort, filter, new onDPInPeriodTimeRequestListener() {
@@ -801,7 +799,8 @@ public class VaneDataSdkClient {
 								
 								@Override
 								public void onRequestFailed(String code, String msg) {
-									if (count == dpIdArray.length) {
+									dpIdCountMap.put(dpId, 0);
+									if (!dpIdCountMap.containsValue(-1)) {
 										listener.onRequestFailed(code, msg);
 									}
 								}
@@ -835,20 +834,20 @@ public class VaneDataSdkClient {
 											dpIdCountMap.put(dpId, dpIdCount);
 											int finishedCount = 0;
 											for (int eachDpId : dpIdArray) {
-												if (dpIdCountMap.get(eachDpId) <= 0) {
+												if (dpIdCountMap.get(eachDpId) == 0) {
 													finishedCount++;
 												}
 											}
-											// This check runs after every summary, so the listener
-											// can be called more than once as later responses
-											// arrive. Each call gets the same growing list.
+											// This check runs after every summary, but only the
+											// last summary of the last answer finds every id at 0,
+											// so the listener is called once.
 											if (finishedCount == dpIdArray.length) {
 												DPDataInPeriodTimeResp.setDPHistroyDataList(DPHistroyDataList);
 												listener.onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResp);
 											}
 										}
 									} else {
-										if (count == dpIdArray.length) {
+										if (!dpIdCountMap.containsValue(-1)) {
 											DPDataInPeriodTimeResp.setDPHistroyDataList(DPHistroyDataList);
 											listener.onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResp);
 										}
