@@ -913,16 +913,15 @@ public class VaneDataSdkClient {
 		final List<DPHistroyData> DPHistroyDataList = new ArrayList<DPHistroyData>();
 		final DPDataInPeriodTimeResponse DPDataInPeriodTimeResp = new DPDataInPeriodTimeResponse();
 		// Remaining-summary counter per dpId. The rules match the overload with paging arguments:
-		// an id at 0 or below counts as done, including ids not yet answered.
+		// an id at 0 counts as done, and an id not yet answered holds -1.
 		final Map<Integer, Integer> dpIdCountMap = new HashMap<Integer, Integer>();
 		final List<String> DPNameQueryedList = new ArrayList<String>();
 		final Map<Integer, Boolean> successFlag = new HashMap<Integer, Boolean>();
 		for (int i = 0; i < dpIdArray.length; i++) {
-			// Only the request at the last array position forwards a failure or an empty result to
-			// the listener.
-			final int count = i + 1;
+			// Only the request that answers last forwards a failure or an empty result to the
+			// listener.
 			final int dpId = dpIdArray[i];
-			dpIdCountMap.put(dpId, 0);
+			dpIdCountMap.put(dpId, -1);
 			successFlag.put(dpId, false);
 			queryDPInPeriodTime( appId, epId, dpId, startTime, endTime, new onDPInPeriodTimeRequestListener() {
 
@@ -932,7 +931,8 @@ public class VaneDataSdkClient {
 
 				@Override
 				public void onRequestFailed(String code, String msg) {
-					if (count == dpIdArray.length) {
+					dpIdCountMap.put(dpId, 0);
+					if (!dpIdCountMap.containsValue(-1)) {
 						listener.onRequestFailed(code, msg);
 					}
 				}
@@ -967,7 +967,7 @@ public class VaneDataSdkClient {
 							dpIdCountMap.put(dpId, dpIdCount);
 							int finishedCount = 0;
 							for (int eachDpId : dpIdArray) {
-								if (dpIdCountMap.get(eachDpId) <= 0) {
+								if (dpIdCountMap.get(eachDpId) == 0) {
 									finishedCount++;
 								}
 							}
@@ -978,7 +978,7 @@ public class VaneDataSdkClient {
 							}
 						}
 					} else {
-						if (count == dpIdArray.length) {
+						if (!dpIdCountMap.containsValue(-1)) {
 							DPDataInPeriodTimeResp
 									.setDPHistroyDataList(DPHistroyDataList);
 							listener.onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResp);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
+import com.bridatec.datasdk.api.response.DPDataInPeriodTimeResponse;
 import com.bridatec.datasdk.api.response.DPLastDataResponse;
 import com.bridatec.datasdk.api.response.PublishDPDataResponse;
 import com.bridatec.datasdk.bean.datapoint.DPInfo;
@@ -21,6 +22,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +73,8 @@ public class DataPointRequestTest {
 						answer = "{\"level\":42,\"on\":true}";
 					} else if (path.endsWith("datapoint/publish")) {
 						answer = "{}";
+					} else if (path.endsWith("datapoint/list_data")) {
+						answer = "[{\"name\":\"n\",\"timestamp\":\"1\",\"data\":{\"level\":1}}]";
 					} else {
 						status = 404;
 						answer = "{\"error_code\":\"404\",\"error\":\"no such method\"}";
@@ -176,6 +181,34 @@ public class DataPointRequestTest {
 		assertEquals("-1008", publishFailure("{not json"));
 		assertEquals("-1001", publishFailure(new HashMap<String, Object>()));
 		assertTrue(requests.isEmpty());
+	}
+
+	@Test
+	public void historyOfSeveralDataPointsIsReportedOnceAllHaveAnswered() throws Exception {
+		final List<Integer> sizes = new CopyOnWriteArrayList<Integer>();
+		VaneDataSdkListener.onDPDataInPeriodTimeRequestListener history = new VaneDataSdkListener.onDPDataInPeriodTimeRequestListener() {
+			@Override
+			public void onRequestStart() {
+			}
+
+			@Override
+			public void onRequestFailed(String code, String msg) {
+				result.put("failed", code + " " + msg);
+			}
+
+			@Override
+			public void onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResponse resp) {
+				sizes.add(resp.getDPHistroyDataList().size());
+				result.put("history" + sizes.size(), sizes);
+			}
+		};
+		VaneDataSdkClient client = VaneDataSdkClient.getInstance();
+		client.queryDPDataInPeriodTime("app-h", "ep-h", new int[] {1, 2}, new Date(1000), new Date(), history);
+		waitFor("history1");
+		client.queryDPDataInPeriodTime("app-h", "ep-h", new int[] {1, 2}, new Date(1000), new Date(), null, null, null,
+				null, null, null, history);
+		waitFor("history2");
+		assertEquals(Arrays.asList(2, 2), sizes);
 	}
 
 	private static Map<String, Object> values(Object... kv) {
