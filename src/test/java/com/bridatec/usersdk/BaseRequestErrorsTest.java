@@ -10,6 +10,7 @@ import android.app.Application;
 import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.exception.ApiRuleException;
 import com.bridatec.usersdk.request.GatawayListRequest;
+import com.bridatec.usersdk.request.UserDeviceInfoRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,14 @@ public class BaseRequestErrorsTest {
 
         cloud.answer("/gw/search_gw", 200, "[{\"app_id\":");
         assertEquals("-1000", ((ApiException) gatewayList("tok", "onRequestException")[0]).getErrorCode());
+    }
+
+    @Test
+    public void deviceInfoBodyThatDoesNotParseIsParseException() throws Exception {
+        cloud.answer("/query/get_all_info", 200, "{\"device_list\":");
+        TestCloud.Recorder rec = new TestCloud.Recorder();
+        new UserDeviceInfoRequest("tok", "ep", rec.as(UserDeviceInfoRequest.onUserDeviceInfoRequestListener.class)).build();
+        assertEquals("-1000", ((ApiException) rec.await("onRequestException")[0]).getErrorCode());
     }
 
     /** An error answer with no body, like a server that can't be reached, is a network exception. */

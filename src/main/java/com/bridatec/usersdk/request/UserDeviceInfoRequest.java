@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bridatec.usersdk.domain.Apps;
 import com.bridatec.usersdk.domain.BAppId;
+import com.bridatec.usersdk.exception.ApiException;
 import com.bridatec.usersdk.exception.ApiRuleException;
 import com.bridatec.usersdk.listener.BridaTecBaseRequestListener;
 import com.bridatec.usersdk.listener.BridaTecBaseResponseListener;
@@ -176,8 +177,7 @@ public class UserDeviceInfoRequest extends BaseRequest implements BridaTecBaseRe
 
 	@Override
 	public void onRequestSuccess(String content) {
-		// Parse failures are only printed; in that case the listener gets neither success nor
-		// failure.
+		// A body that does not parse reaches the listener as a -1000 exception, as in BaseRequest.
 		try {
 			if (listener != null) {
 				// Only the device_list part of the parsed Apps object is handed to the listener.
@@ -185,6 +185,7 @@ public class UserDeviceInfoRequest extends BaseRequest implements BridaTecBaseRe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.onRequestException(new ApiException("-1000", "not well-formed json, json parse exception"));
 		}
 	}
 
