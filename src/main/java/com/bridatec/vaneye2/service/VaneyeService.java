@@ -710,11 +710,11 @@ public class VaneyeService extends CfgService implements VaneServiceError {
 			if (this.callbackMap.containsKey(gwId)) {
 				VaneyeService.CallbackHolder holder = this.callbackMap
 						.remove(gwId);
-				// When the callback is null, the holder is still removed, but its timer keeps
-				// running and later posts a timeout for this gateway.
+				// The timer is cancelled even when the callback is null, so no later timeout is
+				// posted for this gateway.
+				holder.timer.cancel();
+				holder.timer = null;
 				if (holder.callback != null) {
-					holder.timer.cancel();
-					holder.timer = null;
 					if (result == SUCCESS) {
 						holder.callback.onSuccess(((GWInfo) holder.request).gwInfo);
 					} else {

@@ -3,6 +3,7 @@ package com.bridatec.vaneye2.service;
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.bridatec.configsdk.Gateway;
 import com.bridatec.standin.StandIns;
@@ -10,7 +11,11 @@ import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.deviceadd.LanGateway;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -77,6 +82,37 @@ public class VaneyeServiceTest {
         service.requestGateway("wrong", gwId, callback);
         assertTrue(waitFor(() -> results.size() == 2));
         assertEquals("failed 13", results.get(1));
+    }
+
+    /** A request made without a callback stops its timeout once it has finished. */
+    @Test
+    public void requestWithoutCallbackCancelsItsTimeout() throws Exception {
+        String gwId = "gwnull" + System.nanoTime();
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + gwId + "\",\"app_id\":\"APP" + gwId
+                + "\",\"password\":\"pw8866\"}");
+        VaneyeService service = AppCoreTests.bindVaneyeService();
+        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+
+        Field mapField = VaneyeService.class.getDeclaredField("callbackMap");
+        mapField.setAccessible(true);
+        Map<?, ?> pending = (Map<?, ?>) mapField.get(service);
+        service.requestGateway("pw8866", gwId, null);
+        Object holder = pending.get(gwId);
+        Field timerField = holder.getClass().getField("timer");
+        timerField.setAccessible(true);
+        Timer timer = (Timer) timerField.get(holder);
+        assertTrue(waitFor(pending::isEmpty));
+        try {
+            // a cancelled timer takes no more tasks
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the timeout still runs");
+        } catch (IllegalStateException cancelled) {
+        }
     }
 
     /** Stopping all sessions drops the pending request and opens no new connection. */
