@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 import static org.robolectric.Shadows.shadowOf;
 
 /** My orders: cancel and delete an unpaid order, pay it again, confirm receipt of a shipped one, refund a paid one, go buy. */
@@ -64,6 +66,20 @@ public class LinkageServiceMyOrderTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
         MallCloud.await("the deleted order", () -> order() == null);
         MallCloud.await("the order gone from the list", () -> row(all) == null);
+    }
+
+    @Test
+    public void theOrderPriceShowsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LinkageServiceMyOrderActivity activity = Robolectric.buildActivity(LinkageServiceMyOrderActivity.class).setup().get();
+            final ListView unpaid = ((PullToRefreshListView) activity.findViewById(R.id.unpay_listView)).getRefreshableView();
+            MallCloud.await("the unpaid order", () -> row(unpaid) != null);
+            assertEquals("¥18.00", ((TextView) row(unpaid).findViewById(R.id.order_item_price)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

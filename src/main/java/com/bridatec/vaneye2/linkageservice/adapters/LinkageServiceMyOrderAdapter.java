@@ -36,6 +36,7 @@ import com.bridatec.vaneye2.utils.SharedPreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 联动服务 我的订单 ListView Adapter
@@ -162,10 +163,9 @@ public class LinkageServiceMyOrderAdapter extends BaseAdapter {
 			else{
 			 holder_order.order_item_id.setText("订单编号: " + lso.getOrderCode());
 			}
-			// String.format uses the default locale here, while the split expects '.'. For
-			// example, 12.5 becomes "¥12.50" and splits into "¥12" and "50". A locale whose
-			// decimal mark is a comma gives no second part, and str[1] then throws.
-			String str[] = ("¥" + String.format("%.2f",
+			// String.format uses Locale.US here, so the split always finds the '.'. For
+			// example, 12.5 becomes "¥12.50" and splits into "¥12" and "50".
+			String str[] = ("¥" + String.format(Locale.US, "%.2f",
 					lso.getTotalPrice())).split("[.]");
 			SpannableStringBuilder builder = new SpannableStringBuilder(str[0]);
 			// The currency sign is drawn at 8dip and the integer part at 10dip. The "." and the
