@@ -18,6 +18,8 @@ import com.bridatec.vaneye2.linkageservice.bean.OderDetail;
 import com.bridatec.vaneye2.linkageservice.widget.ServiceAlertPopupWindow;
 import com.bridatec.vaneye2.sp.AccountSP;
 
+import java.util.Locale;
+
 /**
  * 联动服务详情申请退款页面
  */
@@ -129,9 +131,8 @@ public class LinkageServiceRefundApplicationActivity extends BaseActivity
         refund_money_amount = primePrice * refundNum
                 - ((float) detail.getBonusDeducted() / 1000);
         // Rounds the amount to two decimals by formatting and parsing it back. String.format uses
-        // the default locale, so a locale with a comma decimal separator yields "24,50", and
-        // Double.valueOf then throws.
-        refund_money_amount = Double.valueOf(String.format("%.2f",
+        // Locale.US, so Double.valueOf reads the '.' it writes whatever the device's locale.
+        refund_money_amount = Double.valueOf(String.format(Locale.US, "%.2f",
                 refund_money_amount));
         refund_money.setText(refund_money_amount + "");
         refund_point.setText(refund_point_amount + "积分");

@@ -37,6 +37,7 @@ import com.bridatec.vaneye2.strategy.EpConstants;
 import com.bridatec.vaneye2.widget.RightIconTitleBar;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -476,8 +477,8 @@ public class ServiceBuyActivity extends ImageLoadBaseActivity implements
 
 			// 总价
 
-			total_price = Float.valueOf(String.format("%.2f", number * price));
-			pay_price = Float.valueOf(String.format("%.2f", number * price));
+			total_price = Float.valueOf(String.format(Locale.US, "%.2f", number * price));
+			pay_price = Float.valueOf(String.format(Locale.US, "%.2f", number * price));
 
 			((TextView) findViewById(R.id.tvServicePrice)).setText("¥"
 					+ String.format("%.2f", price));
@@ -902,7 +903,7 @@ public class ServiceBuyActivity extends ImageLoadBaseActivity implements
 		float number1 = favPrice * number;
 
 		content = AlipayUtil.getOrderInfo(name, desc,
-				String.format("%.2f", pay_price)+"", tradeNo,getApplicationContext());
+				String.format(Locale.US, "%.2f", pay_price)+"", tradeNo,getApplicationContext());
 
 		new LinkageServiceAlipaySignRequest(getToken(), sign_type, content,
 				new LinkageServiceAlipaySignRequest.onLinkageServiceAlipaySignRequestListener() {

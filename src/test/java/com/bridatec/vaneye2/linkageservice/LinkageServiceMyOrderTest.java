@@ -189,6 +189,22 @@ public class LinkageServiceMyOrderTest {
     }
 
     @Test
+    public void theRefundScreenOpensUnderACommaLocale() throws Exception {
+        final LinkageServiceOrderDetailActivity detail = paidOrderDetail();
+        MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
+        detail.findViewById(R.id.btnRefund).performClick();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            LinkageServiceRefundApplicationActivity refund = Robolectric.buildActivity(LinkageServiceRefundApplicationActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            assertEquals("18.0", ((TextView) refund.findViewById(R.id.refund_money)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void aRefundAppliedForIsNotOfferedAgain() throws Exception {
         final LinkageServiceOrderDetailActivity detail = paidOrderDetail();
         MallCloud.await("the order's detail", () -> detail.findViewById(R.id.address_layout).getVisibility() == View.GONE);
