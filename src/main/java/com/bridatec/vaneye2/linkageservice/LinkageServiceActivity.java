@@ -347,11 +347,15 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 			radio1.setBackgroundResource(R.drawable.msg_title_right_h);
 			radio2.setBackgroundResource(R.drawable.msg_title_right_h);
 
-			// Tab switches show the cached list for that tab without a new request.
+			// Tab switches show the cached list for that tab, and request it when that cache is
+			// empty.
 			radio0.setChecked(true);
 			list_goods.clear();
 			list_goods.addAll(list_goods0);
 			display_listview();
+			if (list_goods0.isEmpty()) {
+				refreshData();
+			}
 			break;
 		case R.id.radio1:
 			goodsType = "1";
@@ -371,6 +375,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 			list_goods.clear();
 			list_goods.addAll(list_goods1);
 			display_listview();
+			if (list_goods1.isEmpty()) {
+				refreshData();
+			}
 			break;
 		case R.id.radio2:
 			goodsType = "2";
@@ -390,6 +397,9 @@ public class LinkageServiceActivity extends ImageLoadBaseActivity implements
 			list_goods.clear();
 			list_goods.addAll(list_goods2);
 			display_listview();
+			if (list_goods2.isEmpty()) {
+				refreshData();
+			}
 			break;
 		default:
 			break;

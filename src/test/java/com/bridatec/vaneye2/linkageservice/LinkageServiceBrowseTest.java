@@ -42,6 +42,17 @@ public class LinkageServiceBrowseTest {
         assertEquals("现价:9.90", ((TextView) row(list, name).findViewById(R.id.sale_price)).getText().toString());
     }
 
+    @Test
+    public void theAllTabListsTheServicesOnSale() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LinkageServiceActivity.class);
+        intent.putExtra("searchStr", name);
+        final LinkageServiceActivity activity = Robolectric.buildActivity(LinkageServiceActivity.class, intent).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listView)).getRefreshableView();
+        MallCloud.await("the service on the list", () -> row(list, name) != null);
+        activity.findViewById(R.id.radio0).performClick();
+        MallCloud.await("the service under all", () -> row(list, name) != null);
+    }
+
     /** The list's row that shows a service of this name, or null. */
     static android.view.View row(ListView list, String name) {
         if (list.getAdapter() == null) {
