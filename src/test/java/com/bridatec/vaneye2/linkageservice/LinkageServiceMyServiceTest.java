@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** My services: a bought service is listed with its state and time left, and shows its demo; the grouped tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,17 @@ public class LinkageServiceMyServiceTest {
         assertEquals(V2LinkageServiceGroupDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("open", detail.getStringExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_STATUS));
         assertEquals(goodId, ((LinkageServiceBillGroup) detail.getSerializableExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL)).getId());
+    }
+
+    @Test
+    public void theGroupedTabsOutliveARecreate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        MallCloud.signIn(RuntimeEnvironment.getApplication());
+        final ActivityController<V2LinkageServiceMyServiceActivity> controller =
+                Robolectric.buildActivity(V2LinkageServiceMyServiceActivity.class).setup();
+        controller.recreate();
+        MallCloud.await("the list under all", () -> shownList(controller.get()) != null && shownList(controller.get()).getAdapter() != null);
     }
 
     /** The group list of the tab on show. */

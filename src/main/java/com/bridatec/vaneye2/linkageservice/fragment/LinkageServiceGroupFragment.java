@@ -38,9 +38,15 @@ public class LinkageServiceGroupFragment extends BaseFragment {
     private V2LinkageServiceMyBillAdapter myBillAdapter;
     private boolean inited = false;
 
+    public LinkageServiceGroupFragment() {
+    }
+
     public LinkageServiceGroupFragment(Activity context, String groupStatus) {
         this.context = context;
         this.status = groupStatus;
+        Bundle args = new Bundle();
+        args.putString("status", groupStatus);
+        setArguments(args);
     }
 
     @Override
@@ -55,7 +61,12 @@ public class LinkageServiceGroupFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        // A fragment the system recreated through the no-argument constructor takes its status
+        // from the arguments and its activity from the host.
+        if (context == null) {
+            context = getActivity();
+            status = getArguments().getString("status");
+        }
     }
 
     @Override
