@@ -282,10 +282,6 @@ public class AirCleanerTimingReservationActivity extends BaseActivity implements
 
 			showDRRepetitionPouupWidow();
 
-			// Work on a copy of the bean's weeks so that toggling days and then cancelling leaves
-			// the bean unchanged. Only dr_confirm writes the copy back.
-			weeks = new HashSet<Integer>(timeParamBean.getWeeks());
-
 			break;
 		case R.id.repetition1:
 
@@ -524,7 +520,7 @@ public class AirCleanerTimingReservationActivity extends BaseActivity implements
 	// 定义重复
 	private void showDRRepetitionPouupWidow() {
 
-		// The copy is taken again here because the adapter callback below adds and removes days on
+		// The copy is taken here because the adapter callback below adds and removes days on
 		// this set.
 		weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 

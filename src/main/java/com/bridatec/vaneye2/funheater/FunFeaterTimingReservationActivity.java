@@ -283,9 +283,6 @@ public class FunFeaterTimingReservationActivity extends BaseActivity implements
 		case R.id.repetition3:
 			dismissRepetitionPouupWidow();
 			showDRRepetitionPouupWidow();
-			// The custom dialog edits a copy of the bean's days, so the bean is only changed on
-			// dr_confirm.
-			weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 			break;
 		case R.id.dr_cancel:
 			dismissdrRepetitionPopupWindow();

@@ -305,10 +305,6 @@ public class FunFeaterPTTimingReservationActivity extends BaseActivity
 		case R.id.repetition3:
 			dismissRepetitionPouupWidow();
 			showDRRepetitionPouupWidow();
-			// A fresh set is built from the bean's weeks so that ticking days in the custom dialog
-			// does not change the bean until dr_confirm stores it.
-			weeks = new TreeSet<Integer>(new WeekComparator());
-			weeks.addAll(timeParamBean.getWeeks());
 			break;
 		/** 自定dr之取消 */
 		case R.id.dr_cancel:

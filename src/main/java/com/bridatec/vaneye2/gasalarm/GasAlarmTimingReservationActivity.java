@@ -258,10 +258,6 @@ public class GasAlarmTimingReservationActivity extends BaseActivity implements V
 				//自定义
 				dismissRepetitionPouupWidow();
 				showDRRepetitionPouupWidow();
-				// Works on a copy of the saved weekdays, so ticking days in the custom popup does
-				// not change the bean until the user confirms.
-				weeks = new TreeSet<Integer>(new WeekComparator());
-				weeks.addAll(timeParamBean.getWeeks());
 				break;
 			case R.id.dr_cancel:
 				dismissdrRepetitionPopupWindow();

@@ -237,9 +237,6 @@ public class ZYRobotSweeperTimingReservationActivity extends BaseActivity implem
 			case R.id.repetition3://自定义
 				dismissRepetitionPouupWidow();
 				showDRRepetitionPouupWidow();
-				// Works on a copy of the stored weeks, so custom changes reach the bean only on
-				// dr_confirm; dr_cancel leaves the stored weeks unchanged.
-				weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 				break;
 			case R.id.dr_cancel:
 				dismissdrRepetitionPopupWindow();

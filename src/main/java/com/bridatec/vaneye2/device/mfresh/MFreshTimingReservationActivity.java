@@ -260,9 +260,6 @@ public class MFreshTimingReservationActivity extends BaseActivity implements Vie
 		case R.id.repetition3:
 			dismissRepetitionPouupWidow();
 			showDRRepetitionPouupWidow();
-			// Rebuilding the set here replaces the set object that showDRRepetitionPouupWidow has
-			// just handed to the popup and its callback.
-			weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 			break;
 		case R.id.dr_cancel:
 			dismissdrRepetitionPopupWindow();

@@ -265,10 +265,6 @@ public class WifiSocketTimingReservationActivity extends BaseActivity implements
 			case R.id.repetition3:
 				dismissRepetitionPouupWidow();
 				showDRRepetitionPouupWidow();
-				// weeks is reloaded from the bean after the popup is shown.
-				// showDRRepetitionPouupWidow also replaces weeks, so the popup callback keeps
-				// working on an earlier set object than this field.
-				weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 				break;
 			case R.id.dr_cancel:
 				dismissdrRepetitionPopupWindow();

@@ -237,9 +237,6 @@ public class LightDimmerTimingReservationActivity extends BaseActivity implement
 		case R.id.repetition3:
 			dismissRepetitionPouupWidow();
 			showDRRepetitionPouupWidow();
-			// This replaces the set captured by the custom-repeat popup's callback. That popup is
-			// only rebuilt when it is null, and it is set to null on dismiss.
-			weeks = new HashSet<>(timeParamBean.getWeeks());
 			break;
 		case R.id.dr_cancel:
 			dismissdrRepetitionPopupWindow();

@@ -266,10 +266,6 @@ public class KPLAlarmhostTimingReservationActivity extends BaseActivity
 		{
 			dismissRepetitionPouupWidow();
 			showDRRepetitionPouupWidow();
-			// Replaces the set the popup callback was handed in showDRRepetitionPouupWidow with a
-			// fresh copy, so ticks made in that popup go to a set no longer referenced by this
-			// field.
-			weeks = new HashSet<Integer>(timeParamBean.getWeeks());
 			break;
 		}
 		case R.id.dr_cancel: // 取消
