@@ -171,6 +171,8 @@ public class GasAlarmLinkageAdapter extends BaseAdapter {
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>(); 
 		LinkageProperty linkageProperty = new LinkageProperty();
 		
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -190,10 +192,14 @@ public class GasAlarmLinkageAdapter extends BaseAdapter {
 			public void onRequestFailed(String code, String msg) {
 				// Cast needs the adapter to be built with an Activity context.
 				TokenExpired.isUserTokenExpired((Activity) context, code);
+				summary.getProperty().setEnable(previous);
+				GasAlarmLinkageAdapter.this.notifyDataSetChanged();
 			}
 
 			@Override
 			public void onRequestException(ApiException apiException) {
+				summary.getProperty().setEnable(previous);
+				GasAlarmLinkageAdapter.this.notifyDataSetChanged();
 			}
 		} ).build( );
 		

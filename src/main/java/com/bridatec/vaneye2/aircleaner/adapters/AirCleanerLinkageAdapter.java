@@ -168,8 +168,10 @@ public class AirCleanerLinkageAdapter extends BaseAdapter {
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		// This changes the cached summary's enable flag before the request is sent, so the list
-		// shows the new state even if the request fails.
+		// shows the new state until a failed request puts the old one back.
 		linkage_summary.getProperty().setEnable(checked);// 打开或关闭
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -189,11 +191,14 @@ public class AirCleanerLinkageAdapter extends BaseAdapter {
 						// Casts context to Activity, so the adapter must be built with an Activity
 						// context.
 						TokenExpired.isUserTokenExpired((Activity) context, code);
+						summary.getProperty().setEnable(previous);
+						AirCleanerLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
 					public void onRequestException(ApiException e) {
-
+						summary.getProperty().setEnable(previous);
+						AirCleanerLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override

@@ -154,8 +154,8 @@ public class CameraLinkageAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Sets enable on the summary held by the list, so the row keeps the new state even if the
-	 * request fails; the request carries only this rule.
+	 * Sets enable on the summary held by the list, so the row shows the new state until a failed
+	 * request puts the old one back; the request carries only this rule.
 	 */
 	protected void modifyLinkageProperty(boolean checked, Context context,
 			LinkageSummary linkage_summary) {
@@ -165,6 +165,8 @@ public class CameraLinkageAdapter extends BaseAdapter {
 		}
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -182,11 +184,15 @@ public class CameraLinkageAdapter extends BaseAdapter {
 						// Assumes the adapter was built with an Activity context; another Context
 						// type fails this cast.
 						TokenExpired.isUserTokenExpired((Activity)context, status);
+						summary.getProperty().setEnable(previous);
+						CameraLinkageAdapter.this.notifyDataSetChanged();
 
 					}
 
 					@Override
 					public void onRequestException(ApiException e) {
+						summary.getProperty().setEnable(previous);
+						CameraLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override

@@ -165,7 +165,7 @@ public class FunFeaterLinkageAdapter extends BaseAdapter{
 	
 	/**
 	 * Sets enable on the summary's own property object, so the list data reflects the new state
-	 * before the server answers; a failed request does not roll it back.
+	 * before the server answers; a failed request rolls it back.
 	 */
 	protected void modifyLinkageProperty(boolean checked, final Context context,
 			LinkageSummary linkage_summary) {
@@ -178,6 +178,8 @@ public class FunFeaterLinkageAdapter extends BaseAdapter{
 		
 		List<LinkageProperty> linkagePropertyList=new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty =new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -189,11 +191,14 @@ public class FunFeaterLinkageAdapter extends BaseAdapter{
 			public void onRequestFailed(String code, String msg) {
 				// The cast requires the adapter's context to be an Activity.
 				TokenExpired.isUserTokenExpired((Activity) context, code);
+				summary.getProperty().setEnable(previous);
+				FunFeaterLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override
 			public void onRequestException(ApiException e) {
-				
+				summary.getProperty().setEnable(previous);
+				FunFeaterLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override

@@ -177,8 +177,10 @@ public class PTFunFeaterLinkageAdapter extends BaseAdapter {
 			
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		// The summary's own property is changed before the request goes out, so the local state
-		// shows the new value even if the request fails.
+		// shows the new value until a failed request puts the old one back.
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -196,10 +198,14 @@ public class PTFunFeaterLinkageAdapter extends BaseAdapter {
 						// The cast assumes the adapter was built with an Activity context, as the
 						// linkages screen does.
 						TokenExpired.isUserTokenExpired((Activity) context, code);
+						summary.getProperty().setEnable(previous);
+						PTFunFeaterLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
 					public void onRequestException(ApiException e) {
+						summary.getProperty().setEnable(previous);
+						PTFunFeaterLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override

@@ -164,8 +164,8 @@ public class RobotSweeperLinkageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Sends the enable flag for one plan; the local summary is changed first, so the row shows the
-	 * new state even if the request fails.
+	 * Sends the enable flag for one plan; the local summary is changed first, and a failed request
+	 * puts the old flag back and redraws the row.
 	 */
 	protected void modifyLinkageProperty(boolean checked, final Context context,
 			LinkageSummary linkage_summary) {
@@ -177,6 +177,8 @@ public class RobotSweeperLinkageAdapter extends BaseAdapter {
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 
 		linkageProperty.setProperty(linkage_summary.getProperty());
@@ -200,10 +202,14 @@ public class RobotSweeperLinkageAdapter extends BaseAdapter {
 						// an Activity context.
 						TokenExpired.isUserTokenExpired((Activity) context,
 								result_code);
+						summary.getProperty().setEnable(previous);
+						RobotSweeperLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
 					public void onRequestException(ApiException e) {
+						summary.getProperty().setEnable(previous);
+						RobotSweeperLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override

@@ -1,19 +1,27 @@
 package com.bridatec.vaneye2.device.kpl;
 
+import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bridatec.standin.StandIns;
+import com.bridatec.usersdk.domain.linkage.LinkageSummary;
+import com.bridatec.usersdk.util.FastJsonTools;
+import com.bridatec.vaneye2.AppCoreTests;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 import com.bridatec.vaneye2.device.kpl.alarmhost.KPLAlarmHostActivity;
 import com.bridatec.vaneye2.device.kpl.alarmhost.KPLAlarmhostTimingReservationActivity;
+import com.bridatec.vaneye2.device.kpl.alarmhost.adapter.KPLAlarmHostLinkageAdapter;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class KPLAlarmHostTest {
@@ -55,5 +66,18 @@ public class KPLAlarmHostTest {
         assertTrue(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.status)).isChecked());
         days.getContentView().findViewById(R.id.dr_confirm).performClick();
         assertEquals("周一", ((TextView) screen.findViewById(R.id.repetition_content)).getText().toString());
+    }
+
+    /** A timer that the cloud refuses to switch off shows as on again. */
+    @Test
+    public void refusedTimerSwitchShowsItsOldState() throws Exception {
+        StandIns.start();
+        AppCoreTests.signedIn(AppCoreTests.newMobile(), "dev001");
+        LinkageSummary timer = FastJsonTools.createJsonBean("{\"rule_id\":999999,\"property\":{\"enable\":true},\"desc\":"
+                + "\"anonymity_linkage:ep1:TIMING_ALARMHOST_MODE_OUT#{\\\"type\\\":2,\\\"weeks\\\":[2],\\\"hourSingle\\\":8}\"}", LinkageSummary.class);
+        KPLAlarmHostLinkageAdapter rows = new KPLAlarmHostLinkageAdapter(Robolectric.buildActivity(Activity.class).setup().get(),
+                new ArrayList<>(Collections.singletonList(timer)));
+        rows.getView(0, null, null).findViewById(R.id.toggle_button).performClick();
+        assertTrue(waitFor(() -> ((ToggleButton) rows.getView(0, null, null).findViewById(R.id.toggle_button)).getToggleButtonStatus()));
     }
 }

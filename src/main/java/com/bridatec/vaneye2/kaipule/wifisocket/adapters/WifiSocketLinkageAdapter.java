@@ -161,7 +161,7 @@ public class WifiSocketLinkageAdapter extends BaseAdapter{
 	
 	/**
 	 * Sends the new enable flag for a single rule; the local summary's property changes before the
-	 * request and is restored only if the request ends with an exception.
+	 * request and is restored if the request fails or ends with an exception.
 	 */
 	protected void modifyLinkageProperty(boolean checked, final Context context,LinkageSummary linkage_summary) {
 		// A null summary gets an empty property so the request can still be built.
@@ -188,6 +188,8 @@ public class WifiSocketLinkageAdapter extends BaseAdapter{
 			public void onRequestFailed(String error, String errdesc) {
 				// The cast assumes the context given to the adapter is an Activity.
 				TokenExpired.isUserTokenExpired((Activity) context, error);
+				summary.getProperty().setEnable(previous);
+				WifiSocketLinkageAdapter.this.notifyDataSetChanged();
 			}
 
 			@Override

@@ -168,8 +168,8 @@ public class LightDimmerLinkageAdapter extends BaseAdapter{
 	
 	/**
 	 * Sends one enable/disable change for a single linkage rule; the summary's property is set
-	 * before the request, so the local state already shows the new value even if the request
-	 * fails.
+	 * before the request, so the local state already shows the new value; a failed request puts
+	 * the old value back.
 	 */
 	protected void modifyLinkageProperty(boolean checked,final Context context,LinkageSummary linkage_summary) {
 		
@@ -183,6 +183,8 @@ public class LightDimmerLinkageAdapter extends BaseAdapter{
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		linkageProperty.setRule_id(String.valueOf(linkage_summary.getRule_id()));
@@ -200,11 +202,14 @@ public class LightDimmerLinkageAdapter extends BaseAdapter{
 				// The context is cast to Activity here, so the adapter must be built with an
 				// Activity context.
 				TokenExpired.isUserTokenExpired((Activity)context, code);
+				summary.getProperty().setEnable(previous);
+				LightDimmerLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override
 			public void onRequestException(ApiException e) {
-				
+				summary.getProperty().setEnable(previous);
+				LightDimmerLinkageAdapter.this.notifyDataSetChanged();
 			}
 			
 			@Override

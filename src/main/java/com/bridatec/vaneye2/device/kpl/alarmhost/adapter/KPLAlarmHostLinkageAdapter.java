@@ -147,8 +147,8 @@ public class KPLAlarmHostLinkageAdapter extends BaseAdapter {
 
 	/**
 	 * Sets the enable flag on the summary's own property object in place and sends it as a
-	 * one-element modify request. A null summary is sent with a fresh property and a default rule
-	 * id.
+	 * one-element modify request; a failed request puts the old flag back and redraws the row. A
+	 * null summary is sent with a fresh property and a default rule id.
 	 */
 	protected void modifyLinkageProperty(boolean checked, final Context context,
 			LinkageSummary linkage_summary) {
@@ -158,6 +158,8 @@ public class KPLAlarmHostLinkageAdapter extends BaseAdapter {
 		}
 		List<LinkageProperty> linkagePropertyList = new ArrayList<LinkageProperty>();
 		LinkageProperty linkageProperty = new LinkageProperty();
+		final LinkageSummary summary = linkage_summary;
+		final boolean previous = summary.getProperty().isEnable();
 		linkage_summary.getProperty().setEnable(checked);
 		linkageProperty.setProperty(linkage_summary.getProperty());
 		// The rule id is sent as its string form.
@@ -174,15 +176,17 @@ public class KPLAlarmHostLinkageAdapter extends BaseAdapter {
 
 					@Override
 					public void onRequestFailed(String errcode, String errmsg) {
-						// This cast requires the adapter's context to be an Activity. Failures
-						// other than an expired token are ignored, and the local enable flag has
-						// already been changed.
+						// This cast requires the adapter's context to be an Activity.
 						TokenExpired
 								.isUserTokenExpired((Activity) context, errcode);
+						summary.getProperty().setEnable(previous);
+						KPLAlarmHostLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
 					public void onRequestException(ApiException e) {
+						summary.getProperty().setEnable(previous);
+						KPLAlarmHostLinkageAdapter.this.notifyDataSetChanged();
 					}
 
 					@Override
