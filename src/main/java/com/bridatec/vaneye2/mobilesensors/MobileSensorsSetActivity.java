@@ -28,6 +28,7 @@ import com.bridatec.vaneye2.VaneyeApp;
 import com.bridatec.vaneye2.activity.AddEndPointActivity;
 import com.bridatec.vaneye2.activity.BaseActivity;
 import com.bridatec.vaneye2.content.CommEpCtrl;
+import com.bridatec.vaneye2.content.LinkageData;
 import com.bridatec.vaneye2.content.LinkageUserconfig;
 import com.bridatec.vaneye2.linkageservice.widget.LinkageServiceDeviceBillView;
 import com.bridatec.vaneye2.slacker.CreateLinkageUtil;
@@ -172,8 +173,21 @@ public class MobileSensorsSetActivity extends BaseActivity implements View.OnCli
 				});
 			}
 			@Override
-			public void onAnonymitySuccessChangeComplete(String epID,String linkageName) {
-			
+			public void onAnonymitySuccessChangeComplete(final String epID,String linkageName) {
+				// The new linkage's id is kept in LinkageData only after this callback returns, so
+				// it is read on the next turn of the UI loop; the first entry under the key is it.
+				msg_push_toggle_button.post(new Runnable() {
+					
+					@Override
+					public void run() {
+						for (Map<String, Integer> map : LinkageData.getInstance().getLinkageIdList()) {
+							if (map.containsKey("anonymity_linkage:" + epID + ":1")) {
+								move_linkage_id = map.get("anonymity_linkage:" + epID + ":1");
+								return;
+							}
+						}
+					}
+				});
 			}
 		},this).createAnonymityAlertModeLinkage(
 				commEpCtrl.getAppId(), commEpCtrl.getSummary().getEpId().toLowerCase(), 1, 

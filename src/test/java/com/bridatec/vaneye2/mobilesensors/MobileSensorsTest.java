@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 
@@ -58,5 +59,17 @@ public class MobileSensorsTest {
 		set.findViewById(R.id.msg_push_toggle_button).performClick();
 		assertTrue(waitFor(() -> d.rules("1") > 0));
 		assertFalse(DeviceScreens.opens(set, R.id.history_message, MobileSensorsMessageActivity.class).isFinishing());
+	}
+
+	/** Switched on and then off again, the movement notice leaves no linkage in the cloud. */
+	@Test
+	public void movementNoticeSwitchesOffAgain() throws Exception {
+		DeviceScreens d = new DeviceScreens(10180000, DeviceScreens.dps(1, 2));
+		MobileSensorsSetActivity set = DeviceScreens.opens(d.open(MobileSensorsMainActivity.class), R.id.set, MobileSensorsSetActivity.class);
+		set.findViewById(R.id.msg_push_toggle_button).performClick();
+		assertTrue(waitFor(() -> d.rules("1") > 0));
+		GroupCDevices.settle();
+		set.findViewById(R.id.msg_push_toggle_button).performClick();
+		assertTrue(waitFor(() -> d.rules("1") == 0));
 	}
 }
