@@ -2,10 +2,12 @@ package com.bridatec.vaneye2.purifier;
 
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoAuPurifierTest {
@@ -115,5 +119,14 @@ public class YoAuPurifierTest {
         GroupCDevices.report("yoau1", 14, "{\"fault\":0}");
         assertTrue(waitFor(() -> page.findViewById(R.id.status_ok).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, page.findViewById(R.id.status_breakdown).getVisibility());
+    }
+
+    /** The control screen's clock stops taking the minute ticks once the screen is closed. */
+    @Test
+    public void clockLetGoOnClose() {
+        ActivityController<YoAuPurifierControlActivity> screen = Robolectric.buildActivity(YoAuPurifierControlActivity.class,
+                new Intent().putExtra("app_id", "yoau1")).setup();
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
 }

@@ -239,6 +239,12 @@ public class YoAuPurifierControlActivity extends BaseActivity implements View.On
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(timeReceiver);
+		super.onDestroy();
+	}
+
 	private void powerOnTouch() {
 		powerBtn.setOnTouchListener(new View.OnTouchListener() {
 			float downY;
