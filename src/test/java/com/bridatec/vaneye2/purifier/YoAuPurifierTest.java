@@ -129,4 +129,16 @@ public class YoAuPurifierTest {
         screen.pause().stop().destroy();
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(Intent.ACTION_TIME_TICK)));
     }
+
+    /** A second tap on the child lock turns it off again. */
+    @Test
+    public void lockOffOnSecondTap() throws Exception {
+        YoAuPurifierControlActivity screen = Robolectric.buildActivity(YoAuPurifierControlActivity.class,
+                new Intent().putExtra("app_id", "yoau1")).setup().get();
+        screen.findViewById(R.id.child_lock).performClick();
+        screen.findViewById(R.id.child_lock).performClick();
+        java.lang.reflect.Field cmd = YoAuPurifierControlActivity.class.getDeclaredField("combineCmdMap");
+        cmd.setAccessible(true);
+        assertEquals(false, ((java.util.Map<?, ?>) cmd.get(null)).get("lock"));
+    }
 }

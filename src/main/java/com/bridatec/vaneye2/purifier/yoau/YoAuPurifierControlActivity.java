@@ -530,13 +530,15 @@ public class YoAuPurifierControlActivity extends BaseActivity implements View.On
 		}
 		if (cmd == KEY_WIND || cmd == KEY_LOCK || cmd == KEY_POWER || cmd == KEY_AUTO || cmd == KEY_AIR_QUANTITIY_LED || cmd == KEY_ANION) {
 			// Toggle fields flip from the view tag: a tag of "on" sends false, and anything else,
-			// including the initial "off" or null, sends true. Wind is skipped because its value
-			// is set per button above.
+			// including the initial "off" or null, sends true; the tag then takes the new state.
+			// Wind is skipped because its value is set per button above.
 			if (cmd != KEY_WIND) {
 				if (v.getTag() != null && v.getTag().equals(TAG_ON)) {
 					combineCmdMap.put(dpFieldKeyMap.get(cmd), false);
+					v.setTag(TAG_OFF);
 				} else {
 					combineCmdMap.put(dpFieldKeyMap.get(cmd), true);
+					v.setTag(TAG_ON);
 				}
 			}
 
