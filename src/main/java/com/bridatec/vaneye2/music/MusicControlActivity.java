@@ -158,7 +158,7 @@ public class MusicControlActivity extends CommonControlActivity {
 				}else{
 					music_power.setChecked(isChecked);
 					Map<String, Object> cmd = new HashMap<String, Object>();
-					cmd.put(CMD_KEY[0], cmdValues[3]);
+					cmd.put(CMD_KEY[0], isChecked ? cmdValues[3] : cmdValues[0]);
 					sendCmd(DP_ID[0],cmd);
 				}
 			}

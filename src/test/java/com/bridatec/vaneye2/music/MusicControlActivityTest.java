@@ -33,4 +33,17 @@ public class MusicControlActivityTest {
         GroupCDevices.report("music1", 1, "{\"cmd\":\"pause\"}");
         assertTrue(waitFor(play::isChecked));
     }
+
+    /** Switching the power off publishes "pause", not "start". */
+    @Test
+    public void powerOffPauses() throws Exception {
+        GroupCDevices.device(11000000, "music1", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"cmd\":{\"type\":\"string\"}}}}]");
+        GroupCDevices.initial("music1", 1, "{\"cmd\":\"pause\"}");
+        MusicControlActivity screen = GroupCDevices.openFromDeviceList(MusicControlActivity.class);
+        ToggleButton power = (ToggleButton) screen.findViewById(R.id.music_power);
+        power.setChecked(true);
+        assertTrue(GroupCDevices.published("music1", 1, "cmd", "start"));
+        power.performClick();
+        assertTrue(GroupCDevices.published("music1", 1, "cmd", "pause"));
+    }
 }
