@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bridatec.datasdk.api.VaneDataSdkClient;
 import com.bridatec.datasdk.api.listener.VaneDataSdkListener;
 import com.bridatec.datasdk.api.response.DPLastDataResponse;
+import com.bridatec.datasdk.bean.DeviceStatus;
 import com.bridatec.datasdk.utils.JsonHelper;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.airstation.fragment.AirStationFragmentLeft;
@@ -279,11 +280,11 @@ public class AirStationActivity extends FragmentActivity implements
 	@Override
 	public void onEPointChange(String appId) {
 		if (appId.equals(mAppId)) {
-			GatewayFunction.getInstance(this).getStatus(appId);
-			EPointFunction.getInstance(this).getEPointByEpId(mEpId);
-			// isOnLine is set true on every endpoint change for this app, whatever the reported
-			// status.
-			isOnLine = true;
+			DeviceStatus gwStatus = GatewayFunction.getInstance(this).getStatus(appId);
+			EPointFunction.EPSummaryWithAppId detail = EPointFunction.getInstance(this).getEPointByEpId(mEpId);
+			// The station counts as online only while both it and its gateway report online.
+			isOnLine = detail != null && detail.mSummary.getEpStatus().isOnline()
+					&& gwStatus != null && gwStatus.isOnline();
 
 		}
 	}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bridatec.standin.StandIns;
 import com.bridatec.vaneye2.GroupCDevices;
 import com.bridatec.vaneye2.R;
+import com.bridatec.vaneye2.content.EPointFunction;
 import com.bridatec.vaneye2.device.DeviceStandIn;
 import com.bridatec.vaneye2.gas.DeviceScreens;
 import com.zcw.togglebutton.ToggleButton;
@@ -37,6 +38,22 @@ public class AirStationControlTest {
 
         device.report(3, new JSONObject().put("PM25", 120));
         assertTrue(waitFor(() -> "120".equals(pm(screen))));
+    }
+
+    /** Once the station goes offline, a value that still comes in is shown as offline. */
+    @Test
+    public void offlineStationShownOffline() throws Exception {
+        // an id of its own, which the stations of the other cases here do not follow
+        GroupCDevices.device(10120001, "station2", "[{\"dp_id\":3,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"PM25\":{\"type\":\"value\"}}}}]");
+        GroupCDevices.report("station2", 3, "{\"PM25\":35}");
+        final AirStationActivity screen = GroupCDevices.openFromDeviceList(AirStationActivity.class);
+        assertTrue(waitFor(() -> "35".equals(pm(screen))));
+        StandIns.post("standin/status", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"station2\",\"online\":false}");
+        EPointFunction eps = EPointFunction.getInstance(screen);
+        assertTrue(waitFor(() -> !eps.getEPointByEpId("station2").mSummary.getEpStatus().isOnline()));
+
+        GroupCDevices.report("station2", 3, "{\"PM25\":120}");
+        assertTrue(waitFor(() -> "- -".equals(pm(screen))));
     }
 
     /** The settings page opens from the station; it keeps the PM2.5 and VOC alerts in the cloud and shows them on. */
