@@ -78,7 +78,9 @@ public class AirStationActivity extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Pages left from an earlier instance (rotation, process restore) are not brought back:
+		// initView builds the pages that the gauges are updated through.
+		super.onCreate(null);
 		setContentView(R.layout.ep_air_station);
 		
 		Bundle bundle = getIntent().getExtras();	

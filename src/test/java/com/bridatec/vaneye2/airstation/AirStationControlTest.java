@@ -3,6 +3,7 @@ package com.bridatec.vaneye2.airstation;
 import static com.bridatec.vaneye2.AppCoreTests.waitFor;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import com.zcw.togglebutton.ToggleButton;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirStationControlTest {
@@ -54,6 +57,17 @@ public class AirStationControlTest {
 
         GroupCDevices.report("station2", 3, "{\"PM25\":120}");
         assertTrue(waitFor(() -> "- -".equals(pm(screen))));
+    }
+
+    /** The gauges show the station's values again once the screen is recreated, as on a rotation. */
+    @Test
+    public void valuesShownAfterRecreate() throws Exception {
+        GroupCDevices.device(10120001, "station3", "[{\"dp_id\":3,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_schema\":{\"fields\":{\"PM25\":{\"type\":\"value\"}}}}]");
+        GroupCDevices.report("station3", 3, "{\"PM25\":35}");
+        Intent opened = GroupCDevices.openFromDeviceList(AirStationActivity.class).getIntent();
+        ActivityController<AirStationActivity> screen = Robolectric.buildActivity(AirStationActivity.class, opened).setup();
+        screen.recreate();
+        assertTrue(waitFor(() -> "35".equals(pm(screen.get()))));
     }
 
     /** The settings page opens from the station; it keeps the PM2.5 and VOC alerts in the cloud and shows them on. */
