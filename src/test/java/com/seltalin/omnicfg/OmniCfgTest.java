@@ -92,15 +92,7 @@ public class OmniCfgTest {
         assertTrue(ShadowToast.showedToast("配置成功, 正在将主机添加到服务器..."));
 
         // on the home network the gateway, named by the device's MAC, answers on 127.0.0.1
-        StandIns.post("standin/gateway", "{\"gw_id\":\"" + mac + "\",\"app_id\":\"APP" + mac + "\",\"ability\":3}");
-        ScanerFunction.getInstance(app).startGwScan();
-        assertTrue(waitFor(() -> {
-            try {
-                return DeviceAddTests.gatewaysOf(token).contains("APP" + mac);
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        gatewayAnswersAndIsAdded(app, token);
     }
 
     @Test
@@ -127,15 +119,7 @@ public class OmniCfgTest {
         controller = Robolectric.buildActivity(OmniConfigActivity.class,
                 new Intent(app, OmniConfigActivity.class).putExtra("OMNI_MAC", mac)).setup();
 
-        StandIns.post("standin/gateway", "{\"gw_id\":\"" + mac + "\",\"app_id\":\"APP" + mac + "\",\"ability\":3}");
-        ScanerFunction.getInstance(app).startGwScan();
-        assertTrue(waitFor(() -> {
-            try {
-                return DeviceAddTests.gatewaysOf(token).contains("APP" + mac);
-            } catch (Exception e) {
-                return false;
-            }
-        }));
+        gatewayAnswersAndIsAdded(app, token);
     }
 
     @Test
@@ -194,6 +178,19 @@ public class OmniCfgTest {
         shadowOf(wifi).setScanResults(new Reply(r));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gateway, named by the device's MAC, answers the scan and ends up in the account. */
+    private void gatewayAnswersAndIsAdded(Application app, String token) throws Exception {
+        StandIns.post("standin/gateway", "{\"gw_id\":\"" + mac + "\",\"app_id\":\"APP" + mac + "\",\"ability\":3}");
+        ScanerFunction.getInstance(app).startGwScan();
+        assertTrue(waitFor(() -> {
+            try {
+                return DeviceAddTests.gatewaysOf(token).contains("APP" + mac);
+            } catch (Exception e) {
+                return false;
+            }
+        }));
     }
 
     /**
