@@ -64,12 +64,8 @@ public class OmniCfgTest {
 
     @Test
     public void theDeviceTakesTheHomeWifiAndIsAddedToTheAccount() throws Exception {
-        StandIns.start();
-        String token = DeviceAddTests.signIn();
+        String token = signedInOnHomeWifi();
         Application app = RuntimeEnvironment.getApplication();
-        phoneOnHomeWifi();
-        AppCoreTests.phoneKnowsWhereItIs();
-        AppCoreTests.bindVaneyeService();
         controller = Robolectric.buildActivity(OmniCfg.class).setup();
         OmniCfg screen = (OmniCfg) controller.get();
 
@@ -110,12 +106,8 @@ public class OmniCfgTest {
 
     @Test
     public void theConfigScreenAddsTheChosenDeviceWhenItsGatewayAnswers() throws Exception {
-        StandIns.start();
-        String token = DeviceAddTests.signIn();
+        String token = signedInOnHomeWifi();
         Application app = RuntimeEnvironment.getApplication();
-        phoneOnHomeWifi();
-        AppCoreTests.phoneKnowsWhereItIs();
-        AppCoreTests.bindVaneyeService();
         controller = Robolectric.buildActivity(OmniConfigActivity.class,
                 new Intent(app, OmniConfigActivity.class).putExtra("OMNI_MAC", mac)).setup();
 
@@ -141,6 +133,16 @@ public class OmniCfgTest {
             deviceAnswers(0);
         }
         assertEquals(adding, state.getText().toString());
+    }
+
+    /** Signs in, puts the located phone on the home Wi-Fi and binds the service; the token. */
+    private String signedInOnHomeWifi() throws Exception {
+        StandIns.start();
+        String token = DeviceAddTests.signIn();
+        phoneOnHomeWifi();
+        AppCoreTests.phoneKnowsWhereItIs();
+        AppCoreTests.bindVaneyeService();
+        return token;
     }
 
     /** The phone is on the home Wi-Fi, with this machine's address */

@@ -62,6 +62,14 @@ public class VaneyeServiceTest {
         ScanerFunction.getInstance(RuntimeEnvironment.getApplication()).stopScan();
     }
 
+    /** The app's service, bound, once its LAN scan has found the gateway of this id. */
+    private static VaneyeService boundServiceThatFinds(String gwId) throws Exception {
+        VaneyeService service = AppCoreTests.bindVaneyeService();
+        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+        return service;
+    }
+
     /**
      * Once bound, the service finds a powered-on gateway by itself; a request signs in to it and
      * hands back what the gateway tells of itself, and a wrong password is refused.
@@ -71,9 +79,7 @@ public class VaneyeServiceTest {
         String gwId = "gwsvc" + System.nanoTime();
         StandIns.post("standin/gateway", "{\"gw_id\":\"" + gwId + "\",\"app_id\":\"APP" + gwId
                 + "\",\"password\":\"pw8866\"}");
-        VaneyeService service = AppCoreTests.bindVaneyeService();
-        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+        VaneyeService service = boundServiceThatFinds(gwId);
 
         service.requestGateway("pw8866", gwId, callback);
         assertTrue(waitFor(() -> !results.isEmpty()));
@@ -90,9 +96,7 @@ public class VaneyeServiceTest {
         String gwId = "gwnull" + System.nanoTime();
         StandIns.post("standin/gateway", "{\"gw_id\":\"" + gwId + "\",\"app_id\":\"APP" + gwId
                 + "\",\"password\":\"pw8866\"}");
-        VaneyeService service = AppCoreTests.bindVaneyeService();
-        ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
-        assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+        VaneyeService service = boundServiceThatFinds(gwId);
 
         Field mapField = VaneyeService.class.getDeclaredField("callbackMap");
         mapField.setAccessible(true);
@@ -120,9 +124,7 @@ public class VaneyeServiceTest {
     public void stopAllGatewayConnectEndsPendingSessions() throws Exception {
         String gwId = "gwstop" + System.nanoTime();
         try (LanGateway gateway = new LanGateway(gwId, "APP" + gwId, "客厅", "pwd123")) {
-            VaneyeService service = AppCoreTests.bindVaneyeService();
-            ScanerFunction scaner = ScanerFunction.getInstance(RuntimeEnvironment.getApplication());
-            assertTrue(waitFor(() -> scaner.getGatewayBroadcast(gwId) != null));
+            VaneyeService service = boundServiceThatFinds(gwId);
 
             service.requestGateway("pwd123", gwId, callback);
             service.stopAllGatewayConnect();
