@@ -46,22 +46,23 @@ public class CameraActivityTest {
         View action = cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action);
         assertEquals("download", action.getTag());
         action.performClick();
-        // the download's progress pop-up, among the windows shown (the home screen behind may show one of its own after it)
-        View[] progress = {null};
-        assertTrue(waitFor(() -> {
-            for (View shown : WindowManagerGlobal.getInstance().getWindowViews()) {
-                if (progress[0] == null && shown.findViewById(R.id.percent) != null) {
-                    progress[0] = shown;
-                }
+        // the download's progress pop-up shows as the download starts; its percent and bar are taken at once,
+        // as the pop-up closes when the download ends, which may come within the first turn of the main loop
+        View shown = null;
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (shown == null && window.findViewById(R.id.percent) != null) {
+                shown = window;
             }
-            return progress[0] != null;
-        }));
+        }
+        assertTrue(shown != null);
+        TextView percent = shown.findViewById(R.id.percent);
+        View bar = shown.findViewById(R.id.seek_progerss);
 
         File saved = new File(Environment.getExternalStorageDirectory(), "VaneVideo/" + video + ".avi");
         assertTrue(waitFor(() -> saved.exists() && saved.length() == 13));
         assertEquals("a short video", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
-        assertTrue(waitFor(() -> " 100%".equals(((TextView) progress[0].findViewById(R.id.percent)).getText().toString())));
-        assertTrue(progress[0].findViewById(R.id.seek_progerss).getWidth() > 0);
+        assertTrue(waitFor(() -> " 100%".equals(percent.getText().toString())));
+        assertTrue(bar.getWidth() > 0);
         assertEquals("play", cloud.getAdapter().getView(0, null, cloud).findViewById(R.id.dp_history_action).getTag());
     }
 
