@@ -203,10 +203,9 @@ public class OmniCfg extends BaseActivity implements IWifiSenderCallback,View.On
 			// The list from the sender replaces the adapter's backing list, so the adapter always
 			// reads the latest probe result through listReceiver.
 			listReceiver = list;
-			// The adapter is refreshed only when the number of probed devices changes, so a result
-			// with the same count but different entries leaves the rows as they were.
+			// The adapter is refreshed for every result, as entries may change while the count stays.
+			adapter.notifyDataSetChanged();
 			if (lastSize != list.size()) {
-				adapter.notifyDataSetChanged();
 				lastSize = list.size();
 			}
 			// Probing stops after the first non-null result, so one tap on the search button

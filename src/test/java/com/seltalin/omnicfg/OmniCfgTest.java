@@ -25,6 +25,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.content.ScanerFunction;
 import com.bridatec.vaneye2.deviceadd.DeviceAddTests;
 import com.bridatec.vaneye2.utils.SharedPreferencesHelper;
+import com.seltalin.omnicfgprivatelib.utils.OmniCfgReceiver;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -48,7 +49,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OmniCfgTest {
-    private final String mac = String.format("%012x", System.nanoTime() & 0xffffffffffffL);
+    private String mac = String.format("%012x", System.nanoTime() & 0xffffffffffffL);
     private WifiManager wifi;
     private long stamp = 1000;
     private ActivityController<?> controller;
@@ -89,6 +90,23 @@ public class OmniCfgTest {
 
         // on the home network the gateway, named by the device's MAC, answers on 127.0.0.1
         gatewayAnswersAndIsAdded(app, token);
+    }
+
+    @Test
+    public void aSecondSearchShowsTheDeviceThatAnswersIt() throws Exception {
+        phoneOnHomeWifi();
+        AppCoreTests.bindVaneyeService();
+        controller = Robolectric.buildActivity(OmniCfg.class).setup();
+        OmniCfg screen = (OmniCfg) controller.get();
+        ListView list = screen.findViewById(R.id.lvOmniResult);
+        screen.findViewById(R.id.btnSearchOmni).performClick();
+        deviceAnswers(0);
+        // another device, alone, answers the next search
+        mac = String.format("%012x", (Long.parseLong(mac, 16) + 1) & 0xffffffffffffL);
+        screen.findViewById(R.id.btnSearchOmni).performClick();
+        deviceAnswers(0);
+        String shown = ((TextView) list.getChildAt(0).findViewById(R.id.tvMac)).getText().toString();
+        assertEquals(((OmniCfgReceiver) list.getAdapter().getItem(0)).getDeviceMac(), shown);
     }
 
     @Test
