@@ -562,6 +562,10 @@ public class CommonControlXActivity extends BaseControlActivity {
 								int margin = 15;
 								lp.setMargins(margin, margin, margin, margin);
 								group.addView(tb, lp);
+								// The option of a state loaded before the template is checked.
+								if (str.equals(dpItemJo.getState() + "")) {
+									group.check(tb.getId());
+								}
 							}
 
 							System.out.println("big ------- > value");
@@ -1601,6 +1605,21 @@ public class CommonControlXActivity extends BaseControlActivity {
 									e.printStackTrace();
 								}
 								break;
+							case 2:
+								try {
+									// Checks the option named by the state (none if no option is).
+									RadioGroup group = (RadioGroup) views.get(get_key(dpId));
+									int checked = -1;
+									for (int i = 0; i < group.getChildCount(); i++) {
+										if (((RadioButton) group.getChildAt(i)).getText().toString().equals(dpItemJo.getState() + "")) {
+											checked = group.getChildAt(i).getId();
+										}
+									}
+									group.check(checked);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								break;
 							}
 						} else if (dpItemJo.getType().endsWith(VALUE)) {// 数值
 							switch(type){
@@ -1630,6 +1649,17 @@ public class CommonControlXActivity extends BaseControlActivity {
 												+ dpItemJo.getUnit();
 									}
 									sw_btn.setText(desc);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+								break;
+							case 2:
+								try {
+									// Maps the state onto the bar as display_view does.
+									SeekBar seekbar = (SeekBar) views.get(get_key(dpId));
+									int range = dpItemJo.getMax() - dpItemJo.getMin();
+									seekbar.setProgress((Integer.valueOf(dpItemJo.getState()
+											.toString()) - dpItemJo.getMin()) * 100 / range);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -143,5 +145,39 @@ public class CommonControlXActivityTest {
         dialog.findViewById(R.id.btnAdd).performClick();
         dialog.findViewById(R.id.btnConfirm).performClick();
         assertTrue(GroupCDevices.published("gen4", 1, "temp", 25.5));
+    }
+
+    /**
+     * A big option row (低/中/高) and a big number row (16..30): the options and the bar show the
+     * values loaded before the template, then the values the device pushes, and send nothing back.
+     */
+    @Test
+    public void bigRowsShowLoadedAndPushedValues() throws Exception {
+        GroupCDevices.device(19990001, "gen5", "[{\"dp_id\":1,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"模式\","
+                + "\"dp_schema\":{\"fields\":{\"mode\":{\"type\":\"factor\",\"level\":[\"低\",\"中\",\"高\"],\"desc\":\"模式\"}}}},"
+                + "{\"dp_id\":2,\"dp_type\":\"object\",\"dp_mode\":\"rw\",\"dp_desc\":\"温度\","
+                + "\"dp_schema\":{\"fields\":{\"temp\":{\"type\":\"value\",\"min\":16,\"max\":30,\"step\":1,\"desc\":\"温度\"}}}}]");
+        GroupCDevices.initial("gen5", 1, "{\"mode\":\"中\"}");
+        GroupCDevices.initial("gen5", 2, "{\"temp\":24}");
+        StandIns.post("standin/endpoint", "{\"access_id\":\"" + GroupCDevices.gateway + "\",\"ep_id\":\"gen5\",\"ep_info_id\":\"info5\"}");
+        StandIns.post("standin/record", "{\"kind\":\"ui\",\"info_id\":\"info5\",\"width\":\"100%\",\"height\":\"100%\",\"bgColor\":\"FFFFFF\","
+                + "\"layout\":[{\"dpId\":1,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"0\","
+                + "\"fields\":[{\"field\":\"mode\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]},"
+                + "{\"dpId\":2,\"width\":\"100%\",\"height\":\"40%\",\"xPoint\":\"0\",\"yPoint\":\"40%\","
+                + "\"fields\":[{\"field\":\"temp\",\"icon\":{\"url\":\"\"},\"bgImage\":{\"url\":\"\"}}]}]}");
+
+        CommonControlXActivity screen = openWithTemplateLast(R.id.group);
+        RadioGroup mode = (RadioGroup) screen.findViewById(R.id.group);
+        SeekBar temp = (SeekBar) screen.findViewById(R.id.seekbar);
+        assertTrue(((RadioButton) mode.getChildAt(1)).isChecked());
+        assertEquals(57, temp.getProgress());
+
+        GroupCDevices.report("gen5", 1, "{\"mode\":\"高\"}");
+        GroupCDevices.report("gen5", 2, "{\"temp\":23}");
+        assertTrue(waitFor(() -> ((RadioButton) mode.getChildAt(2)).isChecked()));
+        assertFalse(((RadioButton) mode.getChildAt(1)).isChecked());
+        // 23 lies at (23 - 16) * 100 / 14 = 50 percent of 16..30
+        assertTrue(waitFor(() -> temp.getProgress() == 50));
+        assertEquals(0, screen.timeLog.getSend_cmd_start_time());
     }
 }
