@@ -1352,7 +1352,7 @@ public class VaneDataSdkClient {
 			CacheHelper.cacheUpdate(mContext,path.toString(), (String) rspClass.getRespData());
 		}else{
 			DPInfo dpInfo = getDPInfo(map.get("ep_id"), Integer.valueOf(map.get("dp_id")));
-			if(dpInfo != null && dpInfo.getType().equals("object")){
+			if(dpInfo != null && "object".equals(dpInfo.getType())){
 				if(rspClass instanceof DPLastDataResponse || rspClass instanceof DPDataByNameResponse){
 					Map<?, ?> data = (Map<?, ?>) rspClass.getRespData();
 					CacheHelper.cacheUpdate(mContext,path.toString(), new JSONObject(data).toString());

@@ -211,6 +211,37 @@ public class DataPointRequestTest {
 		assertEquals(Arrays.asList(2, 2), sizes);
 	}
 
+	@Test
+	public void historyIsReportedWhenTheCachedDataPointHasNoType() throws Exception {
+		DPInfo info = new DPInfo();
+		info.setId(5);
+		info.setEpId("ep-notype");
+		DeviceManager.getInstance().dpInfoChange("app-notype", "ep-notype", info);
+		VaneDataSdkClient.dbCache = true;
+		try {
+			VaneDataSdkClient.getInstance().queryDPDataInPeriodTime("app-notype", "ep-notype", 5, new Date(1000), new Date(),
+					new VaneDataSdkListener.onDPDataInPeriodTimeRequestListener() {
+						@Override
+						public void onRequestStart() {
+						}
+
+						@Override
+						public void onRequestFailed(String code, String msg) {
+							result.put("failed", code + " " + msg);
+						}
+
+						@Override
+						public void onDPDataInPeriodTimeRequestSuccess(DPDataInPeriodTimeResponse resp) {
+							result.put("history", resp.getDPHistroyDataList().size());
+						}
+					});
+			waitFor("history");
+		} finally {
+			VaneDataSdkClient.dbCache = false;
+		}
+		assertEquals(1, result.get("history"));
+	}
+
 	private static Map<String, Object> values(Object... kv) {
 		Map<String, Object> m = new HashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {

@@ -32,7 +32,7 @@ public class DPLastDataResponse extends VaneDataSdkBaseResponse {
 		if (isSuccess()) {
 			VaneDataSdkClient client = VaneDataSdkClient.getInstance();
 			DPInfo info = client.getDPInfo(epId, dpId);
-			if(info != null && info.getType().equals("raw")){
+			if(info != null && "raw".equals(info.getType())){
 				return (byte[])super.getRespData();
 			}else{
 				Map<String, Object> map = null;
