@@ -1155,9 +1155,8 @@ public class VaneDataSdkClient {
 			if (revPacket == null) {
 				return null;
 			} else {
-				// This returns the whole 256-byte receive buffer, not just the bytes received.
-				// Callers cannot tell the reply length from the array.
-				return revPacket.getData();
+				// Only the bytes received, not the whole 256-byte receive buffer.
+				return Arrays.copyOf(revPacket.getData(), revPacket.getLength());
 			}
 		}
 		@Override

@@ -242,6 +242,41 @@ public class DataPointRequestTest {
 		assertEquals(1, result.get("history"));
 	}
 
+	@Test
+	public void aShortUdpReplyIsHandedOverWithItsOwnLength() throws Exception {
+		final java.net.DatagramSocket device = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					java.net.DatagramPacket p = new java.net.DatagramPacket(new byte[256], 256);
+					device.receive(p);
+					device.send(new java.net.DatagramPacket(new byte[] {1, 2, 3}, 3, p.getSocketAddress()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		try {
+			VaneDataSdkClient.getInstance().publishDPDataByUDP(new byte[] {9}, "127.0.0.1", device.getLocalPort(),
+					new VaneDataSdkClient.onPublishByUDPListener() {
+						@Override
+						public void success(byte[] data) {
+							result.put("reply", data);
+						}
+
+						@Override
+						public void failed() {
+							result.put("failed", "udp");
+						}
+					});
+			waitFor("reply");
+		} finally {
+			device.close();
+		}
+		assertEquals("[1, 2, 3]", Arrays.toString((byte[]) result.get("reply")));
+	}
+
 	private static Map<String, Object> values(Object... kv) {
 		Map<String, Object> m = new HashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
