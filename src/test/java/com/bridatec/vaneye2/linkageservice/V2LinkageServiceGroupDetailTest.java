@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A service group's detail opens on its demo pictures. */
@@ -42,6 +43,23 @@ public class V2LinkageServiceGroupDetailTest {
         assertEquals("离家布防", ((TextView) activity.findViewById(R.id.group_title)).getText().toString());
         assertEquals("出门一键布防", ((TextView) activity.findViewById(R.id.group_description)).getText().toString());
         ListView pictures = (ListView) activity.findViewById(R.id.group_listView);
+        assertEquals(2, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void theDemoPicturesOutliveARecreate() {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        LinkageServiceBillGroup group = JSON.parseObject("{id:'g1',name:'离家布防',description:'出门一键布防',smallPic:{url:''},"
+                + "detailPic:[{url:'',pixel:'720*1440'},{url:'',pixel:''}]}", LinkageServiceBillGroup.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, group);
+        ActivityController<V2LinkageServiceGroupDetailActivity> controller =
+                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+
+        ListView pictures = (ListView) controller.get().findViewById(R.id.group_listView);
         assertEquals(2, pictures.getAdapter().getCount());
     }
 }

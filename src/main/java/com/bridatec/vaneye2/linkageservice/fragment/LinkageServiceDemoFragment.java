@@ -16,6 +16,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.fragment.BaseFragment;
 import com.bridatec.vaneye2.linkageservice.adapters.LinkageServiceDetailImageAdapter;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -35,18 +36,30 @@ public class LinkageServiceDemoFragment extends BaseFragment {
     private View rootView;
     private DisplayImageOptions options;
 
+    public LinkageServiceDemoFragment() {
+    }
+
     /**
-     * The activity, the images and the options are handed in through the constructor instead of
-     * arguments. The options are stored, but the adapter below is not given them.
+     * The activity, the images and the options are handed in through the constructor; the images
+     * are kept in the arguments too. The options are stored, but the adapter below is not given them.
      */
     public LinkageServiceDemoFragment(Activity context, List<LinkageServiceImage> demoPic, DisplayImageOptions options) {
         this.context = context;
         this.demoPic = demoPic;
         this.options = options;
+        Bundle args = new Bundle();
+        args.putSerializable("demoPic", (Serializable) demoPic);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // A fragment the system recreated through the no-argument constructor takes its images
+        // from the arguments and its activity from the host.
+        if (context == null) {
+            context = getActivity();
+            demoPic = (List<LinkageServiceImage>) getArguments().getSerializable("demoPic");
+        }
 
         rootView = inflater.inflate(R.layout.linkage_service_group_fragment, container, false);
         // The view must be injected before listView is used on the next line.
