@@ -9,7 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.bridatec.standin.StandIns;
 import com.bridatec.usersdk.domain.linkage.LinkageServiceBillGroup;
+import com.bridatec.usersdk.domain.linkage.LinkageServiceOwnBill;
 import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 import com.bridatec.vaneye2.service.VaneyeService;
@@ -61,5 +63,32 @@ public class V2LinkageServiceGroupDetailTest {
 
         ListView pictures = (ListView) controller.get().findViewById(R.id.group_listView);
         assertEquals(2, pictures.getAdapter().getCount());
+    }
+
+    @Test
+    public void theBoughtBillsOutliveARecreate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        String token = MallCloud.signIn(RuntimeEnvironment.getApplication());
+        String goodId = MallCloud.sellGood("宠物看护");
+        StandIns.post("standin/record?kind=coupon", "{\"coupon_key\":\"GD" + goodId + "\",\"sku_id\":\"" + goodId + "s1\"}");
+        StandIns.post("coupon/active", "{\"user_token\":\"" + token + "\",\"coupon_key\":\"GD" + goodId + "\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, JSON.parseObject(
+                "{id:'" + goodId + "',name:'宠物看护',smallPic:{url:''},detailPic:[]}", LinkageServiceBillGroup.class));
+        intent.putExtra(LinkageServiceUtil.GROUP_DETAI_POSITION, 1);
+        final ActivityController<V2LinkageServiceGroupDetailActivity> controller =
+                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup();
+        controller.recreate();
+
+        MallCloud.await("the bought bill", () -> bill(controller.get()) != null);
+        assertEquals(goodId, bill(controller.get()).getGoodsId());
+    }
+
+    /** The first bill on the bills page, or null while none is listed. */
+    private static LinkageServiceOwnBill bill(V2LinkageServiceGroupDetailActivity activity) {
+        ListView bills = (ListView) activity.findViewById(R.id.own_service_listview);
+        return bills.getAdapter() == null || bills.getAdapter().getView(0, null, bills).getTag() == null
+                ? null : (LinkageServiceOwnBill) bills.getAdapter().getItem(0);
     }
 }

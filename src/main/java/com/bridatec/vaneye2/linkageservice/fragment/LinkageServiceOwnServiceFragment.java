@@ -60,11 +60,18 @@ public class LinkageServiceOwnServiceFragment extends BaseFragment {
 	private long firsttime = 0;
 	private long secondtime = 0;
 
+	public LinkageServiceOwnServiceFragment() {
+	}
+
 	public LinkageServiceOwnServiceFragment(Activity context, String serviceId,
 			String groupStatus) {
 		this.context = context;
 		this.status = groupStatus;
 		this.goods_id = serviceId;
+		Bundle args = new Bundle();
+		args.putString("status", groupStatus);
+		args.putString("goods_id", serviceId);
+		setArguments(args);
 	}
 
 	@Override
@@ -242,7 +249,13 @@ public class LinkageServiceOwnServiceFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-
+		// A fragment the system recreated through the no-argument constructor takes its status and
+		// goods id from the arguments and its activity from the host.
+		if (context == null) {
+			context = getActivity();
+			status = getArguments().getString("status");
+			goods_id = getArguments().getString("goods_id");
+		}
 	}
 
 	@Override
