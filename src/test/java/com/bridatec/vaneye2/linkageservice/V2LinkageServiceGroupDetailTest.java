@@ -1,6 +1,7 @@
 package com.bridatec.vaneye2.linkageservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -83,6 +84,23 @@ public class V2LinkageServiceGroupDetailTest {
 
         MallCloud.await("the bought bill", () -> bill(controller.get()) != null);
         assertEquals(goodId, bill(controller.get()).getGoodsId());
+    }
+
+    @Test
+    public void tappingTheNoBillsRowOpensNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
+                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
+        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, JSON.parseObject(
+                "{id:'g1',name:'离家布防',smallPic:{url:''},detailPic:[]}", LinkageServiceBillGroup.class));
+        intent.putExtra(LinkageServiceUtil.GROUP_DETAI_POSITION, 1);
+        final V2LinkageServiceGroupDetailActivity activity =
+                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup().get();
+        final ListView bills = (ListView) activity.findViewById(R.id.own_service_listview);
+        MallCloud.await("the no-bills row", () -> bills.getAdapter() != null);
+
+        bills.performItemClick(null, 0, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The first bill on the bills page, or null while none is listed. */

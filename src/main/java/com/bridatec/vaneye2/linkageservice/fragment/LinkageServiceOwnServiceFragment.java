@@ -98,6 +98,10 @@ public class LinkageServiceOwnServiceFragment extends BaseFragment {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
 							int arg2, long arg3) {
+						// The one row of an empty list is the no-data placeholder, which opens nothing.
+						if (own_bills_list.isEmpty()) {
+							return;
+						}
 						
 						/** 控制双击屏蔽 */
 					    if(firsttime == 0){
