@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A service group's detail opens on its demo pictures. */
+/** A service group's detail opens on its demo pictures, and keeps its pages when recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class V2LinkageServiceGroupDetailTest {
 
@@ -39,30 +39,20 @@ public class V2LinkageServiceGroupDetailTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
         intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, group);
         intent.putExtra(LinkageServiceUtil.GROUP_DETAI_POSITION, 0);
-        V2LinkageServiceGroupDetailActivity activity =
-                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup().get();
+        ActivityController<V2LinkageServiceGroupDetailActivity> controller =
+                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup();
+        V2LinkageServiceGroupDetailActivity activity = controller.get();
         ShadowLooper.idleMainLooper();
 
         assertEquals("离家布防", ((TextView) activity.findViewById(R.id.group_title)).getText().toString());
         assertEquals("出门一键布防", ((TextView) activity.findViewById(R.id.group_description)).getText().toString());
         ListView pictures = (ListView) activity.findViewById(R.id.group_listView);
         assertEquals(2, pictures.getAdapter().getCount());
-    }
 
-    @Test
-    public void theDemoPicturesOutliveARecreate() {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
-        LinkageServiceBillGroup group = JSON.parseObject("{id:'g1',name:'离家布防',description:'出门一键布防',smallPic:{url:''},"
-                + "detailPic:[{url:'',pixel:'720*1440'},{url:'',pixel:''}]}", LinkageServiceBillGroup.class);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
-        intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, group);
-        ActivityController<V2LinkageServiceGroupDetailActivity> controller =
-                Robolectric.buildActivity(V2LinkageServiceGroupDetailActivity.class, intent).setup();
+        // the pictures show again after the screen is recreated
         controller.recreate();
         ShadowLooper.idleMainLooper();
-
-        ListView pictures = (ListView) controller.get().findViewById(R.id.group_listView);
+        pictures = (ListView) controller.get().findViewById(R.id.group_listView);
         assertEquals(2, pictures.getAdapter().getCount());
     }
 
