@@ -21,6 +21,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Date;
@@ -244,14 +247,14 @@ public class DataPointRequestTest {
 
 	@Test
 	public void aShortUdpReplyIsHandedOverWithItsOwnLength() throws Exception {
-		final java.net.DatagramSocket device = new java.net.DatagramSocket(0, java.net.InetAddress.getByName("127.0.0.1"));
+		final DatagramSocket device = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					java.net.DatagramPacket p = new java.net.DatagramPacket(new byte[256], 256);
+					DatagramPacket p = new DatagramPacket(new byte[256], 256);
 					device.receive(p);
-					device.send(new java.net.DatagramPacket(new byte[] {1, 2, 3}, 3, p.getSocketAddress()));
+					device.send(new DatagramPacket(new byte[] {1, 2, 3}, 3, p.getSocketAddress()));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

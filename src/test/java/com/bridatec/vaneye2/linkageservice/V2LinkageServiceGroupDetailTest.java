@@ -17,6 +17,7 @@ import com.bridatec.vaneye2.R;
 import com.bridatec.vaneye2.linkageservice.util.LinkageServiceUtil;
 import com.bridatec.vaneye2.service.VaneyeService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class V2LinkageServiceGroupDetailTest {
 
-    @Test
-    public void theGroupDetailShowsItsNameAndDemoPictures() {
-        // The fragments' bind to the app's service stays pending, as before it completes.
+    /** The fragments' bind to the app's service stays pending, as before it completes. */
+    @Before
+    public void serviceBindStaysPending() {
         shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
                 new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
+    }
+
+    @Test
+    public void theGroupDetailShowsItsNameAndDemoPictures() {
         LinkageServiceBillGroup group = JSON.parseObject("{id:'g1',name:'离家布防',description:'出门一键布防',smallPic:{url:''},"
                 + "detailPic:[{url:'',pixel:'720*1440'},{url:'',pixel:''}]}", LinkageServiceBillGroup.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
@@ -58,8 +63,6 @@ public class V2LinkageServiceGroupDetailTest {
 
     @Test
     public void theBoughtBillsOutliveARecreate() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
         String token = MallCloud.signIn(RuntimeEnvironment.getApplication());
         String goodId = MallCloud.sellGood("宠物看护");
         StandIns.post("standin/record?kind=coupon", "{\"coupon_key\":\"GD" + goodId + "\",\"sku_id\":\"" + goodId + "s1\"}");
@@ -78,8 +81,6 @@ public class V2LinkageServiceGroupDetailTest {
 
     @Test
     public void tappingTheNoBillsRowOpensNothing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).declareComponentUnbindable(
-                new ComponentName(RuntimeEnvironment.getApplication(), VaneyeService.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), V2LinkageServiceGroupDetailActivity.class);
         intent.putExtra(LinkageServiceUtil.LINKAGE_SERVICE_GROUP_DETAIL, JSON.parseObject(
                 "{id:'g1',name:'离家布防',smallPic:{url:''},detailPic:[]}", LinkageServiceBillGroup.class));
